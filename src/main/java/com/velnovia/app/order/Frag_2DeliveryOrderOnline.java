@@ -495,7 +495,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
 
         // Uri.encode turns the space into %20, so "AB1 2CD" is sent as AB1%202CD.
         String  params = "&postcode="+Uri.encode(postalcode);
-        String demoPostalCodeAPI ="http://services.3xsoftware.co.uk/Search/ByPostCode/JSON?username=sample_user&key=YOUR_API_KEY"+params;
+        String demoPostalCodeAPI =AppConstant.postcodeLookupURL + "Search/ByPostCode/JSON?username=sample_user&key=YOUR_API_KEY"+params;
 
         final ProgressDialog thisTempProgress=new ProgressDialog(getActivity());
         thisTempProgress.setTitle("Fetching PostalCode Addresses");

@@ -243,7 +243,7 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
     public void checkPostalCode(final String postalCode) {
         String newZero = "&postcode=";
 
-        String url = "http://services.3xsoftware.co.uk/Search/ByPostCode/JSON?username=YOUR_USERNAME&key=YOUR_API_KEY" + newZero + postalCode;
+        String url = AppConstant.postcodeLookupURL + "Search/ByPostCode/JSON?username=YOUR_USERNAME&key=YOUR_API_KEY" + newZero + postalCode;
 
         final ProgressDialog thisTempProgress = new ProgressDialog(getActivity());
         thisTempProgress.setTitle("Fetching PostalCode Addresses");
