@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the card processor's Android SDK (package com.stripe.android), written for
+ * this project so the card screen (Frag_Stripe) compiles and runs under Robolectric without the
+ * processor's servers. No money moves in it: the charge is the backend's get_payment_intent,
+ * served by the stub server. Only what Frag_Stripe uses is here.
+ */
+package com.stripe.android.model;
+
+/** Holds the card a payment method is made from. */
+public final class PaymentMethodCreateParams {
+    private final Card card;
+
+    public PaymentMethodCreateParams(Card card) {
+        this.card = card;
+    }
+
+    public Card getCard() {
+        return card;
+    }
+}
