@@ -1,0 +1,109 @@
+package com.velnovia.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.velnovia.app.activity.LoginActivity;
+import com.velnovia.app.activity.MainHomeAct;
+import com.velnovia.stub.StubServer;
+import com.velnovia.app.utils.CustomSharedPrefrence;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests that run the app against the stub server, started in-process at the address
+ * AppConstant names. The seeded customer is customer@example.com / password123.
+ */
+public abstract class AppTestSupport {
+
+    protected static final String EMAIL = "customer@example.com";
+    protected static final String PASSWORD = "password123";
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(8089);
+        Singleton.getInstance().clearData();
+        Singleton.getInstance().setRestString("");
+    }
+
+    @After
+    public void stopServer() {
+        VolleyApplication.getInstance().getRequestQueue().stop();
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while Volley answers on other threads. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    /** Starts the activity that the given one asked Android to start, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T followStartedActivity(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), next);
+        if (!next.getComponent().getClassName().equals(expected.getName())) {
+            fail("started " + next.getComponent().getClassName() + ", not " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** The message of the newest message dialog the app showed; progress dialogs don't count. */
+    public static String latestDialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || dialog instanceof ProgressDialog ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    public static String pref(String key) {
+        return CustomSharedPrefrence.getInstance(RuntimeEnvironment.getApplication()).getData(key);
+    }
+
+    /** Logs in through the login screen and returns the home activity it opens, loaded. */
+    public static MainHomeAct loginToHome(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_email, email);
+        type(login, R.id.et_password_hide, password);
+        login.findViewById(R.id.tv_login).performClick();
+        waitUntil("login", () -> login.isFinishing());
+        MainHomeAct home = followStartedActivity(login, MainHomeAct.class);
+        waitUntil("restaurant settings", () -> !pref("RestName").isEmpty());
+        return home;
+    }
+}
