@@ -521,9 +521,10 @@ public class ContactInfoFragment extends Fragment {
 
                 // Rows are only added when the layout contains R.id.timingtable.
                 if (timingtable != null) {
-                    int childCount = timingtable.getChildCount();
+                    // Before the first row, the rows of an earlier load (a Retry loads again) go.
+                    int childCount = j == 0 ? timingtable.getChildCount() : 0;
                     for (int i = 0; i < childCount; i++) {
-                        timingtable.removeView(tr.getChildAt(j));
+                        timingtable.removeView(timingtable.getChildAt(0));
                     }
                     timingtable.addView(tr, new TableLayout.LayoutParams((TableLayout.LayoutParams.MATCH_PARENT), (TableLayout.LayoutParams.WRAP_CONTENT)));
                     timingtable.addView(vie);

@@ -1,0 +1,182 @@
+package com.velnovia.app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velnovia.app.AppTestSupport;
+import com.velnovia.app.R;
+import com.velnovia.app.activity.MainHomeAct;
+import com.velnovia.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyTypeface;
+
+/** Contact info: opening times, address, phones and email, from the drawer, home and the allergy dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactInfoTest extends AppTestSupport {
+
+    private static Fragment current(MainHomeAct home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Waits until contact info shows its address and a full week of opening times. */
+    private static View loaded(MainHomeAct home) {
+        waitUntil("contact info", () -> current(home) instanceof ContactInfoFragment && current(home).getView() != null
+                && ((TableLayout) current(home).getView().findViewById(R.id.timingtable)).getChildCount() >= 14
+                && ((TextView) current(home).getView().findViewById(R.id.completeAddr)).length() > 0);
+        return current(home).getView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void openFromDrawer(MainHomeAct home) {
+        home.onNavigationItemSelected(MainHomeAct.navigationView.getMenu().findItem(R.id.item_contactInfo));
+    }
+
+    /** The Snackbar's Retry button under the fragment's anchor, or null. */
+    private static Button retry(View root) {
+        return findRetry(root.findViewById(R.id.snackbar6));
+    }
+
+    private static Button findRetry(View view) {
+        if (view instanceof Button && "Retry".contentEquals(((Button) view).getText()) && view.isShown()) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                Button found = findRetry(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether a request's progress dialog is still up (the fragment hides them, never dismisses). */
+    private static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()
+                    && dialog.getWindow().getDecorView().getVisibility() == View.VISIBLE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void drawerShowsOpeningTimesAddressPhonesAndEmail() {
+        MainHomeAct home = loginToHome(EMAIL, PASSWORD);
+        String timings = "";
+        for (int day = 7; day >= 1; day--) {
+            timings += ",{\"dayid\":\"" + day + "\",\"wortim_openingtime\":\"0" + day
+                    + ":00 AM\",\"wortim_closingtime\":\"0" + day + ":30 PM\"}";
+        }
+        server.setTimings("[" + timings.substring(1) + "]");
+        openFromDrawer(home);
+        View root = loaded(home);
+
+        assertEquals("CONTACT INFO", ((TextView) home.findViewById(R.id.tv_header)).getText().toString());
+        assertEquals("12 Park Row, Leeds LS1 4AP", text(root, R.id.completeAddr));
+        assertEquals("0113 496 0000", text(root, R.id.telephoneAddr));
+        assertEquals("07700 900123", text(root, R.id.altTelephoneAddr));
+        assertEquals("orders@example.com", text(root, R.id.emailAddr));
+        assertTrue(root.findViewById(R.id.emailAddr).isShown());
+
+        TableLayout table = root.findViewById(R.id.timingtable);
+        assertEquals(14, table.getChildCount());
+        TableRow sunday = (TableRow) table.getChildAt(0);
+        TableRow monday = (TableRow) table.getChildAt(12);
+        assertEquals("Sunday", ((TextView) sunday.getChildAt(0)).getText().toString());
+        assertEquals("07:00 AM - 07:30 PM", ((TextView) sunday.getChildAt(1)).getText().toString());
+        assertEquals("Monday", ((TextView) monday.getChildAt(0)).getText().toString());
+        assertEquals("01:00 AM - 01:30 PM", ((TextView) monday.getChildAt(1)).getText().toString());
+
+        // In the regular font, from the app's asset.
+        ShadowLegacyTypeface font = Shadow.extract(((TextView) monday.getChildAt(1)).getTypeface());
+        assertEquals("fonts/Montserrat-Regular.ttf", font.getFontDescription().getFamilyName());
+        font = Shadow.extract(((TextView) monday.getChildAt(0)).getTypeface());
+        assertEquals("fonts/Montserrat-Regular.ttf", font.getFontDescription().getFamilyName());
+    }
+
+    @Test
+    public void homeButtonOpensContactInfo() {
+        MainHomeAct home = loginToHome(EMAIL, PASSWORD);
+        waitUntil("home", () -> current(home) instanceof HomeFragment && current(home).getView() != null);
+        current(home).getView().findViewById(R.id.contactinfo).performClick();
+        View root = loaded(home);
+        assertEquals("orders@example.com", text(root, R.id.emailAddr));
+        assertTrue(MainHomeAct.navigationView.getMenu().findItem(R.id.item_contactInfo).isChecked());
+    }
+
+    @Test
+    public void allergyDialogsContactUsOpensContactInfo() {
+        MainHomeAct home = loginToHome(EMAIL, PASSWORD);
+        home.onNavigationItemSelected(MainHomeAct.navigationView.getMenu().findItem(R.id.item_order_online));
+        waitUntil("categories", () -> current(home) instanceof OrderCategoryList && current(home).getView() != null
+                && ((RecyclerView) current(home).getView().findViewById(R.id.rv_theseitems)).getChildCount() > 0);
+        current(home).getView().findViewById(R.id.rl_allergy).performClick();
+        Dialog allergy = ShadowDialog.getLatestDialog();
+        TextView desc = allergy.findViewById(R.id.tv_desc);
+        Spanned spanned = (Spanned) desc.getText();
+        ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
+        assertEquals(1, links.length);
+        assertEquals("Contact Us", spanned.subSequence(spanned.getSpanStart(links[0]), spanned.getSpanEnd(links[0])).toString());
+        links[0].onClick(desc);
+
+        View root = loaded(home);
+        assertFalse(allergy.isShowing());
+        assertEquals("12 Park Row, Leeds LS1 4AP", text(root, R.id.completeAddr));
+    }
+
+    @Test
+    public void aFailedLoadShowsRetryWhichLoadsAgain() throws Exception {
+        MainHomeAct home = loginToHome(EMAIL, PASSWORD);
+        // No server: both requests fail.
+        server.stop();
+        openFromDrawer(home);
+        waitUntil("Retry", () -> current(home) instanceof ContactInfoFragment && current(home).getView() != null
+                && retry(current(home).getView()) != null);
+        View root = current(home).getView();
+        assertEquals(0, ((TableLayout) root.findViewById(R.id.timingtable)).getChildCount());
+        server = StubServer.start(8089);
+        retry(root).performClick();
+        loaded(home);
+        assertEquals("0113 496 0000", text(root, R.id.telephoneAddr));
+
+        // The times load but the restaurant details come back without a phone: Retry loads again
+        // and the week is still listed once.
+        server.setRestaurantInfo("alter_contactno", null);
+        openFromDrawer(home);
+        waitUntil("Retry", () -> current(home).getView() != root && current(home).getView() != null
+                && retry(current(home).getView()) != null
+                && ((TableLayout) current(home).getView().findViewById(R.id.timingtable)).getChildCount() == 14);
+        View again = current(home).getView();
+        assertEquals("", text(again, R.id.completeAddr));
+        server.setRestaurantInfo("alter_contactno", "07700 900124");
+        retry(again).performClick();
+        waitUntil("both answers", () -> text(again, R.id.altTelephoneAddr).equals("07700 900124") && !loading());
+        assertEquals(14, ((TableLayout) again.findViewById(R.id.timingtable)).getChildCount());
+    }
+}
