@@ -233,7 +233,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
 
                                         total_item_count = mainObj.getInt("total");
                                         page_count = (int) Math.ceil(total_item_count / 20);
-                                        if (total_item_count % 10 > 0) {
+                                        if (total_item_count % 20 > 0) {
                                             page_count++;
                                         }
                                         JSONArray resobj = mainObj.getJSONArray("data");
