@@ -470,19 +470,6 @@ public class Frag_1OrderOnline extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (!getandSetItems.isEmpty()) {
-                    Log.i(ct, "Size of getandSetItems" + getandSetItems.size());
-                    for (int i = 0; i < getandSetItems.size(); i++) {
-                        Log.d(ct, "Items added to List: " + getandSetItems.get(i).menu_name +" Price is: "+getandSetItems.get(i).menu_price + "Quantity"+getandSetItems.get(i).menu_occurence);
-
-                    }
-
-                    fragment = Frag_7Cart.newInstance(getandSetItems, true);
-                    if (fragment != null)
-                        replaceFragment(fragment);
-
-                }
-
                 // The same closed check as the checkout button. An empty cart outside closed hours
                 // only logs.
                 if (getRestString.equalsIgnoreCase("Closed")) {
