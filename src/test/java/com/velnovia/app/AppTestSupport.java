@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.LocalTime;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -57,13 +58,17 @@ public abstract class AppTestSupport {
             if (condition.getAsBoolean()) {
                 return;
             }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            pause(50);
         }
         fail("Timed out waiting for " + what);
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Starts the activity that the given one asked Android to start, as Android would. */
@@ -95,8 +100,14 @@ public abstract class AppTestSupport {
         return CustomSharedPrefrence.getInstance(RuntimeEnvironment.getApplication()).getData(key);
     }
 
-    /** Logs in through the login screen and returns the home activity it opens, loaded. */
+    /**
+     * Logs in through the login screen and returns the home activity it opens, loaded. The seed's
+     * hours (12:00 AM to 11:59 PM) make the app "Closed" only around midnight, so that is waited out.
+     */
     public static MainHomeAct loginToHome(String email, String password) {
+        while (LocalTime.now().isAfter(LocalTime.of(23, 58)) || LocalTime.now().isBefore(LocalTime.of(0, 0, 5))) {
+            pause(1000);
+        }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_email, email);
         type(login, R.id.et_password_hide, password);

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,10 +72,6 @@ public class OrderOnlineTest extends AppTestSupport {
     }
 
     private void login() throws InterruptedException {
-        // The seed's hours (12:00 AM to 11:59 PM) make the app "Closed" only around midnight.
-        while (LocalTime.now().isAfter(LocalTime.of(23, 58)) || LocalTime.now().isBefore(LocalTime.of(0, 0, 5))) {
-            Thread.sleep(1000);
-        }
         home = loginToHome(EMAIL, PASSWORD);
         waitUntil("home", () -> current() instanceof HomeFragment && ((HomeFragment) current()).restCloseString != null);
     }
