@@ -371,6 +371,7 @@ public class HomeFragment extends Fragment {
                             // Parsed only after every rst_info entry succeeds, because an
                             // exception above jumps straight to the catch.
                             JSONArray timelistArray=data.getJSONArray("timing");
+                            completeTimes.clear();
 
                             for(int i =0;i<timelistArray.length();i++) {
                                 JSONObject timeObjChecker = (JSONObject) timelistArray.get(i);
