@@ -63,13 +63,16 @@ public class BookTableTest extends AppTestSupport {
     }
 
     /** The text of the Snackbar under the anchor, after a second of animations (LONG lasts 2.75 s). */
+    /** The text of the snackbar showing under the anchor; a replaced one may take a moment to go. */
     private static String snackbar(View root, int anchorId) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ViewGroup anchor = root.findViewById(anchorId);
         String text = null;
-        for (int i = 0; i < anchor.getChildCount(); i++) {
-            TextView tv = anchor.getChildAt(i).findViewById(com.google.android.material.R.id.snackbar_text);
-            text = tv == null ? text : tv.getText().toString();
+        for (int tries = 0; text == null && tries < 5; tries++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (int i = 0; i < anchor.getChildCount(); i++) {
+                TextView tv = anchor.getChildAt(i).findViewById(com.google.android.material.R.id.snackbar_text);
+                text = tv == null ? text : tv.getText().toString();
+            }
         }
         return text;
     }
