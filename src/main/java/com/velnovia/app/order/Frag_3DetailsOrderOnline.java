@@ -152,8 +152,8 @@ public class Frag_3DetailsOrderOnline extends Fragment{
         iv_app_ic.setVisibility(View.GONE);
 
 
-        // The email starts out as the login id. The remembered email only sets the switch state in
-        // getAndSetFields and is never put back into this field.
+        // The email starts out as the login id; getAndSetFields puts a remembered email in its
+        // place.
         String loginID=sp.getData("login_id");
         emailName.setText(loginID);
 
@@ -298,8 +298,8 @@ public class Frag_3DetailsOrderOnline extends Fragment{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The warning text uses Android's Patterns.EMAIL_ADDRESS, but the button uses the
-                // stricter emailValidator regex. The button is only re-checked here when the
-                // address passes Patterns.
+                // stricter emailValidator regex. The button is re-checked either way, so an
+                // address that turns invalid hides it again.
                 if (isValidEmail(s)) {
 
                     emailvalidator.setVisibility(View.GONE);
@@ -307,6 +307,7 @@ public class Frag_3DetailsOrderOnline extends Fragment{
                 }else{
                     emailvalidator.setVisibility(View.VISIBLE);
                     emailvalidator.setText("Entered email is Invalid");
+                    checkIfAllSet();
                 }
 
             }
@@ -410,6 +411,7 @@ public class Frag_3DetailsOrderOnline extends Fragment{
         String pfphone=sp.getData(PFPHONE);
         if (!pfemail.equals("")){
             switch_remember_deatils.setChecked(true);
+            emailName.setText(pfemail);
         }
         fName.setText(pfname);
         lName.setText(plname);

@@ -309,10 +309,10 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
             fetchedDiscountValue = getArguments().getString(DISCOUNTTAG);
             Log.d(ct, "Fetched fetchedDiscountValue Text is: " + fetchedDiscountValue);
 
-            // Truncates the discount to two decimals without rounding. For example 2.567 becomes
-            // 256 / 100.0 = 2.56.
+            // Truncates the discount to two decimals without rounding, on its decimal digits: 2.567
+            // becomes 2.56 and 1.15 stays 1.15 (truncating 1.15 * 100 as a double gave 1.14).
             Double discounttemp=Double.valueOf(Double.parseDouble(fetchedDiscountValue));
-            fetchedDiscountValue= String.valueOf((int) (discounttemp * 100)/100.0);
+            fetchedDiscountValue= String.valueOf(BigDecimal.valueOf(discounttemp).setScale(2, RoundingMode.DOWN).doubleValue());
 
             fetchedDiscountText = getArguments().getString(DISCOUNTTEXTTAG);
             Log.d(ct, "Fetched fetchedDiscountValue Text is: " + fetchedDiscountText);
@@ -530,8 +530,9 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
                         total -= finalTotal;
                         Log.i("Total", " " + total);
 
-                        // Truncates rather than rounds. For example 19.999 becomes 19.99.
-                        double finalValue = (int) (total*100)/100.0;
+                        // Rounded to pence: total is made of whole pence, so this only drops the
+                        // binary error (29.369999... becomes 29.37, where truncating gave 29.36).
+                        double finalValue = Math.round(total*100)/100.0;
                         fetchedTotalPayment = finalValue;
                         totalText.setText("£" + numberFormat.format(fetchedTotalPayment));
                         discountText.setText("-£" + numberFormat.format(discountShow));

@@ -411,9 +411,8 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 
 			dateTimeDisplay.setText(date_to_store);
 			// This runs before showDetailsofItems. It fills theseIDs and may start the order
-			// request. That request holds the theseIDs list itself, not a copy, and
-			// showDetailsofItems then clears and refills the same list. The request body is built
-			// from whatever the list holds when Volley calls getParams.
+			// request. That request holds a copy of theseIDs: showDetailsofItems then clears and
+			// refills the list itself while Volley builds the body on its own thread.
 			startLoadingonCreate();
 
 			if (!fetchedItems.isEmpty()) {
@@ -686,7 +685,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 						// Singleton data is cleared only on this success path, not on failure.
 						Singleton.getInstance().clearData();
 						} else {
-							// The items sent are theseIDs, the list just rebuilt by
+							// The items sent are a copy of theseIDs, the list just rebuilt by
 							// returnStringPatterened.
 							generateOrder(fetchedFName, fetchedLName,
 									fetchedEmail, fetchedCellNo, "2016-05-01",
@@ -694,7 +693,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 									fetchedCollectionTime, fetchedInstruction,
 									fetchedAddress1, fetchedAddress2,
 									fetchedAddress3, fetchedAddress4,
-									theseIDs, fetchedTotalPayment,
+									new ArrayList<>(theseIDs), fetchedTotalPayment,
 									fetchedDiscountValue, fetchedPaymentMethod,
 									fetchedDiscountText, fetcedCoupan,
 									fetchedDeliveryCharge, customer_id,
@@ -1008,9 +1007,11 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 						try {
 
 							// This is set for every reply that reaches onResponse, success or
-							// failure, before the body is parsed.
+							// failure, before the body is parsed. The result card is shown for
+							// every outcome, as generateStripeOrder does.
 							MainHomeAct.backPres = 1;
 							loading.hide();
+							successLayout.setVisibility(View.VISIBLE);
 							Log.i("Url Order:", URL);
 							Log.i("Resturant Name:", s);
 
@@ -1112,6 +1113,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						loading.hide();
+						successLayout.setVisibility(View.VISIBLE);
 						Log.e(ct, "Info Not Saved -> Error Response");
 						Log.e(ct, "Error During Saving: " + error.toString());
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -243,7 +244,7 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
     public void checkPostalCode(final String postalCode) {
         String newZero = "&postcode=";
 
-        String url = AppConstant.postcodeLookupURL + "Search/ByPostCode/JSON?username=YOUR_USERNAME&key=YOUR_API_KEY" + newZero + postalCode;
+        String url = AppConstant.postcodeLookupURL + "Search/ByPostCode/JSON?username=YOUR_USERNAME&key=YOUR_API_KEY" + newZero + Uri.encode(postalCode);
 
         final ProgressDialog thisTempProgress = new ProgressDialog(getActivity());
         thisTempProgress.setTitle("Fetching PostalCode Addresses");
@@ -405,7 +406,7 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
 
         // Example: restaurant 12, postcode "AB12CD" and total "15.50" give base_URL +
         // checkPostalCode + "12/AB12CD/15.50".
-        String split_url = base.checkPostalCode + AppConstant.restaurantID + "/" + postalCode + "/" + fetchedTotalPrice;
+        String split_url = base.checkPostalCode + AppConstant.restaurantID + "/" + Uri.encode(postalCode) + "/" + fetchedTotalPrice;
         final String new_URL_split = AppConstant.base_URL + split_url;
 
         Log.i(ct, "URL for MAP API is: " + new_URL_split);
