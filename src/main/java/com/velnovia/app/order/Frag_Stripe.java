@@ -254,6 +254,7 @@ public class Frag_Stripe extends Fragment {
 				 thisTempProgress.dismiss();
 				 Constants.showClosedMessage("Correct this card info or try another card",Frag_Stripe.this.getActivity());
 				 rl_stripePay.setEnabled(true);
+				 rl_stripePayViaSaved.setEnabled(true);
 
 
 
