@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.velnovia.app.activity.LoginActivity;
 import com.velnovia.app.activity.MainHomeAct;
@@ -80,6 +83,22 @@ public abstract class AppTestSupport {
             fail("started " + next.getComponent().getClassName() + ", not " + expected.getName());
         }
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** The fragment showing in the home activity's content_frame. */
+    public static Fragment shown(MainHomeAct home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Clicks the button and waits until the screen shows, resumed; returns that screen's view. */
+    public static View open(MainHomeAct home, Class<? extends Fragment> screen, View button) {
+        button.performClick();
+        waitUntil(screen.getSimpleName(), () -> screen.isInstance(shown(home)) && shown(home).isResumed());
+        return shown(home).getView();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     public static void type(Activity activity, int id, String text) {

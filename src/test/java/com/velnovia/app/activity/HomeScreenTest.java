@@ -54,14 +54,14 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest extends AppTestSupport {
 
-    private static Fragment shown(MainHomeAct home) {
+    private static Fragment shownAfterIdle(MainHomeAct home) {
         shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return shown(home);
     }
 
     private static Fragment select(MainHomeAct home, int itemId) {
         home.onNavigationItemSelected(MainHomeAct.navigationView.getMenu().findItem(itemId));
-        return shown(home);
+        return shownAfterIdle(home);
     }
 
     /** Minute of the day; from 23:57 to 00:00:02 it waits, as no slot of a day holds 23:59 and a test takes seconds. */
@@ -93,7 +93,7 @@ public class HomeScreenTest extends AppTestSupport {
     /** Logs in; asserts the state MainHomeAct and HomeFragment work out and hand on through Singleton. */
     private MainHomeAct homeWithState(String expected) {
         MainHomeAct home = loginToHome(EMAIL, PASSWORD);
-        HomeFragment fragment = (HomeFragment) shown(home);
+        HomeFragment fragment = (HomeFragment) shownAfterIdle(home);
         waitUntil("open state", () -> home.restCloseString != null && fragment.restCloseString != null);
         assertEquals(expected, home.restCloseString);
         assertEquals(expected, fragment.restCloseString);
@@ -121,7 +121,7 @@ public class HomeScreenTest extends AppTestSupport {
         server.setRestaurantInfo("rest_banner_url", image);
         server.setRestaurantInfo("rest_logo_url", image);
         MainHomeAct home = loginToHome(EMAIL, PASSWORD);
-        View view = shown(home).getView();
+        View view = shownAfterIdle(home).getView();
         ImageView banner = view.findViewById(R.id.imageView2);
         ImageView logo = view.findViewById(R.id.imageView3);
         Drawable layoutLogo = logo.getDrawable();
@@ -149,7 +149,7 @@ public class HomeScreenTest extends AppTestSupport {
         assertNull(((ImageView) again.getView().findViewById(R.id.imageView2)).getDrawable());
         assertEquals(View.VISIBLE, again.getView().findViewById(R.id.book).getVisibility());
         again.getView().findViewById(R.id.bookatable).performClick();
-        assertTrue(shown(home) instanceof BookTableFragment);
+        assertTrue(shownAfterIdle(home) instanceof BookTableFragment);
     }
 
     @Test
@@ -172,18 +172,18 @@ public class HomeScreenTest extends AppTestSupport {
         MainHomeAct home = homeWithState("Closed");
         assertEquals("Closed", pref("restCloseString"));
 
-        shown(home).getView().findViewById(R.id.orderonline).performClick();
-        assertTrue(shown(home) instanceof OrderCategoryList);
+        shownAfterIdle(home).getView().findViewById(R.id.orderonline).performClick();
+        assertTrue(shownAfterIdle(home) instanceof OrderCategoryList);
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.imgBtnClose) != null));
     }
 
     @Test
     public void homeShownAgainByBackKeepsOneSlotOpen() throws Exception {
         MainHomeAct home = openHome();
-        HomeFragment fragment = (HomeFragment) shown(home);
+        HomeFragment fragment = (HomeFragment) shownAfterIdle(home);
         select(home, R.id.item_contactInfo);
         home.onBackPressed();
-        assertSame(fragment, shown(home));
+        assertSame(fragment, shownAfterIdle(home));
         Dialog loading = ShadowDialog.getLatestDialog();
         waitUntil("reloaded", () -> !loading.isShowing());
         assertEquals("Open", fragment.restCloseString);

@@ -13,7 +13,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -85,10 +84,6 @@ public class BookTableTest extends AppTestSupport {
         type(form, R.id.childEd, "1");
         type(form, R.id.commentsEd, "Window table");
         form.findViewById(R.id.cb_readAgree).performClick();
-    }
-
-    private static String text(View form, int id) {
-        return ((EditText) form.findViewById(id)).getText().toString();
     }
 
     @Test

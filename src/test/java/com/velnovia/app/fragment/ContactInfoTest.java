@@ -15,7 +15,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velnovia.app.AppTestSupport;
@@ -34,20 +33,12 @@ import org.robolectric.shadows.ShadowLegacyTypeface;
 @RunWith(RobolectricTestRunner.class)
 public class ContactInfoTest extends AppTestSupport {
 
-    private static Fragment current(MainHomeAct home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     /** Waits until contact info shows its address and a full week of opening times. */
     private static View loaded(MainHomeAct home) {
-        waitUntil("contact info", () -> current(home) instanceof ContactInfoFragment && current(home).getView() != null
-                && ((TableLayout) current(home).getView().findViewById(R.id.timingtable)).getChildCount() >= 14
-                && ((TextView) current(home).getView().findViewById(R.id.completeAddr)).length() > 0);
-        return current(home).getView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        waitUntil("contact info", () -> shown(home) instanceof ContactInfoFragment && shown(home).getView() != null
+                && ((TableLayout) shown(home).getView().findViewById(R.id.timingtable)).getChildCount() >= 14
+                && ((TextView) shown(home).getView().findViewById(R.id.completeAddr)).length() > 0);
+        return shown(home).getView();
     }
 
     private static void openFromDrawer(MainHomeAct home) {
@@ -123,8 +114,8 @@ public class ContactInfoTest extends AppTestSupport {
     @Test
     public void homeButtonOpensContactInfo() {
         MainHomeAct home = loginToHome(EMAIL, PASSWORD);
-        waitUntil("home", () -> current(home) instanceof HomeFragment && current(home).getView() != null);
-        current(home).getView().findViewById(R.id.contactinfo).performClick();
+        waitUntil("home", () -> shown(home) instanceof HomeFragment && shown(home).getView() != null);
+        shown(home).getView().findViewById(R.id.contactinfo).performClick();
         View root = loaded(home);
         assertEquals("orders@example.com", text(root, R.id.emailAddr));
         assertTrue(MainHomeAct.navigationView.getMenu().findItem(R.id.item_contactInfo).isChecked());
@@ -134,9 +125,9 @@ public class ContactInfoTest extends AppTestSupport {
     public void allergyDialogsContactUsOpensContactInfo() {
         MainHomeAct home = loginToHome(EMAIL, PASSWORD);
         home.onNavigationItemSelected(MainHomeAct.navigationView.getMenu().findItem(R.id.item_order_online));
-        waitUntil("categories", () -> current(home) instanceof OrderCategoryList && current(home).getView() != null
-                && ((RecyclerView) current(home).getView().findViewById(R.id.rv_theseitems)).getChildCount() > 0);
-        current(home).getView().findViewById(R.id.rl_allergy).performClick();
+        waitUntil("categories", () -> shown(home) instanceof OrderCategoryList && shown(home).getView() != null
+                && ((RecyclerView) shown(home).getView().findViewById(R.id.rv_theseitems)).getChildCount() > 0);
+        shown(home).getView().findViewById(R.id.rl_allergy).performClick();
         Dialog allergy = ShadowDialog.getLatestDialog();
         TextView desc = allergy.findViewById(R.id.tv_desc);
         Spanned spanned = (Spanned) desc.getText();
@@ -156,9 +147,9 @@ public class ContactInfoTest extends AppTestSupport {
         // No server: both requests fail.
         server.stop();
         openFromDrawer(home);
-        waitUntil("Retry", () -> current(home) instanceof ContactInfoFragment && current(home).getView() != null
-                && retry(current(home).getView()) != null);
-        View root = current(home).getView();
+        waitUntil("Retry", () -> shown(home) instanceof ContactInfoFragment && shown(home).getView() != null
+                && retry(shown(home).getView()) != null);
+        View root = shown(home).getView();
         assertEquals(0, ((TableLayout) root.findViewById(R.id.timingtable)).getChildCount());
         server = StubServer.start(8089);
         retry(root).performClick();
@@ -169,10 +160,10 @@ public class ContactInfoTest extends AppTestSupport {
         // and the week is still listed once.
         server.setRestaurantInfo("alter_contactno", null);
         openFromDrawer(home);
-        waitUntil("Retry", () -> current(home).getView() != root && current(home).getView() != null
-                && retry(current(home).getView()) != null
-                && ((TableLayout) current(home).getView().findViewById(R.id.timingtable)).getChildCount() == 14);
-        View again = current(home).getView();
+        waitUntil("Retry", () -> shown(home).getView() != root && shown(home).getView() != null
+                && retry(shown(home).getView()) != null
+                && ((TableLayout) shown(home).getView().findViewById(R.id.timingtable)).getChildCount() == 14);
+        View again = shown(home).getView();
         assertEquals("", text(again, R.id.completeAddr));
         server.setRestaurantInfo("alter_contactno", "07700 900124");
         retry(again).performClick();

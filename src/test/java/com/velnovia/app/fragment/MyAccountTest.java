@@ -9,10 +9,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velnovia.app.AppTestSupport;
@@ -56,15 +54,6 @@ public class MyAccountTest extends AppTestSupport {
         assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Success"));
     }
 
-    private static Fragment shown(MainHomeAct home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static void open(MainHomeAct home, Class<? extends Fragment> screen, View button) {
-        button.performClick();
-        waitUntil(screen.getSimpleName(), () -> screen.isInstance(shown(home)) && shown(home).isResumed());
-    }
-
     /** Logs in, waits for the home screen's open/closed state and opens My account from the drawer. */
     private static MainHomeAct homeAtMyAccount() {
         MainHomeAct home = loginToHome(EMAIL, PASSWORD);
@@ -79,10 +68,6 @@ public class MyAccountTest extends AppTestSupport {
         RecyclerView list = shown(home).getView().findViewById(R.id.rv_order);
         waitUntil(count + " orders", () -> list.getAdapter().getItemCount() == count && list.getChildCount() > 0);
         return list;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static View line(ListView list, int position) {

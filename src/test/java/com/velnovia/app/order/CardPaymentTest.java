@@ -10,10 +10,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -43,20 +41,6 @@ import java.util.List;
 public class CardPaymentTest extends AppTestSupport {
 
     private static final String CARD = "4242 4242 4242 4242";
-
-    private static Fragment shown(MainHomeAct home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static View open(MainHomeAct home, Class<? extends Fragment> screen, View button) {
-        button.performClick();
-        waitUntil(screen.getSimpleName(), () -> screen.isInstance(shown(home)) && shown(home).isResumed());
-        return shown(home).getView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static boolean visible(View root, int id) {
         return root.findViewById(id).getVisibility() == View.VISIBLE;

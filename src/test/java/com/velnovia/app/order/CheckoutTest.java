@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -61,16 +60,6 @@ public class CheckoutTest extends AppTestSupport {
             chosen.add(extra);
         }
         return new MenuItem(id, name, price, true, chosen, 1, quantity);
-    }
-
-    private static Fragment shown(MainHomeAct home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static View open(MainHomeAct home, Class<? extends Fragment> screen, View button) {
-        button.performClick();
-        waitUntil(screen.getSimpleName(), () -> screen.isInstance(shown(home)) && shown(home).isResumed());
-        return shown(home).getView();
     }
 
     /** The texts of those views, joined with "|". */

@@ -59,10 +59,6 @@ public class OrderOnlineTest extends AppTestSupport {
         return current().getView().findViewById(id);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private String text(int id) {
         return text(current().getView(), id);
     }
