@@ -3,9 +3,11 @@ package com.velnovia.app.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyTypeface;
+
+import java.time.Duration;
 
 /** Contact info: opening times, address, phones and email, from the drawer, home and the allergy dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +159,8 @@ public class ContactInfoTest extends AppTestSupport {
         retry(root).performClick();
         loaded(home);
         assertEquals("0113 496 0000", text(root, R.id.telephoneAddr));
+        // Time for the tapped snackbar to animate away; until then the next one waits its turn.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         // The times load but the restaurant details come back without a phone: Retry loads again
         // and the week is still listed once.
