@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.LocalTime;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +44,12 @@ public abstract class AppTestSupport {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(8089);
+        // Material's SnackbarManager is a process-wide singleton that Robolectric doesn't reset: a
+        // snackbar left showing by an earlier test would keep this test's snackbars queued.
+        Field snackbarManager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        snackbarManager.setAccessible(true);
+        snackbarManager.set(null, null);
         Singleton.getInstance().clearData();
         Singleton.getInstance().setRestString("");
     }
