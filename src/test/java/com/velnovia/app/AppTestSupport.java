@@ -140,7 +140,9 @@ public abstract class AppTestSupport {
         login.findViewById(R.id.tv_login).performClick();
         waitUntil("login", () -> login.isFinishing());
         MainHomeAct home = followStartedActivity(login, MainHomeAct.class);
-        waitUntil("restaurant settings", () -> !pref("RestName").isEmpty());
+        // HomeFragment saves the settings too: the activity's own load is done once it has an
+        // open/closed state, which its drawer hands to the order screens.
+        waitUntil("restaurant settings", () -> !pref("RestName").isEmpty() && home.restCloseString != null);
         return home;
     }
 }
