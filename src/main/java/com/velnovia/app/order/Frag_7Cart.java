@@ -477,7 +477,8 @@ public class Frag_7Cart extends Fragment {
                         Double fixedDiscountRate = ((totalValue * (coupanDiscountTotal / 100)));
                         Double resuLt = totalValue - fixedDiscountRate;
 
-                        tv_totalPrice.setText("£" + (twoDForm.format((Double) totalValue)));
+                        tv_discount.setText("-" + "£" + (twoDForm.format(fixedDiscountRate)));
+                        tv_totalPrice.setText("£" + (twoDForm.format(resuLt)));
 
                     }
                 })

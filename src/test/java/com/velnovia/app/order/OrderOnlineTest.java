@@ -360,6 +360,7 @@ public class OrderOnlineTest extends AppTestSupport {
         offer = applyCoupon("BOTH20");
         assertTrue(message(offer).startsWith("Your Coupon is valid"));
         answer(offer, Dialog.BUTTON_POSITIVE);
+        assertEquals("-£0.90 £3.60", text(R.id.tv_discount) + " " + text(R.id.totalPrice));
         assertEquals("Coupon already used!", message(applyCoupon("BOTH20")));
     }
 
