@@ -39,9 +39,9 @@ import static com.velnovia.stub.Store.money;
 import static com.velnovia.stub.Store.s;
 
 /**
- * HTTP server on 127.0.0.1 answering the app's endpoints (E1..E18 of shared/notes/api.md, plus
- * register) under /api/, and the postcode lookup under /Search/ByPostCode/JSON. Replies are
- * always HTTP 200 with a JSON object; business failures are told in the body.
+ * HTTP server on 127.0.0.1 answering the app's endpoints under /api/ (the routes below, labelled
+ * E1..E18 in this file, plus register), and the postcode lookup under /Search/ByPostCode/JSON.
+ * Replies are always HTTP 200 with a JSON object; business failures are told in the body.
  */
 public final class StubServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
