@@ -11,21 +11,22 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.velnovia.app.AppTestSupport;
+import com.velnovia.app.MyFirebaseMessagingService;
 import com.velnovia.app.R;
 import com.velnovia.app.Singleton;
 import com.velnovia.app.fragment.BookTableFragment;
@@ -222,15 +223,32 @@ public class HomeScreenTest extends AppTestSupport {
         assertTrue(home.isFinishing());
     }
 
-    @Test
-    public void notificationBroadcastShowsItsTitleAndMessage() {
-        MainHomeAct home = loginToHome(EMAIL, PASSWORD);
-        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("notification")
-                .putExtra("title", "Order update").putExtra("message", "Your order is on its way"));
+    /** A push message as the push host hands it on: its bundle holds the keys and values given. */
+    private static RemoteMessage push(String... keysAndValues) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            bundle.putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return new RemoteMessage(bundle);
+    }
+
+    private static void assertDialogShows(String title, String message) {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("Order update", shadowOf(dialog).getTitle().toString());
-        assertEquals("Your order is on its way", latestDialogMessage());
+        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        assertEquals(message, latestDialogMessage());
+    }
+
+    @Test
+    public void pushMessageShowsItsTitleAndMessage() {
+        loginToHome(EMAIL, PASSWORD);
+        // Firebase's push host can't be reached here: the test hands the service its messages.
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        // A notification message (gcm.n.e is 1), then a data message.
+        service.onMessageReceived(push("gcm.n.e", "1", "gcm.n.title", "Order update", "gcm.n.body", "Your order is on its way"));
+        assertDialogShows("Order update", "Your order is on its way");
+        service.onMessageReceived(push("title", "Table booking", "message", "Your table is confirmed"));
+        assertDialogShows("Table booking", "Your table is confirmed");
     }
 }
