@@ -61,8 +61,11 @@ public class BookTableTest extends AppTestSupport {
         return form;
     }
 
-    /** The text of the Snackbar under the anchor, after a second of animations (LONG lasts 2.75 s). */
-    /** The text of the snackbar showing under the anchor; a replaced one may take a moment to go. */
+    /**
+     * The text of the snackbar showing under the anchor, which is then let run out (LONG lasts
+     * 2.75 s): Material's SnackbarManager holds a snackbar queued behind another only weakly, so a
+     * garbage collection could drop the next one before it shows.
+     */
     private static String snackbar(View root, int anchorId) {
         ViewGroup anchor = root.findViewById(anchorId);
         String text = null;
@@ -73,6 +76,7 @@ public class BookTableTest extends AppTestSupport {
                 text = tv == null ? text : tv.getText().toString();
             }
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         return text;
     }
 
