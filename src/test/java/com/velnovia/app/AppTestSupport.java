@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.time.LocalTime;
 import java.util.function.BooleanSupplier;
 
@@ -71,6 +72,15 @@ public abstract class AppTestSupport {
             pause(50);
         }
         fail("Timed out waiting for " + what);
+    }
+
+    /**
+     * Lets the LONG snackbar showing (2.75 s) run out, so that the next one shows at once: Material's
+     * SnackbarManager holds a snackbar queued behind another only weakly, and a garbage collection
+     * could drop it before it shows.
+     */
+    public static void letSnackbarRunOut() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     private static void pause(long millis) {

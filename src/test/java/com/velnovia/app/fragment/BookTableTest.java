@@ -61,11 +61,7 @@ public class BookTableTest extends AppTestSupport {
         return form;
     }
 
-    /**
-     * The text of the snackbar showing under the anchor, which is then let run out (LONG lasts
-     * 2.75 s): Material's SnackbarManager holds a snackbar queued behind another only weakly, so a
-     * garbage collection could drop the next one before it shows.
-     */
+    /** The text of the snackbar showing under the anchor, which is then let run out. */
     private static String snackbar(View root, int anchorId) {
         ViewGroup anchor = root.findViewById(anchorId);
         String text = null;
@@ -76,7 +72,7 @@ public class BookTableTest extends AppTestSupport {
                 text = tv == null ? text : tv.getText().toString();
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        letSnackbarRunOut();
         return text;
     }
 

@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.StringJoiner;
@@ -257,12 +256,10 @@ public class CheckoutTest extends AppTestSupport {
         View delivery = delivery(home);
         postcode(delivery, "");
         assertEquals("Postal Code field is Empty!", snackbar(delivery));
-        // Each snackbar is let run out (LONG lasts 2.75 s) before the next: Material's
-        // SnackbarManager holds one queued behind another only weakly, so a GC could drop it.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        letSnackbarRunOut();
         postcode(delivery, "M1 1AE");
         waitUntil("not available", () -> "The postcode is not available for delivery!".equals(snackbar(delivery)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        letSnackbarRunOut();
         postcode(delivery, "LS2 7EY");
         waitUntil("its minimum", () -> "Minimum order for this postcode is £25.00".equals(snackbar(delivery)));
         assertEquals("", pref("delivery_price"));
