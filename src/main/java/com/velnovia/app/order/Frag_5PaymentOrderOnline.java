@@ -343,16 +343,18 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
         String subTotalText = String.format("%.2f", subTotalShow);
         subTotal.setText("£" + subTotalText);
 
-        // Captured before the service charge is added to total a few lines below, so calStripe
-        // excludes it.
-        calStripe = String.format("%.2f", total);
+        // calStripe is empty only on this instance's first view: Back rebuilds the view, and the
+        // static total then already holds the service charge (and any coupon used here). It is
+        // captured before the service charge is added a few lines below, so calStripe excludes it.
+        boolean firstView = calStripe.isEmpty();
+        if (firstView) calStripe = String.format("%.2f", total);
         Log.e("##", "total" + total);
 
         fetchedTotalPayment = (int) (total*100)/100.0;
-        // service_charge must be a numeric string. Adding it changes the static total, so the
-        // coupon discount later comes off a total that already holds the service charge.
+        // service_charge must be a numeric string. Adding it once changes the static total, so
+        // the coupon discount later comes off a total that already holds the service charge.
         double serviceChargeTemp = Double.parseDouble(sp.getData("service_charge"));
-        total = total + serviceChargeTemp;
+        if (firstView) total = total + serviceChargeTemp;
         fetchedTotalPayment = total;
 
         checkbtn.setText("CHECK");

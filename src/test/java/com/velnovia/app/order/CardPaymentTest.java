@@ -34,8 +34,8 @@ import java.util.List;
 
 /**
  * Paying by card (Frag_Stripe) after the checkout CheckoutTest covers: the saved-card check on
- * opening, card validation, the order stored before payment, a declined and an accepted payment,
- * and a remembered card paying the next order.
+ * opening, card validation, Back to the payment screen, the order stored before payment, a declined
+ * and an accepted payment, and a remembered card paying the next order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest extends AppTestSupport {
@@ -116,7 +116,7 @@ public class CardPaymentTest extends AppTestSupport {
     }
 
     @Test
-    public void withNoSavedCardOnlyTheCardFormShowsAndAnIncompleteCardIsRefused() {
+    public void withNoSavedCardOnlyTheCardFormShowsAndAnIncompleteCardIsRefusedThenBackKeepsTheTotal() {
         MainHomeAct home = login();
         View card = cardScreen(home);
         assertEquals(EMAIL, text(card, R.id.tv_email));
@@ -129,6 +129,15 @@ public class CardPaymentTest extends AppTestSupport {
         assertEquals("Correct this card info or try another card", latestDialogMessage());
         assertTrue(card.findViewById(R.id.rl_stripePay).isEnabled());
         assertEquals(0, server.orderCount());
+
+        // Back to PAYMENT: the same screen, its service charge counted once; paid in cash.
+        home.onBackPressed();
+        waitUntil("payment", () -> shown(home) instanceof Frag_5PaymentOrderOnline && shown(home).isResumed());
+        View payment = shown(home).getView();
+        assertEquals("£21.31", text(payment, R.id.totalPrice1));
+        payment.findViewById(R.id.paybtn).performClick();
+        assertEquals("1001", text(paid(home, payment.findViewById(R.id.gotoFinalSummary)), R.id.tv_orderNumber));
+        assertEquals("0|21.31", stored("1001", "payment_type") + "|" + stored("1001", "total_price"));
     }
 
     @Test
