@@ -156,7 +156,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     constants.setPrefrenceBoolean("isLogin", true);
                                     constants.showClosedMessage(json.getString("message"), LoginActivity.this);
                                     sp.saveData("login_id", et_email.getText().toString());
-                                    sp.saveData("login_password", et_password_hide.getText().toString());
+                                    sp.saveData("login_password", Constants.passwordHash(et_email.getText().toString(), et_password_hide.getText().toString()));
                                     sp.saveData("customID", json.getString("customer_id"));
                                     Intent intent = new Intent(LoginActivity.this, MainHomeAct.class);
                                     startActivity(intent);

@@ -62,6 +62,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         constants = new Constants(getActivity());
         sp =  CustomSharedPrefrence.getInstance(getActivity());
         customerId = sp.getData("customID");
+        // The saved hash of the password (Constants.passwordHash), not the password
         old_password = sp.getData("login_password");
         snackbarCoordinatorLayout = (RelativeLayout) rootView.findViewById(R.id.coord_parent);
 
@@ -110,7 +111,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         {
             Constants.showClosedMessage(getResources().getString(R.string.confirm_password_val),getActivity());
         }
-        else if(!et_oldPassword.getText().toString().trim().equals(old_password))
+        else if(!Constants.passwordHash(sp.getData("login_id"), et_oldPassword.getText().toString().trim()).equals(old_password))
         {
             Constants.showClosedMessage("Please enter correct old password",getActivity());
         }
@@ -150,7 +151,8 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                                     getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     JSONObject jsonObj = new JSONObject(response);
                                     if (jsonObj.getInt("status") == 1) {
-                                        sp.saveData("login_password",et_confirmPassword.getText().toString());
+                                        old_password = Constants.passwordHash(sp.getData("login_id"), et_confirmPassword.getText().toString());
+                                        sp.saveData("login_password", old_password);
                                         et_confirmPassword.setText("");
                                         et_newPassword.setText("");
 
@@ -188,7 +190,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                     protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("userId", customerId);
-                        params.put("oldPassword", old_password);
+                        params.put("oldPassword", et_oldPassword.getText().toString().trim());
                         params.put("newPassword", et_newPassword.getText().toString());
 
                         return params;

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Base64;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -16,9 +17,15 @@ import android.widget.ImageView;
 
 import com.velnovia.app.R;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 /**
- * Helpers the screens share: message dialogs, the network check, name capitalisation and the
- * soft keyboard.
+ * Helpers the screens share: message dialogs, the network check, name capitalisation, the
+ * soft keyboard and the saved password check.
  */
 public class Constants {
 
@@ -83,6 +90,19 @@ public class Constants {
         if (focused != null) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * What the app saves in place of a password, to check it again later: a slow hash (PBKDF2)
+     * salted with the login email, so the saved settings never hold the password itself.
+     */
+    public static String passwordHash(String email, String password) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), ("login:" + email).getBytes(StandardCharsets.UTF_8), 10000, 256);
+            return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -50,6 +50,8 @@ public class StartTest extends AppTestSupport {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
         assertFalse(pref("customID").isEmpty());
         assertEquals("ada@example.com", pref("login_id"));
+        assertFalse("the password is saved", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("velnovia_prefs", Context.MODE_PRIVATE).getAll().containsValue("analytical1"));
         assertEquals("20", pref("DelMinOrder"));
         assertEquals("1", pref("BookFlag"));
     }

@@ -1,10 +1,12 @@
 package com.velnovia.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -257,7 +260,8 @@ public class MyAccountTest extends AppTestSupport {
         submit(form, PASSWORD, "newsecret9", "newsecret9");
         waitUntil("changed", () -> latestAlert().isShowing()
                 && "Password changed successfully".equals(text(latestAlert().getWindow().getDecorView(), android.R.id.message)));
-        assertEquals("newsecret9", pref("login_password"));
+        assertFalse("the password is saved", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("velnovia_prefs", Context.MODE_PRIVATE).getAll().containsValue("newsecret9"));
         open(home, MyAccountFragment.class, latestAlert().getButton(DialogInterface.BUTTON_POSITIVE));
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
