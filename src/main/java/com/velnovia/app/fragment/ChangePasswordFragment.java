@@ -137,8 +137,9 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                 progressDialog.setMessage("Please wait...");
                 progressDialog.show();
                 progressDialog.setCancelable(false);
+                final Activity activity = getActivity();
                 // Block touches on the screen while the request is running
-                getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 StringRequest strRequest = new StringRequest(Request.Method.POST, AppConstant.base_URL + AppConstant.changePassword,
                         new com.android.volley.Response.Listener<String>() {
@@ -148,7 +149,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                                 Log.i("AppLog", response.toString());
                                 try {
                                     progressDialog.dismiss();
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     JSONObject jsonObj = new JSONObject(response);
                                     if (jsonObj.getInt("status") == 1) {
                                         old_password = Constants.passwordHash(sp.getData("login_id"), et_confirmPassword.getText().toString());
@@ -158,8 +159,11 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 
                                         et_oldPassword.setText("");
                                         String new_password = et_confirmPassword.getText().toString().trim();
-                                        showClosedMessage(jsonObj.getString("message"),getActivity());
-                                    } else {
+                                        // Once Back has left this screen, there is no screen to show the answer on.
+                                        if (isAdded()) {
+                                            showClosedMessage(jsonObj.getString("message"),getActivity());
+                                        }
+                                    } else if (isAdded()) {
 
                                         constants.showClosedMessage(jsonObj.getString("message"),getActivity());
                                     }
@@ -169,7 +173,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                                 catch (Exception e) {
                                     progressDialog.dismiss();
                                     Log.i("AppLog","error----"+e.getMessage());
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     e.printStackTrace();
                                 }
                             }
@@ -179,7 +183,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                     public void onErrorResponse(VolleyError error) {
                         Log.i("AppLog","error----"+error.getMessage());
                         progressDialog.dismiss();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         if (error.networkResponse == null) {
                             if (error.getClass().equals(TimeoutError.class)) {
                             }

@@ -223,8 +223,13 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                             public void onResponse(String response) {
                                 Log.i("Saffron", response.toString());
                                 try {
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     progressDialog.dismiss();
+                                    // Back has left this screen: the window is usable again,
+                                    // and the list reloads when the screen shows again.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     JSONObject mainObj = new JSONObject(response);
                                     String status = mainObj.getString("status");
                                     // status is compared as the string "1" here, while
@@ -280,7 +285,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                                         Constants.showClosedMessage(getResources().getString(R.string.no_data), getActivity());
                                     }
                                 } catch (Exception ex) {
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     progressDialog.dismiss();
                                     ex.printStackTrace();
                                     Constants.showClosedMessage(getResources().getString(R.string.server_error), getActivity());
@@ -309,7 +314,10 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                             public void onErrorResponse(VolleyError error) {
                                 progressDialog.dismiss();
                                 error.getStackTrace();
-                                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 Constants.showClosedMessage(getResources().getString(R.string.server_error), getActivity());
                                 if (count > 1) {
                                     count = count - 1;
@@ -435,7 +443,10 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                                 Log.i("Saffron", response.toString());
                                 try {
                                     progressDialog.dismiss();
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     JSONObject mainObj = new JSONObject(response);
                                     // A non-1 status shows the server's "message" text, and no
                                     // cart is opened.
@@ -503,7 +514,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                                     // touches are re-enabled, and nothing is shown to the user.
                                     progressDialog.dismiss();
                                     Log.i("Saffron", "error----" + ex.getMessage());
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     ex.printStackTrace();
                                 }
                             }
@@ -513,7 +524,10 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                             public void onErrorResponse(VolleyError error) {
                                 Log.i("Saffron", "error----" + error.getMessage());
                                 progressDialog.dismiss();
-                                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 // Only touches and the dialog are restored here; no message is
                                 // shown for network errors.
                                 if (error.networkResponse == null) {

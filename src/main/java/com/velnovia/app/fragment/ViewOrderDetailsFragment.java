@@ -169,7 +169,8 @@ public class ViewOrderDetailsFragment extends Fragment {
                 progressDialog.setCancelable(false);
                 // Blocks touches on the whole window while the request runs. Every exit path below
                 // clears this flag, or the screen would stay unresponsive.
-                getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                final Activity activity = getActivity();
+                activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 StringRequest postRequest = new StringRequest(Request.Method.POST, AppConstant.base_URL + AppConstant.orderDetails,
                         new Response.Listener<String>() {
 
@@ -178,7 +179,11 @@ public class ViewOrderDetailsFragment extends Fragment {
                                 Log.i("Saffron", response.toString());
                                 try {
                                     progressDialog.dismiss();
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    // Back has left this screen: nothing to show the answer on.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     JSONObject jsonObject = new JSONObject(response);
                                     // Any status other than 1 shows the server's "message" text
                                     // and leaves the list empty.
@@ -230,7 +235,7 @@ public class ViewOrderDetailsFragment extends Fragment {
                                 } catch (Exception er) {
                                     progressDialog.dismiss();
                                     Log.i("Saffron", "error----" + er.getMessage());
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     er.printStackTrace();
                                 }
                             }
@@ -240,7 +245,10 @@ public class ViewOrderDetailsFragment extends Fragment {
                             public void onErrorResponse(VolleyError err) {
                                 Log.i("Saffron", "error----" + err.getMessage());
                                 progressDialog.dismiss();
-                                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 NetworkResponse networkResponse = err.networkResponse;
                                 if (networkResponse == null) {
                                     if (err.getClass().equals(TimeoutError.class)) {
@@ -289,7 +297,8 @@ public class ViewOrderDetailsFragment extends Fragment {
                 progressDialog.setMessage("Please wait...");
                 progressDialog.show();
                 progressDialog.setCancelable(false);
-                getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                final Activity activity = getActivity();
+                activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 StringRequest postRequest = new StringRequest(Request.Method.POST, AppConstant.base_URL + AppConstant.orderDetails,
                         new Response.Listener<String>() {
 
@@ -298,7 +307,11 @@ public class ViewOrderDetailsFragment extends Fragment {
                                 Log.i("Saffron", response.toString());
                                 try {
                                     progressDialog.dismiss();
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    // Back has left this screen: nothing to show the answer on.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     JSONObject jsonObject = new JSONObject(response);
                                     if (jsonObject.getInt("status") == 1) {
                                         JSONObject jsonObject1 = jsonObject.getJSONObject("order_data");
@@ -365,7 +378,7 @@ public class ViewOrderDetailsFragment extends Fragment {
                                 } catch (Exception er) {
                                     progressDialog.dismiss();
                                     Log.i("Saffron", "error----" + er.getMessage());
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     er.printStackTrace();
                                 }
                             }
@@ -375,7 +388,10 @@ public class ViewOrderDetailsFragment extends Fragment {
                             public void onErrorResponse(VolleyError err) {
                                 Log.i("Saffron", "error----" + err.getMessage());
                                 progressDialog.dismiss();
-                                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 NetworkResponse networkResponse = err.networkResponse;
                                 if (networkResponse == null) {
                                     if (err.getClass().equals(TimeoutError.class)) {

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -270,5 +272,38 @@ public class MyAccountTest extends AppTestSupport {
         login.findViewById(R.id.tv_login).performClick();
         waitUntil("refusal", () -> "Invalid email or password".equals(latestDialogMessage()));
         loginToHome(EMAIL, "newsecret9");
+    }
+
+    /** Presses Back on the screen just opened, before its answer is handled; waits for that answer. */
+    private static void backBeforeTheAnswer(MainHomeAct home) {
+        home.getSupportFragmentManager().executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        waitUntil("the answer", () -> !loading.isShowing()
+                && (home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
+    }
+
+    @Test
+    public void answersArrivingAfterBackLeaveTheAppUsable() throws Exception {
+        postOrder(EMAIL, PIZZAS_AND_CURRY, "35.95");
+        MainHomeAct home = homeAtMyAccount();
+        // Back before the answer of: the history, the details, the password change, a failed details load.
+        home.onNavigationItemSelected(MainHomeAct.navigationView.getMenu().findItem(R.id.item_my_account));
+        backBeforeTheAnswer(home);
+        rows(home, 1).getChildAt(0).findViewById(R.id.tv_view).performClick();
+        backBeforeTheAnswer(home);
+        View account = shown(home).getView();
+        account.findViewById(R.id.ll_profile).performClick();
+        waitUntil("profile", () -> account.findViewById(R.id.rl_change_password) != null);
+        open(home, ChangePasswordFragment.class, account.findViewById(R.id.rl_change_password));
+        submit(shown(home).getView(), PASSWORD, "newsecret9", "newsecret9");
+        backBeforeTheAnswer(home);
+
+        shown(home).getView().findViewById(R.id.ll_order).performClick();
+        View row = rows(home, 1).getChildAt(0);
+        server.stop();
+        row.findViewById(R.id.tv_view).performClick();
+        backBeforeTheAnswer(home);
     }
 }
