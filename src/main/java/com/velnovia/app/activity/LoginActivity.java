@@ -169,6 +169,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 Log.i("Saffron", "error----" + e.getMessage());
                                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                 e.printStackTrace();
+                                constants.showClosedMessage(getResources().getString(R.string.server_error), LoginActivity.this);
                             }
                         } else {
                             constants.showClosedMessage(getResources().getString(R.string.no_response), LoginActivity.this);
@@ -184,6 +185,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             if (error.getClass().equals(TimeoutError.class)) {
                             }
                         }
+                        constants.showClosedMessage(getResources().getString(R.string.no_response), LoginActivity.this);
                     }
                 }) {
 

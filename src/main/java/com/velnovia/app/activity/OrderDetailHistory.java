@@ -90,8 +90,9 @@ public class OrderDetailHistory extends AppCompatActivity {
     }
 
     /**
-     * Non-cancelable, so the user must choose OK or Cancel. On OK, exist 1 clears the saved cart
-     * and then reorders, and exist 0 only reorders. Any other value makes OK do nothing.
+     * Non-cancelable, so the user must choose OK or Cancel. On OK, exist 1 (a saved cart, which the
+     * reorder replaces once the order has loaded) and exist 0 both reorder. Any other value makes
+     * OK do nothing.
      */
     public void showAlert(Activity activity, String message, final int exist, final String orderId) {
         new AlertDialog.Builder(activity)
@@ -102,10 +103,9 @@ public class OrderDetailHistory extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         if (exist == 1) {
-                            // The cart is cleared before the request is sent. It stays empty if
-                            // the reorder request then fails, returns a status other than 1, or
+                            // The cart is replaced only once the order has loaded. It stays as it
+                            // was if the reorder request fails, returns a status other than 1, or
                             // the device is offline.
-                            Singleton.getInstance().clearData();
                             viewOrderDetails(orderId);
                         } else if (exist == 0) {
                             viewOrderDetails(orderId);
@@ -224,6 +224,7 @@ public class OrderDetailHistory extends AppCompatActivity {
                         if (response == null) {
                             msg = (error.getClass().equals(TimeoutError.class)) ? "\n Request Timed Out Error" : msg;
                         }
+                        constants.showClosedMessage(getResources().getString(R.string.no_response) + msg, OrderDetailHistory.this);
                     }
                 }) {
                     @Override
@@ -325,8 +326,10 @@ public class OrderDetailHistory extends AppCompatActivity {
 
                                             track.setMenu_workingstatus(extraObject.optString("menu_workingstatus", ""));
                                         }
-                                        // The cart replaces whatever is in content_frame and is
-                                        // not added to the back stack.
+                                        // The order has loaded: only now does it replace the saved
+                                        // cart. The cart replaces whatever is in content_frame and
+                                        // is not added to the back stack.
+                                        Singleton.getInstance().clearData();
                                         fragment = Frag_7Cart.newInstance(menuItemArrayList, true);
                                         if (fragment != null) {
                                             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -345,6 +348,7 @@ public class OrderDetailHistory extends AppCompatActivity {
                                     Log.i("Saffron", "error----" + e.getMessage());
                                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     e.printStackTrace();
+                                    constants.showClosedMessage(getResources().getString(R.string.server_error), OrderDetailHistory.this);
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -360,6 +364,7 @@ public class OrderDetailHistory extends AppCompatActivity {
                         if (response == null) {
                             msg = (error.getClass().equals(TimeoutError.class)) ? "\n Request Timed Out Error" : msg;
                         }
+                        constants.showClosedMessage(getResources().getString(R.string.no_response) + msg, OrderDetailHistory.this);
                     }
                 }) {
                     @Override

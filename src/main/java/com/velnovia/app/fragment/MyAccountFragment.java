@@ -406,7 +406,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onReorderItemClick(String orderId) {
         // Reorder is refused when the stored status equals "Closed", ignoring case. A non-empty
-        // cart gets a warning with exist = 1, which clears the cart before loading.
+        // cart gets a warning with exist = 1: the loaded order replaces that cart.
         if (getRestString.equalsIgnoreCase("Closed")) {
             Constants.showNewCloseMessage(getActivity());
         } else {
@@ -496,6 +496,8 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                                             // string.
                                             mItem.setMenu_workingstatus(jsonObject.optString("menu_workingstatus", ""));
                                         }
+                                        // The order has loaded: only now does it replace the saved cart.
+                                        Singleton.getInstance().clearData();
                                         fragment = Frag_7Cart.newInstance(itemsList, true);
                                         if (fragment != null) {
                                             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -510,12 +512,13 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                                     }
 
                                 } catch (Exception ex) {
-                                    // Any parse error ends here: the dialog is dismissed and
-                                    // touches are re-enabled, and nothing is shown to the user.
+                                    // Any parse error ends here: the dialog is dismissed,
+                                    // touches are re-enabled and the server error is shown.
                                     progressDialog.dismiss();
                                     Log.i("Saffron", "error----" + ex.getMessage());
                                     mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     ex.printStackTrace();
+                                    Constants.showClosedMessage(getResources().getString(R.string.server_error), getActivity());
                                 }
                             }
                         },
@@ -528,12 +531,11 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                                 if (!isAdded()) {
                                     return;
                                 }
-                                // Only touches and the dialog are restored here; no message is
-                                // shown for network errors.
                                 if (error.networkResponse == null) {
                                     if (error.getClass().equals(TimeoutError.class)) {
                                     }
                                 }
+                                Constants.showClosedMessage(getResources().getString(R.string.server_error), getActivity());
                             }
                         }) {
                     @Override
@@ -563,8 +565,8 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * exist = 1 clears the saved cart and then loads the order; exist = 0 loads it directly. Other
-     * values do nothing. Cancel only closes the dialog.
+     * exist = 1 (a saved cart, which the loaded order replaces) and exist = 0 both load the order;
+     * other values do nothing. Cancel only closes the dialog.
      */
     public void showAlert(Activity activity, String message, final int exist,
                           final String orderId) {
@@ -574,9 +576,8 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                     public void onClick(final DialogInterface dialog,
                                         final int id) {
                         if (exist == 1) {
-                            // The cart is cleared before the order is fetched, so it stays empty
-                            // if the fetch or parse fails.
-                            Singleton.getInstance().clearData();
+                            // The saved cart is replaced only once the order has loaded, so a
+                            // failed fetch or parse keeps it.
                             viewOrderDetails(orderId);
                         } else if (exist == 0) {
                             viewOrderDetails(orderId);

@@ -100,8 +100,8 @@ public class ViewOrderDetailsFragment extends Fragment {
                 if (getRestString.equalsIgnoreCase("Closed")) {
                     Constants.showNewCloseMessage(getActivity());
                 } else {
-                    // A non-empty cart needs explicit consent, because accepting the dialog clears
-                    // it before the reorder loads.
+                    // A non-empty cart needs explicit consent, because the reorder replaces it
+                    // once the order has loaded.
                     if (Singleton.getInstance().getSavedItems().size() > 0) {
                         showAlert(getActivity(), "Remove existing cart items and reorder this order?", 1, orderID);
                     } else {
@@ -130,8 +130,8 @@ public class ViewOrderDetailsFragment extends Fragment {
 
 
     /**
-     * exist 1 empties the saved cart and then reorders; exist 0 reorders without touching the
-     * cart. Any other value makes OK only close the dialog.
+     * exist 1 (a saved cart, which the reorder replaces once the order has loaded) and exist 0
+     * both reorder. Any other value makes OK only close the dialog.
      */
     public void showAlert(Activity activity, String msg, final int exist, final String orderId) {
         new AlertDialog.Builder(activity)
@@ -140,7 +140,6 @@ public class ViewOrderDetailsFragment extends Fragment {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (exist == 1) {
-                            Singleton.getInstance().clearData();
                             viewOrderDetails(orderId);
                         } else if (exist == 0) {
                             viewOrderDetails(orderId);
@@ -254,6 +253,7 @@ public class ViewOrderDetailsFragment extends Fragment {
                                     if (err.getClass().equals(TimeoutError.class)) {
                                     }
                                 }
+                                Constants.showClosedMessage(getResources().getString(R.string.no_response), getActivity());
                             }
 
                         }
@@ -361,7 +361,9 @@ public class ViewOrderDetailsFragment extends Fragment {
                                             menu_item.setMenu_workingstatus(jsonObject2.optString("menu_workingstatus", ""));
                                         }
 
-                                        // The second argument is true on this path.
+                                        // The order has loaded: only now does it replace the
+                                        // saved cart. The second argument is true on this path.
+                                        Singleton.getInstance().clearData();
                                         fragment = Frag_7Cart.newInstance(theseItemsList, true);
                                         if (fragment != null) {
                                             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -397,6 +399,7 @@ public class ViewOrderDetailsFragment extends Fragment {
                                     if (err.getClass().equals(TimeoutError.class)) {
                                     }
                                 }
+                                Constants.showClosedMessage(getResources().getString(R.string.no_response), getActivity());
                             }
 
                         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -22,6 +23,8 @@ import com.velnovia.app.R;
 import com.velnovia.app.Singleton;
 import com.velnovia.app.activity.LoginActivity;
 import com.velnovia.app.activity.MainHomeAct;
+import com.velnovia.app.activity.OrderDetailHistory;
+import com.velnovia.app.model.MenuItem;
 import com.velnovia.app.order.Frag_2DeliveryOrderOnline;
 import com.velnovia.app.order.Frag_3DetailsOrderOnline;
 import com.velnovia.app.order.Frag_7Cart;
@@ -305,5 +308,31 @@ public class MyAccountTest extends AppTestSupport {
         server.stop();
         row.findViewById(R.id.tv_view).performClick();
         backBeforeTheAnswer(home);
+    }
+
+    /** With the server down, confirms the reorder and checks the failure is told and the basket kept. */
+    private static void reorderFails(View reorder) {
+        reorder.performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil("the failure", () -> !loading.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_response), latestDialogMessage());
+        assertEquals(1, Singleton.getInstance().getSavedItems().size());
+    }
+
+    @Test
+    public void aReorderThatFailsKeepsTheBasketAndSaysSo() throws Exception {
+        postOrder(EMAIL, PIZZAS_AND_CURRY, "35.95");
+        Singleton.getInstance().getSavedItems().add(new MenuItem("3", "Chicken Tikka Masala", "10.95"));
+        MainHomeAct home = homeAtMyAccount();
+        View details = open(home, ViewOrderDetailsFragment.class, rows(home, 1).getChildAt(0).findViewById(R.id.tv_view));
+        Intent intent = new Intent(home, OrderDetailHistory.class).putExtra("orderID", "1001");
+        OrderDetailHistory history = Robolectric.buildActivity(OrderDetailHistory.class, intent).setup().get();
+        for (View lines : new View[] {details.findViewById(R.id.allitems), history.findViewById(R.id.allitems)}) {
+            waitUntil("the lines", () -> ((ListView) lines).getAdapter() != null);
+        }
+        server.stop();
+        reorderFails(details.findViewById(R.id.tv_re_order));
+        reorderFails(history.findViewById(R.id.tv_re_order));
     }
 }
