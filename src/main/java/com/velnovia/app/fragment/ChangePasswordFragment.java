@@ -62,6 +62,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         constants = new Constants(getActivity());
         sp =  CustomSharedPrefrence.getInstance(getActivity());
         customerId = sp.getData("customID");
+        // The saved hash of the password (Constants.passwordHash), not the password
         old_password = sp.getData("login_password");
         snackbarCoordinatorLayout = (RelativeLayout) rootView.findViewById(R.id.coord_parent);
 
@@ -110,7 +111,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         {
             Constants.showClosedMessage(getResources().getString(R.string.confirm_password_val),getActivity());
         }
-        else if(!et_oldPassword.getText().toString().trim().equals(old_password))
+        else if(!Constants.passwordHash(sp.getData("login_id"), et_oldPassword.getText().toString().trim()).equals(old_password))
         {
             Constants.showClosedMessage("Please enter correct old password",getActivity());
         }
@@ -136,8 +137,9 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                 progressDialog.setMessage("Please wait...");
                 progressDialog.show();
                 progressDialog.setCancelable(false);
+                final Activity activity = getActivity();
                 // Block touches on the screen while the request is running
-                getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 StringRequest strRequest = new StringRequest(Request.Method.POST, AppConstant.base_URL + AppConstant.changePassword,
                         new com.android.volley.Response.Listener<String>() {
@@ -147,17 +149,21 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                                 Log.i("AppLog", response.toString());
                                 try {
                                     progressDialog.dismiss();
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     JSONObject jsonObj = new JSONObject(response);
                                     if (jsonObj.getInt("status") == 1) {
-                                        sp.saveData("login_password",et_confirmPassword.getText().toString());
+                                        old_password = Constants.passwordHash(sp.getData("login_id"), et_confirmPassword.getText().toString());
+                                        sp.saveData("login_password", old_password);
                                         et_confirmPassword.setText("");
                                         et_newPassword.setText("");
 
                                         et_oldPassword.setText("");
                                         String new_password = et_confirmPassword.getText().toString().trim();
-                                        showClosedMessage(jsonObj.getString("message"),getActivity());
-                                    } else {
+                                        // Once Back has left this screen, there is no screen to show the answer on.
+                                        if (isAdded()) {
+                                            showClosedMessage(jsonObj.getString("message"),getActivity());
+                                        }
+                                    } else if (isAdded()) {
 
                                         constants.showClosedMessage(jsonObj.getString("message"),getActivity());
                                     }
@@ -167,7 +173,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                                 catch (Exception e) {
                                     progressDialog.dismiss();
                                     Log.i("AppLog","error----"+e.getMessage());
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     e.printStackTrace();
                                 }
                             }
@@ -177,7 +183,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                     public void onErrorResponse(VolleyError error) {
                         Log.i("AppLog","error----"+error.getMessage());
                         progressDialog.dismiss();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         if (error.networkResponse == null) {
                             if (error.getClass().equals(TimeoutError.class)) {
                             }
@@ -188,7 +194,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                     protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("userId", customerId);
-                        params.put("oldPassword", old_password);
+                        params.put("oldPassword", et_oldPassword.getText().toString().trim());
                         params.put("newPassword", et_newPassword.getText().toString());
 
                         return params;

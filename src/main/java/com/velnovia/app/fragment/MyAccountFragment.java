@@ -223,8 +223,13 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                             public void onResponse(String response) {
                                 Log.i("Saffron", response.toString());
                                 try {
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     progressDialog.dismiss();
+                                    // Back has left this screen: the window is usable again,
+                                    // and the list reloads when the screen shows again.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     JSONObject mainObj = new JSONObject(response);
                                     String status = mainObj.getString("status");
                                     // status is compared as the string "1" here, while
@@ -280,7 +285,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                                         Constants.showClosedMessage(getResources().getString(R.string.no_data), getActivity());
                                     }
                                 } catch (Exception ex) {
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     progressDialog.dismiss();
                                     ex.printStackTrace();
                                     Constants.showClosedMessage(getResources().getString(R.string.server_error), getActivity());
@@ -309,7 +314,10 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                             public void onErrorResponse(VolleyError error) {
                                 progressDialog.dismiss();
                                 error.getStackTrace();
-                                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 Constants.showClosedMessage(getResources().getString(R.string.server_error), getActivity());
                                 if (count > 1) {
                                     count = count - 1;
@@ -398,7 +406,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onReorderItemClick(String orderId) {
         // Reorder is refused when the stored status equals "Closed", ignoring case. A non-empty
-        // cart gets a warning with exist = 1, which clears the cart before loading.
+        // cart gets a warning with exist = 1: the loaded order replaces that cart.
         if (getRestString.equalsIgnoreCase("Closed")) {
             Constants.showNewCloseMessage(getActivity());
         } else {
@@ -435,7 +443,10 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                                 Log.i("Saffron", response.toString());
                                 try {
                                     progressDialog.dismiss();
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     JSONObject mainObj = new JSONObject(response);
                                     // A non-1 status shows the server's "message" text, and no
                                     // cart is opened.
@@ -485,6 +496,8 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                                             // string.
                                             mItem.setMenu_workingstatus(jsonObject.optString("menu_workingstatus", ""));
                                         }
+                                        // The order has loaded: only now does it replace the saved cart.
+                                        Singleton.getInstance().clearData();
                                         fragment = Frag_7Cart.newInstance(itemsList, true);
                                         if (fragment != null) {
                                             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -499,12 +512,13 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                                     }
 
                                 } catch (Exception ex) {
-                                    // Any parse error ends here: the dialog is dismissed and
-                                    // touches are re-enabled, and nothing is shown to the user.
+                                    // Any parse error ends here: the dialog is dismissed,
+                                    // touches are re-enabled and the server error is shown.
                                     progressDialog.dismiss();
                                     Log.i("Saffron", "error----" + ex.getMessage());
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     ex.printStackTrace();
+                                    Constants.showClosedMessage(getResources().getString(R.string.server_error), getActivity());
                                 }
                             }
                         },
@@ -513,13 +527,15 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                             public void onErrorResponse(VolleyError error) {
                                 Log.i("Saffron", "error----" + error.getMessage());
                                 progressDialog.dismiss();
-                                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                                // Only touches and the dialog are restored here; no message is
-                                // shown for network errors.
+                                mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 if (error.networkResponse == null) {
                                     if (error.getClass().equals(TimeoutError.class)) {
                                     }
                                 }
+                                Constants.showClosedMessage(getResources().getString(R.string.server_error), getActivity());
                             }
                         }) {
                     @Override
@@ -549,8 +565,8 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * exist = 1 clears the saved cart and then loads the order; exist = 0 loads it directly. Other
-     * values do nothing. Cancel only closes the dialog.
+     * exist = 1 (a saved cart, which the loaded order replaces) and exist = 0 both load the order;
+     * other values do nothing. Cancel only closes the dialog.
      */
     public void showAlert(Activity activity, String message, final int exist,
                           final String orderId) {
@@ -560,9 +576,8 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                     public void onClick(final DialogInterface dialog,
                                         final int id) {
                         if (exist == 1) {
-                            // The cart is cleared before the order is fetched, so it stays empty
-                            // if the fetch or parse fails.
-                            Singleton.getInstance().clearData();
+                            // The saved cart is replaced only once the order has loaded, so a
+                            // failed fetch or parse keeps it.
                             viewOrderDetails(orderId);
                         } else if (exist == 0) {
                             viewOrderDetails(orderId);

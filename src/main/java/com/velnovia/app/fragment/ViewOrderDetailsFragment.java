@@ -100,8 +100,8 @@ public class ViewOrderDetailsFragment extends Fragment {
                 if (getRestString.equalsIgnoreCase("Closed")) {
                     Constants.showNewCloseMessage(getActivity());
                 } else {
-                    // A non-empty cart needs explicit consent, because accepting the dialog clears
-                    // it before the reorder loads.
+                    // A non-empty cart needs explicit consent, because the reorder replaces it
+                    // once the order has loaded.
                     if (Singleton.getInstance().getSavedItems().size() > 0) {
                         showAlert(getActivity(), "Remove existing cart items and reorder this order?", 1, orderID);
                     } else {
@@ -130,8 +130,8 @@ public class ViewOrderDetailsFragment extends Fragment {
 
 
     /**
-     * exist 1 empties the saved cart and then reorders; exist 0 reorders without touching the
-     * cart. Any other value makes OK only close the dialog.
+     * exist 1 (a saved cart, which the reorder replaces once the order has loaded) and exist 0
+     * both reorder. Any other value makes OK only close the dialog.
      */
     public void showAlert(Activity activity, String msg, final int exist, final String orderId) {
         new AlertDialog.Builder(activity)
@@ -140,7 +140,6 @@ public class ViewOrderDetailsFragment extends Fragment {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (exist == 1) {
-                            Singleton.getInstance().clearData();
                             viewOrderDetails(orderId);
                         } else if (exist == 0) {
                             viewOrderDetails(orderId);
@@ -169,7 +168,8 @@ public class ViewOrderDetailsFragment extends Fragment {
                 progressDialog.setCancelable(false);
                 // Blocks touches on the whole window while the request runs. Every exit path below
                 // clears this flag, or the screen would stay unresponsive.
-                getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                final Activity activity = getActivity();
+                activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 StringRequest postRequest = new StringRequest(Request.Method.POST, AppConstant.base_URL + AppConstant.orderDetails,
                         new Response.Listener<String>() {
 
@@ -178,7 +178,11 @@ public class ViewOrderDetailsFragment extends Fragment {
                                 Log.i("Saffron", response.toString());
                                 try {
                                     progressDialog.dismiss();
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    // Back has left this screen: nothing to show the answer on.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     JSONObject jsonObject = new JSONObject(response);
                                     // Any status other than 1 shows the server's "message" text
                                     // and leaves the list empty.
@@ -230,7 +234,7 @@ public class ViewOrderDetailsFragment extends Fragment {
                                 } catch (Exception er) {
                                     progressDialog.dismiss();
                                     Log.i("Saffron", "error----" + er.getMessage());
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     er.printStackTrace();
                                 }
                             }
@@ -240,12 +244,16 @@ public class ViewOrderDetailsFragment extends Fragment {
                             public void onErrorResponse(VolleyError err) {
                                 Log.i("Saffron", "error----" + err.getMessage());
                                 progressDialog.dismiss();
-                                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 NetworkResponse networkResponse = err.networkResponse;
                                 if (networkResponse == null) {
                                     if (err.getClass().equals(TimeoutError.class)) {
                                     }
                                 }
+                                Constants.showClosedMessage(getResources().getString(R.string.no_response), getActivity());
                             }
 
                         }
@@ -289,7 +297,8 @@ public class ViewOrderDetailsFragment extends Fragment {
                 progressDialog.setMessage("Please wait...");
                 progressDialog.show();
                 progressDialog.setCancelable(false);
-                getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                final Activity activity = getActivity();
+                activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 StringRequest postRequest = new StringRequest(Request.Method.POST, AppConstant.base_URL + AppConstant.orderDetails,
                         new Response.Listener<String>() {
 
@@ -298,7 +307,11 @@ public class ViewOrderDetailsFragment extends Fragment {
                                 Log.i("Saffron", response.toString());
                                 try {
                                     progressDialog.dismiss();
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    // Back has left this screen: nothing to show the answer on.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     JSONObject jsonObject = new JSONObject(response);
                                     if (jsonObject.getInt("status") == 1) {
                                         JSONObject jsonObject1 = jsonObject.getJSONObject("order_data");
@@ -348,7 +361,9 @@ public class ViewOrderDetailsFragment extends Fragment {
                                             menu_item.setMenu_workingstatus(jsonObject2.optString("menu_workingstatus", ""));
                                         }
 
-                                        // The second argument is true on this path.
+                                        // The order has loaded: only now does it replace the
+                                        // saved cart. The second argument is true on this path.
+                                        Singleton.getInstance().clearData();
                                         fragment = Frag_7Cart.newInstance(theseItemsList, true);
                                         if (fragment != null) {
                                             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -365,7 +380,7 @@ public class ViewOrderDetailsFragment extends Fragment {
                                 } catch (Exception er) {
                                     progressDialog.dismiss();
                                     Log.i("Saffron", "error----" + er.getMessage());
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     er.printStackTrace();
                                 }
                             }
@@ -375,12 +390,16 @@ public class ViewOrderDetailsFragment extends Fragment {
                             public void onErrorResponse(VolleyError err) {
                                 Log.i("Saffron", "error----" + err.getMessage());
                                 progressDialog.dismiss();
-                                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 NetworkResponse networkResponse = err.networkResponse;
                                 if (networkResponse == null) {
                                     if (err.getClass().equals(TimeoutError.class)) {
                                     }
                                 }
+                                Constants.showClosedMessage(getResources().getString(R.string.no_response), getActivity());
                             }
 
                         }

@@ -1,13 +1,18 @@
 package com.velnovia.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +23,8 @@ import com.velnovia.app.R;
 import com.velnovia.app.Singleton;
 import com.velnovia.app.activity.LoginActivity;
 import com.velnovia.app.activity.MainHomeAct;
+import com.velnovia.app.activity.OrderDetailHistory;
+import com.velnovia.app.model.MenuItem;
 import com.velnovia.app.order.Frag_2DeliveryOrderOnline;
 import com.velnovia.app.order.Frag_3DetailsOrderOnline;
 import com.velnovia.app.order.Frag_7Cart;
@@ -27,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -257,7 +265,8 @@ public class MyAccountTest extends AppTestSupport {
         submit(form, PASSWORD, "newsecret9", "newsecret9");
         waitUntil("changed", () -> latestAlert().isShowing()
                 && "Password changed successfully".equals(text(latestAlert().getWindow().getDecorView(), android.R.id.message)));
-        assertEquals("newsecret9", pref("login_password"));
+        assertFalse("the password is saved", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("velnovia_prefs", Context.MODE_PRIVATE).getAll().containsValue("newsecret9"));
         open(home, MyAccountFragment.class, latestAlert().getButton(DialogInterface.BUTTON_POSITIVE));
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -266,5 +275,64 @@ public class MyAccountTest extends AppTestSupport {
         login.findViewById(R.id.tv_login).performClick();
         waitUntil("refusal", () -> "Invalid email or password".equals(latestDialogMessage()));
         loginToHome(EMAIL, "newsecret9");
+    }
+
+    /** Presses Back on the screen just opened, before its answer is handled; waits for that answer. */
+    private static void backBeforeTheAnswer(MainHomeAct home) {
+        home.getSupportFragmentManager().executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        waitUntil("the answer", () -> !loading.isShowing()
+                && (home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
+    }
+
+    @Test
+    public void answersArrivingAfterBackLeaveTheAppUsable() throws Exception {
+        postOrder(EMAIL, PIZZAS_AND_CURRY, "35.95");
+        MainHomeAct home = homeAtMyAccount();
+        // Back before the answer of: the history, the details, the password change, a failed details load.
+        home.onNavigationItemSelected(MainHomeAct.navigationView.getMenu().findItem(R.id.item_my_account));
+        backBeforeTheAnswer(home);
+        rows(home, 1).getChildAt(0).findViewById(R.id.tv_view).performClick();
+        backBeforeTheAnswer(home);
+        View account = shown(home).getView();
+        account.findViewById(R.id.ll_profile).performClick();
+        waitUntil("profile", () -> account.findViewById(R.id.rl_change_password) != null);
+        open(home, ChangePasswordFragment.class, account.findViewById(R.id.rl_change_password));
+        submit(shown(home).getView(), PASSWORD, "newsecret9", "newsecret9");
+        backBeforeTheAnswer(home);
+
+        shown(home).getView().findViewById(R.id.ll_order).performClick();
+        View row = rows(home, 1).getChildAt(0);
+        server.stop();
+        row.findViewById(R.id.tv_view).performClick();
+        backBeforeTheAnswer(home);
+    }
+
+    /** With the server down, confirms the reorder and checks the failure is told and the basket kept. */
+    private static void reorderFails(View reorder) {
+        reorder.performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil("the failure", () -> !loading.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_response), latestDialogMessage());
+        assertEquals(1, Singleton.getInstance().getSavedItems().size());
+    }
+
+    @Test
+    public void aReorderThatFailsKeepsTheBasketAndSaysSo() throws Exception {
+        postOrder(EMAIL, PIZZAS_AND_CURRY, "35.95");
+        Singleton.getInstance().getSavedItems().add(new MenuItem("3", "Chicken Tikka Masala", "10.95"));
+        MainHomeAct home = homeAtMyAccount();
+        View details = open(home, ViewOrderDetailsFragment.class, rows(home, 1).getChildAt(0).findViewById(R.id.tv_view));
+        Intent intent = new Intent(home, OrderDetailHistory.class).putExtra("orderID", "1001");
+        OrderDetailHistory history = Robolectric.buildActivity(OrderDetailHistory.class, intent).setup().get();
+        for (View lines : new View[] {details.findViewById(R.id.allitems), history.findViewById(R.id.allitems)}) {
+            waitUntil("the lines", () -> ((ListView) lines).getAdapter() != null);
+        }
+        server.stop();
+        reorderFails(details.findViewById(R.id.tv_re_order));
+        reorderFails(history.findViewById(R.id.tv_re_order));
     }
 }
