@@ -299,7 +299,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 
 									//Clear all the Data stored
 									//---------------------------------------------
-									if(!OptionshowThisList.isEmpty()){
+									if(!showThisList.isEmpty()){
 										showThisList.clear();
 										OptionshowThisList.clear();
 										AddOptionshowThisList.clear();
@@ -545,9 +545,9 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 				public void onClick(View v) {
 					if (selectedItems.size() > 0) {
 						if (checkMin(pagePos, itemSelectedInTab1.get(pagePos))) {
-							pageNubmer = finalJ + 1;
 
 							if(isSelected) {
+								pageNubmer = finalJ + 1;
 
 								isSelected=false;
 
@@ -775,7 +775,6 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 				itemSelectedInTab1.clear();
 				itemSelectedInTab1.clear();
 				AddOptionshowThisList.clear();
-				thisITem.allExtrasAttached.clear();
 				dialog.cancel();
 
 			}
@@ -971,7 +970,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 				String item_price = getItem(position).menu_price;
 				// subExtraId indexes this list, so the list must have more than subExtraId
 				// entries.
-				subExtraList1 = tt.getSubExtraArrayList();
+				subExtraList1 = fetchedExtras;
 
 				SubExtraItems answer = getExtraItem(subExtraList1.get(subExtraId).subExitem_id, subExtraList1);
 
@@ -979,10 +978,16 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 				thisITem.setExtrabind(1);
 				thisITem.setHasSubExtras(true);
 				thisITem.thisAttachedItem=answer;
-				// A zero quantity only shows a toast. The item has already been updated and the
-				// dialog is dismissed either way.
+				// A positive quantity hands the item with its sub-extra to the basket; a zero quantity
+				// only shows a toast. The item has already been updated and the dialog is dismissed
+				// either way.
 				if(quantityValue>0){
 					Log.i(ct,"Menu Occurance SubItems "+thisITem.menu_occurence + " Menu name"+thisITem.menu_name);
+					tt.exitem_id = answer.subExitem_id;
+					tt.exitem_name = answer.subExitem_name;
+					tt.exitem_price = answer.subExitem_price;
+					selectedItems.add(tt);
+					mFragment.getandSetwithExtras(thisITem, selectedItems, quantityValue);
 				}else{
 					Toast.makeText(context, "Please increase the Quantity!", Toast.LENGTH_SHORT).show();
 				}

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ import com.velnovia.app.fragment.HomeFragment;
 import com.velnovia.app.fragment.MyAccountFragment;
 import com.velnovia.app.fragment.OrderCategoryList;
 import com.velnovia.app.model.ExtraItems;
+import com.velnovia.app.model.MenuItem;
+import com.velnovia.app.model.SubExtraItems;
 import com.velnovia.stub.StubServer;
 
 import org.json.JSONObject;
@@ -247,6 +250,56 @@ public class OrderOnlineTest extends AppTestSupport {
         click(options, R.id.btn_addCartExtra);
         assertEquals(List.of("Small", "Olives"), optionsOfLine(1));
         assertEquals("£35.00 3", bar());
+    }
+
+    @Test
+    public void aTabRefusedForWantOfAChoiceLeavesNextOnItsPage() throws Exception {
+        openFromHome();
+        openCategory(PIZZAS, 2);
+        MenuItem pizza = ((Frag_1OrderOnline) current()).adapter.getItem(0);
+        pizza.allExtrasAttached.add(new ExtraItems().setJSONParams(new JSONObject("{\"id\":\"55\",\"name\":\"Dip\","
+                + "\"price\":\"0\",\"min_option\":\"0\",\"max_option\":\"1\",\"sub_extra\":[{\"id\":\"56\",\"name\":\"Garlic\",\"price\":\"0.50\"}]}")));
+        Dialog options = openOptions(0);
+        tick(options, 1);
+        click(options, R.id.btn_addCartExtra);
+        ((ViewGroup) options.findViewById(R.id.linear_scroll)).getChildAt(0).performClick();
+        assertEquals("Please select any Extra Item!", ShadowToast.getTextOfLatestToast());
+        tick(options, 0);
+        click(options, R.id.btn_addCartExtra);
+        assertEquals("Dip ADD TO BASKET", text(options, R.id.text_choose_name) + " " + text(options, R.id.btn_addCartExtra));
+    }
+
+    /** The sub-category dialog (nothing on the menu opens it today) of a dish, offering five sides. */
+    private Dialog sides(MenuItem dish) {
+        ArrayList<SubExtraItems> sides = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>(), prices = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            SubExtraItems side = new SubExtraItems();
+            side.subExitem_id = "6" + i;
+            side.subExitem_name = "Side " + i;
+            side.subExitem_price = "0.50";
+            sides.add(side);
+            names.add(side.subExitem_name);
+            prices.add(side.subExitem_price);
+        }
+        ((Frag_1OrderOnline) current()).adapter.subDailouge(2, dish, sides, null, "Sides", names, prices, names, prices, 1, dish.menu_price);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theSubCategoryDialogAddsItsSideToTheBasketAndClosingItKeepsTheDishsOptions() throws Exception {
+        openFromHome();
+        openCategory(MAINS, 3);
+        MenuItem fish = ((Frag_1OrderOnline) current()).adapter.getItem(2);
+        Dialog sides = sides(fish);
+        click(sides, R.id.button12);
+        click(sides, R.id.checkBox17);
+        click(sides, R.id.btnAddToCart);
+        assertEquals(List.of("Side 1"), optionsOfLine(0));
+        assertEquals("£24.00 2", bar());
+
+        click(sides(fish), R.id.closeNotificBtn);
+        assertTrue(openOptions(2).isShowing());
     }
 
     @Test
