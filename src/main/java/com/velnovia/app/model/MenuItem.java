@@ -221,15 +221,15 @@ public class MenuItem implements Parcelable {
 
             JSONArray extra = thisObj.getJSONArray("extra");
             Log.i(ct, "Size of Extra: " + extra.length());
-            if (extra == null && extra.length() <= 0) {
+            if (extra == null || extra.length() <= 0) {
                 Log.e(ct,"There are no extras with this item");
                 has_extras = 0;
             }
             else{
                 Log.i(ct,"Size of Extras is: "+extra.length());
                 int checkStartingIndex = 0;
-                // has_extras and extrabind become 1 only inside this loop, so an empty array
-                // leaves both unchanged.
+                // has_extras and extrabind become 1 only inside this loop; an empty array takes
+                // the branch above instead.
                 for (int i = checkStartingIndex; i <extra.length(); i++) {
                     JSONObject obj2 = (JSONObject) extra.get(i);
                     ExtraItems thisItem = new ExtraItems();
