@@ -79,8 +79,8 @@ public class OrderOnline extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // This count comes from getFragmentManager(), the platform fragment manager.
-        int count = getFragmentManager().getBackStackEntryCount();
+        // This count comes from the support fragment manager, which holds this screen's fragments.
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         Fragment f = this.getSupportFragmentManager().findFragmentByTag(
                 "cart");
         // With an empty back stack, default Back handling runs first, and then makeMeGlobal is
@@ -97,7 +97,7 @@ public class OrderOnline extends AppCompatActivity {
             if (f instanceof Frag_7Cart) {
                 ((Frag_7Cart) f).onBackPressed();
             }
-            getFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStack();
         }
     }
 }

@@ -453,7 +453,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 													pagePos = 1;
 													dialog.dismiss();
 													exQuantity.setText("1");
-													thisITem.selectedExtrasAttached = selectedItems;
+													thisITem.selectedExtrasAttached = new ArrayList<ExtraItems>(selectedItems);
 													thisITem.setCount(count);														
 
 													Log.d(ct, "Value of Quantity fetched is: " + count);

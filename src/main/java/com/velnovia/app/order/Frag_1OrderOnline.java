@@ -427,9 +427,10 @@ public class Frag_1OrderOnline extends Fragment {
 
                 categoryView.setText(TitlerestString);
                 catDescp.setText(fetchDescp(thisName));
-                // Picking a category empties the displayed menu list before the lookup.
+                // Picking a category empties the displayed menu list, then fetches that category's
+                // menu.
                 mainMenuItems.clear();
-                searchCatIDfromList(thisName);
+                fetchMenu(searchCatIDfromList(thisName));
             }
 
             @Override
@@ -747,7 +748,7 @@ public class Frag_1OrderOnline extends Fragment {
                 Log.d("InsideAcfExt", "Sub Extra's Size: " + fromAdapter.selectedExtrasAttached.size());
                 adapterMenuItem.setExtrabind(iton);
                 adapterMenuItem.setHasSubExtras(true);
-                adapterMenuItem.selectedExtrasAttached = fromExtraAdapter;
+                adapterMenuItem.selectedExtrasAttached = new ArrayList<>(fromExtraAdapter);
                 adapterMenuItem.setCount(fromAdapter.getCount());
                 Calendar cal = Calendar.getInstance();
                 // "hh" is the 12-hour clock with no am/pm marker. For example, 1:05:09 pm gives
@@ -1028,6 +1029,7 @@ public class Frag_1OrderOnline extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 startLoadingonCreate();
+                                fetchMenu(getId);
                             }
                         });
                 snackbar.show();

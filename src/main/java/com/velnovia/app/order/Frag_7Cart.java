@@ -64,7 +64,8 @@ public class Frag_7Cart extends Fragment {
     TextView tv_subtotal;
     TextView tv_discount;
     /**
-     * Total forwarded to Frag_2DeliveryOrderOnline; it is updated only by setButtonPrice.
+     * Total forwarded to Frag_2DeliveryOrderOnline, less any coupon taken; it is updated by
+     * setButtonPrice and by the coupon's "Use".
      */
     public double finalTotalPrices;
     TextView tv_totalPrice;
@@ -97,6 +98,10 @@ public class Frag_7Cart extends Fragment {
     public static final String KEY_DISCOUNT = "discount_percentage";
 
     double totalValue = 0;
+    /**
+     * Percentage of the coupon taken with "Use"; setButtonPrice takes it off every later total.
+     */
+    double couponRate = 0;
 
     /**
      * Extra rows appended after the cart in the displayed list; cleared after each delete or
@@ -263,7 +268,7 @@ public class Frag_7Cart extends Fragment {
 
                 if (isMovingNext) {
                     if (!fetchedMenu.isEmpty()) {
-                        // Passes the cart and finalTotalPrices as last set by setButtonPrice.
+                        // Passes the cart and finalTotalPrices, the total less any coupon.
                         Fragment frag_2 = Frag_2DeliveryOrderOnline.newInstance(fetchedMenu, finalTotalPrices, Singleton.getInstance().getRestString());
                         FragmentManager frm = getActivity().getSupportFragmentManager();
                         FragmentTransaction ftr = frm.beginTransaction();
@@ -474,11 +479,13 @@ public class Frag_7Cart extends Fragment {
                         // Setting sendCoupon here is what makes later checks show "Coupon already
                         // used!".
                         sendCoupon = couponCode;
+                        couponRate = coupanDiscountTotal;
                         Double fixedDiscountRate = ((totalValue * (coupanDiscountTotal / 100)));
                         Double resuLt = totalValue - fixedDiscountRate;
 
                         tv_discount.setText("-" + "£" + (twoDForm.format(fixedDiscountRate)));
                         tv_totalPrice.setText("£" + (twoDForm.format(resuLt)));
+                        finalTotalPrices = resuLt;
 
                     }
                 })
@@ -590,13 +597,14 @@ public class Frag_7Cart extends Fragment {
             }
             // totalValue is the base that couponExist applies the percentage to.
             totalValue = finalTotal;
+            double fixedDiscountRate = finalTotal * (couponRate / 100);
 
             tv_subtotal.setText("£" + (twoDForm.format(finalTotal)));
-            // Discount is always shown as zero here.
-            tv_discount.setText("-" + "£" + (twoDForm.format(0.0)));
-            tv_totalPrice.setText("£" + (twoDForm.format(finalTotal - 0.0)));
+            // The discount is zero until a coupon is taken with "Use".
+            tv_discount.setText("-" + "£" + (twoDForm.format(fixedDiscountRate)));
+            tv_totalPrice.setText("£" + (twoDForm.format(finalTotal - fixedDiscountRate)));
 
-            finalTotalPrices = finalTotal;
+            finalTotalPrices = finalTotal - fixedDiscountRate;
         } else {
             Log.d(ct, "List is Empty.. Try again!");
             // On an empty cart, only the total label is reset; subtotal, discount and totalValue
@@ -822,15 +830,14 @@ public class Frag_7Cart extends Fragment {
     }
 
     /**
-     * Decrements while menu_occurence is 1 or more, so an item at 1 goes to 0 and stays listed; it
-     * is removed only when already at 0 or below.
+     * Decrements while menu_occurence is above 1; an item at 1 or below is removed.
      */
     public void deleteSingleReturn(MenuItem thisOne) {
         //No check if element is present. It must.
         for (int i = 0; i < fetchedMenu.size(); i++) {
             if (fetchedMenu.get(i).menu_id.equals(thisOne.menu_id)) {
 
-                if (thisOne.menu_occurence >= 1) {
+                if (thisOne.menu_occurence > 1) {
                     fetchedMenu.get(i).menu_occurence = fetchedMenu.get(i).menu_occurence - 1;
                     //No need to modify "extraBind" variable.
                 } else {
@@ -1120,8 +1127,8 @@ public class Frag_7Cart extends Fragment {
     /**
      * recievedExtras must be non-empty, since its first element is read. An existing entry with
      * the same id and same first extra gets count added (1 when count is 1 or less). Otherwise a
-     * copy of bigItem is stored with extrabind 1, the caller's extras list, bigItem's count and a
-     * new withExtraID. The caller's list is cleared on return.
+     * copy of bigItem is stored with extrabind 1, a copy of the caller's extras list, bigItem's
+     * count and a new withExtraID. The caller's list is cleared on return.
      */
     public void getandSetwithExtras(MenuItem bigItem, ArrayList<ExtraItems> recievedExtras, int count) {
         MenuItem item = new MenuItem(bigItem);
@@ -1161,7 +1168,7 @@ public class Frag_7Cart extends Fragment {
                 Log.d("InsideAcfExt", "Sub Extra's Size: " + bigItem.selectedExtrasAttached.size());
                 item.setExtrabind(1);// Indicate with extra
                 item.setHasSubExtras(true);
-                item.selectedExtrasAttached = recievedExtras;
+                item.selectedExtrasAttached = new ArrayList<>(recievedExtras);
                 item.setCount(bigItem.getCount());
 
                 Calendar now = Calendar.getInstance();

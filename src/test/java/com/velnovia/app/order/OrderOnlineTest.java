@@ -362,6 +362,11 @@ public class OrderOnlineTest extends AppTestSupport {
         answer(offer, Dialog.BUTTON_POSITIVE);
         assertEquals("-£0.90 £3.60", text(R.id.tv_discount) + " " + text(R.id.totalPrice));
         assertEquals("Coupon already used!", message(applyCoupon("BOTH20")));
+        tap(R.id.saveBtn);
+        assertEquals(3.60, ((Frag_2DeliveryOrderOnline) current()).fetchedTotalPrice, 0.001);
+        home.onBackPressed();
+        waitUntil("basket", () -> current() instanceof Frag_7Cart && current().isResumed());
+        assertEquals("-£0.90 £3.60", text(R.id.tv_discount) + " " + text(R.id.totalPrice));
     }
 
     @Test
@@ -419,5 +424,34 @@ public class OrderOnlineTest extends AppTestSupport {
         tap(R.id.orderBtnContainer);
         tap(R.id.saveBtn);
         assertTrue(current() instanceof Frag_2DeliveryOrderOnline);
+    }
+
+    @Test
+    public void aDishKeepsTheOptionsItWasAddedWithWhenAnotherDishsOptionsOpen() throws Exception {
+        openFromHome();
+        openCategory(PIZZAS, 2);
+        Dialog options = openOptions(0);
+        tick(options, 0);
+        click(options, R.id.btn_addCartExtra);
+        tick(options, 3);
+        click(options, R.id.btn_addCartExtra);
+        openOptions(1);
+        List<String> kept = new ArrayList<>();
+        for (ExtraItems extra : ((Frag_1OrderOnline) current()).mainMenuItems.get(0).selectedExtrasAttached) {
+            kept.add(extra.exitem_name);
+        }
+        assertEquals(List.of("Small", "Olives"), kept);
+    }
+
+    @Test
+    public void aMenuThatFailedToLoadIsFetchedAgainOnRetry() throws Exception {
+        openFromHome();
+        server.stop();
+        ((RecyclerView) view(R.id.rv_theseitems)).getChildAt(DESSERTS).findViewById(R.id.rl_main_cate).performClick();
+        waitUntil("retry", () -> current() instanceof Frag_1OrderOnline
+                && view(R.id.snackbar1).findViewById(com.google.android.material.R.id.snackbar_action) != null);
+        server = StubServer.start(8089);
+        view(R.id.snackbar1).findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        waitUntil("dishes", () -> ((ListView) view(R.id.theseitems)).getChildCount() == 2);
     }
 }
