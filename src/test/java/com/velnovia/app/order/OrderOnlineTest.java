@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ import com.velnovia.app.fragment.HomeFragment;
 import com.velnovia.app.fragment.MyAccountFragment;
 import com.velnovia.app.fragment.OrderCategoryList;
 import com.velnovia.app.model.ExtraItems;
+import com.velnovia.app.model.MenuItem;
+import com.velnovia.app.model.SubExtraItems;
 import com.velnovia.stub.StubServer;
 
 import org.json.JSONObject;
@@ -250,6 +253,56 @@ public class OrderOnlineTest extends AppTestSupport {
     }
 
     @Test
+    public void aTabRefusedForWantOfAChoiceLeavesNextOnItsPage() throws Exception {
+        openFromHome();
+        openCategory(PIZZAS, 2);
+        MenuItem pizza = ((Frag_1OrderOnline) current()).adapter.getItem(0);
+        pizza.allExtrasAttached.add(new ExtraItems().setJSONParams(new JSONObject("{\"id\":\"55\",\"name\":\"Dip\","
+                + "\"price\":\"0\",\"min_option\":\"0\",\"max_option\":\"1\",\"sub_extra\":[{\"id\":\"56\",\"name\":\"Garlic\",\"price\":\"0.50\"}]}")));
+        Dialog options = openOptions(0);
+        tick(options, 1);
+        click(options, R.id.btn_addCartExtra);
+        ((ViewGroup) options.findViewById(R.id.linear_scroll)).getChildAt(0).performClick();
+        assertEquals("Please select any Extra Item!", ShadowToast.getTextOfLatestToast());
+        tick(options, 0);
+        click(options, R.id.btn_addCartExtra);
+        assertEquals("Dip ADD TO BASKET", text(options, R.id.text_choose_name) + " " + text(options, R.id.btn_addCartExtra));
+    }
+
+    /** The sub-category dialog (nothing on the menu opens it today) of a dish, offering five sides. */
+    private Dialog sides(MenuItem dish) {
+        ArrayList<SubExtraItems> sides = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>(), prices = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            SubExtraItems side = new SubExtraItems();
+            side.subExitem_id = "6" + i;
+            side.subExitem_name = "Side " + i;
+            side.subExitem_price = "0.50";
+            sides.add(side);
+            names.add(side.subExitem_name);
+            prices.add(side.subExitem_price);
+        }
+        ((Frag_1OrderOnline) current()).adapter.subDailouge(2, dish, sides, null, "Sides", names, prices, names, prices, 1, dish.menu_price);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theSubCategoryDialogAddsItsSideToTheBasketAndClosingItKeepsTheDishsOptions() throws Exception {
+        openFromHome();
+        openCategory(MAINS, 3);
+        MenuItem fish = ((Frag_1OrderOnline) current()).adapter.getItem(2);
+        Dialog sides = sides(fish);
+        click(sides, R.id.button12);
+        click(sides, R.id.checkBox17);
+        click(sides, R.id.btnAddToCart);
+        assertEquals(List.of("Side 1"), optionsOfLine(0));
+        assertEquals("£24.00 2", bar());
+
+        click(sides(fish), R.id.closeNotificBtn);
+        assertTrue(openOptions(2).isShowing());
+    }
+
+    @Test
     public void theBasketShowsItsLinesAndTotalsItsDialogChangesThemAndEmptiedItSaysSo() throws Exception {
         openFromHome();
         openCategory(MAINS, 3);
@@ -362,6 +415,11 @@ public class OrderOnlineTest extends AppTestSupport {
         answer(offer, Dialog.BUTTON_POSITIVE);
         assertEquals("-£0.90 £3.60", text(R.id.tv_discount) + " " + text(R.id.totalPrice));
         assertEquals("Coupon already used!", message(applyCoupon("BOTH20")));
+        tap(R.id.saveBtn);
+        assertEquals(3.60, ((Frag_2DeliveryOrderOnline) current()).fetchedTotalPrice, 0.001);
+        home.onBackPressed();
+        waitUntil("basket", () -> current() instanceof Frag_7Cart && current().isResumed());
+        assertEquals("-£0.90 £3.60", text(R.id.tv_discount) + " " + text(R.id.totalPrice));
     }
 
     @Test
@@ -419,5 +477,34 @@ public class OrderOnlineTest extends AppTestSupport {
         tap(R.id.orderBtnContainer);
         tap(R.id.saveBtn);
         assertTrue(current() instanceof Frag_2DeliveryOrderOnline);
+    }
+
+    @Test
+    public void aDishKeepsTheOptionsItWasAddedWithWhenAnotherDishsOptionsOpen() throws Exception {
+        openFromHome();
+        openCategory(PIZZAS, 2);
+        Dialog options = openOptions(0);
+        tick(options, 0);
+        click(options, R.id.btn_addCartExtra);
+        tick(options, 3);
+        click(options, R.id.btn_addCartExtra);
+        openOptions(1);
+        List<String> kept = new ArrayList<>();
+        for (ExtraItems extra : ((Frag_1OrderOnline) current()).mainMenuItems.get(0).selectedExtrasAttached) {
+            kept.add(extra.exitem_name);
+        }
+        assertEquals(List.of("Small", "Olives"), kept);
+    }
+
+    @Test
+    public void aMenuThatFailedToLoadIsFetchedAgainOnRetry() throws Exception {
+        openFromHome();
+        server.stop();
+        ((RecyclerView) view(R.id.rv_theseitems)).getChildAt(DESSERTS).findViewById(R.id.rl_main_cate).performClick();
+        waitUntil("retry", () -> current() instanceof Frag_1OrderOnline
+                && view(R.id.snackbar1).findViewById(com.google.android.material.R.id.snackbar_action) != null);
+        server = StubServer.start(8089);
+        view(R.id.snackbar1).findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        waitUntil("dishes", () -> ((ListView) view(R.id.theseitems)).getChildCount() == 2);
     }
 }
