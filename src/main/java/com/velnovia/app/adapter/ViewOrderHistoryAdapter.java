@@ -98,7 +98,6 @@ public class ViewOrderHistoryAdapter extends ArrayAdapter<MenuItem> {
             // the selected extras list.
             tvExName.setText(mItem.attachedItem);
         }
-        this.notifyDataSetChanged();
         return rowView;
 
     }
