@@ -376,6 +376,7 @@ public final class StubServer {
 
     /** GET /Search/ByPostCode/JSON?username=..&key=..&postcode=.. (the outside lookup service). */
     private JsonObject addressLookup(Req r) {
+        pause(addressLookupDelay);
         return obj("Summaries", store.addressesFor(r.p("postcode")));
     }
 
@@ -646,5 +647,20 @@ public final class StubServer {
             }
         }
         return o;
+    }
+
+    private volatile long addressLookupDelay;
+
+    /** Makes the postcode address lookup answer that many milliseconds late (0 after start). */
+    public void delayAddressLookup(long millis) {
+        addressLookupDelay = millis;
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

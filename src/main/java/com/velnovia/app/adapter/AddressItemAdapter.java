@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velnovia.app.R;
 import com.velnovia.app.model.AddressItem;
+import com.velnovia.app.order.Frag_2DeliveryOrderOnline;
 import com.velnovia.app.order.Frag_8DeliveryAddressOrderOnline;
 
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ public class AddressItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Context context;
     private ArrayList<AddressItem> allItems;
     private Frag_8DeliveryAddressOrderOnline fragment;
+    private Frag_2DeliveryOrderOnline fragment2;
 
 
 
@@ -35,6 +37,12 @@ public class AddressItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.context = context;
         this.allItems = allItems;
         this.fragment = fragment;
+    }
+
+    public AddressItemAdapter(Context context, ArrayList<AddressItem> allItems, Frag_2DeliveryOrderOnline fragment2) {
+        this.context = context;
+        this.allItems = allItems;
+        this.fragment2 = fragment2;
     }
 
     @Override
@@ -70,7 +78,11 @@ public class AddressItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holderItem.main_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragment.onItemClickedAddress(position);
+                if (fragment != null) {
+                    fragment.onItemClickedAddress(position);
+                } else {
+                    fragment2.onItemClickedAddress(position);
+                }
             }
         });
     }

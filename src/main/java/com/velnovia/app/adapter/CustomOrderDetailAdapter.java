@@ -143,7 +143,6 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
             }
             tvExName.setText(Singlextra);
         }
-        this.notifyDataSetChanged();
         return rowView;
 
     }

@@ -33,6 +33,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -167,6 +168,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
 
         deliveryLayout=(LinearLayout)v.findViewById(R.id.ll_delivery);
         collectionlayout=(RelativeLayout)v.findViewById(R.id.collectionlayout);
+        gotoDetails=(TextView)v.findViewById(R.id.gotoDetails);
 
 
 
@@ -214,6 +216,9 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
         View popupView = layoutInflater.inflate(R.layout.custom_popup_addresses, null);
 
         listView = (RecyclerView) popupView.findViewById(R.id.RecyclerAddress);
+        adapterAddress = new AddressItemAdapter(getActivity(), allAddressesfromAPI, this);
+        listView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        listView.setAdapter(adapterAddress);
         Button btnDismiss = popupView.findViewById(R.id.dialogButtonOK);
         btnDismiss.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -507,6 +512,11 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("ResponseIS", response.toString());
+                // The screen may have left its activity (a rotation, say) while the lookup ran.
+                if (getActivity() == null) {
+                    thisTempProgress.hide();
+                    return;
+                }
 
 
                 // Cleared first so a second lookup does not append to the previous results.
@@ -815,6 +825,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
 
                     }else {
                         Bundle args = new Bundle();
+                        sendColTime=allTimesSpin.getSelectedItem().toString();
                         fragment = Frag_3DetailsOrderOnline.newInstance(fetchedMenu,sendOrderType,sendDelTime,sendColTime,allAddressesfromAPI,"",0);
 
 

@@ -258,6 +258,11 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("ResponseIS", response.toString());
+                // The screen may have left its activity (a rotation, say) while the lookup ran.
+                if (getActivity() == null) {
+                    thisTempProgress.hide();
+                    return;
+                }
                 // The list is emptied before parsing, so a repeated lookup replaces the rows
                 // rather than appending to them.
                 allAddressesfromAPI.clear();

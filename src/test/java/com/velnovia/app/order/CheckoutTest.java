@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -334,5 +338,59 @@ public class CheckoutTest extends AppTestSupport {
         assertEquals("Sorry! Unable to place your Order.", snackbar(result));
         assertEquals(1, Singleton.getInstance().getSavedItems().size());
         assertEquals(0, server.orderCount());
+    }
+
+    @Test
+    public void drawingASummaryLineDoesNotAnnounceAChangeOfTheLines() {
+        MainHomeAct home = loginWithBasket(dish("6", "Chocolate Brownie", "4.50", 1));
+        ListView lines = summary(home, collectionDetails(home)).findViewById(R.id.allitems);
+        int[] changes = {0};
+        lines.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        lines.getAdapter().getView(0, null, lines);
+        assertEquals(0, changes[0]);
+    }
+
+    @Test
+    public void theStartScreensCollectionRadioAndCollectionTimeAreTakenOn() {
+        MainHomeAct home = loginWithBasket(dish("6", "Chocolate Brownie", "4.50", 1));
+        View start = checkout(home);
+        ((RadioGroup) start.findViewById(R.id.deliverySettings)).getChildAt(1).performClick();
+        assertTrue(visible(start, R.id.collectionlayout));
+        Spinner times = start.findViewById(R.id.allTimesSpin);
+        times.setSelection(2);
+        start.findViewById(R.id.ll_collection).performClick();
+        open(home, Frag_3DetailsOrderOnline.class, start.findViewById(R.id.saveBtn));
+        assertEquals(times.getItemAtPosition(2), ((Frag_3DetailsOrderOnline) shown(home)).fetchedCollectionTime);
+    }
+
+    @Test
+    public void theStartScreensPostcodeLookupFillsThePickedAddress() {
+        MainHomeAct home = loginWithBasket(dish("6", "Chocolate Brownie", "4.50", 1));
+        View start = checkout(home);
+        type(start, R.id.postalcodetxt, "LS1 4AP");
+        start.findViewById(R.id.checkAvbtn).performClick();
+        waitUntil("addresses", () -> ShadowDialog.getLatestDialog().findViewById(R.id.RecyclerAddress) != null
+                && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.RecyclerAddress)).getChildCount() == 2);
+        ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.RecyclerAddress)).getChildAt(1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
+        assertEquals("14 Park Row|Leeds", texts(start, R.id.addr1txt, R.id.addr3txt));
+    }
+
+    @Test
+    public void turningTheScreenWhileTheAddressesLoadDoesNotCrash() {
+        server.delayAddressLookup(3000);
+        MainHomeAct home = loginWithBasket(dish("3", "Chicken Tikka Masala", "10.95", 1));
+        type(delivery(home), R.id.et_postal_code, "LS1 4AP");
+        shown(home).getView().findViewById(R.id.rl_continue).performClick();
+        waitUntil("the address lookup", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && "Fetching PostalCode Addresses".equals(String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle())));
+        Dialog lookup = ShadowDialog.getLatestDialog();
+        home.recreate();
+        waitUntil("the lookup's answer", () -> !lookup.isShowing());
     }
 }
