@@ -237,7 +237,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
 
                 addr3txt.setText(lastValue);
 
-                allText=allText.replace(lastValue,"");
+                allText=allText.substring(0,allText.lastIndexOf(lastValue));
                 addr2txt.setText(allText);
 
                 deliverdetailform.setVisibility(View.VISIBLE);
@@ -595,6 +595,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
      * example, 14:05 gives 14:50, 15:35 and so on up to 19:20.
      */
     public void getAllDateandtimes(){
+        allDateTims.clear();
         //Constructing keys for Date and Time
         //HH converts hour in 24 hours format (0-23), day calculation
         SimpleDateFormat format = new SimpleDateFormat("HH:mm dd-MM-yyyy");
@@ -649,6 +650,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
      * collection times from now to 105 minutes ahead, so 14:05 runs up to 15:50.
      */
     public void getTimeforCollection(){
+        allDateTimsforCol.clear();
         //Constructing keys for Date and Time
         //HH converts hour in 24 hours format (0-23), day calculation
         SimpleDateFormat format = new SimpleDateFormat("HH:mm dd-MM-yyyy");

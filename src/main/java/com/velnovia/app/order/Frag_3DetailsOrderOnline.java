@@ -194,11 +194,10 @@ public class Frag_3DetailsOrderOnline extends Fragment{
                     // last word of the place is taken as the city, the rest as the second address line
                     String cityD[] = address_place.split(" ");
                     // Example: "Flat 2 Leeds" gives city "Leeds" and address_2 "Flat 2 " with the
-                    // trailing space kept. replace removes every occurrence of that word, not only
-                    // the last one.
+                    // trailing space kept. Only the last occurrence of that word is cut off.
                     String cit=cityD[cityD.length-1];
                     city.setText(cit);
-                    String add2=address_place.replace(cit,"");
+                    String add2=address_place.substring(0,address_place.lastIndexOf(cit));
                     address_2.setText(add2);
                     postalcode.setText(postcode);
                 }

@@ -399,8 +399,10 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
     public void onResume() {
         super.onResume();
         // Each resume, including a return from the next screen, treats the saved address as
-        // unticked. The tick images are not reset here.
+        // unticked, and the tick images show it so.
         extistAddressSelected = "unselected";
+        iv_selected.setVisibility(View.GONE);
+        iv_unselected.setVisibility(View.VISIBLE);
     }
 
     // For Checking the Location API
