@@ -33,6 +33,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -167,6 +168,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
 
         deliveryLayout=(LinearLayout)v.findViewById(R.id.ll_delivery);
         collectionlayout=(RelativeLayout)v.findViewById(R.id.collectionlayout);
+        gotoDetails=(TextView)v.findViewById(R.id.gotoDetails);
 
 
 
@@ -214,6 +216,9 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
         View popupView = layoutInflater.inflate(R.layout.custom_popup_addresses, null);
 
         listView = (RecyclerView) popupView.findViewById(R.id.RecyclerAddress);
+        adapterAddress = new AddressItemAdapter(getActivity(), allAddressesfromAPI, this);
+        listView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        listView.setAdapter(adapterAddress);
         Button btnDismiss = popupView.findViewById(R.id.dialogButtonOK);
         btnDismiss.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -232,7 +237,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
 
                 addr3txt.setText(lastValue);
 
-                allText=allText.replace(lastValue,"");
+                allText=allText.substring(0,allText.lastIndexOf(lastValue));
                 addr2txt.setText(allText);
 
                 deliverdetailform.setVisibility(View.VISIBLE);
@@ -507,6 +512,11 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("ResponseIS", response.toString());
+                // The screen may have left its activity (a rotation, say) while the lookup ran.
+                if (getActivity() == null) {
+                    thisTempProgress.hide();
+                    return;
+                }
 
 
                 // Cleared first so a second lookup does not append to the previous results.
@@ -585,6 +595,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
      * example, 14:05 gives 14:50, 15:35 and so on up to 19:20.
      */
     public void getAllDateandtimes(){
+        allDateTims.clear();
         //Constructing keys for Date and Time
         //HH converts hour in 24 hours format (0-23), day calculation
         SimpleDateFormat format = new SimpleDateFormat("HH:mm dd-MM-yyyy");
@@ -639,6 +650,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
      * collection times from now to 105 minutes ahead, so 14:05 runs up to 15:50.
      */
     public void getTimeforCollection(){
+        allDateTimsforCol.clear();
         //Constructing keys for Date and Time
         //HH converts hour in 24 hours format (0-23), day calculation
         SimpleDateFormat format = new SimpleDateFormat("HH:mm dd-MM-yyyy");
@@ -815,6 +827,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
 
                     }else {
                         Bundle args = new Bundle();
+                        sendColTime=allTimesSpin.getSelectedItem().toString();
                         fragment = Frag_3DetailsOrderOnline.newInstance(fetchedMenu,sendOrderType,sendDelTime,sendColTime,allAddressesfromAPI,"",0);
 
 

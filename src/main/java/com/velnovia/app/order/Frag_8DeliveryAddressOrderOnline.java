@@ -258,6 +258,11 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("ResponseIS", response.toString());
+                // The screen may have left its activity (a rotation, say) while the lookup ran.
+                if (getActivity() == null) {
+                    thisTempProgress.hide();
+                    return;
+                }
                 // The list is emptied before parsing, so a repeated lookup replaces the rows
                 // rather than appending to them.
                 allAddressesfromAPI.clear();
@@ -394,8 +399,10 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
     public void onResume() {
         super.onResume();
         // Each resume, including a return from the next screen, treats the saved address as
-        // unticked. The tick images are not reset here.
+        // unticked, and the tick images show it so.
         extistAddressSelected = "unselected";
+        iv_selected.setVisibility(View.GONE);
+        iv_unselected.setVisibility(View.VISIBLE);
     }
 
     // For Checking the Location API
