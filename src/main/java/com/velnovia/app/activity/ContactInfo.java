@@ -55,6 +55,7 @@ public class ContactInfo extends AppCompatActivity {
         TextView toolbar_title2 = (TextView)toolbar.findViewById(R.id.toolbar_title2);
 
         timingtable = (TableLayout)findViewById(R.id.timingtable);
+        postalTable = (TableLayout)findViewById(R.id.postalTable);
         completeAddr = (TextView)findViewById(R.id.completeAddr);
         telephoneAddr = (TextView)findViewById(R.id.telephoneAddr);
         altTelephoneAddr = (TextView)findViewById(R.id.altTelephoneAddr);
@@ -92,7 +93,8 @@ public class ContactInfo extends AppCompatActivity {
                     String messageType = response.getString("code");
                     String statusMessage = response.getString("message");
                     Log.e("Code is: ",messageType+" Message is: "+statusMessage);
-                    JSONArray data = response.getJSONArray("data");
+                    JSONArray data = response.getJSONObject("data").getJSONArray("timing");
+                    mainRestTimings.clear();
                     for(int i = 0; i < data.length(); i++) {
                         JSONObject ct = (JSONObject) data.get(i);
 
@@ -173,6 +175,7 @@ public class ContactInfo extends AppCompatActivity {
                     Log.i("AddressServiceCall", "Complete Data is: "+yourResponse);
 
                     JSONArray postalCodes = yourResponse.getJSONArray("postal_code");
+                    mainPostalCodes.clear();
                     for(int i = 0; i < postalCodes.length(); i++) {
                         JSONObject ct = (JSONObject) postalCodes.get(i);
 
@@ -197,6 +200,7 @@ public class ContactInfo extends AppCompatActivity {
                         String alt_telephone = ct.getString("alter_contactno");
 
                         completeAddr.setText(complete_address);
+                        telephoneAddr.setText(telephone);
                         altTelephoneAddr.setText(alt_telephone);
                         emailAddr.setText(email_addr);
 
@@ -314,6 +318,8 @@ public class ContactInfo extends AppCompatActivity {
         headRow.addView(headlabel_PostalCode);
         headRow.addView(headlabel_minOrder);
         headRow.addView(headlabel_delCharges);
+        postalTable.removeAllViews();
+        postalTable.addView(headRow);
 
 
         // Populate table with data
@@ -360,6 +366,7 @@ public class ContactInfo extends AppCompatActivity {
             row.addView(label_PostalCode);
             row.addView(label_minOrder);
             row.addView(label_delCharges);
+            postalTable.addView(row);
 
 
 
@@ -369,6 +376,10 @@ public class ContactInfo extends AppCompatActivity {
 
     public void populateTable(){
         int objectLength = mainRestTimings.size();
+        // A Retry loads again: the rows of the earlier load go first.
+        if(timingtable != null){
+            timingtable.removeAllViews();
+        }
 
         // Populate table with data
         for(int i = 0; i < objectLength; i++) {

@@ -79,6 +79,7 @@ public class ContactInfoFragment extends Fragment {
     private void setToolbar() {
         rl_table = rootView.findViewById(R.id.rl_table);
         timingtable = rootView.findViewById(R.id.timingtable);
+        postalTable = rootView.findViewById(R.id.postalTable);
         completeAddr = rootView.findViewById(R.id.completeAddr);
         telephoneAddr = rootView.findViewById(R.id.telephoneAddr);
         altTelephoneAddr = rootView.findViewById(R.id.altTelephoneAddr);
@@ -382,8 +383,9 @@ public class ContactInfoFragment extends Fragment {
 
 
     /**
-     * Builds a bold header row and one row per postal code. Header and data cells use the same
-     * margins (20 for the first column, 90 for the others) so the columns line up.
+     * Builds a bold header row and one row per postal code in postalTable, in place of the rows of
+     * an earlier load. Header and data cells use the same margins (20 for the first column, 90 for
+     * the others) so the columns line up.
      */
     public void populatePostalCodes() {
         int size = mainPostalCodes.size();
@@ -424,6 +426,8 @@ public class ContactInfoFragment extends Fragment {
         tableRow.addView(poscod);
         tableRow.addView(minord);
         tableRow.addView(deliverchrg);
+        postalTable.removeAllViews();
+        postalTable.addView(tableRow);
 
         for (int j = 0; j < size; j++) {
 
@@ -463,6 +467,7 @@ public class ContactInfoFragment extends Fragment {
             tr.addView(poscode);
             tr.addView(minorder);
             tr.addView(deliverycharges);
+            postalTable.addView(tr);
 
         }
 

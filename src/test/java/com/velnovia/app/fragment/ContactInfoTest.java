@@ -21,11 +21,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velnovia.app.AppTestSupport;
 import com.velnovia.app.R;
+import com.velnovia.app.activity.ContactInfo;
 import com.velnovia.app.activity.MainHomeAct;
 import com.velnovia.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -113,6 +115,18 @@ public class ContactInfoTest extends AppTestSupport {
         assertEquals("fonts/Montserrat-Regular.ttf", font.getFontDescription().getFamilyName());
         font = Shadow.extract(((TextView) monday.getChildAt(0)).getTypeface());
         assertEquals("fonts/Montserrat-Regular.ttf", font.getFontDescription().getFamilyName());
+        assertPostcodes(root);
+    }
+
+    /** The delivery terms: a header row, then the seed's two postcodes. */
+    private static void assertPostcodes(View root) {
+        TableLayout postcodes = root.findViewById(R.id.postalTable);
+        assertEquals(3, postcodes.getChildCount());
+        TableRow second = (TableRow) postcodes.getChildAt(2);
+        assertEquals("Postal Code", ((TextView) ((TableRow) postcodes.getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals("LS2 7EY", ((TextView) second.getChildAt(0)).getText().toString());
+        assertEquals("\u00a3 25", ((TextView) second.getChildAt(1)).getText().toString());
+        assertEquals("\u00a3 3.00", ((TextView) second.getChildAt(2)).getText().toString());
     }
 
     @Test
@@ -175,5 +189,23 @@ public class ContactInfoTest extends AppTestSupport {
         retry(again).performClick();
         waitUntil("both answers", () -> text(again, R.id.altTelephoneAddr).equals("07700 900124") && !loading());
         assertEquals(14, ((TableLayout) again.findViewById(R.id.timingtable)).getChildCount());
+        assertPostcodes(again);
+    }
+
+    @Test
+    public void contactInfoActivityShowsTimesPhonesAndPostcodesOnceAfterRetry() {
+        // The restaurant details come back without a phone: the times load, the details fail.
+        server.setRestaurantInfo("alter_contactno", null);
+        ContactInfo activity = Robolectric.buildActivity(ContactInfo.class).setup().get();
+        View root = activity.findViewById(android.R.id.content);
+        TableLayout times = root.findViewById(R.id.timingtable);
+        waitUntil("times and Retry", () -> times.getChildCount() == 7 && retry(root) != null && !loading());
+        server.setRestaurantInfo("alter_contactno", "07700 900124");
+        retry(root).performClick();
+        waitUntil("both answers", () -> text(root, R.id.altTelephoneAddr).equals("07700 900124") && !loading());
+        assertEquals(7, times.getChildCount());
+        assertEquals("Monday", ((TextView) ((TableRow) times.getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals("0113 496 0000", text(root, R.id.telephoneAddr));
+        assertPostcodes(root);
     }
 }
