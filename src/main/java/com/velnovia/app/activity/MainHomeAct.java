@@ -273,6 +273,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
         thisTempProgress.setTitle("Loading");
         thisTempProgress.setMessage("Please Wait..");
         thisTempProgress.setCancelable(false);
+        thisTempProgress.show();
 
         // With a null body, Volley's JsonObjectRequest sends a GET.
         JsonObjectRequest jsonReq = new JsonObjectRequest(main_url, null, new Response.Listener<JSONObject>() {
@@ -365,6 +366,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
                         }
 
                         JSONArray timings = jo.getJSONArray("timing");
+                        completeTimes.clear();
 
                         for (int i = 0; i < timings.length(); i++) {
                             JSONObject o = (JSONObject) timings.get(i);
@@ -385,6 +387,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
 
 
                     } catch (Exception e) {
+                        thisTempProgress.hide();
                         e.printStackTrace();
 
                         Snackbar snackbar = Snackbar
@@ -687,7 +690,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
                                 //BREAK
                                 Log.d("ThisNewCheck", "Restaurant is Clsoed!");
                                 Log.i("ThisNewCheck", "It is break");
-                                restClosedOpen = false;
+                                restClosedOpen = true;
                                 restCloseString = "Break";
                             }else if(setPostDateOp2.compareTo(setToday) < 0
                                     && setPostDateCl2.compareTo(setToday) > 0){
@@ -1181,10 +1184,10 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
 
             // The order screen receives the state last computed by checkRestClosure, both through
             // Singleton and through the arguments. If no check has run yet, restCloseString is
-            // null.
+            // null and RestOpenorNot is false, as the order screen reads a missing key.
             Singleton.getInstance().setRestString(restCloseString);
             Bundle args = new Bundle();
-            args.putBoolean("RestOpenorNot",restClosedOpen);
+            args.putBoolean("RestOpenorNot",restClosedOpen != null && restClosedOpen);
             args.putString("RestString",restCloseString);
             args.putString("comeFrom","nav_order");
             fragment.setArguments(args);

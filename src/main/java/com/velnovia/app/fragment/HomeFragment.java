@@ -163,9 +163,9 @@ public class HomeFragment extends Fragment {
                 Singleton.getInstance().setRestString(restCloseString);
 
                 Bundle b = new Bundle();
-                // putBoolean takes a primitive, so restClosedOpen must already have been set by
-                // checkRestClosure when this is clicked.
-                b.putBoolean("RestOpenorNot", restClosedOpen);
+                // putBoolean takes a primitive: until checkRestClosure has set restClosedOpen,
+                // false goes, as the order screen reads a missing key.
+                b.putBoolean("RestOpenorNot", restClosedOpen != null && restClosedOpen);
                 b.putString("RestString", restCloseString);
                 b.putString("comeFrom", "nav_order");
                 fragment.setArguments(b);

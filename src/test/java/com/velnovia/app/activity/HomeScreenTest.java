@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -176,6 +177,26 @@ public class HomeScreenTest extends AppTestSupport {
         shownAfterIdle(home).getView().findViewById(R.id.orderonline).performClick();
         assertTrue(shownAfterIdle(home) instanceof OrderCategoryList);
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.imgBtnClose) != null));
+    }
+
+    /** Canadian English writes a.m./p.m., so the home activity reads the server's AM/PM in its fallback. */
+    @Test
+    @Config(qualifiers = "en-rCA")
+    public void breakReadInTheAmPmFallbackIsNotOpen() throws Exception {
+        int now = minuteNow();
+        serveSlots(now - 30, now + 30, now + 60, now + 90);
+        homeWithState("Break");
+    }
+
+    @Test
+    public void orderOnlineBeforeAnyOpenStateOpensTheMenu() {
+        // Settings saved by an earlier start; now no server, so no open state is worked out.
+        loginToHome(EMAIL, PASSWORD);
+        server.stop();
+        MainHomeAct home = Robolectric.buildActivity(MainHomeAct.class).setup().get();
+        shownAfterIdle(home).getView().findViewById(R.id.orderonline).performClick();
+        assertTrue(shownAfterIdle(home) instanceof OrderCategoryList);
+        assertTrue(select(home, R.id.item_order_online) instanceof OrderCategoryList);
     }
 
     @Test
