@@ -456,10 +456,11 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
     }
 
     /**
-     * A null fragment is ignored and no transaction is made.
+     * A null fragment is ignored and no transaction is made, as when a reply comes after this
+     * screen has left its activity.
      */
     public void replaceFragment(Fragment fragment) {
-        if (fragment != null) {
+        if (fragment != null && getActivity() != null) {
             fragmentManager = getActivity().getSupportFragmentManager();
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.replace(R.id.content_frame, fragment);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -121,6 +122,22 @@ public class BookTableTest extends AppTestSupport {
         View done = current().getView();
         assertEquals(View.VISIBLE, ((CheckViewAni) done.findViewById(R.id.check)).getVisibility());
         done.findViewById(R.id.tv_back_home).performClick();
+        assertTrue(current() instanceof HomeFragment);
+    }
+
+    @Test
+    public void backWhileTheBookingIsSentStaysHomeWhenItIsConfirmed() {
+        tapHomesBookATable("1");
+        View form = form();
+        type(form, R.id.dateEd, "2030-01-15");
+        type(form, R.id.timeEd, "7:30 PM");
+        fillAndTick(form);
+        form.findViewById(R.id.bookBtn).performClick();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        waitUntil("confirmation", () -> !sending.isShowing());
+        assertEquals(1, server.bookings().size());
         assertTrue(current() instanceof HomeFragment);
     }
 
