@@ -647,4 +647,12 @@ public final class StubServer {
         }
         return o;
     }
+
+    /** Makes the endpoint fail from now on: it answers HTTP 500, as a broken server does. */
+    public void failEndpoint(String endpoint) {
+        Route route = routes.get(endpoint);
+        routes.put(endpoint, new Route(route.method(), r -> {
+            throw new IllegalStateException("failing on purpose");
+        }));
+    }
 }

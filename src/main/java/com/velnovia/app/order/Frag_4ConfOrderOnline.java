@@ -32,7 +32,9 @@ import com.velnovia.app.utils.CustomSharedPrefrence;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Order summary screen. It reads the cart and customer details from its arguments, shows the
@@ -309,6 +311,12 @@ public class Frag_4ConfOrderOnline extends Fragment{
     }
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         Log.e(ct, "Paused!");
         // theseIDs is emptied on pause and rebuilt by showDetailsofItems on resume.
@@ -549,7 +557,8 @@ public class Frag_4ConfOrderOnline extends Fragment{
                 df.setRoundingMode(RoundingMode.DOWN);
                 discountTxt.setText("-£" + df.format(showthisprice));
                 // The truncated value is kept as a number, so the total subtracts exactly the
-                // amount shown.
+                // amount shown. Read back and passed on with '.', whatever the device's locale.
+                df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
                 doubleDiscountBeforeRoundOff = Double.parseDouble(df.format(showthisprice));
 
                 discountifExist = String.valueOf(df.format(showthisprice));
@@ -560,6 +569,7 @@ public class Frag_4ConfOrderOnline extends Fragment{
             } else{
 
                 showthisprice = 0;
+                doubleDiscountBeforeRoundOff = 0;
                 discountTxt.setText("0%");
                 discountifExist = "0";
                 discountifExistText = "Delivery";
@@ -582,21 +592,23 @@ public class Frag_4ConfOrderOnline extends Fragment{
                 DecimalFormat df = new DecimalFormat("#.##");
                 df.setRoundingMode(RoundingMode.DOWN);
                 discountTxt.setText("-£" + df.format(showthisprice));
+                df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
                 doubleDiscountBeforeRoundOff = Double.parseDouble(df.format(showthisprice));
                 discountifExist = String.valueOf(df.format(showthisprice));
                 discountifExistText = "Collection (" + colDisc + "% off on orders over £" + colMin + ")";
 
             } else {
                 showthisprice = 0;
+                doubleDiscountBeforeRoundOff = 0;
                 discountTxt.setText("0%");
                 discountifExist = "0";
                 discountifExistText = "Collection";
             }
         }
 
-        //Add the delivery charge when one is set
+        //Add the delivery charge when one is set, to a delivery order
         double actualPrice;
-        if(!"".equals(sp.getData("delivery_price"))){
+        if(fetchedOrderType.equals("0") && !"".equals(sp.getData("delivery_price"))){
             double thisCharge = (double) Double.parseDouble(sp.getData("delivery_price"));
             actualPrice = totalSelectedItems - doubleDiscountBeforeRoundOff + thisCharge;
         }else {

@@ -24,11 +24,10 @@ import androidx.fragment.app.FragmentTransaction;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velnovia.app.AppConstant;
 import com.velnovia.app.R;
+import com.velnovia.app.VolleyApplication;
 import com.velnovia.app.interfc.showErrorListener;
 import com.velnovia.app.model.MenuItem;
 import com.velnovia.app.utils.CustomSharedPrefrence;
@@ -36,8 +35,10 @@ import com.velnovia.app.utils.CustomSharedPrefrence;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -191,7 +192,8 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
         args.putDouble(PAYTAG, totalPayment);
         args.putString(DISCOUNTTAG, discountIfAny);
         args.putString(DISCOUNTTEXTTAG, discountText);
-        subTotalShow = Double.parseDouble(subTotalDecode.substring(1));
+        // The subtotal comes as the summary shows it, so a comma there is the decimal point.
+        subTotalShow = Double.parseDouble(subTotalDecode.substring(1).replace(',', '.'));
         Log.d("@@", "$$ " + subTotalShow);
         double percent = Double.parseDouble(discountIfAny);
         discountShow = percent;
@@ -214,8 +216,8 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
         }
 
         // Cuts total to at most two decimals before the service charge is added. For example
-        // 12.3456 becomes "12.35" and then 12.35.
-        DecimalFormat numberFormat = new DecimalFormat("#.##");
+        // 12.3456 becomes "12.35" and then 12.35, with '.' whatever the device's locale.
+        DecimalFormat numberFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         total = Double.parseDouble(numberFormat.format(total));
 
         sample.setArguments(args);
@@ -525,7 +527,9 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
                         finalTotal = (subTotalShow * (coupanDiscountTotal)) / 100;
 
                         DecimalFormat numberFormat = new DecimalFormat("#0.00");
-                        finalTotal = Double.parseDouble(numberFormat.format(finalTotal));
+                        // Read back and passed on with '.', whatever the device's locale.
+                        DecimalFormat plainFormat = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
+                        finalTotal = Double.parseDouble(plainFormat.format(finalTotal));
                         discountShow+=finalTotal;
                         Log.i("Total 1", " " + finalTotal);
 
@@ -540,7 +544,7 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
                         discountText.setText("-£" + numberFormat.format(discountShow));
                         // From here on the discount passed forward is the combined discount,
                         // formatted with two decimals.
-                        fetchedDiscountValue = numberFormat.format(discountShow);
+                        fetchedDiscountValue = plainFormat.format(discountShow);
 
                     }
                 })
@@ -632,7 +636,7 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
 
     /**
      * Posts the code and the current payable amount to the coupon endpoint. The progress dialog
-     * blocks input until a response arrives.
+     * blocks input until a response or an error arrives.
      */
     public void checkCoupon(final String codeToCheck) {
         Log.i("BRXusercode:> ", codeToCheck);
@@ -697,6 +701,7 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
                     }
                 },
                 error -> {
+                    progressDialog.cancel();
                     if (error instanceof NoConnectionError) {
                     } else {
 
@@ -716,9 +721,7 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
         };
         // 60 second timeout and zero retries, so the POST is never sent twice.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new queue is created for each check rather than shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        requestQueue.add(stringRequest);
+        VolleyApplication.getInstance().getRequestQueue().add(stringRequest);
     }
     @Override
     public void setErrorStatus(boolean response) {

@@ -157,8 +157,8 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 														String customer_id, String paymentMethodId, String paymentIntentId,
 														String already_confirmed,boolean success, String orderNumber) {
 		// These three are static, so they belong to the class, not to the instance built below.
-		// The latest newInstance call sets them for every instance, and they are not read back
-		// from the arguments bundle.
+		// The latest newInstance call sets them for every instance. The total also goes into the
+		// arguments bundle, which onViewCreated reads it back from.
 		orderNo = orderNumber;
 		isSuccess = success;
 		totalPaymentFinal = totalPayment;
@@ -345,9 +345,9 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 			fetchedPaymentMethod = getArguments().getString(PAYMETHODTAG);
 			Log.d(ct, "Fetched fetchedPaymentMethod Text is: "
 					+ fetchedPaymentMethod);
-			// The total comes from the static totalPaymentFinal, not from the PAYTAG argument.
+			// The total comes from the PAYTAG argument, which outlives the static totalPaymentFinal.
 			// newInstance writes the same value to both.
-			fetchedTotalPayment = totalPaymentFinal;
+			fetchedTotalPayment = getArguments().getDouble(PAYTAG);
 			fetcedCoupan = getArguments().getString(COUPANTAG);
 			if (fetcedCoupan != null) {
 				if (fetcedCoupan.equals("")) {
@@ -601,11 +601,11 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 
 		// Order type "2" reaches this point with discountCalculator at 0 and with discountifExist
 		// and discountifExistText left as they were.
-		if (!"".equals(sp.getData("delivery_price"))) {
+		if (fetchedOrderType.equals("0") && !"".equals(sp.getData("delivery_price"))) {
 			double testChargeP = Double.parseDouble(sp
 					.getData("delivery_price"));
-			// The delivery price from prefs is added whenever it is non-empty, whatever the order
-			// type. Frag_5PaymentOrderOnline.finalTotal is subtracted along with the discount.
+			// The delivery price from prefs is added to a delivery order when it is non-empty.
+			// Frag_5PaymentOrderOnline.finalTotal is subtracted along with the discount.
 			// Example: subtotal 20.00, discount 2.00, finalTotal 0 and delivery 2.50 give 20.50.
 			actualPrice = (currentPrice - (discountCalculator + Frag_5PaymentOrderOnline.finalTotal))
 					+ testChargeP;
@@ -643,7 +643,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 	public void startLoadingonCreate() {
 		// Decides the outcome shown. With isSuccess and payment method "2", the order counts as
 		// already placed and the orderNo from newInstance is shown. With isSuccess and any other
-		// method, the order is posted through generateOrder. Without isSuccess, the failure text
+		// method, the order is posted once through generateOrder. Without isSuccess, the failure text
 		// is shown and nothing is sent. Nothing happens unless at least one item has extrabind 0
 		// or 1.
 		if (!fetchedItems.isEmpty()) {
@@ -684,7 +684,10 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 							check.check();
 						// Singleton data is cleared only on this success path, not on failure.
 						Singleton.getInstance().clearData();
-						} else {
+						} else if (!getArguments().getBoolean("order_sent")) {
+							// The arguments outlive this view and, when the device turns, this
+							// instance: a view made again does not post the same order again.
+							getArguments().putBoolean("order_sent", true);
 							// The items sent are a copy of theseIDs, the list just rebuilt by
 							// returnStringPatterened.
 							generateOrder(fetchedFName, fetchedLName,
@@ -967,7 +970,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 
 	/**
 	 * Posts the order to base_URL + book_order. A non-cancelable progress dialog stays up until a
-	 * reply or an error arrives, and every path hides it.
+	 * reply or an error arrives, and every path dismisses it.
 	 */
 	public void generateOrder(final String fname, final String lname,
 							  final String email, final String phone, final String orderdate,
@@ -1010,7 +1013,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 							// failure, before the body is parsed. The result card is shown for
 							// every outcome, as generateStripeOrder does.
 							MainHomeAct.backPres = 1;
-							loading.hide();
+							loading.dismiss();
 							successLayout.setVisibility(View.VISIBLE);
 							Log.i("Url Order:", URL);
 							Log.i("Resturant Name:", s);
@@ -1065,7 +1068,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 
 							} else {
 
-								loading.hide();
+								loading.dismiss();
 								Log.e(ct, "Info Not Saved -> else");
 								tv_notify.setTextColor(getResources().getColor(
 										R.color.red));
@@ -1088,7 +1091,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 							}
 
 						} catch (JSONException e) {
-							loading.hide();
+							loading.dismiss();
 							e.printStackTrace();
 							Log.e(ct, "Info Not Saved -> JSON Exception");
 							tv_notify.setTextColor(getResources().getColor(
@@ -1112,7 +1115,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						loading.hide();
+						loading.dismiss();
 						successLayout.setVisibility(View.VISIBLE);
 						Log.e(ct, "Info Not Saved -> Error Response");
 						Log.e(ct, "Error During Saving: " + error.toString());
@@ -1288,7 +1291,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 						Log.e("Response", response);
 						Log.e(ct, "Resturant Url" + URL);
 						try {
-							loading.hide();
+							loading.dismiss();
 							MainHomeAct.backPres = 1;
 							Log.i("Url Order:", URL);
 							Log.i("Resturant Name:", s);
@@ -1379,7 +1382,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 
 							} else {
 
-								loading.hide();
+								loading.dismiss();
 								successLayout.setVisibility(View.VISIBLE);
 								Log.e(ct, "Info Not Saved -> else");
 								tv_notify.setTextColor(getResources().getColor(
@@ -1403,7 +1406,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 							}
 
 						} catch (JSONException e) {
-							loading.hide();
+							loading.dismiss();
 							successLayout.setVisibility(View.VISIBLE);
 							e.printStackTrace();
 							Log.e(ct, "Info Not Saved -> JSON Exception");
@@ -1428,7 +1431,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						loading.hide();
+						loading.dismiss();
 						successLayout.setVisibility(View.VISIBLE);
 						Log.e(ct, "Info Not Saved -> Error Response");
 						Log.e(ct, "Error During Saving: " + error.toString());

@@ -351,7 +351,7 @@ public class Frag_Stripe extends Fragment {
 			Log.d(TAG, "Fetched fetchedAddress Text is: "+fetchedCellNo);
 			fetchedPaymentMethod = getArguments().getString(PAYMETHODTAG);
 			Log.d(TAG, "Fetched fetchedPaymentMethod Text is: "+fetchedPaymentMethod);
-			fetchedTotalPayment = totalPaymentFinal;
+			fetchedTotalPayment = getArguments().getDouble(PAYTAG);
 			tAmount = String.valueOf(fetchedTotalPayment);
 
 			DecimalFormat decimalFormat = new DecimalFormat("#0.00");
@@ -523,7 +523,7 @@ public class Frag_Stripe extends Fragment {
 					Log.i("BRXResponse code =>", code);
 					Log.i("BRXResponse message=>", message);
 					Log.i("BRXResponse orderNo =>", OrderNumber);
-					examsLoader.hide();
+					examsLoader.dismiss();
 
 					if (code.equals("200") && message.equals("Success")) {
 
@@ -537,22 +537,22 @@ public class Frag_Stripe extends Fragment {
 
 					}else if(code.equals("201")) {
 						Log.e("BRX", "code: " + code);
-						examsLoader.hide();
+						examsLoader.dismiss();
 						gotoFinalPhase("2", customer_id, paymentIntentId, paymentIntentId, already_confirmed, false, OrderNumber);
 						Log.e("BRX","Info Not Saved -> code 201");
 					}else if(code.equals("100")){
-						examsLoader.hide();
+						examsLoader.dismiss();
 						Log.e("BRX","Info Not Saved -> code 100");
 						gotoFinalPhase("2", customer_id, paymentMethodId, paymentIntentId, already_confirmed, false, OrderNumber);
 					}else {
-						examsLoader.hide();
+						examsLoader.dismiss();
 						Log.e("BRX","Info Not Saved -> else");
 						gotoFinalPhase("2", customer_id, paymentMethodId, paymentIntentId, already_confirmed, false, OrderNumber);
 					}
 
 				} catch (JSONException e) {
 
-					examsLoader.hide();
+					examsLoader.dismiss();
 					e.printStackTrace();
 					gotoFinalPhase("2", customer_id, paymentMethodId, paymentIntentId, already_confirmed, false, OrderNumber);
 					Log.e("BRX","Info Not Saved -> JSON Exception");
@@ -564,7 +564,7 @@ public class Frag_Stripe extends Fragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				examsLoader.hide();
+				examsLoader.dismiss();
 				gotoFinalPhase("2", customer_id, paymentMethodId, paymentIntentId, already_confirmed, false, OrderNumber);
 				Log.e("BRX","Info Not Saved -> Error Response");
 				Log.e("BRX","Error During Saving: "+error.toString());
@@ -947,6 +947,8 @@ public class Frag_Stripe extends Fragment {
 			 }
 
 			 if (!response.isSuccessful()) {
+				 response.close();
+				 hideLoading();
 				 stripe_frag.getActivity().runOnUiThread(
 						 () -> Toast.makeText(stripe_frag.getActivity(),
 								 "Error: " + response.toString(), Toast.LENGTH_LONG).show()

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -185,5 +186,16 @@ public class CardPaymentTest extends AppTestSupport {
         server.acceptPayments(true);
         assertEquals("1003", text(paid(home, card.findViewById(R.id.rl_stripePayViaSaved)), R.id.tv_orderNumber));
         assertEquals("paid|" + method, stored("1003", "payment_state") + "|" + stored("1003", "paymentMethodId"));
+    }
+
+    @Test
+    public void aPaymentTheServerFailsTakesTheWaitAway() {
+        MainHomeAct home = login();
+        View card = cardScreen(home);
+        server.failEndpoint("get_payment_intent");
+        typeCard(card, CARD, "123");
+        card.findViewById(R.id.rl_stripePay).performClick();
+        waitUntil("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: "));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

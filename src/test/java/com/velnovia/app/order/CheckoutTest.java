@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.StringJoiner;
 
 /**
@@ -334,5 +335,64 @@ public class CheckoutTest extends AppTestSupport {
         assertEquals("Sorry! Unable to place your Order.", snackbar(result));
         assertEquals(1, Singleton.getInstance().getSavedItems().size());
         assertEquals(0, server.orderCount());
+    }
+
+    @Test
+    public void aSummaryShownAgainIsPricedAnewAndAnOrderShownAgainIsNotPostedAgain() {
+        MainHomeAct home = loginWithBasket(dish("6", "Chocolate Brownie", "4.50", 1), dish("3", "Chicken Tikka Masala", "10.95", 1));
+        View summary = summary(home, collectionDetails(home));
+        assertEquals("-£0.77|£14.68", texts(summary, R.id.discountTxt, R.id.totalPrice));
+        // Add/remove items: the brownie goes, leaving 10.95, not over 15.
+        View cart = open(home, Frag_7Cart.class, summary.findViewById(R.id.addRemoveItems));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) cart.findViewById(R.id.cartItemsList)).getChildAt(0).findViewById(R.id.RL0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRemoveItem).performClick();
+        summary = open(home, Frag_4ConfOrderOnline.class, cart.findViewById(R.id.saveBtn));
+        assertEquals("£10.95|0%|£10.95", texts(summary, R.id.subtotalDisp, R.id.discountTxt, R.id.totalPrice));
+        // Order online again, a delivery postcode is checked, then Back to this summary.
+        postcode(delivery(home), "LS1 4AP");
+        waitUntil("addresses", () -> ShadowDialog.getLatestDialog().findViewById(R.id.RecyclerAddress) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        for (int i = 0; i < 4; i++) {
+            home.onBackPressed();
+        }
+        waitUntil("the summary", () -> shown(home) instanceof Frag_4ConfOrderOnline && shown(home).isResumed());
+        summary = shown(home).getView();
+        assertEquals("£10.95|0%|£10.95", texts(summary, R.id.subtotalDisp, R.id.discountTxt, R.id.totalPrice));
+
+        assertEquals("1001", texts(payCash(home, payment(home, summary)), R.id.tv_orderNumber));
+        home.recreate(); // e.g. the device turns
+        waitUntil("any order request's answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("11.45|1", stored("1001", "total_price") + "|" + server.orderCount());
+    }
+
+    @Test
+    public void aCouponCheckTheServerFailsLetsTheCustomerGoOn() {
+        MainHomeAct home = loginWithBasket(dish("6", "Chocolate Brownie", "4.50", 1));
+        View payment = payment(home, summary(home, collectionDetails(home)));
+        server.failEndpoint("verifycoupon_minmaxexpdate");
+        type(payment, R.id.editTextCoupanCode, "COLLECT15");
+        payment.findViewById(R.id.buttonCheck).performClick();
+        waitUntil("the check's end", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void withACommaForDecimalsTheOrderIsPricedAndPlaced() {
+        MainHomeAct home = loginWithBasket(dish("3", "Chicken Tikka Masala", "10.95", 2));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            postcode(delivery(home), "LS1 4AP");
+            View summary = summary(home, pickAddress(home, 0));
+            assertEquals("-£2,19|£22,21", texts(summary, R.id.discountTxt, R.id.totalPrice));
+            View payment = payment(home, summary);
+            assertEquals("£22,71", texts(payment, R.id.totalPrice1));
+            coupon(payment, "DELIVERY10");
+            assertEquals("-£4,38|£20,52", texts(payment, R.id.discountTxt1, R.id.totalPrice1));
+            payCash(home, payment);
+            assertEquals("20.52|4.38", stored("1001", "total_price", "discount"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
