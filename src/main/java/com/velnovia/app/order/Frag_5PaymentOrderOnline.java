@@ -308,7 +308,9 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
             fetchedTotalPayment = getArguments().getDouble(PAYTAG);
             Log.d(ct, "Fetched fetchedAddress Text is: " + fetchedTotalPayment);
 
-            fetchedDiscountValue = getArguments().getString(DISCOUNTTAG);
+            // Read on this instance's first view only (calStripe is set further down): Back
+            // rebuilds the view, and the static then already holds any coupon used here.
+            if (calStripe.isEmpty()) fetchedDiscountValue = getArguments().getString(DISCOUNTTAG);
             Log.d(ct, "Fetched fetchedDiscountValue Text is: " + fetchedDiscountValue);
 
             // Truncates the discount to two decimals without rounding, on its decimal digits: 2.567

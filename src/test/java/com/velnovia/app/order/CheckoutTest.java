@@ -395,4 +395,20 @@ public class CheckoutTest extends AppTestSupport {
             Locale.setDefault(before);
         }
     }
+
+    @Test
+    public void aCouponUsedBeforeBackFromTheCardScreenStaysInTheOrder() {
+        MainHomeAct home = loginWithBasket(dish("3", "Chicken Tikka Masala", "10.95", 1), dish("6", "Chocolate Brownie", "4.50", 1));
+        View payment = payment(home, summary(home, collectionDetails(home)));
+        coupon(payment, "COLLECT15");
+        payment.findViewById(R.id.stripeBtn).performClick();
+        open(home, Frag_Stripe.class, payment.findViewById(R.id.gotoFinalSummary));
+        waitUntil("check_customer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        home.onBackPressed();
+        waitUntil("payment", () -> shown(home) instanceof Frag_5PaymentOrderOnline && shown(home).isResumed());
+        payment = shown(home).getView();
+        assertEquals("-£3.09|£12.86", texts(payment, R.id.discountTxt1, R.id.totalPrice1));
+        payCash(home, payment);
+        assertEquals("12.86|3.09|COLLECT15", stored("1001", "total_price", "discount", "coupon"));
+    }
 }
