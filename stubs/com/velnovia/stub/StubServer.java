@@ -663,4 +663,12 @@ public final class StubServer {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** Makes the endpoint fail from now on: it answers HTTP 500, as a broken server does. */
+    public void failEndpoint(String endpoint) {
+        Route route = routes.get(endpoint);
+        routes.put(endpoint, new Route(route.method(), r -> {
+            throw new IllegalStateException("failing on purpose");
+        }));
+    }
 }
