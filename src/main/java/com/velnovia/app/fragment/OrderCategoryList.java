@@ -464,7 +464,7 @@ public class OrderCategoryList extends Fragment implements ItemClickListener {
 
     /**
      * Fetches the categories for AppConstant.restaurantID behind a modal, non-cancellable progress
-     * dialog. Every outcome dismisses the dialog and either refills the list or offers Retry.
+     * dialog. Every outcome hides the dialog and either refills the list or offers Retry.
      */
     public void getAllCategories() {
         String categoriesURL = AppConstant.base_URL + base.category + AppConstant.restaurantID;
@@ -480,7 +480,7 @@ public class OrderCategoryList extends Fragment implements ItemClickListener {
                         Log.i(ct, "Response is: " + response.toString());
                         try {
                             mainCategories.clear();
-                            thisTempProgress.dismiss();
+                            thisTempProgress.hide();
                             // A missing "code", "message" or "data" key throws and ends up in the
                             // catch below.
                             String respoCode = response.getString("code");
@@ -503,7 +503,7 @@ public class OrderCategoryList extends Fragment implements ItemClickListener {
                             }
                             categoryListAdapter.notifyDataSetChanged();
                         } catch (final Exception e) {
-                            thisTempProgress.dismiss();
+                            thisTempProgress.hide();
                             e.printStackTrace();
                             Snackbar.make(snackbarCoordinatorLayout, "Sorry! Please try again", Snackbar.LENGTH_INDEFINITE)
                                     .setAction("Retry", new View.OnClickListener() {
@@ -519,7 +519,7 @@ public class OrderCategoryList extends Fragment implements ItemClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                thisTempProgress.dismiss();
+                thisTempProgress.hide();
                 Log.e(ct, "Error occured: " + error.toString());
                 VolleyLog.d("LOCATION_CHECK", "Error: " + error.getMessage());
                 Snackbar.make(snackbarCoordinatorLayout, "Sorry! Please check your internet connection and try again.", Snackbar.LENGTH_INDEFINITE)

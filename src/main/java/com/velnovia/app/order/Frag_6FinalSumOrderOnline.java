@@ -970,7 +970,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 
 	/**
 	 * Posts the order to base_URL + book_order. A non-cancelable progress dialog stays up until a
-	 * reply or an error arrives, and every path dismisses it.
+	 * reply or an error arrives, and every path hides it.
 	 */
 	public void generateOrder(final String fname, final String lname,
 							  final String email, final String phone, final String orderdate,
@@ -1013,7 +1013,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 							// failure, before the body is parsed. The result card is shown for
 							// every outcome, as generateStripeOrder does.
 							MainHomeAct.backPres = 1;
-							loading.dismiss();
+							loading.hide();
 							successLayout.setVisibility(View.VISIBLE);
 							Log.i("Url Order:", URL);
 							Log.i("Resturant Name:", s);
@@ -1068,7 +1068,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 
 							} else {
 
-								loading.dismiss();
+								loading.hide();
 								Log.e(ct, "Info Not Saved -> else");
 								tv_notify.setTextColor(getResources().getColor(
 										R.color.red));
@@ -1091,7 +1091,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 							}
 
 						} catch (JSONException e) {
-							loading.dismiss();
+							loading.hide();
 							e.printStackTrace();
 							Log.e(ct, "Info Not Saved -> JSON Exception");
 							tv_notify.setTextColor(getResources().getColor(
@@ -1115,7 +1115,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						loading.dismiss();
+						loading.hide();
 						successLayout.setVisibility(View.VISIBLE);
 						Log.e(ct, "Info Not Saved -> Error Response");
 						Log.e(ct, "Error During Saving: " + error.toString());
@@ -1291,7 +1291,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 						Log.e("Response", response);
 						Log.e(ct, "Resturant Url" + URL);
 						try {
-							loading.dismiss();
+							loading.hide();
 							MainHomeAct.backPres = 1;
 							Log.i("Url Order:", URL);
 							Log.i("Resturant Name:", s);
@@ -1382,7 +1382,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 
 							} else {
 
-								loading.dismiss();
+								loading.hide();
 								successLayout.setVisibility(View.VISIBLE);
 								Log.e(ct, "Info Not Saved -> else");
 								tv_notify.setTextColor(getResources().getColor(
@@ -1406,7 +1406,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 							}
 
 						} catch (JSONException e) {
-							loading.dismiss();
+							loading.hide();
 							successLayout.setVisibility(View.VISIBLE);
 							e.printStackTrace();
 							Log.e(ct, "Info Not Saved -> JSON Exception");
@@ -1431,7 +1431,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						loading.dismiss();
+						loading.hide();
 						successLayout.setVisibility(View.VISIBLE);
 						Log.e(ct, "Info Not Saved -> Error Response");
 						Log.e(ct, "Error During Saving: " + error.toString());

@@ -523,7 +523,7 @@ public class Frag_Stripe extends Fragment {
 					Log.i("BRXResponse code =>", code);
 					Log.i("BRXResponse message=>", message);
 					Log.i("BRXResponse orderNo =>", OrderNumber);
-					examsLoader.dismiss();
+					examsLoader.hide();
 
 					if (code.equals("200") && message.equals("Success")) {
 
@@ -537,22 +537,22 @@ public class Frag_Stripe extends Fragment {
 
 					}else if(code.equals("201")) {
 						Log.e("BRX", "code: " + code);
-						examsLoader.dismiss();
+						examsLoader.hide();
 						gotoFinalPhase("2", customer_id, paymentIntentId, paymentIntentId, already_confirmed, false, OrderNumber);
 						Log.e("BRX","Info Not Saved -> code 201");
 					}else if(code.equals("100")){
-						examsLoader.dismiss();
+						examsLoader.hide();
 						Log.e("BRX","Info Not Saved -> code 100");
 						gotoFinalPhase("2", customer_id, paymentMethodId, paymentIntentId, already_confirmed, false, OrderNumber);
 					}else {
-						examsLoader.dismiss();
+						examsLoader.hide();
 						Log.e("BRX","Info Not Saved -> else");
 						gotoFinalPhase("2", customer_id, paymentMethodId, paymentIntentId, already_confirmed, false, OrderNumber);
 					}
 
 				} catch (JSONException e) {
 
-					examsLoader.dismiss();
+					examsLoader.hide();
 					e.printStackTrace();
 					gotoFinalPhase("2", customer_id, paymentMethodId, paymentIntentId, already_confirmed, false, OrderNumber);
 					Log.e("BRX","Info Not Saved -> JSON Exception");
@@ -564,7 +564,7 @@ public class Frag_Stripe extends Fragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				examsLoader.dismiss();
+				examsLoader.hide();
 				gotoFinalPhase("2", customer_id, paymentMethodId, paymentIntentId, already_confirmed, false, OrderNumber);
 				Log.e("BRX","Info Not Saved -> Error Response");
 				Log.e("BRX","Error During Saving: "+error.toString());
