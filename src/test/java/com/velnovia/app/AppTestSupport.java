@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -112,6 +114,19 @@ public abstract class AppTestSupport {
         button.performClick();
         waitUntil(screen.getSimpleName(), () -> screen.isInstance(shown(home)) && shown(home).isResumed());
         return shown(home).getView();
+    }
+
+    /** How many changes of its lines the list's adapter announces while it draws the first line again. */
+    public static int changesAnnouncedByDrawing(ListView lines) {
+        int[] changes = {0};
+        lines.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        lines.getAdapter().getView(0, null, lines);
+        return changes[0];
     }
 
     public static String text(View root, int id) {

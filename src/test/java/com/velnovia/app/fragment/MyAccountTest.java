@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -140,15 +139,7 @@ public class MyAccountTest extends AppTestSupport {
         assertEquals("£10.95", text(line(lines, 1), R.id.itemFPrice));
         assertEquals("£35.95", text(shown(home).getView(), R.id.tv_totalPrice));
         // Drawing a line again doesn't announce a change of the lines, which would lay them all out again.
-        int[] changes = {0};
-        lines.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                changes[0]++;
-            }
-        });
-        lines.getAdapter().getView(0, null, lines);
-        assertEquals(0, changes[0]);
+        assertEquals(0, changesAnnouncedByDrawing(lines));
     }
 
     @Test

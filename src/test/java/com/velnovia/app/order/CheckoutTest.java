@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -345,15 +344,7 @@ public class CheckoutTest extends AppTestSupport {
     public void drawingASummaryLineDoesNotAnnounceAChangeOfTheLines() {
         MainHomeAct home = loginWithBasket(dish("6", "Chocolate Brownie", "4.50", 1));
         ListView lines = summary(home, collectionDetails(home)).findViewById(R.id.allitems);
-        int[] changes = {0};
-        lines.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                changes[0]++;
-            }
-        });
-        lines.getAdapter().getView(0, null, lines);
-        assertEquals(0, changes[0]);
+        assertEquals(0, changesAnnouncedByDrawing(lines));
     }
 
     @Test
