@@ -265,6 +265,10 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // calStripe is empty only on this instance's first view: Back rebuilds the view, and the
+        // statics then already hold the service charge and any coupon used here.
+        boolean firstView = calStripe.isEmpty();
+
         if (getArguments() != null) {
             fetchedItems = getArguments().getParcelableArrayList(ALLITEMTAG);
             fetchedInstruction = getArguments().getString(INSTRTEXT);
@@ -308,9 +312,8 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
             fetchedTotalPayment = getArguments().getDouble(PAYTAG);
             Log.d(ct, "Fetched fetchedAddress Text is: " + fetchedTotalPayment);
 
-            // Read on this instance's first view only (calStripe is set further down): Back
-            // rebuilds the view, and the static then already holds any coupon used here.
-            if (calStripe.isEmpty()) fetchedDiscountValue = getArguments().getString(DISCOUNTTAG);
+            // Read on the first view only: after Back, the static holds any coupon used here.
+            if (firstView) fetchedDiscountValue = getArguments().getString(DISCOUNTTAG);
             Log.d(ct, "Fetched fetchedDiscountValue Text is: " + fetchedDiscountValue);
 
             // Truncates the discount to two decimals without rounding, on its decimal digits: 2.567
@@ -347,10 +350,8 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
         String subTotalText = String.format("%.2f", subTotalShow);
         subTotal.setText("£" + subTotalText);
 
-        // calStripe is empty only on this instance's first view: Back rebuilds the view, and the
-        // static total then already holds the service charge (and any coupon used here). It is
-        // captured before the service charge is added a few lines below, so calStripe excludes it.
-        boolean firstView = calStripe.isEmpty();
+        // calStripe is captured on the first view, before the service charge is added a few lines
+        // below, so calStripe excludes it.
         if (firstView) calStripe = String.format("%.2f", total);
         Log.e("##", "total" + total);
 
