@@ -1086,7 +1086,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
         View header = navigationView.getHeaderView(0);
         menu_icon = header.findViewById(R.id.iv_nav_drawer);
         // The table-booking menu item, shown or hidden from the server's table_booking flag.
-        target = (MenuItem) navigationView.getMenu().findItem(R.id.item_bookTable);
+        target = navigationView.getMenu().findItem(R.id.item_bookTable);
 
 
         mDrawerToggle = new ActionBarDrawerToggle(MainHomeAct.this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
