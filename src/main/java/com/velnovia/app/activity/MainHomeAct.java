@@ -95,7 +95,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
     FragmentManager fragmentManager;
     DrawerLayout drawerLayout;
     Button orderonline, contactinfo, bookatable;
-    MenuItem target;
+    MenuItem bookTableItem;
     CustomSharedPrefrence sp;
 
     public static NavigationView navigationView;
@@ -168,7 +168,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
         Log.e("@@@@@", "#####" + key);
         sp = CustomSharedPrefrence.getInstance(MainHomeAct.this);
         // setupToolbar must run before startLoadingonCreate. The response handler uses toolbar and
-        // target, and setupToolbar is what assigns them.
+        // bookTableItem, and setupToolbar is what assigns them.
         setupToolbar();
 
         ActionBar actionBar = getSupportActionBar();
@@ -335,10 +335,10 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
                             // string, shows it.
                             if (isTBallowed.equals("0")) {
                                 bookLayout.setVisibility(View.GONE);
-                                target.setVisible(false);
+                                bookTableItem.setVisible(false);
                             } else {
                                 bookLayout.setVisibility(View.VISIBLE);
-                                target.setVisible(true);
+                                bookTableItem.setVisible(true);
                             }
 
                             Log.i(ct, "Lat is: " + lat);
@@ -1071,7 +1071,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
 
     /**
      * Binds the toolbar, drawer and navigation view, and shows HomeFragment as the first screen.
-     * It assigns toolbar and target, which the response handler in getInfoForSaving uses, so it
+     * It assigns toolbar and bookTableItem, which the response handler in getInfoForSaving uses, so it
      * must run before that request is sent.
      */
     private void setupToolbar() {
@@ -1086,7 +1086,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
         View header = navigationView.getHeaderView(0);
         menu_icon = header.findViewById(R.id.iv_nav_drawer);
         // The table-booking menu item, shown or hidden from the server's table_booking flag.
-        target = navigationView.getMenu().findItem(R.id.item_bookTable);
+        bookTableItem = navigationView.getMenu().findItem(R.id.item_bookTable);
 
 
         mDrawerToggle = new ActionBarDrawerToggle(MainHomeAct.this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
