@@ -313,7 +313,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
                             String restName = o.getString("rest_name");
                             String restEmail = o.getString("rest_email");
                             String radius = o.getString("radius");
-                            String busnessEmail = o.getString("business_email");
+                            String businessEmail = o.getString("business_email");
 
                             // Saved before parseColor, so the colour string is stored even if
                             // parsing it then throws.
@@ -358,7 +358,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
                                     !collect_minOrder.equals("") && !collect_disc.equals("")) {
                                 addToSP(lat, longitude, min_orderval, discount_minOrder, discount_disc,
                                         collect_minOrder, collect_disc, restName, restEmail, tableBookingFlag,
-                                        radius, busnessEmail);
+                                        radius, businessEmail);
                             } else {
                                 Log.e(ct, "Result fetched is incomplete!");
                             }
