@@ -1058,7 +1058,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                key = new String(Base64.encode(md.digest(), 0));
+                key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.i(TAG, "printHashKey() Hash Key:" + key);
             }
         } catch (NoSuchAlgorithmException e) {
