@@ -1030,18 +1030,18 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
     }
 
     /**
-     * Returns, in list order, the entries whose day_id exactly equals thisDate (case-sensitive).
+     * Returns, in list order, the entries whose day_id exactly equals dayName (case-sensitive).
      * The returned list holds the same objects as completeTimes, not copies, so changing an entry
      * through it changes completeTimes too.
      */
-    public ArrayList<RestTimings> getAllMatchingRestTimes(String thisDate) {
-        ArrayList<RestTimings> getalldate = new ArrayList<RestTimings>();
+    public ArrayList<RestTimings> getAllMatchingRestTimes(String dayName) {
+        ArrayList<RestTimings> matchingTimes = new ArrayList<RestTimings>();
         for (int i = 0; i < completeTimes.size(); i++) {
-            if (completeTimes.get(i).day_id.equals(thisDate)) {
-                getalldate.add(completeTimes.get(i));
+            if (completeTimes.get(i).day_id.equals(dayName)) {
+                matchingTimes.add(completeTimes.get(i));
             }
         }
-        return getalldate;
+        return matchingTimes;
     }
 
     /**
