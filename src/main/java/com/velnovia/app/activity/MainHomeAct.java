@@ -156,7 +156,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
      */
     public Boolean restClosedOpen;
 
-    static int FragmentPos;
+    static int fragmentPos;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1180,7 +1180,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
             MainHomeAct.navigationView.setCheckedItem(R.id.item_order_online);
 
             fragment = new OrderCategoryList();
-            FragmentPos = 3;
+            fragmentPos = 3;
 
             // The order screen receives the state last computed by checkRestClosure, both through
             // Singleton and through the arguments. If no check has run yet, restCloseString is
