@@ -306,8 +306,8 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
                             String longitude = o.getString("log");
                             String min_orderval = o.getString("m_order_value");
 
-                            String discount_minOrder = o.getString("d_m_order");
-                            String discount_disc = o.getString("d_discount");
+                            String delivery_minOrder = o.getString("d_m_order");
+                            String delivery_disc = o.getString("d_discount");
                             String collect_minOrder = o.getString("c_m_order");
                             String collect_disc = o.getString("c_discount");
                             String restName = o.getString("rest_name");
@@ -344,8 +344,8 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
                             Log.i(ct, "Lat is: " + lat);
                             Log.i(ct, "longitude is: " + longitude);
                             Log.i(ct, "min_orderval is: " + min_orderval);
-                            Log.i(ct, "discount_minOrder is: " + discount_minOrder);
-                            Log.i(ct, "discount_disc is: " + discount_disc);
+                            Log.i(ct, "discount_minOrder is: " + delivery_minOrder);
+                            Log.i(ct, "discount_disc is: " + delivery_disc);
                             Log.i(ct, "collect_minOrder is: " + collect_minOrder);
                             Log.i(ct, "collect_disc is: " + collect_disc);
                             Log.i(ct, "tablebooking_flag is: " + tableBookingFlag);
@@ -354,9 +354,9 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
                             // radius and business email are saved even when empty. If any checked
                             // value is empty, nothing is saved and the earlier values stay.
                             if (!lat.equals("") && !longitude.equals("") && !min_orderval.equals("") &&
-                                    !discount_minOrder.equals("") && !discount_disc.equals("") &&
+                                    !delivery_minOrder.equals("") && !delivery_disc.equals("") &&
                                     !collect_minOrder.equals("") && !collect_disc.equals("")) {
-                                addToSP(lat, longitude, min_orderval, discount_minOrder, discount_disc,
+                                addToSP(lat, longitude, min_orderval, delivery_minOrder, delivery_disc,
                                         collect_minOrder, collect_disc, restName, restEmail, tableBookingFlag,
                                         radius, businessEmail);
                             } else {

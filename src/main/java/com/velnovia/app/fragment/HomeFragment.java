@@ -228,13 +228,13 @@ public class HomeFragment extends Fragment {
      * Each argument is stored under the key in the same position, e.g. tablebooking_flag goes to
      * TABLEBOOKKEY and restRadius goes to RADKEY.
      */
-    public void addToSP(String lat, String lon, String min_orderval, String discount_minOrder, String discount_disc, String collect_minOrder, String collect_disc, String rest_name, String rest_email, String tablebooking_flag, String restRadius, String bussEmail) {
+    public void addToSP(String lat, String lon, String min_orderval, String delivery_minOrder, String delivery_disc, String collect_minOrder, String collect_disc, String rest_name, String rest_email, String tablebooking_flag, String restRadius, String bussEmail) {
         Log.i(ct, "Adding to SP");
         sp.saveData(LATKEY, lat);
         sp.saveData(LONKEY, lon);
         sp.saveData(MINORDERKEY, min_orderval);
-        sp.saveData(DELMINORDERKEY, discount_minOrder);
-        sp.saveData(DELDISCKEY, discount_disc);
+        sp.saveData(DELMINORDERKEY, delivery_minOrder);
+        sp.saveData(DELDISCKEY, delivery_disc);
         sp.saveData(COLMINORDERKEY, collect_minOrder);
         sp.saveData(COLDISCKEY, collect_disc);
         sp.saveData(RESTNAMEKEY, rest_name);
@@ -286,8 +286,8 @@ public class HomeFragment extends Fragment {
                                 String lat = ressobj.getString("lat");
                                 String lon = ressobj.getString("log");
                                 String min_order = ressobj.getString("m_order_value");
-                                String discount_minOrder = ressobj.getString("d_m_order");
-                                String discount_disc = ressobj.getString("d_discount");
+                                String delivery_minOrder = ressobj.getString("d_m_order");
+                                String delivery_disc = ressobj.getString("d_discount");
                                 String collect_minOrder=ressobj.getString("c_m_order");
                                 String collect_disc=ressobj.getString("c_discount");
 
@@ -347,8 +347,8 @@ public class HomeFragment extends Fragment {
                                 Log.i(ct, "Lat is: " + lat);
                                 Log.i(ct, "longitude is: " + lon);
                                 Log.i(ct, "min_orderval is: " + min_order);
-                                Log.i(ct, "discount_minOrder is: " + discount_minOrder);
-                                Log.i(ct, "discount_disc is: " + discount_disc);
+                                Log.i(ct, "discount_minOrder is: " + delivery_minOrder);
+                                Log.i(ct, "discount_disc is: " + delivery_disc);
                                 Log.i(ct, "collect_minOrder is: " + collect_minOrder);
                                 Log.i(ct, "collect_disc is: " + collect_disc);
                                 Log.i(ct, "tablebooking_flag is: " + tablebooking_flag);
@@ -356,10 +356,10 @@ public class HomeFragment extends Fragment {
                                 // All seven location and pricing fields must be non-empty before
                                 // any of the twelve addToSP keys are written. The name, email,
                                 // flag, radius and business email may be empty.
-                                if (!lat.equals("") && !lon.equals("") && !min_order.equals("") && !discount_minOrder.equals("") && !discount_disc.equals("") && !collect_minOrder.equals("") && !collect_disc.equals("")) {
+                                if (!lat.equals("") && !lon.equals("") && !min_order.equals("") && !delivery_minOrder.equals("") && !delivery_disc.equals("") && !collect_minOrder.equals("") && !collect_disc.equals("")) {
 
 
-                                    addToSP(lat, lon, min_order, discount_minOrder, discount_disc, collect_minOrder, collect_disc, rest_name, rest_email, tablebooking_flag, tablebooking_flag_tbNo, businessEmail);
+                                    addToSP(lat, lon, min_order, delivery_minOrder, delivery_disc, collect_minOrder, collect_disc, rest_name, rest_email, tablebooking_flag, tablebooking_flag_tbNo, businessEmail);
 
                                 } else {
                                     Log.e(ct, "Result fetched is incomplete!");
