@@ -322,9 +322,9 @@ public class HomeFragment extends Fragment {
 
                                 // The "radius" value is stored under RADKEY through addToSP's
                                 // restRadius argument.
-                                String tablebooking_flag_tbNo = ressobj.getString("radius");
+                                String radius = ressobj.getString("radius");
                                 String businessEmail = ressobj.getString("business_email");
-                                Log.i(ct, "Radius value is: " + tablebooking_flag_tbNo);
+                                Log.i(ct, "Radius value is: " + radius);
                                 String tablebooking_flag = ressobj.getString("table_booking");
                                 isTBallowed = tablebooking_flag;
 
@@ -359,7 +359,7 @@ public class HomeFragment extends Fragment {
                                 if (!lat.equals("") && !lon.equals("") && !min_order.equals("") && !delivery_minOrder.equals("") && !delivery_disc.equals("") && !collect_minOrder.equals("") && !collect_disc.equals("")) {
 
 
-                                    addToSP(lat, lon, min_order, delivery_minOrder, delivery_disc, collect_minOrder, collect_disc, rest_name, rest_email, tablebooking_flag, tablebooking_flag_tbNo, businessEmail);
+                                    addToSP(lat, lon, min_order, delivery_minOrder, delivery_disc, collect_minOrder, collect_disc, rest_name, rest_email, tablebooking_flag, radius, businessEmail);
 
                                 } else {
                                     Log.e(ct, "Result fetched is incomplete!");
