@@ -992,13 +992,13 @@ public class HomeFragment extends Fragment {
 
     /**
      * Returns a new list holding the same RestTimings objects as completeTimes, in their original
-     * order. The list is empty when no day_id equals dayNo exactly.
+     * order. The list is empty when no day_id equals dayName exactly.
      */
-    public ArrayList<RestTimings> getAllMatchingRestTimes(String dayNo) {
+    public ArrayList<RestTimings> getAllMatchingRestTimes(String dayName) {
         ArrayList<RestTimings> returnAll = new ArrayList<>();
 
         for (int i = 0; i < completeTimes.size(); i++) {
-            if (completeTimes.get(i).day_id.equals(dayNo)) {
+            if (completeTimes.get(i).day_id.equals(dayName)) {
                 returnAll.add(completeTimes.get(i));
             }
         }
