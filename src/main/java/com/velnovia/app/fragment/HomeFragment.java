@@ -928,8 +928,8 @@ public class HomeFragment extends Fragment {
         //current date and time
         SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        String onlyTime2 = formatter2.format(myCalendar.getTime());
-        Log.i("DisplayTime", "Formatted Date Now is: " + onlyTime2);
+        String formattedDateNow = formatter2.format(myCalendar.getTime());
+        Log.i("DisplayTime", "Formatted Date Now is: " + formattedDateNow);
 
         Log.i(timing, "Checking Times Array!");
 
@@ -941,37 +941,37 @@ public class HomeFragment extends Fragment {
                 Log.d(timing, "Closing Time is: " + showAllTimingsofThis.get(i).closing_time);
 
 
-                Date oneDate = null, twoDate = null, zerothDate = null, oneDateO = null, twoDateO = null;
+                Date postDateNow = null, postDateCl2 = null, postDateCl1 = null, postDateOp1 = null, postDateOp2 = null;
 
 
                 try {
-                    zerothDate = formatter2.parse(showAllTimingsofThis.get(1).closing_time);
-                    twoDate = formatter2.parse(showAllTimingsofThis.get(2).closing_time);
-                    oneDateO = formatter2.parse(showAllTimingsofThis.get(1).opening_time);
-                    twoDateO = formatter2.parse(showAllTimingsofThis.get(2).opening_time);
-                    oneDate = formatter2.parse(onlyTime2);
+                    postDateCl1 = formatter2.parse(showAllTimingsofThis.get(1).closing_time);
+                    postDateCl2 = formatter2.parse(showAllTimingsofThis.get(2).closing_time);
+                    postDateOp1 = formatter2.parse(showAllTimingsofThis.get(1).opening_time);
+                    postDateOp2 = formatter2.parse(showAllTimingsofThis.get(2).opening_time);
+                    postDateNow = formatter2.parse(formattedDateNow);
 
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                 }
 
-                if(zerothDate != null && twoDate != null && oneDate != null && oneDateO != null && twoDateO != null){
+                if(postDateCl1 != null && postDateCl2 != null && postDateNow != null && postDateOp1 != null && postDateOp2 != null){
 
-                    Log.i(timing, "->OpeningTime One: " + oneDateO);
-                    Log.i(timing, "->ClosingTime One: " + zerothDate);
-                    Log.i(timing, "->OpeningTime Two: " + twoDateO);
-                    Log.i(timing, "->ClosingTime Two: " + twoDate);
-                    Log.d(timing, "Time Comparison: " + zerothDate.compareTo(oneDate));
+                    Log.i(timing, "->OpeningTime One: " + postDateOp1);
+                    Log.i(timing, "->ClosingTime One: " + postDateCl1);
+                    Log.i(timing, "->OpeningTime Two: " + postDateOp2);
+                    Log.i(timing, "->ClosingTime Two: " + postDateCl2);
+                    Log.d(timing, "Time Comparison: " + postDateCl1.compareTo(postDateNow));
 
                     // A closing time later than now marks the restaurant open, and an earlier one
                     // marks it closed. An exactly equal time leaves restClosedOpen unchanged.
-                    if (zerothDate.after(oneDate)) {
+                    if (postDateCl1.after(postDateNow)) {
                         Log.i(timing, "Timing is after today's date");
                         restClosedOpen = false;
 
                     } else {
                         Log.i(timing, "Timing is not after today's date!");
-                        if (zerothDate.before(oneDate)) {
+                        if (postDateCl1.before(postDateNow)) {
                             Log.i(timing, "Timing is before today's date!");
                             restClosedOpen = true;
                         } else {
