@@ -860,9 +860,9 @@ public class HomeFragment extends Fragment {
 
         String formatedDateOnly = new SimpleDateFormat("yyyy-MM-dd").format(myCalendar.getTime());
         SimpleDateFormat smf = new SimpleDateFormat("EEEE");
-        String onlyTime = formatter.format(myCalendar.getTime());
+        String formattedDate = formatter.format(myCalendar.getTime());
         String formatedDay = smf.format(myCalendar.getTime());
-        Log.i(timing, "Formatted date is:" + onlyTime);
+        Log.i(timing, "Formatted date is:" + formattedDate);
         Log.d(timing, "Only Day is: " + formatedDay);//only Day
 
         ArrayList<RestTimings> getmatchingdates = getAllMatchingRestTimes(formatedDay);
@@ -875,35 +875,35 @@ public class HomeFragment extends Fragment {
 
 
             for (int i = 0; i < getmatchingdates.size(); i++) {
-                String ODate = formatedDateOnly + " " + getmatchingdates.get(i).opening_time;
-                String CDate = formatedDateOnly + " " + getmatchingdates.get(i).closing_time;
+                String concatOpening = formatedDateOnly + " " + getmatchingdates.get(i).opening_time;
+                String concatClosing = formatedDateOnly + " " + getmatchingdates.get(i).closing_time;
 
                 Log.i(timing, "->Formatted Date used is: " + formatedDateOnly);
                 Log.d(timing, "-->Opening is: " + getmatchingdates.get(i).opening_time);
                 Log.d(timing, "-->Closing is: " + getmatchingdates.get(i).closing_time);
 
-                Log.i(timing, "=>ConcatOpening: " + ODate);
-                Log.i(timing, "=>ConcatClosing: " + CDate);
+                Log.i(timing, "=>ConcatOpening: " + concatOpening);
+                Log.i(timing, "=>ConcatClosing: " + concatClosing);
 
 
-                Date oneDate = null, twoDate = null;
+                Date postDateOp = null, postDateCl = null;
                 try {
-                    oneDate = sdf.parse(ODate);
-                    twoDate = sdf.parse(CDate);
+                    postDateOp = sdf.parse(concatOpening);
+                    postDateCl = sdf.parse(concatClosing);
 
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
 
-                String postDate1 = sdf2.format(oneDate);
-                String postDate2 = sdf2.format(twoDate);
+                String formattedPostDateOp = sdf2.format(postDateOp);
+                String formattedPostDateCl = sdf2.format(postDateCl);
 
-                Log.e(timing, "==>Changed CDate is: " + postDate1);
-                Log.e(timing, "==>Changed ODate is: " + postDate2);
+                Log.e(timing, "==>Changed CDate is: " + formattedPostDateOp);
+                Log.e(timing, "==>Changed ODate is: " + formattedPostDateCl);
 
-                getmatchingdates.get(i).setOpening_time(postDate1);
-                getmatchingdates.get(i).setClosing_time(postDate2);
+                getmatchingdates.get(i).setOpening_time(formattedPostDateOp);
+                getmatchingdates.get(i).setClosing_time(formattedPostDateCl);
 
             }
 
