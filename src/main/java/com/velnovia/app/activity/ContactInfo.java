@@ -96,12 +96,12 @@ public class ContactInfo extends AppCompatActivity {
                     JSONArray data = response.getJSONObject("data").getJSONArray("timing");
                     mainRestTimings.clear();
                     for(int i = 0; i < data.length(); i++) {
-                        JSONObject ct = (JSONObject) data.get(i);
+                        JSONObject timingObj = (JSONObject) data.get(i);
 
-                        Log.d("All Timings are: ", String.valueOf(ct));
+                        Log.d("All Timings are: ", String.valueOf(timingObj));
 
                         RestTimings thisTemp = new RestTimings();
-                        thisTemp.setJSONParams(ct);
+                        thisTemp.setJSONParams(timingObj);
                         addTimingstoList(thisTemp);
 
                     }
@@ -177,12 +177,12 @@ public class ContactInfo extends AppCompatActivity {
                     JSONArray postalCodes = yourResponse.getJSONArray("postal_code");
                     mainPostalCodes.clear();
                     for(int i = 0; i < postalCodes.length(); i++) {
-                        JSONObject ct = (JSONObject) postalCodes.get(i);
+                        JSONObject postalCodeObj = (JSONObject) postalCodes.get(i);
 
-                        Log.d("AddressServiceCall", "All Postal Codes are: " + ct);
+                        Log.d("AddressServiceCall", "All Postal Codes are: " + postalCodeObj);
 
                         PostalCode thisTemp = new PostalCode();
-                        thisTemp.setJSONParams(ct);
+                        thisTemp.setJSONParams(postalCodeObj);
                         addPCtoList(thisTemp);
 
                     }
@@ -191,13 +191,13 @@ public class ContactInfo extends AppCompatActivity {
 
                     JSONArray restInfo = yourResponse.getJSONArray("rst_info");
                     for(int i = 0; i < restInfo.length(); i++) {
-                        JSONObject ct = (JSONObject) restInfo.get(i);
+                        JSONObject restObj = (JSONObject) restInfo.get(i);
 
-                        Log.d("AddressServiceCall", "Complete Rest Info is: " + ct);
-                        String telephone = ct.getString("rest_contactno");
-                        String complete_address = ct.getString("rest_address");
-                        String email_addr = ct.getString("rest_email");
-                        String alt_telephone = ct.getString("alter_contactno");
+                        Log.d("AddressServiceCall", "Complete Rest Info is: " + restObj);
+                        String telephone = restObj.getString("rest_contactno");
+                        String complete_address = restObj.getString("rest_address");
+                        String email_addr = restObj.getString("rest_email");
+                        String alt_telephone = restObj.getString("alter_contactno");
 
                         completeAddr.setText(complete_address);
                         telephoneAddr.setText(telephone);
