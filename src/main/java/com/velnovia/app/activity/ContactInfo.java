@@ -171,10 +171,10 @@ public class ContactInfo extends AppCompatActivity {
                     String messageType = response.getString("code");
                     String statusMessage = response.getString("message");
                     Log.e("AddressServiceCall","Code is: "+messageType+" Message is: "+statusMessage);
-                    JSONObject yourResponse = response.getJSONObject("data");
-                    Log.i("AddressServiceCall", "Complete Data is: "+yourResponse);
+                    JSONObject data = response.getJSONObject("data");
+                    Log.i("AddressServiceCall", "Complete Data is: "+data);
 
-                    JSONArray postalCodes = yourResponse.getJSONArray("postal_code");
+                    JSONArray postalCodes = data.getJSONArray("postal_code");
                     mainPostalCodes.clear();
                     for(int i = 0; i < postalCodes.length(); i++) {
                         JSONObject postalCodeObj = (JSONObject) postalCodes.get(i);
@@ -189,7 +189,7 @@ public class ContactInfo extends AppCompatActivity {
                     checkPCContents();
 
 
-                    JSONArray restInfo = yourResponse.getJSONArray("rst_info");
+                    JSONArray restInfo = data.getJSONArray("rst_info");
                     for(int i = 0; i < restInfo.length(); i++) {
                         JSONObject restObj = (JSONObject) restInfo.get(i);
 
