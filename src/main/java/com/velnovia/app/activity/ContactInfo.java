@@ -143,7 +143,7 @@ public class ContactInfo extends AppCompatActivity {
         });
 
         int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsObjRequest.setRetryPolicy(policy);
 
         VolleyApplication.getInstance().getRequestQueue().add(jsObjRequest);
@@ -245,7 +245,7 @@ public class ContactInfo extends AppCompatActivity {
         });
 
         int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsObjRequest.setRetryPolicy(policy);
 
         VolleyApplication.getInstance().getRequestQueue().add(jsObjRequest);
