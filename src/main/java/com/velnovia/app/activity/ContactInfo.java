@@ -100,9 +100,9 @@ public class ContactInfo extends AppCompatActivity {
 
                         Log.d("All Timings are: ", String.valueOf(timingObj));
 
-                        RestTimings thisTemp = new RestTimings();
-                        thisTemp.setJSONParams(timingObj);
-                        addTimingstoList(thisTemp);
+                        RestTimings restTiming = new RestTimings();
+                        restTiming.setJSONParams(timingObj);
+                        addTimingstoList(restTiming);
 
                     }
                     checkContents();
@@ -181,9 +181,9 @@ public class ContactInfo extends AppCompatActivity {
 
                         Log.d("AddressServiceCall", "All Postal Codes are: " + postalCodeObj);
 
-                        PostalCode thisTemp = new PostalCode();
-                        thisTemp.setJSONParams(postalCodeObj);
-                        addPCtoList(thisTemp);
+                        PostalCode postalCode = new PostalCode();
+                        postalCode.setJSONParams(postalCodeObj);
+                        addPCtoList(postalCode);
 
                     }
                     checkPCContents();
@@ -251,12 +251,12 @@ public class ContactInfo extends AppCompatActivity {
         VolleyApplication.getInstance().getRequestQueue().add(jsObjRequest);
     }
 
-    public void addTimingstoList(RestTimings thisTemp){
-        mainRestTimings.add(thisTemp);
+    public void addTimingstoList(RestTimings restTiming){
+        mainRestTimings.add(restTiming);
     }
 
-    public void addPCtoList(PostalCode thisTemp){
-        mainPostalCodes.add(thisTemp);
+    public void addPCtoList(PostalCode postalCode){
+        mainPostalCodes.add(postalCode);
     }
 
     public void checkContents(){
