@@ -254,9 +254,9 @@ public class ContactInfoFragment extends Fragment {
                                     JSONObject allPoscode = (JSONObject) allpostalCodes.get(i);
                                     Log.d("AddressServiceCall","All Postal Codes are: "+ allPoscode);
 
-                                    PostalCode poscodes = new PostalCode();
-                                    poscodes.setJSONParams(allPoscode);
-                                    addPCtoList(poscodes);
+                                    PostalCode postalCode = new PostalCode();
+                                    postalCode.setJSONParams(allPoscode);
+                                    addPCtoList(postalCode);
 
                                 }
                                 checkPCContents();
@@ -349,12 +349,12 @@ public class ContactInfoFragment extends Fragment {
         VolleyApplication.getInstance().getRequestQueue().add(jsonObjReq);
     }
 
-    public void addTimingstoList(RestTimings restTimings){
-        mainRestTimings.add(restTimings);
+    public void addTimingstoList(RestTimings restTiming){
+        mainRestTimings.add(restTiming);
     }
 
-    public void addPCtoList(PostalCode postalCodes){
-        mainPostalCodes.add(postalCodes);
+    public void addPCtoList(PostalCode postalCode){
+        mainPostalCodes.add(postalCode);
     }
 
     /**
