@@ -493,11 +493,11 @@ public class ContactInfoFragment extends Fragment {
                 // day_id must be a numeric string. Integer.valueOf throws otherwise, and
                 // getDayName gives null for numbers outside 1 to 7.
                 date.setText(getDayName(Integer.valueOf(mainRestTimings.get(j).day_id)));
-                String openingClosintTime = mainRestTimings.get(j).opening_time + " - " + mainRestTimings.get(j).closing_time;
+                String openingClosingTime = mainRestTimings.get(j).opening_time + " - " + mainRestTimings.get(j).closing_time;
 
                 date.setTextSize(14);
 
-                time.setText(openingClosintTime);
+                time.setText(openingClosingTime);
                 time.setTextSize(14);
 
                 // The asset path comes from formatting R.string.fonts with
