@@ -272,7 +272,7 @@ public class ContactInfoFragment extends Fragment {
                                     String telephone = AllLocationInfo.getString("rest_contactno");
                                     String fulladdr = AllLocationInfo.getString("rest_address");
                                     String email = AllLocationInfo.getString("rest_email");
-                                    String vtelephone = AllLocationInfo.getString("alter_contactno");
+                                    String altTelephone = AllLocationInfo.getString("alter_contactno");
 
                                     // An empty rest_email hides both the label and the value. Any
                                     // non-empty value shows them.
@@ -287,7 +287,7 @@ public class ContactInfoFragment extends Fragment {
 
                                     // An empty alter_contactno hides the alternate phone view. Its
                                     // text is still set below, to the empty string.
-                                    if(vtelephone.equals("")){
+                                    if(altTelephone.equals("")){
                                         altTelephoneAddr.setVisibility(View.GONE);
                                     }
                                     else {
@@ -296,7 +296,7 @@ public class ContactInfoFragment extends Fragment {
 
                                     completeAddr.setText(fulladdr);
                                     telephoneAddr.setText(telephone);
-                                    altTelephoneAddr.setText(vtelephone);
+                                    altTelephoneAddr.setText(altTelephone);
                                     emailAddr.setText(email);
 
 
