@@ -516,10 +516,10 @@ public class ContactInfoFragment extends Fragment {
                 params1.setMargins(200, 5, 0, 5);
                 time.setLayoutParams(params1);
 
-                View vie = new View(getActivity());
+                View divider = new View(getActivity());
                 // Height 1 makes this view a thin line in R.color.text_color between rows.
-                vie.setLayoutParams(new TableRow.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 1));
-                vie.setBackgroundColor(getResources().getColor(R.color.text_color));
+                divider.setLayoutParams(new TableRow.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 1));
+                divider.setBackgroundColor(getResources().getColor(R.color.text_color));
 
                 tr.addView(date);
                 tr.addView(time);
@@ -532,7 +532,7 @@ public class ContactInfoFragment extends Fragment {
                         timingtable.removeView(timingtable.getChildAt(0));
                     }
                     timingtable.addView(tr, new TableLayout.LayoutParams((TableLayout.LayoutParams.MATCH_PARENT), (TableLayout.LayoutParams.WRAP_CONTENT)));
-                    timingtable.addView(vie);
+                    timingtable.addView(divider);
 
                 }
 
