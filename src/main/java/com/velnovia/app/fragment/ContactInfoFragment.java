@@ -265,14 +265,14 @@ public class ContactInfoFragment extends Fragment {
                                 // Every rst_info entry writes into the same views, so with several
                                 // entries the last one is what remains on screen.
                                 for (int i =0;i<allAddress.length();i++){
-                                    JSONObject AllLocationInfo = (JSONObject) allAddress.get(i);
+                                    JSONObject locationInfo = (JSONObject) allAddress.get(i);
 
-                                    Log.d("AddressServiceCall","Complete Rest Info is: "+ AllLocationInfo);
+                                    Log.d("AddressServiceCall","Complete Rest Info is: "+ locationInfo);
 
-                                    String telephone = AllLocationInfo.getString("rest_contactno");
-                                    String fulladdr = AllLocationInfo.getString("rest_address");
-                                    String email = AllLocationInfo.getString("rest_email");
-                                    String altTelephone = AllLocationInfo.getString("alter_contactno");
+                                    String telephone = locationInfo.getString("rest_contactno");
+                                    String fulladdr = locationInfo.getString("rest_address");
+                                    String email = locationInfo.getString("rest_email");
+                                    String altTelephone = locationInfo.getString("alter_contactno");
 
                                     // An empty rest_email hides both the label and the value. Any
                                     // non-empty value shows them.
