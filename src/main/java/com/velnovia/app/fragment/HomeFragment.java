@@ -481,10 +481,10 @@ public class HomeFragment extends Fragment {
         Log.d("ThisNewCheck", "Today's Date is: " + todayDate);
 
         SimpleDateFormat formatter = new SimpleDateFormat("EEEE yyyy-MMM-dd HH:mm:ss");
-        String formateTime = new SimpleDateFormat("HH:mm:ss").format(myCalendar.getTime());
+        String formattedTime = new SimpleDateFormat("HH:mm:ss").format(myCalendar.getTime());
 
         Log.i("ThisNewCheck", "Formatted date is:" + formatter.format(myCalendar.getTime()));
-        Log.i("ThisNewCheck", "Formatted Time is:" + formateTime);
+        Log.i("ThisNewCheck", "Formatted Time is:" + formattedTime);
 
 
         String formatedDateOnly = new SimpleDateFormat("yyyy-MM-dd").format(myCalendar.getTime());
@@ -566,7 +566,7 @@ public class HomeFragment extends Fragment {
                         Date twoDateOp_forCompare = sdf2.parse(postDateOp2);
                         Date twoDateCl_forCompare = sdf2.parse(postDateCl2);
 
-                        Date today = sdf2.parse(formateTime);
+                        Date today = sdf2.parse(formattedTime);
 
                         // The comparisons are strict, so a time exactly equal to an opening or
                         // closing time matches no window and falls through to "Closed".
@@ -607,7 +607,7 @@ public class HomeFragment extends Fragment {
                     Log.d("ThisNewCheck", "Formatted postDateOp2 are: " + postDateOp2);
                     Log.d("ThisNewCheck", "Formatted postDateCl2 are: " + postDateCl2);
 
-                    Log.d("ThisNewCheck", "Formatted Today are: " + formateTime);
+                    Log.d("ThisNewCheck", "Formatted Today are: " + formattedTime);
                 } else if(oneDateOp != null && oneDateCl != null && twoDateOp != null && twoDateCl != null) {
                     Log.e("ThisNewCheck", "Date format in this is Different from Supported Android");
 
@@ -651,7 +651,7 @@ public class HomeFragment extends Fragment {
                             Date twoDateOp_forCompare = sdf2.parse(postDateOp2);
                             Date twoDateCl_forCompare = sdf2.parse(postDateCl2);
 
-                            Date today = sdf2.parse(formateTime);
+                            Date today = sdf2.parse(formattedTime);
 
                             if (oneDateOp_forCompare.compareTo(today) < 0 && oneDateCl_forCompare.compareTo(today) > 0) {
                                 Log.d("ThisNewCheck", "Restaurant is Clsoed!");
@@ -694,7 +694,7 @@ public class HomeFragment extends Fragment {
                         Log.d("ThisNewCheck", "Formatted postDateOp2 are: " + postDateOp2);
                         Log.d("ThisNewCheck", "Formatted postDateCl2 are: " + postDateCl2);
 
-                        Log.d("ThisNewCheck", "Formatted Today are: " + formateTime);
+                        Log.d("ThisNewCheck", "Formatted Today are: " + formattedTime);
                     }
                 }
 
@@ -728,7 +728,7 @@ public class HomeFragment extends Fragment {
                         Date oneDateOp_forTimeCompare = sdf2.parse(postDateOp1);
                         Date oneDateCl_forTimeCompare = sdf2.parse(postDateCl1);
 
-                        Date today = sdf2.parse(formateTime);
+                        Date today = sdf2.parse(formattedTime);
 
                         // The final else covers now equal to a bound, or a closing time earlier in
                         // the day than its opening time. It only logs, so the previous status
@@ -787,7 +787,7 @@ public class HomeFragment extends Fragment {
                             Date oneDateOp_forTimeCompare = sdf2.parse(postDateOp1);
                             Date oneDateCl_forTimeCompare = sdf2.parse(postDateCl1);
 
-                            Date today = sdf2.parse(formateTime);
+                            Date today = sdf2.parse(formattedTime);
 
                             if (oneDateCl_forTimeCompare.compareTo(today) < 0 && oneDateOp_forTimeCompare.compareTo(today) < 0) {
                                 Log.d("ThisNewCheck", "Restaurant is Clsoed!");
