@@ -96,13 +96,13 @@ public class ContactInfo extends AppCompatActivity {
                     JSONArray data = response.getJSONObject("data").getJSONArray("timing");
                     mainRestTimings.clear();
                     for(int i = 0; i < data.length(); i++) {
-                        JSONObject ct = (JSONObject) data.get(i);
+                        JSONObject timingObj = (JSONObject) data.get(i);
 
-                        Log.d("All Timings are: ", String.valueOf(ct));
+                        Log.d("All Timings are: ", String.valueOf(timingObj));
 
-                        RestTimings thisTemp = new RestTimings();
-                        thisTemp.setJSONParams(ct);
-                        addTimingstoList(thisTemp);
+                        RestTimings restTiming = new RestTimings();
+                        restTiming.setJSONParams(timingObj);
+                        addTimingstoList(restTiming);
 
                     }
                     checkContents();
@@ -143,7 +143,7 @@ public class ContactInfo extends AppCompatActivity {
         });
 
         int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsObjRequest.setRetryPolicy(policy);
 
         VolleyApplication.getInstance().getRequestQueue().add(jsObjRequest);
@@ -171,33 +171,33 @@ public class ContactInfo extends AppCompatActivity {
                     String messageType = response.getString("code");
                     String statusMessage = response.getString("message");
                     Log.e("AddressServiceCall","Code is: "+messageType+" Message is: "+statusMessage);
-                    JSONObject yourResponse = response.getJSONObject("data");
-                    Log.i("AddressServiceCall", "Complete Data is: "+yourResponse);
+                    JSONObject data = response.getJSONObject("data");
+                    Log.i("AddressServiceCall", "Complete Data is: "+data);
 
-                    JSONArray postalCodes = yourResponse.getJSONArray("postal_code");
+                    JSONArray postalCodes = data.getJSONArray("postal_code");
                     mainPostalCodes.clear();
                     for(int i = 0; i < postalCodes.length(); i++) {
-                        JSONObject ct = (JSONObject) postalCodes.get(i);
+                        JSONObject postalCodeObj = (JSONObject) postalCodes.get(i);
 
-                        Log.d("AddressServiceCall", "All Postal Codes are: " + ct);
+                        Log.d("AddressServiceCall", "All Postal Codes are: " + postalCodeObj);
 
-                        PostalCode thisTemp = new PostalCode();
-                        thisTemp.setJSONParams(ct);
-                        addPCtoList(thisTemp);
+                        PostalCode postalCode = new PostalCode();
+                        postalCode.setJSONParams(postalCodeObj);
+                        addPCtoList(postalCode);
 
                     }
                     checkPCContents();
 
 
-                    JSONArray restInfo = yourResponse.getJSONArray("rst_info");
+                    JSONArray restInfo = data.getJSONArray("rst_info");
                     for(int i = 0; i < restInfo.length(); i++) {
-                        JSONObject ct = (JSONObject) restInfo.get(i);
+                        JSONObject restObj = (JSONObject) restInfo.get(i);
 
-                        Log.d("AddressServiceCall", "Complete Rest Info is: " + ct);
-                        String telephone = ct.getString("rest_contactno");
-                        String complete_address = ct.getString("rest_address");
-                        String email_addr = ct.getString("rest_email");
-                        String alt_telephone = ct.getString("alter_contactno");
+                        Log.d("AddressServiceCall", "Complete Rest Info is: " + restObj);
+                        String telephone = restObj.getString("rest_contactno");
+                        String complete_address = restObj.getString("rest_address");
+                        String email_addr = restObj.getString("rest_email");
+                        String alt_telephone = restObj.getString("alter_contactno");
 
                         completeAddr.setText(complete_address);
                         telephoneAddr.setText(telephone);
@@ -245,18 +245,18 @@ public class ContactInfo extends AppCompatActivity {
         });
 
         int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsObjRequest.setRetryPolicy(policy);
 
         VolleyApplication.getInstance().getRequestQueue().add(jsObjRequest);
     }
 
-    public void addTimingstoList(RestTimings thisTemp){
-        mainRestTimings.add(thisTemp);
+    public void addTimingstoList(RestTimings restTiming){
+        mainRestTimings.add(restTiming);
     }
 
-    public void addPCtoList(PostalCode thisTemp){
-        mainPostalCodes.add(thisTemp);
+    public void addPCtoList(PostalCode postalCode){
+        mainPostalCodes.add(postalCode);
     }
 
     public void checkContents(){

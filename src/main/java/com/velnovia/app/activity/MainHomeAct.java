@@ -95,7 +95,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
     FragmentManager fragmentManager;
     DrawerLayout drawerLayout;
     Button orderonline, contactinfo, bookatable;
-    MenuItem target;
+    MenuItem bookTableItem;
     CustomSharedPrefrence sp;
 
     public static NavigationView navigationView;
@@ -156,7 +156,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
      */
     public Boolean restClosedOpen;
 
-    static int FragmentPos;
+    static int fragmentPos;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,7 +168,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
         Log.e("@@@@@", "#####" + key);
         sp = CustomSharedPrefrence.getInstance(MainHomeAct.this);
         // setupToolbar must run before startLoadingonCreate. The response handler uses toolbar and
-        // target, and setupToolbar is what assigns them.
+        // bookTableItem, and setupToolbar is what assigns them.
         setupToolbar();
 
         ActionBar actionBar = getSupportActionBar();
@@ -306,14 +306,14 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
                             String longitude = o.getString("log");
                             String min_orderval = o.getString("m_order_value");
 
-                            String discount_minOrder = o.getString("d_m_order");
-                            String discount_disc = o.getString("d_discount");
+                            String delivery_minOrder = o.getString("d_m_order");
+                            String delivery_disc = o.getString("d_discount");
                             String collect_minOrder = o.getString("c_m_order");
                             String collect_disc = o.getString("c_discount");
                             String restName = o.getString("rest_name");
                             String restEmail = o.getString("rest_email");
                             String radius = o.getString("radius");
-                            String busnessEmail = o.getString("business_email");
+                            String businessEmail = o.getString("business_email");
 
                             // Saved before parseColor, so the colour string is stored even if
                             // parsing it then throws.
@@ -335,17 +335,17 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
                             // string, shows it.
                             if (isTBallowed.equals("0")) {
                                 bookLayout.setVisibility(View.GONE);
-                                target.setVisible(false);
+                                bookTableItem.setVisible(false);
                             } else {
                                 bookLayout.setVisibility(View.VISIBLE);
-                                target.setVisible(true);
+                                bookTableItem.setVisible(true);
                             }
 
                             Log.i(ct, "Lat is: " + lat);
                             Log.i(ct, "longitude is: " + longitude);
                             Log.i(ct, "min_orderval is: " + min_orderval);
-                            Log.i(ct, "discount_minOrder is: " + discount_minOrder);
-                            Log.i(ct, "discount_disc is: " + discount_disc);
+                            Log.i(ct, "discount_minOrder is: " + delivery_minOrder);
+                            Log.i(ct, "discount_disc is: " + delivery_disc);
                             Log.i(ct, "collect_minOrder is: " + collect_minOrder);
                             Log.i(ct, "collect_disc is: " + collect_disc);
                             Log.i(ct, "tablebooking_flag is: " + tableBookingFlag);
@@ -354,11 +354,11 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
                             // radius and business email are saved even when empty. If any checked
                             // value is empty, nothing is saved and the earlier values stay.
                             if (!lat.equals("") && !longitude.equals("") && !min_orderval.equals("") &&
-                                    !discount_minOrder.equals("") && !discount_disc.equals("") &&
+                                    !delivery_minOrder.equals("") && !delivery_disc.equals("") &&
                                     !collect_minOrder.equals("") && !collect_disc.equals("")) {
-                                addToSP(lat, longitude, min_orderval, discount_minOrder, discount_disc,
+                                addToSP(lat, longitude, min_orderval, delivery_minOrder, delivery_disc,
                                         collect_minOrder, collect_disc, restName, restEmail, tableBookingFlag,
-                                        radius, busnessEmail);
+                                        radius, businessEmail);
                             } else {
                                 Log.e(ct, "Result fetched is incomplete!");
                             }
@@ -1030,18 +1030,18 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
     }
 
     /**
-     * Returns, in list order, the entries whose day_id exactly equals thisDate (case-sensitive).
+     * Returns, in list order, the entries whose day_id exactly equals dayName (case-sensitive).
      * The returned list holds the same objects as completeTimes, not copies, so changing an entry
      * through it changes completeTimes too.
      */
-    public ArrayList<RestTimings> getAllMatchingRestTimes(String thisDate) {
-        ArrayList<RestTimings> getalldate = new ArrayList<RestTimings>();
+    public ArrayList<RestTimings> getAllMatchingRestTimes(String dayName) {
+        ArrayList<RestTimings> matchingTimes = new ArrayList<RestTimings>();
         for (int i = 0; i < completeTimes.size(); i++) {
-            if (completeTimes.get(i).day_id.equals(thisDate)) {
-                getalldate.add(completeTimes.get(i));
+            if (completeTimes.get(i).day_id.equals(dayName)) {
+                matchingTimes.add(completeTimes.get(i));
             }
         }
-        return getalldate;
+        return matchingTimes;
     }
 
     /**
@@ -1058,7 +1058,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                key = new String(Base64.encode(md.digest(), 0));
+                key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.i(TAG, "printHashKey() Hash Key:" + key);
             }
         } catch (NoSuchAlgorithmException e) {
@@ -1071,7 +1071,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
 
     /**
      * Binds the toolbar, drawer and navigation view, and shows HomeFragment as the first screen.
-     * It assigns toolbar and target, which the response handler in getInfoForSaving uses, so it
+     * It assigns toolbar and bookTableItem, which the response handler in getInfoForSaving uses, so it
      * must run before that request is sent.
      */
     private void setupToolbar() {
@@ -1086,7 +1086,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
         View header = navigationView.getHeaderView(0);
         menu_icon = header.findViewById(R.id.iv_nav_drawer);
         // The table-booking menu item, shown or hidden from the server's table_booking flag.
-        target = (MenuItem) navigationView.getMenu().findItem(R.id.item_bookTable);
+        bookTableItem = navigationView.getMenu().findItem(R.id.item_bookTable);
 
 
         mDrawerToggle = new ActionBarDrawerToggle(MainHomeAct.this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
@@ -1180,7 +1180,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
             MainHomeAct.navigationView.setCheckedItem(R.id.item_order_online);
 
             fragment = new OrderCategoryList();
-            FragmentPos = 3;
+            fragmentPos = 3;
 
             // The order screen receives the state last computed by checkRestClosure, both through
             // Singleton and through the arguments. If no check has run yet, restCloseString is

@@ -254,9 +254,9 @@ public class ContactInfoFragment extends Fragment {
                                     JSONObject allPoscode = (JSONObject) allpostalCodes.get(i);
                                     Log.d("AddressServiceCall","All Postal Codes are: "+ allPoscode);
 
-                                    PostalCode poscodes = new PostalCode();
-                                    poscodes.setJSONParams(allPoscode);
-                                    addPCtoList(poscodes);
+                                    PostalCode postalCode = new PostalCode();
+                                    postalCode.setJSONParams(allPoscode);
+                                    addPCtoList(postalCode);
 
                                 }
                                 checkPCContents();
@@ -265,14 +265,14 @@ public class ContactInfoFragment extends Fragment {
                                 // Every rst_info entry writes into the same views, so with several
                                 // entries the last one is what remains on screen.
                                 for (int i =0;i<allAddress.length();i++){
-                                    JSONObject AllLocationInfo = (JSONObject) allAddress.get(i);
+                                    JSONObject locationInfo = (JSONObject) allAddress.get(i);
 
-                                    Log.d("AddressServiceCall","Complete Rest Info is: "+ AllLocationInfo);
+                                    Log.d("AddressServiceCall","Complete Rest Info is: "+ locationInfo);
 
-                                    String telephone = AllLocationInfo.getString("rest_contactno");
-                                    String fulladdr = AllLocationInfo.getString("rest_address");
-                                    String email = AllLocationInfo.getString("rest_email");
-                                    String vtelephone = AllLocationInfo.getString("alter_contactno");
+                                    String telephone = locationInfo.getString("rest_contactno");
+                                    String fulladdr = locationInfo.getString("rest_address");
+                                    String email = locationInfo.getString("rest_email");
+                                    String altTelephone = locationInfo.getString("alter_contactno");
 
                                     // An empty rest_email hides both the label and the value. Any
                                     // non-empty value shows them.
@@ -287,7 +287,7 @@ public class ContactInfoFragment extends Fragment {
 
                                     // An empty alter_contactno hides the alternate phone view. Its
                                     // text is still set below, to the empty string.
-                                    if(vtelephone.equals("")){
+                                    if(altTelephone.equals("")){
                                         altTelephoneAddr.setVisibility(View.GONE);
                                     }
                                     else {
@@ -296,7 +296,7 @@ public class ContactInfoFragment extends Fragment {
 
                                     completeAddr.setText(fulladdr);
                                     telephoneAddr.setText(telephone);
-                                    altTelephoneAddr.setText(vtelephone);
+                                    altTelephoneAddr.setText(altTelephone);
                                     emailAddr.setText(email);
 
 
@@ -349,12 +349,12 @@ public class ContactInfoFragment extends Fragment {
         VolleyApplication.getInstance().getRequestQueue().add(jsonObjReq);
     }
 
-    public void addTimingstoList(RestTimings restTimings){
-        mainRestTimings.add(restTimings);
+    public void addTimingstoList(RestTimings restTiming){
+        mainRestTimings.add(restTiming);
     }
 
-    public void addPCtoList(PostalCode postalCodes){
-        mainPostalCodes.add(postalCodes);
+    public void addPCtoList(PostalCode postalCode){
+        mainPostalCodes.add(postalCode);
     }
 
     /**
@@ -493,11 +493,11 @@ public class ContactInfoFragment extends Fragment {
                 // day_id must be a numeric string. Integer.valueOf throws otherwise, and
                 // getDayName gives null for numbers outside 1 to 7.
                 date.setText(getDayName(Integer.valueOf(mainRestTimings.get(j).day_id)));
-                String openingClosintTime = mainRestTimings.get(j).opening_time + " - " + mainRestTimings.get(j).closing_time;
+                String openingClosingTime = mainRestTimings.get(j).opening_time + " - " + mainRestTimings.get(j).closing_time;
 
                 date.setTextSize(14);
 
-                time.setText(openingClosintTime);
+                time.setText(openingClosingTime);
                 time.setTextSize(14);
 
                 // The asset path comes from formatting R.string.fonts with
@@ -516,10 +516,10 @@ public class ContactInfoFragment extends Fragment {
                 params1.setMargins(200, 5, 0, 5);
                 time.setLayoutParams(params1);
 
-                View vie = new View(getActivity());
+                View divider = new View(getActivity());
                 // Height 1 makes this view a thin line in R.color.text_color between rows.
-                vie.setLayoutParams(new TableRow.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 1));
-                vie.setBackgroundColor(getResources().getColor(R.color.text_color));
+                divider.setLayoutParams(new TableRow.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 1));
+                divider.setBackgroundColor(getResources().getColor(R.color.text_color));
 
                 tr.addView(date);
                 tr.addView(time);
@@ -532,7 +532,7 @@ public class ContactInfoFragment extends Fragment {
                         timingtable.removeView(timingtable.getChildAt(0));
                     }
                     timingtable.addView(tr, new TableLayout.LayoutParams((TableLayout.LayoutParams.MATCH_PARENT), (TableLayout.LayoutParams.WRAP_CONTENT)));
-                    timingtable.addView(vie);
+                    timingtable.addView(divider);
 
                 }
 

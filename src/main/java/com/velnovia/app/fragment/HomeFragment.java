@@ -228,13 +228,13 @@ public class HomeFragment extends Fragment {
      * Each argument is stored under the key in the same position, e.g. tablebooking_flag goes to
      * TABLEBOOKKEY and restRadius goes to RADKEY.
      */
-    public void addToSP(String lat, String lon, String min_orderval, String discount_minOrder, String discount_disc, String collect_minOrder, String collect_disc, String rest_name, String rest_email, String tablebooking_flag, String restRadius, String bussEmail) {
+    public void addToSP(String lat, String lon, String min_orderval, String delivery_minOrder, String delivery_disc, String collect_minOrder, String collect_disc, String rest_name, String rest_email, String tablebooking_flag, String restRadius, String bussEmail) {
         Log.i(ct, "Adding to SP");
         sp.saveData(LATKEY, lat);
         sp.saveData(LONKEY, lon);
         sp.saveData(MINORDERKEY, min_orderval);
-        sp.saveData(DELMINORDERKEY, discount_minOrder);
-        sp.saveData(DELDISCKEY, discount_disc);
+        sp.saveData(DELMINORDERKEY, delivery_minOrder);
+        sp.saveData(DELDISCKEY, delivery_disc);
         sp.saveData(COLMINORDERKEY, collect_minOrder);
         sp.saveData(COLDISCKEY, collect_disc);
         sp.saveData(RESTNAMEKEY, rest_name);
@@ -286,8 +286,8 @@ public class HomeFragment extends Fragment {
                                 String lat = ressobj.getString("lat");
                                 String lon = ressobj.getString("log");
                                 String min_order = ressobj.getString("m_order_value");
-                                String discount_minOrder = ressobj.getString("d_m_order");
-                                String discount_disc = ressobj.getString("d_discount");
+                                String delivery_minOrder = ressobj.getString("d_m_order");
+                                String delivery_disc = ressobj.getString("d_discount");
                                 String collect_minOrder=ressobj.getString("c_m_order");
                                 String collect_disc=ressobj.getString("c_discount");
 
@@ -322,9 +322,9 @@ public class HomeFragment extends Fragment {
 
                                 // The "radius" value is stored under RADKEY through addToSP's
                                 // restRadius argument.
-                                String tablebooking_flag_tbNo = ressobj.getString("radius");
+                                String radius = ressobj.getString("radius");
                                 String businessEmail = ressobj.getString("business_email");
-                                Log.i(ct, "Radius value is: " + tablebooking_flag_tbNo);
+                                Log.i(ct, "Radius value is: " + radius);
                                 String tablebooking_flag = ressobj.getString("table_booking");
                                 isTBallowed = tablebooking_flag;
 
@@ -347,8 +347,8 @@ public class HomeFragment extends Fragment {
                                 Log.i(ct, "Lat is: " + lat);
                                 Log.i(ct, "longitude is: " + lon);
                                 Log.i(ct, "min_orderval is: " + min_order);
-                                Log.i(ct, "discount_minOrder is: " + discount_minOrder);
-                                Log.i(ct, "discount_disc is: " + discount_disc);
+                                Log.i(ct, "discount_minOrder is: " + delivery_minOrder);
+                                Log.i(ct, "discount_disc is: " + delivery_disc);
                                 Log.i(ct, "collect_minOrder is: " + collect_minOrder);
                                 Log.i(ct, "collect_disc is: " + collect_disc);
                                 Log.i(ct, "tablebooking_flag is: " + tablebooking_flag);
@@ -356,10 +356,10 @@ public class HomeFragment extends Fragment {
                                 // All seven location and pricing fields must be non-empty before
                                 // any of the twelve addToSP keys are written. The name, email,
                                 // flag, radius and business email may be empty.
-                                if (!lat.equals("") && !lon.equals("") && !min_order.equals("") && !discount_minOrder.equals("") && !discount_disc.equals("") && !collect_minOrder.equals("") && !collect_disc.equals("")) {
+                                if (!lat.equals("") && !lon.equals("") && !min_order.equals("") && !delivery_minOrder.equals("") && !delivery_disc.equals("") && !collect_minOrder.equals("") && !collect_disc.equals("")) {
 
 
-                                    addToSP(lat, lon, min_order, discount_minOrder, discount_disc, collect_minOrder, collect_disc, rest_name, rest_email, tablebooking_flag, tablebooking_flag_tbNo, businessEmail);
+                                    addToSP(lat, lon, min_order, delivery_minOrder, delivery_disc, collect_minOrder, collect_disc, rest_name, rest_email, tablebooking_flag, radius, businessEmail);
 
                                 } else {
                                     Log.e(ct, "Result fetched is incomplete!");
@@ -481,10 +481,10 @@ public class HomeFragment extends Fragment {
         Log.d("ThisNewCheck", "Today's Date is: " + todayDate);
 
         SimpleDateFormat formatter = new SimpleDateFormat("EEEE yyyy-MMM-dd HH:mm:ss");
-        String formateTime = new SimpleDateFormat("HH:mm:ss").format(myCalendar.getTime());
+        String formattedTime = new SimpleDateFormat("HH:mm:ss").format(myCalendar.getTime());
 
         Log.i("ThisNewCheck", "Formatted date is:" + formatter.format(myCalendar.getTime()));
-        Log.i("ThisNewCheck", "Formatted Time is:" + formateTime);
+        Log.i("ThisNewCheck", "Formatted Time is:" + formattedTime);
 
 
         String formatedDateOnly = new SimpleDateFormat("yyyy-MM-dd").format(myCalendar.getTime());
@@ -566,7 +566,7 @@ public class HomeFragment extends Fragment {
                         Date twoDateOp_forCompare = sdf2.parse(postDateOp2);
                         Date twoDateCl_forCompare = sdf2.parse(postDateCl2);
 
-                        Date today = sdf2.parse(formateTime);
+                        Date today = sdf2.parse(formattedTime);
 
                         // The comparisons are strict, so a time exactly equal to an opening or
                         // closing time matches no window and falls through to "Closed".
@@ -607,7 +607,7 @@ public class HomeFragment extends Fragment {
                     Log.d("ThisNewCheck", "Formatted postDateOp2 are: " + postDateOp2);
                     Log.d("ThisNewCheck", "Formatted postDateCl2 are: " + postDateCl2);
 
-                    Log.d("ThisNewCheck", "Formatted Today are: " + formateTime);
+                    Log.d("ThisNewCheck", "Formatted Today are: " + formattedTime);
                 } else if(oneDateOp != null && oneDateCl != null && twoDateOp != null && twoDateCl != null) {
                     Log.e("ThisNewCheck", "Date format in this is Different from Supported Android");
 
@@ -651,7 +651,7 @@ public class HomeFragment extends Fragment {
                             Date twoDateOp_forCompare = sdf2.parse(postDateOp2);
                             Date twoDateCl_forCompare = sdf2.parse(postDateCl2);
 
-                            Date today = sdf2.parse(formateTime);
+                            Date today = sdf2.parse(formattedTime);
 
                             if (oneDateOp_forCompare.compareTo(today) < 0 && oneDateCl_forCompare.compareTo(today) > 0) {
                                 Log.d("ThisNewCheck", "Restaurant is Clsoed!");
@@ -694,7 +694,7 @@ public class HomeFragment extends Fragment {
                         Log.d("ThisNewCheck", "Formatted postDateOp2 are: " + postDateOp2);
                         Log.d("ThisNewCheck", "Formatted postDateCl2 are: " + postDateCl2);
 
-                        Log.d("ThisNewCheck", "Formatted Today are: " + formateTime);
+                        Log.d("ThisNewCheck", "Formatted Today are: " + formattedTime);
                     }
                 }
 
@@ -728,7 +728,7 @@ public class HomeFragment extends Fragment {
                         Date oneDateOp_forTimeCompare = sdf2.parse(postDateOp1);
                         Date oneDateCl_forTimeCompare = sdf2.parse(postDateCl1);
 
-                        Date today = sdf2.parse(formateTime);
+                        Date today = sdf2.parse(formattedTime);
 
                         // The final else covers now equal to a bound, or a closing time earlier in
                         // the day than its opening time. It only logs, so the previous status
@@ -787,7 +787,7 @@ public class HomeFragment extends Fragment {
                             Date oneDateOp_forTimeCompare = sdf2.parse(postDateOp1);
                             Date oneDateCl_forTimeCompare = sdf2.parse(postDateCl1);
 
-                            Date today = sdf2.parse(formateTime);
+                            Date today = sdf2.parse(formattedTime);
 
                             if (oneDateCl_forTimeCompare.compareTo(today) < 0 && oneDateOp_forTimeCompare.compareTo(today) < 0) {
                                 Log.d("ThisNewCheck", "Restaurant is Clsoed!");
@@ -860,9 +860,9 @@ public class HomeFragment extends Fragment {
 
         String formatedDateOnly = new SimpleDateFormat("yyyy-MM-dd").format(myCalendar.getTime());
         SimpleDateFormat smf = new SimpleDateFormat("EEEE");
-        String onlyTime = formatter.format(myCalendar.getTime());
+        String formattedDate = formatter.format(myCalendar.getTime());
         String formatedDay = smf.format(myCalendar.getTime());
-        Log.i(timing, "Formatted date is:" + onlyTime);
+        Log.i(timing, "Formatted date is:" + formattedDate);
         Log.d(timing, "Only Day is: " + formatedDay);//only Day
 
         ArrayList<RestTimings> getmatchingdates = getAllMatchingRestTimes(formatedDay);
@@ -875,35 +875,35 @@ public class HomeFragment extends Fragment {
 
 
             for (int i = 0; i < getmatchingdates.size(); i++) {
-                String ODate = formatedDateOnly + " " + getmatchingdates.get(i).opening_time;
-                String CDate = formatedDateOnly + " " + getmatchingdates.get(i).closing_time;
+                String concatOpening = formatedDateOnly + " " + getmatchingdates.get(i).opening_time;
+                String concatClosing = formatedDateOnly + " " + getmatchingdates.get(i).closing_time;
 
                 Log.i(timing, "->Formatted Date used is: " + formatedDateOnly);
                 Log.d(timing, "-->Opening is: " + getmatchingdates.get(i).opening_time);
                 Log.d(timing, "-->Closing is: " + getmatchingdates.get(i).closing_time);
 
-                Log.i(timing, "=>ConcatOpening: " + ODate);
-                Log.i(timing, "=>ConcatClosing: " + CDate);
+                Log.i(timing, "=>ConcatOpening: " + concatOpening);
+                Log.i(timing, "=>ConcatClosing: " + concatClosing);
 
 
-                Date oneDate = null, twoDate = null;
+                Date postDateOp = null, postDateCl = null;
                 try {
-                    oneDate = sdf.parse(ODate);
-                    twoDate = sdf.parse(CDate);
+                    postDateOp = sdf.parse(concatOpening);
+                    postDateCl = sdf.parse(concatClosing);
 
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
 
-                String postDate1 = sdf2.format(oneDate);
-                String postDate2 = sdf2.format(twoDate);
+                String formattedPostDateOp = sdf2.format(postDateOp);
+                String formattedPostDateCl = sdf2.format(postDateCl);
 
-                Log.e(timing, "==>Changed CDate is: " + postDate1);
-                Log.e(timing, "==>Changed ODate is: " + postDate2);
+                Log.e(timing, "==>Changed CDate is: " + formattedPostDateOp);
+                Log.e(timing, "==>Changed ODate is: " + formattedPostDateCl);
 
-                getmatchingdates.get(i).setOpening_time(postDate1);
-                getmatchingdates.get(i).setClosing_time(postDate2);
+                getmatchingdates.get(i).setOpening_time(formattedPostDateOp);
+                getmatchingdates.get(i).setClosing_time(formattedPostDateCl);
 
             }
 
@@ -928,8 +928,8 @@ public class HomeFragment extends Fragment {
         //current date and time
         SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        String onlyTime2 = formatter2.format(myCalendar.getTime());
-        Log.i("DisplayTime", "Formatted Date Now is: " + onlyTime2);
+        String formattedDateNow = formatter2.format(myCalendar.getTime());
+        Log.i("DisplayTime", "Formatted Date Now is: " + formattedDateNow);
 
         Log.i(timing, "Checking Times Array!");
 
@@ -941,37 +941,37 @@ public class HomeFragment extends Fragment {
                 Log.d(timing, "Closing Time is: " + showAllTimingsofThis.get(i).closing_time);
 
 
-                Date oneDate = null, twoDate = null, zerothDate = null, oneDateO = null, twoDateO = null;
+                Date postDateNow = null, postDateCl2 = null, postDateCl1 = null, postDateOp1 = null, postDateOp2 = null;
 
 
                 try {
-                    zerothDate = formatter2.parse(showAllTimingsofThis.get(1).closing_time);
-                    twoDate = formatter2.parse(showAllTimingsofThis.get(2).closing_time);
-                    oneDateO = formatter2.parse(showAllTimingsofThis.get(1).opening_time);
-                    twoDateO = formatter2.parse(showAllTimingsofThis.get(2).opening_time);
-                    oneDate = formatter2.parse(onlyTime2);
+                    postDateCl1 = formatter2.parse(showAllTimingsofThis.get(1).closing_time);
+                    postDateCl2 = formatter2.parse(showAllTimingsofThis.get(2).closing_time);
+                    postDateOp1 = formatter2.parse(showAllTimingsofThis.get(1).opening_time);
+                    postDateOp2 = formatter2.parse(showAllTimingsofThis.get(2).opening_time);
+                    postDateNow = formatter2.parse(formattedDateNow);
 
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                 }
 
-                if(zerothDate != null && twoDate != null && oneDate != null && oneDateO != null && twoDateO != null){
+                if(postDateCl1 != null && postDateCl2 != null && postDateNow != null && postDateOp1 != null && postDateOp2 != null){
 
-                    Log.i(timing, "->OpeningTime One: " + oneDateO);
-                    Log.i(timing, "->ClosingTime One: " + zerothDate);
-                    Log.i(timing, "->OpeningTime Two: " + twoDateO);
-                    Log.i(timing, "->ClosingTime Two: " + twoDate);
-                    Log.d(timing, "Time Comparison: " + zerothDate.compareTo(oneDate));
+                    Log.i(timing, "->OpeningTime One: " + postDateOp1);
+                    Log.i(timing, "->ClosingTime One: " + postDateCl1);
+                    Log.i(timing, "->OpeningTime Two: " + postDateOp2);
+                    Log.i(timing, "->ClosingTime Two: " + postDateCl2);
+                    Log.d(timing, "Time Comparison: " + postDateCl1.compareTo(postDateNow));
 
                     // A closing time later than now marks the restaurant open, and an earlier one
                     // marks it closed. An exactly equal time leaves restClosedOpen unchanged.
-                    if (zerothDate.after(oneDate)) {
+                    if (postDateCl1.after(postDateNow)) {
                         Log.i(timing, "Timing is after today's date");
                         restClosedOpen = false;
 
                     } else {
                         Log.i(timing, "Timing is not after today's date!");
-                        if (zerothDate.before(oneDate)) {
+                        if (postDateCl1.before(postDateNow)) {
                             Log.i(timing, "Timing is before today's date!");
                             restClosedOpen = true;
                         } else {
@@ -992,13 +992,13 @@ public class HomeFragment extends Fragment {
 
     /**
      * Returns a new list holding the same RestTimings objects as completeTimes, in their original
-     * order. The list is empty when no day_id equals dayNo exactly.
+     * order. The list is empty when no day_id equals dayName exactly.
      */
-    public ArrayList<RestTimings> getAllMatchingRestTimes(String dayNo) {
+    public ArrayList<RestTimings> getAllMatchingRestTimes(String dayName) {
         ArrayList<RestTimings> returnAll = new ArrayList<>();
 
         for (int i = 0; i < completeTimes.size(); i++) {
-            if (completeTimes.get(i).day_id.equals(dayNo)) {
+            if (completeTimes.get(i).day_id.equals(dayName)) {
                 returnAll.add(completeTimes.get(i));
             }
         }
