@@ -667,7 +667,7 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
                         String success;
                         // getString also returns a numeric code as text, so both 200 and "200"
                         // match.
-                        success = (String) json.getString("code");
+                        success = json.getString("code");
 
                         if (success.equals("200")) {
                             Log.i("ResponseHandling", "This code is Usable!");
@@ -677,11 +677,11 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
                             if (codeDetails != null) {
                                 // The response key is spelled "coupen_code", unlike the
                                 // "coupon_code" request key.
-                                String couponCode = (String) codeDetails.getString("coupen_code");
-                                String isUsed = (String) codeDetails.getString("is_used");
-                                String validFor = (String) codeDetails.getString(KEY_VALID);
-                                String isDeleted = (String) codeDetails.getString("is_deleted");
-                                String discount = (String) codeDetails.getString(KEY_DISCOUNT);
+                                String couponCode = codeDetails.getString("coupen_code");
+                                String isUsed = codeDetails.getString("is_used");
+                                String validFor = codeDetails.getString(KEY_VALID);
+                                String isDeleted = codeDetails.getString("is_deleted");
+                                String discount = codeDetails.getString(KEY_DISCOUNT);
 
                                 Log.i("Json Code", couponCode.toLowerCase());
                                 Log.i("User Code ", success.toLowerCase());
