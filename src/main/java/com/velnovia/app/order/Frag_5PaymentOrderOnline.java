@@ -664,12 +664,12 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
                         Log.i(ct, "Coupon Data:" + json);
 
                         // Checking for SUCCESS TAG
-                        String success;
+                        String code;
                         // getString also returns a numeric code as text, so both 200 and "200"
                         // match.
-                        success = json.getString("code");
+                        code = json.getString("code");
 
-                        if (success.equals("200")) {
+                        if (code.equals("200")) {
                             Log.i("ResponseHandling", "This code is Usable!");
 
                             JSONObject codeDetails = json.getJSONObject("data");
@@ -684,7 +684,7 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
                                 String discount = codeDetails.getString(KEY_DISCOUNT);
 
                                 Log.i("Json Code", couponCode.toLowerCase());
-                                Log.i("User Code ", success.toLowerCase());
+                                Log.i("User Code ", code.toLowerCase());
 
                                 // A coupon applies when it matches the current order type or is
                                 // marked "Both".
