@@ -195,8 +195,8 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
         // The subtotal comes as the summary shows it, so a comma there is the decimal point.
         subTotalShow = Double.parseDouble(subTotalDecode.substring(1).replace(',', '.'));
         Log.d("@@", "$$ " + subTotalShow);
-        double percent = Double.parseDouble(discountIfAny);
-        discountShow = percent;
+        double discount = Double.parseDouble(discountIfAny);
+        discountShow = discount;
         // An empty delivery charge means no delivery fee. With "£2.00", subtotal 20 and discount
         // 1, total is 21.0.
         if (!"".equals(deliveryCharge)) {
@@ -206,11 +206,11 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
         } else {
             // For a negative discount neither branch runs, and total keeps whatever value it held
             // before.
-            if (percent > 0.0) {
-                total = subTotalShow - percent;
+            if (discount > 0.0) {
+                total = subTotalShow - discount;
                 Log.e("##", "total 2 >>" + total);
 
-            } else if (percent == 0.0) {
+            } else if (discount == 0.0) {
                 total = subTotalShow;
             }
         }
