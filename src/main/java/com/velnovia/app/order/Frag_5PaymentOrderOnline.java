@@ -111,7 +111,7 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
     /**
      * Coupon discount amount from the last accepted coupon, rounded to two decimals.
      */
-    static Double finalTotal = 0.0;
+    static Double couponDiscount = 0.0;
     /**
      * Passed to couponNotExist when the server rejects a code; that method compares it with ==
      * against the same literal.
@@ -527,16 +527,16 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
                         // Worked example: subtotal 20.00 at rate 10 gives 2.00. That amount is
                         // added to the discount shown and subtracted from the running total, which
                         // already includes the service charge.
-                        finalTotal = (subTotalShow * (couponRate)) / 100;
+                        couponDiscount = (subTotalShow * (couponRate)) / 100;
 
                         DecimalFormat numberFormat = new DecimalFormat("#0.00");
                         // Read back and passed on with '.', whatever the device's locale.
                         DecimalFormat plainFormat = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
-                        finalTotal = Double.parseDouble(plainFormat.format(finalTotal));
-                        discountShow+=finalTotal;
-                        Log.i("Total 1", " " + finalTotal);
+                        couponDiscount = Double.parseDouble(plainFormat.format(couponDiscount));
+                        discountShow+=couponDiscount;
+                        Log.i("Total 1", " " + couponDiscount);
 
-                        total -= finalTotal;
+                        total -= couponDiscount;
                         Log.i("Total", " " + total);
 
                         // Rounded to pence: total is made of whole pence, so this only drops the

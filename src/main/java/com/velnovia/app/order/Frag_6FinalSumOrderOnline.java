@@ -605,12 +605,12 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 			double testChargeP = Double.parseDouble(sp
 					.getData("delivery_price"));
 			// The delivery price from prefs is added to a delivery order when it is non-empty.
-			// Frag_5PaymentOrderOnline.finalTotal is subtracted along with the discount.
-			// Example: subtotal 20.00, discount 2.00, finalTotal 0 and delivery 2.50 give 20.50.
-			actualPrice = (currentPrice - (discountCalculator + Frag_5PaymentOrderOnline.finalTotal))
+			// Frag_5PaymentOrderOnline.couponDiscount is subtracted along with the discount.
+			// Example: subtotal 20.00, discount 2.00, couponDiscount 0 and delivery 2.50 give 20.50.
+			actualPrice = (currentPrice - (discountCalculator + Frag_5PaymentOrderOnline.couponDiscount))
 					+ testChargeP;
 		} else {
-			actualPrice = currentPrice - (discountCalculator + Frag_5PaymentOrderOnline.finalTotal);
+			actualPrice = currentPrice - (discountCalculator + Frag_5PaymentOrderOnline.couponDiscount);
 		}
 
 		Log.d(ct, "Actual Price is: " + actualPrice);
