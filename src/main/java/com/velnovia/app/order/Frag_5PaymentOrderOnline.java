@@ -78,7 +78,7 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
     public static String DISCOUNTTEXTTAG = "discountIfAnyText";
     TextView tv_header;
     TextView tv_next;
-    private static final String COUPAN_CODE_URL = AppConstant.base_URL + "verifycoupon_minmaxexpdate";
+    private static final String COUPON_CODE_URL = AppConstant.base_URL + "verifycoupon_minmaxexpdate";
     ArrayList<MenuItem> fetchedItems = new ArrayList<>();
     public String fetchedInstruction;
     public String fetchedOrderType;
@@ -643,7 +643,7 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
      */
     public void checkCoupon(final String codeToCheck) {
         Log.i("BRXusercode:> ", codeToCheck);
-        String final_url = COUPAN_CODE_URL;
+        String final_url = COUPON_CODE_URL;
         Log.i("BRXCOUPAN_CODE_URL:> ", final_url);
 
         ProgressDialog progressDialog = new ProgressDialog(getContext());
