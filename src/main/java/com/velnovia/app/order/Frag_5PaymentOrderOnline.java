@@ -643,15 +643,14 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
      */
     public void checkCoupon(final String codeToCheck) {
         Log.i("BRXusercode:> ", codeToCheck);
-        String final_url = COUPON_CODE_URL;
-        Log.i("BRXCOUPAN_CODE_URL:> ", final_url);
+        Log.i("BRXCOUPAN_CODE_URL:> ", COUPON_CODE_URL);
 
         ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Check your Coupon");
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, final_url,
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, COUPON_CODE_URL,
                 response -> {
                     Log.i("BRXJSON Response: ", response);
 
