@@ -164,7 +164,6 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
                                                        String instructionText, String address1, String address2, String city, String postalcode,
                                                        String fName, String lName, String emailName, String cellName, Double totalPayment, String discountIfAny, String discountText, String subTotalDecode, String deliveryCharge) {
         Frag_5PaymentOrderOnline sample = new Frag_5PaymentOrderOnline();
-        AppConstant baseUrl = new AppConstant();
         Bundle args = new Bundle();
 
         // "0" means delivery and anything else means collection. checkCoupon compares the server's
