@@ -163,7 +163,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 		isSuccess = success;
 		totalPaymentFinal = totalPayment;
 
-		Frag_6FinalSumOrderOnline f6sute = new Frag_6FinalSumOrderOnline();
+		Frag_6FinalSumOrderOnline fragment = new Frag_6FinalSumOrderOnline();
 		AppConstant tm = new AppConstant();
 		Bundle args = new Bundle();
 
@@ -197,9 +197,9 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 		args.putString(ISREMEMBER, isRemember);
 		args.putString(ISUSEDSAVED, isUseSaved);
 
-		f6sute.setArguments(args);
+		fragment.setArguments(args);
 
-		return f6sute;
+		return fragment;
 
 	}
 
