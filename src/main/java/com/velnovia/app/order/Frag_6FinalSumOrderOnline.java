@@ -164,7 +164,6 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 		totalPaymentFinal = totalPayment;
 
 		Frag_6FinalSumOrderOnline fragment = new Frag_6FinalSumOrderOnline();
-		AppConstant tm = new AppConstant();
 		Bundle args = new Bundle();
 
 		args.putParcelableArrayList(ALLITEMTAG, allSelectedItems);
@@ -173,10 +172,10 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 		args.putString(DELTIMETAG, delivTime);
 		args.putString(COLTIMETAG, collTime);
 		args.putString(INSTRTEXT, instructionText);
-		args.putString(tm.ADDR1TAG, address1);
-		args.putString(tm.ADDR2TAG, address2);
-		args.putString(tm.ADDR3TAG, city);
-		args.putString(tm.ADDR4TAG, postalcode);
+		args.putString(AppConstant.ADDR1TAG, address1);
+		args.putString(AppConstant.ADDR2TAG, address2);
+		args.putString(AppConstant.ADDR3TAG, city);
+		args.putString(AppConstant.ADDR4TAG, postalcode);
 		args.putString(FNAMETAG, fName);
 		args.putString(LNAMETAG, lName);
 		args.putString(EMAILTAG, emailName);
@@ -1225,10 +1224,9 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 					}
 
 				}
-				AppConstant tmC = new AppConstant();
 
 				// The restaurant id comes from AppConstant, not from prefs.
-				params.put("rest_id", tmC.restaurantID);
+				params.put("rest_id", AppConstant.restaurantID);
 				params.put("deliveryTime", deliveryTime);
 
 				// Print Parameters on Logcat
@@ -1541,8 +1539,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 					}
 
 				}
-				AppConstant tmC = new AppConstant();
-				params.put("rest_id", tmC.restaurantID);
+				params.put("rest_id", AppConstant.restaurantID);
 				params.put("deliveryTime", deliveryTime);
 				Log.e(">>>>>>>>>>>", "@#@#@#@#@#@" + params.toString());
 
