@@ -287,9 +287,8 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 					// The first character of a non-empty charge is dropped, e.g. "£2.50" becomes
 					// "2.50". An empty string is kept as it is. A null argument leaves
 					// fetchedDeliveryCharge null.
-					String dummyS = getArguments().getString(DELCHRGTAG)
+					fetchedDeliveryCharge = getArguments().getString(DELCHRGTAG)
 							.substring(1);
-					fetchedDeliveryCharge = dummyS;
 				} else {
 					fetchedDeliveryCharge = getArguments().getString(
 							DELCHRGTAG);
