@@ -386,28 +386,28 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 			 * Getting TimeStamp of Device
 			 */
 			myCalendar = Calendar.getInstance();
-			// Calendar.MONTH is zero-based, hence Month + 1 below. The built string is parsed with
+			// Calendar.MONTH is zero-based, hence month + 1 below. The built string is parsed with
 			// "HH:mm dd-MM-yyyy" and reformatted, so only the day, month and year are shown. For
 			// example, day 3 with MONTH 6 is shown as 03/07 followed by the year.
-			int Month = myCalendar.get(Calendar.MONTH);
-			Log.i(ct, "check Month" + Month);
-			String CURRENT_DATE_caps = myCalendar.get(Calendar.HOUR_OF_DAY)
+			int month = myCalendar.get(Calendar.MONTH);
+			Log.i(ct, "check Month" + month);
+			String currentDateText = myCalendar.get(Calendar.HOUR_OF_DAY)
 					+ ":" + myCalendar.get(Calendar.MINUTE) + " "
 					+ myCalendar.get(Calendar.DAY_OF_MONTH) + "-"
-					+ (Month + 1) + "-" + myCalendar.get(Calendar.YEAR);
-			Log.e(ct, "Current Date String is: " + CURRENT_DATE_caps);
+					+ (month + 1) + "-" + myCalendar.get(Calendar.YEAR);
+			Log.e(ct, "Current Date String is: " + currentDateText);
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm dd-MM-yyyy");
-			Date CDate = null;
+			Date currentDate = null;
 			try {
-				CDate = sdf.parse(CURRENT_DATE_caps);
+				currentDate = sdf.parse(currentDateText);
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			}
 			sdf = new SimpleDateFormat("dd/MM/yyyy");
-			String date_to_store = sdf.format(CDate);
-			Log.e(ct, "Changed Date is: " + date_to_store);
+			String shownDate = sdf.format(currentDate);
+			Log.e(ct, "Changed Date is: " + shownDate);
 
-			dateTimeDisplay.setText(date_to_store);
+			dateTimeDisplay.setText(shownDate);
 			// This runs before showDetailsofItems. It fills theseIDs and may start the order
 			// request. That request holds a copy of theseIDs: showDetailsofItems then clears and
 			// refills the list itself while Volley builds the body on its own thread.
