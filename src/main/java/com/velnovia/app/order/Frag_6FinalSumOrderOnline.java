@@ -600,13 +600,13 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 		// Order type "2" reaches this point with discountCalculator at 0 and with discountifExist
 		// and discountifExistText left as they were.
 		if (fetchedOrderType.equals("0") && !"".equals(sp.getData("delivery_price"))) {
-			double testChargeP = Double.parseDouble(sp
+			double deliveryPrice = Double.parseDouble(sp
 					.getData("delivery_price"));
 			// The delivery price from prefs is added to a delivery order when it is non-empty.
 			// Frag_5PaymentOrderOnline.couponDiscount is subtracted along with the discount.
 			// Example: subtotal 20.00, discount 2.00, couponDiscount 0 and delivery 2.50 give 20.50.
 			actualPrice = (currentPrice - (discountCalculator + Frag_5PaymentOrderOnline.couponDiscount))
-					+ testChargeP;
+					+ deliveryPrice;
 		} else {
 			actualPrice = currentPrice - (discountCalculator + Frag_5PaymentOrderOnline.couponDiscount);
 		}
