@@ -473,13 +473,13 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 		Log.d(ct, "Length of Fetched Contents is: " + fetchedItems.size());
 		int dis = fetchedItems.size();
 		double extraPrice = 0.0;
-		double totalSelectedit = 0.0;
+		double subtotal = 0.0;
 
 		for (int i = 0; i < dis; i++) {
 
 			if (fetchedItems.get(i).extrabind == 0) {
 				theseIDs.add(fetchedItems.get(i));
-				totalSelectedit += Double
+				subtotal += Double
 						.parseDouble(fetchedItems.get(i).menu_price) * fetchedItems
 						.get(i).menu_occurence;
 
@@ -499,7 +499,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 				}
 				Log.e(ct, "Price calcualted from extras is: " + extraPrice);
 				extraPrice = Double.parseDouble(fetchedItems.get(i).menu_price) + extraPrice;
-				totalSelectedit += extraPrice * fetchedItems.get(i).count;
+				subtotal += extraPrice * fetchedItems.get(i).count;
 				theseIDs.add(fetchedItems.get(i));
 
 			}
@@ -507,7 +507,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 		}
 
 		if (!fetchedItems.isEmpty()) {
-			showPrice(totalSelectedit);
+			showPrice(subtotal);
 		} else {
 			showPrice(0);
 		}
