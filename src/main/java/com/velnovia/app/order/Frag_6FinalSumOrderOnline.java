@@ -982,7 +982,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 							  String customer_id,String paymentMethodId, String paymentIntentId,
 							  String already_confirmed) {
 
-		final String s = sp.getData(RESTNAMEKEY);
+		final String restName = sp.getData(RESTNAMEKEY);
 		final String admin_email = sp.getData(RESTEMAILKEY);
 
 		final ProgressDialog loading = new ProgressDialog(getActivity());
@@ -1014,7 +1014,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 							loading.hide();
 							successLayout.setVisibility(View.VISIBLE);
 							Log.i("Url Order:", URL);
-							Log.i("Resturant Name:", s);
+							Log.i("Resturant Name:", restName);
 
 							// Creating JSON Object from Data Return By
 							// WebService
@@ -1152,7 +1152,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 				params.put("postalcode", postalcode);
 				params.put("instructions", instructions);
 				params.put("admin_email", admin_email);
-				params.put("rest_name", s);
+				params.put("rest_name", restName);
 				// This sends totalPayment, which is fetchedTotalPayment, not totalPricetoSend.
 				// String.valueOf(double) gives no fixed decimals, so 20.5 goes out as "20.5" and
 				// 20 as "20.0".
@@ -1264,7 +1264,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 									final String customer_id, final String paymentMethodId,
 									final String paymentIntentId, final String already_confirmed) {
 
-		final String s = sp.getData(RESTNAMEKEY);
+		final String restName = sp.getData(RESTNAMEKEY);
 		final String admin_email = sp.getData(RESTEMAILKEY);
 
 		final ProgressDialog loading = new ProgressDialog(getActivity());
@@ -1291,7 +1291,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 							loading.hide();
 							MainHomeAct.backPres = 1;
 							Log.i("Url Order:", URL);
-							Log.i("Resturant Name:", s);
+							Log.i("Resturant Name:", restName);
 
 							// Creating JSON Object from Data Return By
 							// WebService
@@ -1469,7 +1469,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 				params.put("postalcode", postalcode);
 				params.put("instructions", instructions);
 				params.put("admin_email", admin_email);
-				params.put("rest_name", s);
+				params.put("rest_name", restName);
 				params.put("total_price", String.valueOf(totalPayment));
 				params.put("discount", dicountifAny);
 				params.put("payment_type", paymenttype);
