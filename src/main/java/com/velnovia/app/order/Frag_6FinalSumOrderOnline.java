@@ -976,7 +976,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 							  final String collectionTime, final String instructions,
 							  final String address1, final String address2, final String city,
 							  final String postalcode, final ArrayList<MenuItem> fetchedItems,
-							  final double totalPayment, final String dicountifAny,
+							  final double totalPayment, final String discountIfAny,
 							  final String paymenttype, final String discountText,
 							  final String couponCode, final String deliveryCharge,
 							  String customer_id,String paymentMethodId, String paymentIntentId,
@@ -1157,7 +1157,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 				// String.valueOf(double) gives no fixed decimals, so 20.5 goes out as "20.5" and
 				// 20 as "20.0".
 				params.put("total_price", String.valueOf(totalPayment));
-				params.put("discount", dicountifAny);
+				params.put("discount", discountIfAny);
 				params.put("payment_type", paymenttype);
 				params.put("collectionTime", collectionTime);
 				params.put("deliverymethod", orderType);
@@ -1256,7 +1256,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 									final String collectionTime, final String instructions,
 									final String address1, final String address2, final String city,
 									final String postalcode, final ArrayList<MenuItem> fetchedItems,
-									final double totalPayment, final String dicountifAny,
+									final double totalPayment, final String discountIfAny,
 									final String paymenttype, final String discountText,
 									final String couponCode, final String stripeTokenId,
 									final String isRemember, final String isUseSaved,
@@ -1471,7 +1471,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 				params.put("admin_email", admin_email);
 				params.put("rest_name", restName);
 				params.put("total_price", String.valueOf(totalPayment));
-				params.put("discount", dicountifAny);
+				params.put("discount", discountIfAny);
 				params.put("payment_type", paymenttype);
 				params.put("collectionTime", collectionTime);
 				params.put("deliverymethod", orderType);

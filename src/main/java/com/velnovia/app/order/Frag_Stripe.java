@@ -457,7 +457,7 @@ public class Frag_Stripe extends Fragment {
 	public void generateStripeOrder(final String fname, final String lname, final String email, final  String phone, String orderdate,
 									final String orderType, final String deliveryTime, final String collectionTime, final String instructions,
 									final String address1, final String address2, final String city, final String postalcode,
-									final ArrayList<MenuItem> fetchedItemsData, final double totalPayment, final String dicountifAny,
+									final ArrayList<MenuItem> fetchedItemsData, final double totalPayment, final String discountIfAny,
 									final String paymenttype, final String discountText, final String couponCode, final String stripeTokenId,
 									final String isRemember, final String isUseSaved, final String deliveryCharge,
 									final String customer_id, final String paymentMethodId, final String paymentIntentId,
@@ -479,7 +479,7 @@ public class Frag_Stripe extends Fragment {
 		Log.e("BRX@@@", "rest_email: "+rest_email);
 		Log.e("BRX@@@", "rest_name: "+rest_name);
 		Log.e("BRX@@@", "totalPayment: "+totalPayment);
-		Log.e("BRX@@@", "dicountifAny: "+dicountifAny);
+		Log.e("BRX@@@", "dicountifAny: "+discountIfAny);
 		Log.e("BRX@@@", "paymenttype: "+paymenttype);
 		Log.e("BRX@@@", "collectionTime: "+collectionTime);
 		Log.e("BRX@@@", "orderType: "+orderType);
@@ -593,7 +593,7 @@ public class Frag_Stripe extends Fragment {
 				params.put("admin_email", rest_email);
 				params.put("rest_name", rest_name);
 				params.put("total_price", String.valueOf(totalPayment));
-				params.put("discount", dicountifAny);
+				params.put("discount", discountIfAny);
 				params.put("payment_type", paymenttype);
 				params.put("collectionTime", collectionTime);
 				params.put("deliverymethod", orderType);
