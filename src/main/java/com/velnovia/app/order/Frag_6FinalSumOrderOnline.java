@@ -129,7 +129,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 	public String delDisc, delMin, colDisc, colMin;
 	public String discountifExist;
 	public String discountifExistText;
-	public String fetcedCoupan;
+	public String fetchedCoupon;
 	public double totalPricetoSend;
 
 	public String RESTNAMEKEY = "RestName";
@@ -346,10 +346,10 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 			// The total comes from the PAYTAG argument, which outlives the static totalPaymentFinal.
 			// newInstance writes the same value to both.
 			fetchedTotalPayment = getArguments().getDouble(PAYTAG);
-			fetcedCoupan = getArguments().getString(COUPANTAG);
-			if (fetcedCoupan != null) {
-				if (fetcedCoupan.equals("")) {
-					fetcedCoupan = "";
+			fetchedCoupon = getArguments().getString(COUPANTAG);
+			if (fetchedCoupon != null) {
+				if (fetchedCoupon.equals("")) {
+					fetchedCoupon = "";
 				}
 			}
 
@@ -696,7 +696,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 									fetchedAddress3, fetchedAddress4,
 									new ArrayList<>(theseIDs), fetchedTotalPayment,
 									fetchedDiscountValue, fetchedPaymentMethod,
-									fetchedDiscountText, fetcedCoupan,
+									fetchedDiscountText, fetchedCoupon,
 									fetchedDeliveryCharge, customer_id,
 									paymentMethodId, paymentIntentId,
 									already_confirmed);

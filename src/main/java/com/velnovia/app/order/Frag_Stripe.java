@@ -85,7 +85,7 @@ public class Frag_Stripe extends Fragment {
 	 private static StripeTokenListener stripeListener;
 
 	 public static double totalPaymentFinal = 0.0;
-	 public String fetcedCoupan, fetchedAddress1, fetchedAddress2, fetchedAddress3, fetchedAddress4;
+	 public String fetchedCoupon, fetchedAddress1, fetchedAddress2, fetchedAddress3, fetchedAddress4;
 	 public String fetchedDeliveryTime, fetchedCollectionTime, fetchedInstruction, fetchedOrderType;
 	 public String fetchedFName, fetchedLName, fetchedEmail, fetchedPaymentMethod, fetchedCellNo;
 	 public String fetchedDiscountValue, fetchedDiscountText, fetchedStripeToken;
@@ -358,9 +358,9 @@ public class Frag_Stripe extends Fragment {
 			btn.setText("\u00a3"+decimalFormat.format(Double.parseDouble(tAmount)) + " PAY NOW");
 
 
-			fetcedCoupan = getArguments().getString(COUPANTAG);
-			if(fetcedCoupan != null && fetcedCoupan.equals("")){
-				fetcedCoupan = "";
+			fetchedCoupon = getArguments().getString(COUPANTAG);
+			if(fetchedCoupon != null && fetchedCoupon.equals("")){
+				fetchedCoupon = "";
 			}
 			Log.d(TAG, "Fetched fetchedAddress Text is: "+fetchedTotalPayment);
 
@@ -761,7 +761,7 @@ public class Frag_Stripe extends Fragment {
 							fetchedInstruction, fetchedAddress1,  fetchedAddress2,  fetchedAddress3,
 							fetchedAddress4,  theseIDs,  fetchedTotalPayment,
 							fetchedDiscountValue,  fetchedPaymentMethod,  fetchedDiscountText,
-							fetcedCoupan, fetchedStripeToken, fetchedRememberStatus, fetchedUseSavedStatus, fetchedDeliveryCharge,
+							fetchedCoupon, fetchedStripeToken, fetchedRememberStatus, fetchedUseSavedStatus, fetchedDeliveryCharge,
 							customer_id, paymentMethodID, paymentIntentID, already_confirmed );
 				}
 
