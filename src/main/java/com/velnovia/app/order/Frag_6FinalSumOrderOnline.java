@@ -1238,7 +1238,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 		// A 60 000 ms timeout with zero retries and backoff 1 means a slow server produces an
 		// error callback instead of a second POST of the same order.
 		req.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS
-				.toMillis(60), 0, 1f));
+				.toMillis(60), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		VolleyApplication.getInstance().getRequestQueue().add(req);
 
@@ -1548,7 +1548,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 		};
 
 		req.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS
-				.toMillis(60), 0, 1f));
+				.toMillis(60), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		VolleyApplication.getInstance().getRequestQueue().add(req);
 
