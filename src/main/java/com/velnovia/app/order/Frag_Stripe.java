@@ -130,8 +130,8 @@ public class Frag_Stripe extends Fragment {
 	 public Frag_Stripe() {
 		 //Empty Construstor Needed
 	 }	
-	public static Frag_Stripe newInstance(ArrayList<MenuItem> allSeleTAGedItems, String orderType, String delivTime, String collTime,
-										  String instruTAGionText, String address1, String address2, String cityName, String postalcode, String fName, String lName,
+	public static Frag_Stripe newInstance(ArrayList<MenuItem> allSelectedItems, String orderType, String delivTime, String collTime,
+										  String instructionText, String address1, String address2, String cityName, String postalcode, String fName, String lName,
 										  String emailName, String cellName, String paymetnType, Double completePayment, String discountValue, String discountText,
 										  String coupanCode, String stripeToken, String isRemember, String isSavedCard,String deliveryCharge,
 										  String customer_id, String paymentMethodId, String paymentIntentId, String already_confirmed){
@@ -142,13 +142,13 @@ public class Frag_Stripe extends Fragment {
 	
 		 Bundle bundle = new Bundle();
 		 
-		 bundle.putParcelableArrayList(ALLITEMTAG, allSeleTAGedItems);
+		 bundle.putParcelableArrayList(ALLITEMTAG, allSelectedItems);
 		 bundle.putString(ORDTYPETAG, orderType);
 	
 		 bundle.putString(DELCHRGTAG, deliveryCharge);
 		 bundle.putString(DELTIMETAG, delivTime);
 		 bundle.putString(COLTIMETAG, collTime);
-		 bundle.putString(INSTRTEXT, instruTAGionText);
+		 bundle.putString(INSTRTEXT, instructionText);
 		 
 		 bundle.putString(AppConstant.ADDR1TAG, address1);
 		 bundle.putString(AppConstant.ADDR2TAG, address2);
