@@ -103,7 +103,7 @@ public class Frag_Stripe extends Fragment {
 
 	 String stripeToken = "";
 	 RelativeLayout rl_stripePay;
-	 private RelativeLayout layoutRemmeber, layoutUseSavedCard;
+	 private RelativeLayout layoutRemember, layoutUseSavedCard;
 	 private ProgressDialog progressDialog;
 	 private SwitchButton cbRemember;
 	 private SwitchButton cbSavedCard;
@@ -197,7 +197,7 @@ public class Frag_Stripe extends Fragment {
 		 userEmail = sp.getData(PFTMPEMAIL);
 		 Log.i("BRX","userEmail: "+userEmail);
 		 cbRemember = (SwitchButton) view.findViewById(R.id.cb_remember);
-		 layoutRemmeber = (RelativeLayout) view.findViewById(R.id.layout_remember_me);
+		 layoutRemember = (RelativeLayout) view.findViewById(R.id.layout_remember_me);
 		 layoutUseSavedCard = (RelativeLayout) view.findViewById(R.id.layout_saved_card);
 		 rl_stripePay = (RelativeLayout) view.findViewById(R.id.rl_stripePay);
 		 rl_stripePayViaSaved = (RelativeLayout) view.findViewById(R.id.rl_stripePayViaSaved);
