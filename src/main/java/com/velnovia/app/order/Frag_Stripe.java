@@ -117,7 +117,7 @@ public class Frag_Stripe extends Fragment {
 	 public ArrayList<MenuItem> theseIDs = new ArrayList<>();
 	 ArrayList<MenuItem> dummyArray = new ArrayList<>(), fetchedItems = new ArrayList<>();
 	 public String TAG = "Frag_Stripe";
-	 private CardInputWidget mCardMultilineWidget;
+	 private CardInputWidget cardInputWidget;
 	 private Context mContext;
 	 TextView txtEmail, txtOR;
 	 private Card card;
@@ -227,13 +227,13 @@ public class Frag_Stripe extends Fragment {
 		
 		 
 		 // Set Card Entry fields...
-		 mCardMultilineWidget = (CardInputWidget) view.findViewById(R.id.card_multiline_widget);
-		 mCardMultilineWidget.setOnClickListener(view1 -> {
+		 cardInputWidget = (CardInputWidget) view.findViewById(R.id.card_multiline_widget);
+		 cardInputWidget.setOnClickListener(view1 -> {
 
 			 showSoftKeyboard();
 		 });
 
-		 mCardMultilineWidget.setPostalCodeEnabled(false);
+		 cardInputWidget.setPostalCodeEnabled(false);
 
 		 //process When Nomal Stripe Payment is Initiated
 		 rl_stripePay.setOnClickListener(v -> {
@@ -247,7 +247,7 @@ public class Frag_Stripe extends Fragment {
 			 thisTempProgress.setMessage("Please Wait..");
 			 thisTempProgress.setCancelable(true);
 
-			 card = mCardMultilineWidget.getCard();
+			 card = cardInputWidget.getCard();
 			 this.constants=new Constants(getActivity());
 
 			 if (card == null || !card.validateCard()){
@@ -845,7 +845,7 @@ public class Frag_Stripe extends Fragment {
 	 private void pay() {
 
 		 showLoading("", "Processing...");
-		 PaymentMethodCreateParams paymentMethodCreateParams = mCardMultilineWidget.getPaymentMethodCreateParams();
+		 PaymentMethodCreateParams paymentMethodCreateParams = cardInputWidget.getPaymentMethodCreateParams();
 		 if (paymentMethodCreateParams == null) {
 			 return;
 		 }
