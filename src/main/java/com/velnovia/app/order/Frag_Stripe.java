@@ -491,12 +491,12 @@ public class Frag_Stripe extends Fragment {
 
 		final FragmentActivity activity = getActivity();
 
-		final ProgressDialog examsLoader;
-		examsLoader = new ProgressDialog(activity);
-		examsLoader.setTitle("Placing your Order");
-		examsLoader.setMessage("Please Wait..");
-		examsLoader.setCancelable(false);
-		examsLoader.show();
+		final ProgressDialog loading;
+		loading = new ProgressDialog(activity);
+		loading.setTitle("Placing your Order");
+		loading.setMessage("Please Wait..");
+		loading.setCancelable(false);
+		loading.show();
 
 		Log.i("BRX", "Sending table data to Server");
 		String url = AppConstant.base_URL+base.book_stripe_order;
@@ -523,7 +523,7 @@ public class Frag_Stripe extends Fragment {
 					Log.i("BRXResponse code =>", code);
 					Log.i("BRXResponse message=>", message);
 					Log.i("BRXResponse orderNo =>", OrderNumber);
-					examsLoader.hide();
+					loading.hide();
 
 					if (code.equals("200") && message.equals("Success")) {
 
@@ -537,22 +537,22 @@ public class Frag_Stripe extends Fragment {
 
 					}else if(code.equals("201")) {
 						Log.e("BRX", "code: " + code);
-						examsLoader.hide();
+						loading.hide();
 						gotoFinalPhase("2", customer_id, paymentIntentId, paymentIntentId, already_confirmed, false, OrderNumber);
 						Log.e("BRX","Info Not Saved -> code 201");
 					}else if(code.equals("100")){
-						examsLoader.hide();
+						loading.hide();
 						Log.e("BRX","Info Not Saved -> code 100");
 						gotoFinalPhase("2", customer_id, paymentMethodId, paymentIntentId, already_confirmed, false, OrderNumber);
 					}else {
-						examsLoader.hide();
+						loading.hide();
 						Log.e("BRX","Info Not Saved -> else");
 						gotoFinalPhase("2", customer_id, paymentMethodId, paymentIntentId, already_confirmed, false, OrderNumber);
 					}
 
 				} catch (JSONException e) {
 
-					examsLoader.hide();
+					loading.hide();
 					e.printStackTrace();
 					gotoFinalPhase("2", customer_id, paymentMethodId, paymentIntentId, already_confirmed, false, OrderNumber);
 					Log.e("BRX","Info Not Saved -> JSON Exception");
@@ -564,7 +564,7 @@ public class Frag_Stripe extends Fragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				examsLoader.hide();
+				loading.hide();
 				gotoFinalPhase("2", customer_id, paymentMethodId, paymentIntentId, already_confirmed, false, OrderNumber);
 				Log.e("BRX","Info Not Saved -> Error Response");
 				Log.e("BRX","Error During Saving: "+error.toString());
