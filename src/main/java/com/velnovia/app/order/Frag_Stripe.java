@@ -560,7 +560,7 @@ public class Frag_Stripe extends Fragment {
 			}
 		};
 
-		Response.ErrorListener o = new Response.ErrorListener() {
+		Response.ErrorListener errorResponseListener = new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -571,7 +571,7 @@ public class Frag_Stripe extends Fragment {
 			}
 		};
 
-		StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url, listener, o){
+		StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url, listener, errorResponseListener){
 			@Override
 			protected Map<String, String> getParams() {
 
@@ -1169,13 +1169,13 @@ public class Frag_Stripe extends Fragment {
 			 }
 		 };
 
-		 Response.ErrorListener o = error -> {
+		 Response.ErrorListener errorResponseListener = error -> {
 			 hideLoading();
 			 Log.e("BRX","Info Not Saved -> Error Response");
 			 Log.e("BRX","Error During Saving: "+error.toString());
 		 };
 
-		 StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url, listener, o){
+		 StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url, listener, errorResponseListener){
 			 @Override
 			 protected Map<String, String> getParams() {
 				 Map<String, String> params = new HashMap<>();
