@@ -501,18 +501,17 @@ public class Frag_Stripe extends Fragment {
 		Log.i("BRX", "Sending table data to Server");
 		String url = AppConstant.base_URL+base.book_stripe_order;
 		Log.e("BRX","Resturant Url"+url);
-		final String finalUrl = url;
 
 		Response.Listener<String> listener = new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
 				Log.e("Response",response);
-				Log.e("BRX","Resturant Url"+finalUrl);
+				Log.e("BRX","Resturant Url"+url);
 				try {
 
 					MainHomeAct.backPres = 1;
-					Log.i("Url Order:",finalUrl);
+					Log.i("Url Order:",url);
 					Log.i("Resturant Name:",rest_name);
 					JSONObject jsonObject = new JSONObject(response);
 					Log.e("BRX","Parsed JSON Response is: "+jsonObject.toString());
