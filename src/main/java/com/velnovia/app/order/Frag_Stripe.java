@@ -1020,7 +1020,7 @@ public class Frag_Stripe extends Fragment {
 		 }
 	 }
 
-	 public void displayAlert(@NonNull String title, @Nullable String message, boolean restartDemo) {
+	 public void displayAlert(@NonNull String title, @Nullable String message, boolean paymentSucceeded) {
 
 		 getActivity().runOnUiThread(() -> {
 			 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
@@ -1028,7 +1028,7 @@ public class Frag_Stripe extends Fragment {
 					 .setMessage(message);
 
 			 Gson gson = new GsonBuilder().setPrettyPrinting().create();
-			 if (!restartDemo) {
+			 if (!paymentSucceeded) {
 				 builder.setPositiveButton("Ok", null);
 				 hideLoading();
 				 rl_stripePay.setEnabled(true);
