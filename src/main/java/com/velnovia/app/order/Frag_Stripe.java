@@ -1073,7 +1073,7 @@ public class Frag_Stripe extends Fragment {
 	 public void gotoFinalPhase(String fetchedPaymentMethod,
 								String customer_id,
 								String paymentMethodId,
-								String paymentIntentID, String already_confirm, boolean isStripSuccess, String orderNumber){
+								String paymentIntentID, String already_confirm, boolean isStripeSuccess, String orderNumber){
 
 		 fragment = Frag_6FinalSumOrderOnline.newInstance(
 				 theseIDs,
@@ -1102,7 +1102,7 @@ public class Frag_Stripe extends Fragment {
 				 paymentMethodId,
 				 paymentIntentID,
 				 already_confirm,
-				 isStripSuccess,
+				 isStripeSuccess,
 				 orderNumber
 		 );
 
