@@ -385,12 +385,12 @@ public class Frag_Stripe extends Fragment {
 
 			if(!fetchedItems.isEmpty()){
 
-				int items_countTwo = fetchedItems.size();
-				Log.d(TAG, "Length of Fetched Contents is: "+items_countTwo);
+				int itemCount = fetchedItems.size();
+				Log.d(TAG, "Length of Fetched Contents is: "+itemCount);
 
-				String ids[] = new String[items_countTwo];
+				String ids[] = new String[itemCount];
 
-				for(int i = 0; i<items_countTwo; i++){
+				for(int i = 0; i<itemCount; i++){
 
 					ids[i] = fetchedItems.get(i).menu_id;
 					Log.d(TAG, "Item IDs sending are: "+ids[i]);
@@ -726,12 +726,12 @@ public class Frag_Stripe extends Fragment {
 
 		if(!fetchedItems.isEmpty()){
 
-			int items_countTwo = fetchedItems.size();
-			Log.d("BRX", "Length of Fetched Contents is: "+items_countTwo);
+			int itemCount = fetchedItems.size();
+			Log.d("BRX", "Length of Fetched Contents is: "+itemCount);
 
-			String ids[] = new String[items_countTwo];
+			String ids[] = new String[itemCount];
 
-			for(int i = 0; i<items_countTwo; i++){
+			for(int i = 0; i<itemCount; i++){
 
 				ids[i] = fetchedItems.get(i).menu_id;
 				Log.d("BRX", "Item IDs sending are: "+ids[i]);
