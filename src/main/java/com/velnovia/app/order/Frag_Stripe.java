@@ -771,15 +771,15 @@ public class Frag_Stripe extends Fragment {
 
 	private final class PaymentResultCallback
 			implements ApiResultCallback<PaymentIntentResult> {
-		private final WeakReference<Frag_Stripe> activityRef;
+		private final WeakReference<Frag_Stripe> fragmentRef;
 
-		PaymentResultCallback(@NonNull Frag_Stripe activity) {
-			activityRef = new WeakReference<>(activity);
+		PaymentResultCallback(@NonNull Frag_Stripe fragment) {
+			fragmentRef = new WeakReference<>(fragment);
 		}
 
 		@Override
 		public void onSuccess(@NonNull PaymentIntentResult result) {
-			final Frag_Stripe stripe_frag = activityRef.get();
+			final Frag_Stripe stripe_frag = fragmentRef.get();
 			if (stripe_frag == null) {
 				return;
 			}
@@ -829,7 +829,7 @@ public class Frag_Stripe extends Fragment {
 
 		@Override
 		public void onError(@NonNull Exception e) {
-			final Frag_Stripe stripe_frag = activityRef.get();
+			final Frag_Stripe stripe_frag = fragmentRef.get();
 			if (stripe_frag == null) {
 				return;
 			}
@@ -910,13 +910,13 @@ public class Frag_Stripe extends Fragment {
 
 
 	 public final class PayCallback implements Callback {
-		 private final WeakReference<Frag_Stripe> activityRef;
+		 private final WeakReference<Frag_Stripe> fragmentRef;
 		 private final Stripe stripe;
 		 private String error;
 
-		 private PayCallback(@NonNull Frag_Stripe activity,
+		 private PayCallback(@NonNull Frag_Stripe fragment,
 							 @NonNull Stripe stripe) {
-			 activityRef = new WeakReference<>(activity);
+			 fragmentRef = new WeakReference<>(fragment);
 			 this.stripe = stripe;
 		 }
 
@@ -924,14 +924,14 @@ public class Frag_Stripe extends Fragment {
 		 public void onFailure(@NonNull Call call, @NonNull IOException e) {
 
 			 hideLoading();
-			 final Frag_Stripe activity = activityRef.get();
+			 final Frag_Stripe stripe_frag = fragmentRef.get();
 
-			 if (activity == null) {
+			 if (stripe_frag == null) {
 				 return;
 			 }
 
-			 activity.getActivity().runOnUiThread(
-					 () -> Toast.makeText(activity.getActivity(),
+			 stripe_frag.getActivity().runOnUiThread(
+					 () -> Toast.makeText(stripe_frag.getActivity(),
 							 "Error: " + e.toString(), Toast.LENGTH_LONG).show()
 			 );
 		 }
@@ -940,7 +940,7 @@ public class Frag_Stripe extends Fragment {
 		 public void onResponse(@NonNull Call call, @NonNull final okhttp3.Response response)
 				 throws IOException {
 
-			 final Frag_Stripe stripe_frag = activityRef.get();
+			 final Frag_Stripe stripe_frag = fragmentRef.get();
 			 if (stripe_frag == null) {
 				 return;
 			 }
