@@ -414,11 +414,11 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 			startLoadingonCreate();
 
 			if (!fetchedItems.isEmpty()) {
-				int dis = fetchedItems.size();
-				Log.d(ct, "Length of Fetched Contents is: " + dis);
-				String itemsIDs[] = new String[dis];
+				int itemCount = fetchedItems.size();
+				Log.d(ct, "Length of Fetched Contents is: " + itemCount);
+				String itemsIDs[] = new String[itemCount];
 
-				for (int i = 0; i < dis; i++) {
+				for (int i = 0; i < itemCount; i++) {
 					itemsIDs[i] = fetchedItems.get(i).menu_id;
 					Log.d(ct, "Item IDs sending are: " + itemsIDs[i]);
 				}
@@ -471,11 +471,11 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 
 		DecimalFormat df = new DecimalFormat("#0.00");
 		Log.d(ct, "Length of Fetched Contents is: " + fetchedItems.size());
-		int dis = fetchedItems.size();
+		int itemCount = fetchedItems.size();
 		double extraPrice = 0.0;
 		double subtotal = 0.0;
 
-		for (int i = 0; i < dis; i++) {
+		for (int i = 0; i < itemCount; i++) {
 
 			if (fetchedItems.get(i).extrabind == 0) {
 				theseIDs.add(fetchedItems.get(i));
@@ -645,11 +645,11 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 		// is shown and nothing is sent. Nothing happens unless at least one item has extrabind 0
 		// or 1.
 		if (!fetchedItems.isEmpty()) {
-			int dis = fetchedItems.size();
-			Log.d(ct, "Length of Fetched Contents is: " + dis);
-			String itemsIDs[] = new String[dis];
+			int itemCount = fetchedItems.size();
+			Log.d(ct, "Length of Fetched Contents is: " + itemCount);
+			String itemsIDs[] = new String[itemCount];
 
-			for (int i = 0; i < dis; i++) {
+			for (int i = 0; i < itemCount; i++) {
 				itemsIDs[i] = fetchedItems.get(i).menu_id;
 				Log.d(ct, "Item IDs sending are: " + itemsIDs[i]);
 			}
@@ -868,9 +868,9 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 			dummyArray.clear();
 		}
 
-		int dis = itemArray.size();
+		int itemCount = itemArray.size();
 
-		for (int i = 0; i < dis; i++) {
+		for (int i = 0; i < itemCount; i++) {
 
 			if (itemArray.get(i).extrabind == 0) {
 				theseIDs.add(itemArray.get(i));
