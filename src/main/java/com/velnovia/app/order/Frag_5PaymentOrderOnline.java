@@ -78,7 +78,7 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
     public static String DISCOUNTTEXTTAG = "discountIfAnyText";
     TextView tv_header;
     TextView tv_next;
-    private static final String COUPAN_CODE_URL = AppConstant.base_URL + "verifycoupon_minmaxexpdate";
+    private static final String COUPON_CODE_URL = AppConstant.base_URL + "verifycoupon_minmaxexpdate";
     ArrayList<MenuItem> fetchedItems = new ArrayList<>();
     public String fetchedInstruction;
     public String fetchedOrderType;
@@ -111,7 +111,7 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
     /**
      * Coupon discount amount from the last accepted coupon, rounded to two decimals.
      */
-    static Double finalTotal = 0.0;
+    static Double couponDiscount = 0.0;
     /**
      * Passed to couponNotExist when the server rejects a code; that method compares it with ==
      * against the same literal.
@@ -164,7 +164,6 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
                                                        String instructionText, String address1, String address2, String city, String postalcode,
                                                        String fName, String lName, String emailName, String cellName, Double totalPayment, String discountIfAny, String discountText, String subTotalDecode, String deliveryCharge) {
         Frag_5PaymentOrderOnline sample = new Frag_5PaymentOrderOnline();
-        AppConstant baseUrl = new AppConstant();
         Bundle args = new Bundle();
 
         // "0" means delivery and anything else means collection. checkCoupon compares the server's
@@ -195,8 +194,8 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
         // The subtotal comes as the summary shows it, so a comma there is the decimal point.
         subTotalShow = Double.parseDouble(subTotalDecode.substring(1).replace(',', '.'));
         Log.d("@@", "$$ " + subTotalShow);
-        double percent = Double.parseDouble(discountIfAny);
-        discountShow = percent;
+        double discount = Double.parseDouble(discountIfAny);
+        discountShow = discount;
         // An empty delivery charge means no delivery fee. With "£2.00", subtotal 20 and discount
         // 1, total is 21.0.
         if (!"".equals(deliveryCharge)) {
@@ -206,11 +205,11 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
         } else {
             // For a negative discount neither branch runs, and total keeps whatever value it held
             // before.
-            if (percent > 0.0) {
-                total = subTotalShow - percent;
+            if (discount > 0.0) {
+                total = subTotalShow - discount;
                 Log.e("##", "total 2 >>" + total);
 
-            } else if (percent == 0.0) {
+            } else if (discount == 0.0) {
                 total = subTotalShow;
             }
         }
@@ -513,10 +512,10 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
      */
     public void couponExist(String rate, final String couponCode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        Double coupanDiscountTotal;
+        Double couponRate;
 
-        coupanDiscountTotal = Double.parseDouble(rate);
-        Log.i("Coupon Discont:", " " + coupanDiscountTotal);
+        couponRate = Double.parseDouble(rate);
+        Log.i("Coupon Discont:", " " + couponRate);
 
         builder.setTitle("Valid Coupon");
         builder.setMessage("Your Coupon is valid. Do you want to use coupon to get discount on the order?")
@@ -527,16 +526,16 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
                         // Worked example: subtotal 20.00 at rate 10 gives 2.00. That amount is
                         // added to the discount shown and subtracted from the running total, which
                         // already includes the service charge.
-                        finalTotal = (subTotalShow * (coupanDiscountTotal)) / 100;
+                        couponDiscount = (subTotalShow * (couponRate)) / 100;
 
                         DecimalFormat numberFormat = new DecimalFormat("#0.00");
                         // Read back and passed on with '.', whatever the device's locale.
                         DecimalFormat plainFormat = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
-                        finalTotal = Double.parseDouble(plainFormat.format(finalTotal));
-                        discountShow+=finalTotal;
-                        Log.i("Total 1", " " + finalTotal);
+                        couponDiscount = Double.parseDouble(plainFormat.format(couponDiscount));
+                        discountShow+=couponDiscount;
+                        Log.i("Total 1", " " + couponDiscount);
 
-                        total -= finalTotal;
+                        total -= couponDiscount;
                         Log.i("Total", " " + total);
 
                         // Rounded to pence: total is made of whole pence, so this only drops the
@@ -643,15 +642,14 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
      */
     public void checkCoupon(final String codeToCheck) {
         Log.i("BRXusercode:> ", codeToCheck);
-        String final_url = COUPAN_CODE_URL;
-        Log.i("BRXCOUPAN_CODE_URL:> ", final_url);
+        Log.i("BRXCOUPAN_CODE_URL:> ", COUPON_CODE_URL);
 
         ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Check your Coupon");
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, final_url,
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, COUPON_CODE_URL,
                 response -> {
                     Log.i("BRXJSON Response: ", response);
 
@@ -664,12 +662,12 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
                         Log.i(ct, "Coupon Data:" + json);
 
                         // Checking for SUCCESS TAG
-                        String success;
+                        String code;
                         // getString also returns a numeric code as text, so both 200 and "200"
                         // match.
-                        success = (String) json.getString("code");
+                        code = json.getString("code");
 
-                        if (success.equals("200")) {
+                        if (code.equals("200")) {
                             Log.i("ResponseHandling", "This code is Usable!");
 
                             JSONObject codeDetails = json.getJSONObject("data");
@@ -677,14 +675,14 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
                             if (codeDetails != null) {
                                 // The response key is spelled "coupen_code", unlike the
                                 // "coupon_code" request key.
-                                String couponCode = (String) codeDetails.getString("coupen_code");
-                                String isUsed = (String) codeDetails.getString("is_used");
-                                String validFor = (String) codeDetails.getString(KEY_VALID);
-                                String isDeleted = (String) codeDetails.getString("is_deleted");
-                                String discount = (String) codeDetails.getString(KEY_DISCOUNT);
+                                String couponCode = codeDetails.getString("coupen_code");
+                                String isUsed = codeDetails.getString("is_used");
+                                String validFor = codeDetails.getString(KEY_VALID);
+                                String isDeleted = codeDetails.getString("is_deleted");
+                                String discount = codeDetails.getString(KEY_DISCOUNT);
 
                                 Log.i("Json Code", couponCode.toLowerCase());
-                                Log.i("User Code ", success.toLowerCase());
+                                Log.i("User Code ", code.toLowerCase());
 
                                 // A coupon applies when it matches the current order type or is
                                 // marked "Both".

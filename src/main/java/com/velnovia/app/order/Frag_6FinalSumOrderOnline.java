@@ -129,7 +129,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 	public String delDisc, delMin, colDisc, colMin;
 	public String discountifExist;
 	public String discountifExistText;
-	public String fetcedCoupan;
+	public String fetchedCoupon;
 	public double totalPricetoSend;
 
 	public String RESTNAMEKEY = "RestName";
@@ -163,8 +163,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 		isSuccess = success;
 		totalPaymentFinal = totalPayment;
 
-		Frag_6FinalSumOrderOnline f6sute = new Frag_6FinalSumOrderOnline();
-		AppConstant tm = new AppConstant();
+		Frag_6FinalSumOrderOnline fragment = new Frag_6FinalSumOrderOnline();
 		Bundle args = new Bundle();
 
 		args.putParcelableArrayList(ALLITEMTAG, allSelectedItems);
@@ -173,10 +172,10 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 		args.putString(DELTIMETAG, delivTime);
 		args.putString(COLTIMETAG, collTime);
 		args.putString(INSTRTEXT, instructionText);
-		args.putString(tm.ADDR1TAG, address1);
-		args.putString(tm.ADDR2TAG, address2);
-		args.putString(tm.ADDR3TAG, city);
-		args.putString(tm.ADDR4TAG, postalcode);
+		args.putString(AppConstant.ADDR1TAG, address1);
+		args.putString(AppConstant.ADDR2TAG, address2);
+		args.putString(AppConstant.ADDR3TAG, city);
+		args.putString(AppConstant.ADDR4TAG, postalcode);
 		args.putString(FNAMETAG, fName);
 		args.putString(LNAMETAG, lName);
 		args.putString(EMAILTAG, emailName);
@@ -197,9 +196,9 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 		args.putString(ISREMEMBER, isRemember);
 		args.putString(ISUSEDSAVED, isUseSaved);
 
-		f6sute.setArguments(args);
+		fragment.setArguments(args);
 
-		return f6sute;
+		return fragment;
 
 	}
 
@@ -288,9 +287,8 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 					// The first character of a non-empty charge is dropped, e.g. "£2.50" becomes
 					// "2.50". An empty string is kept as it is. A null argument leaves
 					// fetchedDeliveryCharge null.
-					String dummyS = getArguments().getString(DELCHRGTAG)
+					fetchedDeliveryCharge = getArguments().getString(DELCHRGTAG)
 							.substring(1);
-					fetchedDeliveryCharge = dummyS;
 				} else {
 					fetchedDeliveryCharge = getArguments().getString(
 							DELCHRGTAG);
@@ -348,10 +346,10 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 			// The total comes from the PAYTAG argument, which outlives the static totalPaymentFinal.
 			// newInstance writes the same value to both.
 			fetchedTotalPayment = getArguments().getDouble(PAYTAG);
-			fetcedCoupan = getArguments().getString(COUPANTAG);
-			if (fetcedCoupan != null) {
-				if (fetcedCoupan.equals("")) {
-					fetcedCoupan = "";
+			fetchedCoupon = getArguments().getString(COUPANTAG);
+			if (fetchedCoupon != null) {
+				if (fetchedCoupon.equals("")) {
+					fetchedCoupon = "";
 				}
 			}
 
@@ -388,39 +386,39 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 			 * Getting TimeStamp of Device
 			 */
 			myCalendar = Calendar.getInstance();
-			// Calendar.MONTH is zero-based, hence Month + 1 below. The built string is parsed with
+			// Calendar.MONTH is zero-based, hence month + 1 below. The built string is parsed with
 			// "HH:mm dd-MM-yyyy" and reformatted, so only the day, month and year are shown. For
 			// example, day 3 with MONTH 6 is shown as 03/07 followed by the year.
-			int Month = myCalendar.get(Calendar.MONTH);
-			Log.i(ct, "check Month" + Month);
-			String CURRENT_DATE_caps = myCalendar.get(Calendar.HOUR_OF_DAY)
+			int month = myCalendar.get(Calendar.MONTH);
+			Log.i(ct, "check Month" + month);
+			String currentDateText = myCalendar.get(Calendar.HOUR_OF_DAY)
 					+ ":" + myCalendar.get(Calendar.MINUTE) + " "
 					+ myCalendar.get(Calendar.DAY_OF_MONTH) + "-"
-					+ (Month + 1) + "-" + myCalendar.get(Calendar.YEAR);
-			Log.e(ct, "Current Date String is: " + CURRENT_DATE_caps);
+					+ (month + 1) + "-" + myCalendar.get(Calendar.YEAR);
+			Log.e(ct, "Current Date String is: " + currentDateText);
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm dd-MM-yyyy");
-			Date CDate = null;
+			Date currentDate = null;
 			try {
-				CDate = sdf.parse(CURRENT_DATE_caps);
+				currentDate = sdf.parse(currentDateText);
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			}
 			sdf = new SimpleDateFormat("dd/MM/yyyy");
-			String date_to_store = sdf.format(CDate);
-			Log.e(ct, "Changed Date is: " + date_to_store);
+			String shownDate = sdf.format(currentDate);
+			Log.e(ct, "Changed Date is: " + shownDate);
 
-			dateTimeDisplay.setText(date_to_store);
+			dateTimeDisplay.setText(shownDate);
 			// This runs before showDetailsofItems. It fills theseIDs and may start the order
 			// request. That request holds a copy of theseIDs: showDetailsofItems then clears and
 			// refills the list itself while Volley builds the body on its own thread.
 			startLoadingonCreate();
 
 			if (!fetchedItems.isEmpty()) {
-				int dis = fetchedItems.size();
-				Log.d(ct, "Length of Fetched Contents is: " + dis);
-				String itemsIDs[] = new String[dis];
+				int itemCount = fetchedItems.size();
+				Log.d(ct, "Length of Fetched Contents is: " + itemCount);
+				String itemsIDs[] = new String[itemCount];
 
-				for (int i = 0; i < dis; i++) {
+				for (int i = 0; i < itemCount; i++) {
 					itemsIDs[i] = fetchedItems.get(i).menu_id;
 					Log.d(ct, "Item IDs sending are: " + itemsIDs[i]);
 				}
@@ -473,15 +471,15 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 
 		DecimalFormat df = new DecimalFormat("#0.00");
 		Log.d(ct, "Length of Fetched Contents is: " + fetchedItems.size());
-		int dis = fetchedItems.size();
+		int itemCount = fetchedItems.size();
 		double extraPrice = 0.0;
-		double totalSelectedit = 0.0;
+		double subtotal = 0.0;
 
-		for (int i = 0; i < dis; i++) {
+		for (int i = 0; i < itemCount; i++) {
 
 			if (fetchedItems.get(i).extrabind == 0) {
 				theseIDs.add(fetchedItems.get(i));
-				totalSelectedit += Double
+				subtotal += Double
 						.parseDouble(fetchedItems.get(i).menu_price) * fetchedItems
 						.get(i).menu_occurence;
 
@@ -501,7 +499,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 				}
 				Log.e(ct, "Price calcualted from extras is: " + extraPrice);
 				extraPrice = Double.parseDouble(fetchedItems.get(i).menu_price) + extraPrice;
-				totalSelectedit += extraPrice * fetchedItems.get(i).count;
+				subtotal += extraPrice * fetchedItems.get(i).count;
 				theseIDs.add(fetchedItems.get(i));
 
 			}
@@ -509,7 +507,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 		}
 
 		if (!fetchedItems.isEmpty()) {
-			showPrice(totalSelectedit);
+			showPrice(subtotal);
 		} else {
 			showPrice(0);
 		}
@@ -602,15 +600,15 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 		// Order type "2" reaches this point with discountCalculator at 0 and with discountifExist
 		// and discountifExistText left as they were.
 		if (fetchedOrderType.equals("0") && !"".equals(sp.getData("delivery_price"))) {
-			double testChargeP = Double.parseDouble(sp
+			double deliveryPrice = Double.parseDouble(sp
 					.getData("delivery_price"));
 			// The delivery price from prefs is added to a delivery order when it is non-empty.
-			// Frag_5PaymentOrderOnline.finalTotal is subtracted along with the discount.
-			// Example: subtotal 20.00, discount 2.00, finalTotal 0 and delivery 2.50 give 20.50.
-			actualPrice = (currentPrice - (discountCalculator + Frag_5PaymentOrderOnline.finalTotal))
-					+ testChargeP;
+			// Frag_5PaymentOrderOnline.couponDiscount is subtracted along with the discount.
+			// Example: subtotal 20.00, discount 2.00, couponDiscount 0 and delivery 2.50 give 20.50.
+			actualPrice = (currentPrice - (discountCalculator + Frag_5PaymentOrderOnline.couponDiscount))
+					+ deliveryPrice;
 		} else {
-			actualPrice = currentPrice - (discountCalculator + Frag_5PaymentOrderOnline.finalTotal);
+			actualPrice = currentPrice - (discountCalculator + Frag_5PaymentOrderOnline.couponDiscount);
 		}
 
 		Log.d(ct, "Actual Price is: " + actualPrice);
@@ -647,11 +645,11 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 		// is shown and nothing is sent. Nothing happens unless at least one item has extrabind 0
 		// or 1.
 		if (!fetchedItems.isEmpty()) {
-			int dis = fetchedItems.size();
-			Log.d(ct, "Length of Fetched Contents is: " + dis);
-			String itemsIDs[] = new String[dis];
+			int itemCount = fetchedItems.size();
+			Log.d(ct, "Length of Fetched Contents is: " + itemCount);
+			String itemsIDs[] = new String[itemCount];
 
-			for (int i = 0; i < dis; i++) {
+			for (int i = 0; i < itemCount; i++) {
 				itemsIDs[i] = fetchedItems.get(i).menu_id;
 				Log.d(ct, "Item IDs sending are: " + itemsIDs[i]);
 			}
@@ -698,7 +696,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 									fetchedAddress3, fetchedAddress4,
 									new ArrayList<>(theseIDs), fetchedTotalPayment,
 									fetchedDiscountValue, fetchedPaymentMethod,
-									fetchedDiscountText, fetcedCoupan,
+									fetchedDiscountText, fetchedCoupon,
 									fetchedDeliveryCharge, customer_id,
 									paymentMethodId, paymentIntentId,
 									already_confirmed);
@@ -870,9 +868,9 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 			dummyArray.clear();
 		}
 
-		int dis = itemArray.size();
+		int itemCount = itemArray.size();
 
-		for (int i = 0; i < dis; i++) {
+		for (int i = 0; i < itemCount; i++) {
 
 			if (itemArray.get(i).extrabind == 0) {
 				theseIDs.add(itemArray.get(i));
@@ -978,13 +976,13 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 							  final String collectionTime, final String instructions,
 							  final String address1, final String address2, final String city,
 							  final String postalcode, final ArrayList<MenuItem> fetchedItems,
-							  final double totalPayment, final String dicountifAny,
+							  final double totalPayment, final String discountIfAny,
 							  final String paymenttype, final String discountText,
 							  final String couponCode, final String deliveryCharge,
 							  String customer_id,String paymentMethodId, String paymentIntentId,
 							  String already_confirmed) {
 
-		final String s = sp.getData(RESTNAMEKEY);
+		final String restName = sp.getData(RESTNAMEKEY);
 		final String admin_email = sp.getData(RESTEMAILKEY);
 
 		final ProgressDialog loading = new ProgressDialog(getActivity());
@@ -1016,7 +1014,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 							loading.hide();
 							successLayout.setVisibility(View.VISIBLE);
 							Log.i("Url Order:", URL);
-							Log.i("Resturant Name:", s);
+							Log.i("Resturant Name:", restName);
 
 							// Creating JSON Object from Data Return By
 							// WebService
@@ -1154,12 +1152,12 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 				params.put("postalcode", postalcode);
 				params.put("instructions", instructions);
 				params.put("admin_email", admin_email);
-				params.put("rest_name", s);
+				params.put("rest_name", restName);
 				// This sends totalPayment, which is fetchedTotalPayment, not totalPricetoSend.
 				// String.valueOf(double) gives no fixed decimals, so 20.5 goes out as "20.5" and
 				// 20 as "20.0".
 				params.put("total_price", String.valueOf(totalPayment));
-				params.put("discount", dicountifAny);
+				params.put("discount", discountIfAny);
 				params.put("payment_type", paymenttype);
 				params.put("collectionTime", collectionTime);
 				params.put("deliverymethod", orderType);
@@ -1225,10 +1223,9 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 					}
 
 				}
-				AppConstant tmC = new AppConstant();
 
 				// The restaurant id comes from AppConstant, not from prefs.
-				params.put("rest_id", tmC.restaurantID);
+				params.put("rest_id", AppConstant.restaurantID);
 				params.put("deliveryTime", deliveryTime);
 
 				// Print Parameters on Logcat
@@ -1241,7 +1238,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 		// A 60 000 ms timeout with zero retries and backoff 1 means a slow server produces an
 		// error callback instead of a second POST of the same order.
 		req.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS
-				.toMillis(60), 0, 1f));
+				.toMillis(60), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		VolleyApplication.getInstance().getRequestQueue().add(req);
 
@@ -1259,7 +1256,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 									final String collectionTime, final String instructions,
 									final String address1, final String address2, final String city,
 									final String postalcode, final ArrayList<MenuItem> fetchedItems,
-									final double totalPayment, final String dicountifAny,
+									final double totalPayment, final String discountIfAny,
 									final String paymenttype, final String discountText,
 									final String couponCode, final String stripeTokenId,
 									final String isRemember, final String isUseSaved,
@@ -1267,7 +1264,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 									final String customer_id, final String paymentMethodId,
 									final String paymentIntentId, final String already_confirmed) {
 
-		final String s = sp.getData(RESTNAMEKEY);
+		final String restName = sp.getData(RESTNAMEKEY);
 		final String admin_email = sp.getData(RESTEMAILKEY);
 
 		final ProgressDialog loading = new ProgressDialog(getActivity());
@@ -1294,7 +1291,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 							loading.hide();
 							MainHomeAct.backPres = 1;
 							Log.i("Url Order:", URL);
-							Log.i("Resturant Name:", s);
+							Log.i("Resturant Name:", restName);
 
 							// Creating JSON Object from Data Return By
 							// WebService
@@ -1472,9 +1469,9 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 				params.put("postalcode", postalcode);
 				params.put("instructions", instructions);
 				params.put("admin_email", admin_email);
-				params.put("rest_name", s);
+				params.put("rest_name", restName);
 				params.put("total_price", String.valueOf(totalPayment));
-				params.put("discount", dicountifAny);
+				params.put("discount", discountIfAny);
 				params.put("payment_type", paymenttype);
 				params.put("collectionTime", collectionTime);
 				params.put("deliverymethod", orderType);
@@ -1541,8 +1538,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 					}
 
 				}
-				AppConstant tmC = new AppConstant();
-				params.put("rest_id", tmC.restaurantID);
+				params.put("rest_id", AppConstant.restaurantID);
 				params.put("deliveryTime", deliveryTime);
 				Log.e(">>>>>>>>>>>", "@#@#@#@#@#@" + params.toString());
 
@@ -1552,7 +1548,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 		};
 
 		req.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS
-				.toMillis(60), 0, 1f));
+				.toMillis(60), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		VolleyApplication.getInstance().getRequestQueue().add(req);
 

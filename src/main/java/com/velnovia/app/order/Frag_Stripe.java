@@ -85,7 +85,7 @@ public class Frag_Stripe extends Fragment {
 	 private static StripeTokenListener stripeListener;
 
 	 public static double totalPaymentFinal = 0.0;
-	 public String fetcedCoupan, fetchedAddress1, fetchedAddress2, fetchedAddress3, fetchedAddress4;
+	 public String fetchedCoupon, fetchedAddress1, fetchedAddress2, fetchedAddress3, fetchedAddress4;
 	 public String fetchedDeliveryTime, fetchedCollectionTime, fetchedInstruction, fetchedOrderType;
 	 public String fetchedFName, fetchedLName, fetchedEmail, fetchedPaymentMethod, fetchedCellNo;
 	 public String fetchedDiscountValue, fetchedDiscountText, fetchedStripeToken;
@@ -103,7 +103,7 @@ public class Frag_Stripe extends Fragment {
 
 	 String stripeToken = "";
 	 RelativeLayout rl_stripePay;
-	 private RelativeLayout layoutRemmeber, layoutUseSavedCard;
+	 private RelativeLayout layoutRemember, layoutUseSavedCard;
 	 private ProgressDialog progressDialog;
 	 private SwitchButton cbRemember;
 	 private SwitchButton cbSavedCard;
@@ -117,7 +117,7 @@ public class Frag_Stripe extends Fragment {
 	 public ArrayList<MenuItem> theseIDs = new ArrayList<>();
 	 ArrayList<MenuItem> dummyArray = new ArrayList<>(), fetchedItems = new ArrayList<>();
 	 public String TAG = "Frag_Stripe";
-	 private CardInputWidget mCardMultilineWidget;
+	 private CardInputWidget cardInputWidget;
 	 private Context mContext;
 	 TextView txtEmail, txtOR;
 	 private Card card;
@@ -130,8 +130,8 @@ public class Frag_Stripe extends Fragment {
 	 public Frag_Stripe() {
 		 //Empty Construstor Needed
 	 }	
-	public static Frag_Stripe newInstance(ArrayList<MenuItem> allSeleTAGedItems, String orderType, String delivTime, String collTime,
-										  String instruTAGionText, String address1, String address2, String cityName, String postalcode, String fName, String lName,
+	public static Frag_Stripe newInstance(ArrayList<MenuItem> allSelectedItems, String orderType, String delivTime, String collTime,
+										  String instructionText, String address1, String address2, String cityName, String postalcode, String fName, String lName,
 										  String emailName, String cellName, String paymetnType, Double completePayment, String discountValue, String discountText,
 										  String coupanCode, String stripeToken, String isRemember, String isSavedCard,String deliveryCharge,
 										  String customer_id, String paymentMethodId, String paymentIntentId, String already_confirmed){
@@ -142,13 +142,13 @@ public class Frag_Stripe extends Fragment {
 	
 		 Bundle bundle = new Bundle();
 		 
-		 bundle.putParcelableArrayList(ALLITEMTAG, allSeleTAGedItems);
+		 bundle.putParcelableArrayList(ALLITEMTAG, allSelectedItems);
 		 bundle.putString(ORDTYPETAG, orderType);
 	
 		 bundle.putString(DELCHRGTAG, deliveryCharge);
 		 bundle.putString(DELTIMETAG, delivTime);
 		 bundle.putString(COLTIMETAG, collTime);
-		 bundle.putString(INSTRTEXT, instruTAGionText);
+		 bundle.putString(INSTRTEXT, instructionText);
 		 
 		 bundle.putString(AppConstant.ADDR1TAG, address1);
 		 bundle.putString(AppConstant.ADDR2TAG, address2);
@@ -197,7 +197,7 @@ public class Frag_Stripe extends Fragment {
 		 userEmail = sp.getData(PFTMPEMAIL);
 		 Log.i("BRX","userEmail: "+userEmail);
 		 cbRemember = (SwitchButton) view.findViewById(R.id.cb_remember);
-		 layoutRemmeber = (RelativeLayout) view.findViewById(R.id.layout_remember_me);
+		 layoutRemember = (RelativeLayout) view.findViewById(R.id.layout_remember_me);
 		 layoutUseSavedCard = (RelativeLayout) view.findViewById(R.id.layout_saved_card);
 		 rl_stripePay = (RelativeLayout) view.findViewById(R.id.rl_stripePay);
 		 rl_stripePayViaSaved = (RelativeLayout) view.findViewById(R.id.rl_stripePayViaSaved);
@@ -227,13 +227,13 @@ public class Frag_Stripe extends Fragment {
 		
 		 
 		 // Set Card Entry fields...
-		 mCardMultilineWidget = (CardInputWidget) view.findViewById(R.id.card_multiline_widget);
-		 mCardMultilineWidget.setOnClickListener(view1 -> {
+		 cardInputWidget = (CardInputWidget) view.findViewById(R.id.card_multiline_widget);
+		 cardInputWidget.setOnClickListener(view1 -> {
 
 			 showSoftKeyboard();
 		 });
 
-		 mCardMultilineWidget.setPostalCodeEnabled(false);
+		 cardInputWidget.setPostalCodeEnabled(false);
 
 		 //process When Nomal Stripe Payment is Initiated
 		 rl_stripePay.setOnClickListener(v -> {
@@ -247,7 +247,7 @@ public class Frag_Stripe extends Fragment {
 			 thisTempProgress.setMessage("Please Wait..");
 			 thisTempProgress.setCancelable(true);
 
-			 card = mCardMultilineWidget.getCard();
+			 card = cardInputWidget.getCard();
 			 this.constants=new Constants(getActivity());
 
 			 if (card == null || !card.validateCard()){
@@ -358,9 +358,9 @@ public class Frag_Stripe extends Fragment {
 			btn.setText("\u00a3"+decimalFormat.format(Double.parseDouble(tAmount)) + " PAY NOW");
 
 
-			fetcedCoupan = getArguments().getString(COUPANTAG);
-			if(fetcedCoupan != null && fetcedCoupan.equals("")){
-				fetcedCoupan = "";
+			fetchedCoupon = getArguments().getString(COUPANTAG);
+			if(fetchedCoupon != null && fetchedCoupon.equals("")){
+				fetchedCoupon = "";
 			}
 			Log.d(TAG, "Fetched fetchedAddress Text is: "+fetchedTotalPayment);
 
@@ -385,12 +385,12 @@ public class Frag_Stripe extends Fragment {
 
 			if(!fetchedItems.isEmpty()){
 
-				int items_countTwo = fetchedItems.size();
-				Log.d(TAG, "Length of Fetched Contents is: "+items_countTwo);
+				int itemCount = fetchedItems.size();
+				Log.d(TAG, "Length of Fetched Contents is: "+itemCount);
 
-				String ids[] = new String[items_countTwo];
+				String ids[] = new String[itemCount];
 
-				for(int i = 0; i<items_countTwo; i++){
+				for(int i = 0; i<itemCount; i++){
 
 					ids[i] = fetchedItems.get(i).menu_id;
 					Log.d(TAG, "Item IDs sending are: "+ids[i]);
@@ -457,7 +457,7 @@ public class Frag_Stripe extends Fragment {
 	public void generateStripeOrder(final String fname, final String lname, final String email, final  String phone, String orderdate,
 									final String orderType, final String deliveryTime, final String collectionTime, final String instructions,
 									final String address1, final String address2, final String city, final String postalcode,
-									final ArrayList<MenuItem> fetchedItemsData, final double totalPayment, final String dicountifAny,
+									final ArrayList<MenuItem> fetchedItemsData, final double totalPayment, final String discountIfAny,
 									final String paymenttype, final String discountText, final String couponCode, final String stripeTokenId,
 									final String isRemember, final String isUseSaved, final String deliveryCharge,
 									final String customer_id, final String paymentMethodId, final String paymentIntentId,
@@ -479,7 +479,7 @@ public class Frag_Stripe extends Fragment {
 		Log.e("BRX@@@", "rest_email: "+rest_email);
 		Log.e("BRX@@@", "rest_name: "+rest_name);
 		Log.e("BRX@@@", "totalPayment: "+totalPayment);
-		Log.e("BRX@@@", "dicountifAny: "+dicountifAny);
+		Log.e("BRX@@@", "dicountifAny: "+discountIfAny);
 		Log.e("BRX@@@", "paymenttype: "+paymenttype);
 		Log.e("BRX@@@", "collectionTime: "+collectionTime);
 		Log.e("BRX@@@", "orderType: "+orderType);
@@ -491,28 +491,27 @@ public class Frag_Stripe extends Fragment {
 
 		final FragmentActivity activity = getActivity();
 
-		final ProgressDialog examsLoader;
-		examsLoader = new ProgressDialog(activity);
-		examsLoader.setTitle("Placing your Order");
-		examsLoader.setMessage("Please Wait..");
-		examsLoader.setCancelable(false);
-		examsLoader.show();
+		final ProgressDialog loading;
+		loading = new ProgressDialog(activity);
+		loading.setTitle("Placing your Order");
+		loading.setMessage("Please Wait..");
+		loading.setCancelable(false);
+		loading.show();
 
 		Log.i("BRX", "Sending table data to Server");
 		String url = AppConstant.base_URL+base.book_stripe_order;
 		Log.e("BRX","Resturant Url"+url);
-		final String finalUrl = url;
 
 		Response.Listener<String> listener = new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
 				Log.e("Response",response);
-				Log.e("BRX","Resturant Url"+finalUrl);
+				Log.e("BRX","Resturant Url"+url);
 				try {
 
 					MainHomeAct.backPres = 1;
-					Log.i("Url Order:",finalUrl);
+					Log.i("Url Order:",url);
 					Log.i("Resturant Name:",rest_name);
 					JSONObject jsonObject = new JSONObject(response);
 					Log.e("BRX","Parsed JSON Response is: "+jsonObject.toString());
@@ -523,7 +522,7 @@ public class Frag_Stripe extends Fragment {
 					Log.i("BRXResponse code =>", code);
 					Log.i("BRXResponse message=>", message);
 					Log.i("BRXResponse orderNo =>", OrderNumber);
-					examsLoader.hide();
+					loading.hide();
 
 					if (code.equals("200") && message.equals("Success")) {
 
@@ -537,22 +536,22 @@ public class Frag_Stripe extends Fragment {
 
 					}else if(code.equals("201")) {
 						Log.e("BRX", "code: " + code);
-						examsLoader.hide();
+						loading.hide();
 						gotoFinalPhase("2", customer_id, paymentIntentId, paymentIntentId, already_confirmed, false, OrderNumber);
 						Log.e("BRX","Info Not Saved -> code 201");
 					}else if(code.equals("100")){
-						examsLoader.hide();
+						loading.hide();
 						Log.e("BRX","Info Not Saved -> code 100");
 						gotoFinalPhase("2", customer_id, paymentMethodId, paymentIntentId, already_confirmed, false, OrderNumber);
 					}else {
-						examsLoader.hide();
+						loading.hide();
 						Log.e("BRX","Info Not Saved -> else");
 						gotoFinalPhase("2", customer_id, paymentMethodId, paymentIntentId, already_confirmed, false, OrderNumber);
 					}
 
 				} catch (JSONException e) {
 
-					examsLoader.hide();
+					loading.hide();
 					e.printStackTrace();
 					gotoFinalPhase("2", customer_id, paymentMethodId, paymentIntentId, already_confirmed, false, OrderNumber);
 					Log.e("BRX","Info Not Saved -> JSON Exception");
@@ -560,18 +559,18 @@ public class Frag_Stripe extends Fragment {
 			}
 		};
 
-		Response.ErrorListener o = new Response.ErrorListener() {
+		Response.ErrorListener errorResponseListener = new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				examsLoader.hide();
+				loading.hide();
 				gotoFinalPhase("2", customer_id, paymentMethodId, paymentIntentId, already_confirmed, false, OrderNumber);
 				Log.e("BRX","Info Not Saved -> Error Response");
 				Log.e("BRX","Error During Saving: "+error.toString());
 			}
 		};
 
-		StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url, listener, o){
+		StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url, listener, errorResponseListener){
 			@Override
 			protected Map<String, String> getParams() {
 
@@ -593,7 +592,7 @@ public class Frag_Stripe extends Fragment {
 				params.put("admin_email", rest_email);
 				params.put("rest_name", rest_name);
 				params.put("total_price", String.valueOf(totalPayment));
-				params.put("discount", dicountifAny);
+				params.put("discount", discountIfAny);
 				params.put("payment_type", paymenttype);
 				params.put("collectionTime", collectionTime);
 				params.put("deliverymethod", orderType);
@@ -727,12 +726,12 @@ public class Frag_Stripe extends Fragment {
 
 		if(!fetchedItems.isEmpty()){
 
-			int items_countTwo = fetchedItems.size();
-			Log.d("BRX", "Length of Fetched Contents is: "+items_countTwo);
+			int itemCount = fetchedItems.size();
+			Log.d("BRX", "Length of Fetched Contents is: "+itemCount);
 
-			String ids[] = new String[items_countTwo];
+			String ids[] = new String[itemCount];
 
-			for(int i = 0; i<items_countTwo; i++){
+			for(int i = 0; i<itemCount; i++){
 
 				ids[i] = fetchedItems.get(i).menu_id;
 				Log.d("BRX", "Item IDs sending are: "+ids[i]);
@@ -761,7 +760,7 @@ public class Frag_Stripe extends Fragment {
 							fetchedInstruction, fetchedAddress1,  fetchedAddress2,  fetchedAddress3,
 							fetchedAddress4,  theseIDs,  fetchedTotalPayment,
 							fetchedDiscountValue,  fetchedPaymentMethod,  fetchedDiscountText,
-							fetcedCoupan, fetchedStripeToken, fetchedRememberStatus, fetchedUseSavedStatus, fetchedDeliveryCharge,
+							fetchedCoupon, fetchedStripeToken, fetchedRememberStatus, fetchedUseSavedStatus, fetchedDeliveryCharge,
 							customer_id, paymentMethodID, paymentIntentID, already_confirmed );
 				}
 
@@ -772,15 +771,15 @@ public class Frag_Stripe extends Fragment {
 
 	private final class PaymentResultCallback
 			implements ApiResultCallback<PaymentIntentResult> {
-		private final WeakReference<Frag_Stripe> activityRef;
+		private final WeakReference<Frag_Stripe> fragmentRef;
 
-		PaymentResultCallback(@NonNull Frag_Stripe activity) {
-			activityRef = new WeakReference<>(activity);
+		PaymentResultCallback(@NonNull Frag_Stripe fragment) {
+			fragmentRef = new WeakReference<>(fragment);
 		}
 
 		@Override
 		public void onSuccess(@NonNull PaymentIntentResult result) {
-			final Frag_Stripe stripe_frag = activityRef.get();
+			final Frag_Stripe stripe_frag = fragmentRef.get();
 			if (stripe_frag == null) {
 				return;
 			}
@@ -830,7 +829,7 @@ public class Frag_Stripe extends Fragment {
 
 		@Override
 		public void onError(@NonNull Exception e) {
-			final Frag_Stripe stripe_frag = activityRef.get();
+			final Frag_Stripe stripe_frag = fragmentRef.get();
 			if (stripe_frag == null) {
 				return;
 			}
@@ -845,7 +844,7 @@ public class Frag_Stripe extends Fragment {
 	 private void pay() {
 
 		 showLoading("", "Processing...");
-		 PaymentMethodCreateParams paymentMethodCreateParams = mCardMultilineWidget.getPaymentMethodCreateParams();
+		 PaymentMethodCreateParams paymentMethodCreateParams = cardInputWidget.getPaymentMethodCreateParams();
 		 if (paymentMethodCreateParams == null) {
 			 return;
 		 }
@@ -911,13 +910,13 @@ public class Frag_Stripe extends Fragment {
 
 
 	 public final class PayCallback implements Callback {
-		 private final WeakReference<Frag_Stripe> activityRef;
+		 private final WeakReference<Frag_Stripe> fragmentRef;
 		 private final Stripe stripe;
 		 private String error;
 
-		 private PayCallback(@NonNull Frag_Stripe activity,
+		 private PayCallback(@NonNull Frag_Stripe fragment,
 							 @NonNull Stripe stripe) {
-			 activityRef = new WeakReference<>(activity);
+			 fragmentRef = new WeakReference<>(fragment);
 			 this.stripe = stripe;
 		 }
 
@@ -925,14 +924,14 @@ public class Frag_Stripe extends Fragment {
 		 public void onFailure(@NonNull Call call, @NonNull IOException e) {
 
 			 hideLoading();
-			 final Frag_Stripe activity = activityRef.get();
+			 final Frag_Stripe stripe_frag = fragmentRef.get();
 
-			 if (activity == null) {
+			 if (stripe_frag == null) {
 				 return;
 			 }
 
-			 activity.getActivity().runOnUiThread(
-					 () -> Toast.makeText(activity.getActivity(),
+			 stripe_frag.getActivity().runOnUiThread(
+					 () -> Toast.makeText(stripe_frag.getActivity(),
 							 "Error: " + e.toString(), Toast.LENGTH_LONG).show()
 			 );
 		 }
@@ -941,7 +940,7 @@ public class Frag_Stripe extends Fragment {
 		 public void onResponse(@NonNull Call call, @NonNull final okhttp3.Response response)
 				 throws IOException {
 
-			 final Frag_Stripe stripe_frag = activityRef.get();
+			 final Frag_Stripe stripe_frag = fragmentRef.get();
 			 if (stripe_frag == null) {
 				 return;
 			 }
@@ -1021,7 +1020,7 @@ public class Frag_Stripe extends Fragment {
 		 }
 	 }
 
-	 public void displayAlert(@NonNull String title, @Nullable String message, boolean restartDemo) {
+	 public void displayAlert(@NonNull String title, @Nullable String message, boolean paymentSucceeded) {
 
 		 getActivity().runOnUiThread(() -> {
 			 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
@@ -1029,7 +1028,7 @@ public class Frag_Stripe extends Fragment {
 					 .setMessage(message);
 
 			 Gson gson = new GsonBuilder().setPrettyPrinting().create();
-			 if (!restartDemo) {
+			 if (!paymentSucceeded) {
 				 builder.setPositiveButton("Ok", null);
 				 hideLoading();
 				 rl_stripePay.setEnabled(true);
@@ -1074,7 +1073,7 @@ public class Frag_Stripe extends Fragment {
 	 public void gotoFinalPhase(String fetchedPaymentMethod,
 								String customer_id,
 								String paymentMethodId,
-								String paymentIntentID, String already_confirm, boolean isStripSuccess, String orderNumber){
+								String paymentIntentID, String already_confirm, boolean isStripeSuccess, String orderNumber){
 
 		 fragment = Frag_6FinalSumOrderOnline.newInstance(
 				 theseIDs,
@@ -1103,7 +1102,7 @@ public class Frag_Stripe extends Fragment {
 				 paymentMethodId,
 				 paymentIntentID,
 				 already_confirm,
-				 isStripSuccess,
+				 isStripeSuccess,
 				 orderNumber
 		 );
 
@@ -1169,13 +1168,13 @@ public class Frag_Stripe extends Fragment {
 			 }
 		 };
 
-		 Response.ErrorListener o = error -> {
+		 Response.ErrorListener errorResponseListener = error -> {
 			 hideLoading();
 			 Log.e("BRX","Info Not Saved -> Error Response");
 			 Log.e("BRX","Error During Saving: "+error.toString());
 		 };
 
-		 StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url, listener, o){
+		 StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url, listener, errorResponseListener){
 			 @Override
 			 protected Map<String, String> getParams() {
 				 Map<String, String> params = new HashMap<>();
