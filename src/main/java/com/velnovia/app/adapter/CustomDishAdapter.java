@@ -76,7 +76,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 	//PageCount in extra items
 	int size=1;
 	int pagePos=1;
-	int pageNubmer=1;
+	int pageNumber=1;
 	Dialog dialog;
 	MenuItem thisITem;
 	private String ct="CHECK_TAG_DishAdapter";
@@ -372,9 +372,9 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 								text_Tab_Title.setText(OptionshowThisList.get(0).title_name);
 							}
 
-							// pageNubmer and pagePos both count pages from 1. The NEXT handler
+							// pageNumber and pagePos both count pages from 1. The NEXT handler
 							// increments both together, and bindExtraItems sets pagePos again.
-							pageNubmer = 1;
+							pageNumber = 1;
 
 							final RecyclerView rv = (RecyclerView) dialog.findViewById(R.id.allExtrasRV);
 							final ExtraItemAdapter adapter = new ExtraItemAdapter(context, OptionshowThisList, itemTypesAll, thisITem.menu_maxOrderLimit);
@@ -397,8 +397,8 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 											// advance once that minimum is reached.
 											if (checkMin(pagePos, selectedItems.get(selectedItems.size() - 1))) {
 
-												if (pageNubmer != thisITem.allExtrasAttached.size()) {
-													pageNubmer = pageNubmer + 1;
+												if (pageNumber != thisITem.allExtrasAttached.size()) {
+													pageNumber = pageNumber + 1;
 													pagePos = pagePos + 1;
 
 													// The new page needs a fresh selection before NEXT
@@ -408,37 +408,37 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 													// The last group gets the ADD TO BASKET label, and
 													// every other page keeps NEXT. The target page's
 													// options are unticked before it is bound.
-													if (pageNubmer != thisITem.allExtrasAttached.size()) {
+													if (pageNumber != thisITem.allExtrasAttached.size()) {
 														addClosExtra.setText("NEXT");
-														text_Tab_Title.setText(thisITem.allExtrasAttached.get(pageNubmer - 1).title_name);
-														for (int j = 0; j < thisITem.allExtrasAttached.get(pageNubmer - 1).subExtrasAttached.size(); j++) {
-															thisITem.allExtrasAttached.get(pageNubmer - 1).subExtrasAttached.get(j).setSelected(false);
+														text_Tab_Title.setText(thisITem.allExtrasAttached.get(pageNumber - 1).title_name);
+														for (int j = 0; j < thisITem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.size(); j++) {
+															thisITem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.get(j).setSelected(false);
 														}
 													} else {
 														addClosExtra.setText("ADD TO BASKET");
 
-														for (int j = 0; j < thisITem.allExtrasAttached.get(pageNubmer - 1).subExtrasAttached.size(); j++) {
-															thisITem.allExtrasAttached.get(pageNubmer - 1).subExtrasAttached.get(j).setSelected(false);
+														for (int j = 0; j < thisITem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.size(); j++) {
+															thisITem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.get(j).setSelected(false);
 														}
-														text_Tab_Title.setText(thisITem.allExtrasAttached.get(pageNubmer - 1).title_name);
+														text_Tab_Title.setText(thisITem.allExtrasAttached.get(pageNumber - 1).title_name);
 
 													}
 
 													checkNextButtonStatus = addClosExtra.getText().toString();
-													bindExtraItems(dialog, thisITem.allExtrasAttached, pageNubmer - 1);
+													bindExtraItems(dialog, thisITem.allExtrasAttached, pageNumber - 1);
 
 												} else {
 
-													for (int j = 0; j < thisITem.allExtrasAttached.get(pageNubmer - 1).subExtrasAttached.size(); j++) {
+													for (int j = 0; j < thisITem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.size(); j++) {
 
-														thisITem.allExtrasAttached.get(pageNubmer - 1).subExtrasAttached.get(j).setSelected(false);
+														thisITem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.get(j).setSelected(false);
 
 													}
 
 													addClosExtra.setText("ADD TO BASKET");
-													text_Tab_Title.setText(thisITem.allExtrasAttached.get(pageNubmer - 1).title_name);
+													text_Tab_Title.setText(thisITem.allExtrasAttached.get(pageNumber - 1).title_name);
 													checkNextButtonStatus = addClosExtra.getText().toString();
-													bindExtraItems(dialog, thisITem.allExtrasAttached, pageNubmer - 1);
+													bindExtraItems(dialog, thisITem.allExtrasAttached, pageNumber - 1);
 												}
 
 												// The basket is filled only when the label is no
@@ -547,7 +547,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 						if (checkMin(pagePos, itemSelectedInTab1.get(pagePos))) {
 
 							if(isSelected) {
-								pageNubmer = finalJ + 1;
+								pageNumber = finalJ + 1;
 
 								isSelected=false;
 
@@ -555,7 +555,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 								if (pageCount != finalJ + 1) {
 
 									addClosExtra.setText("NEXT");
-									text_Tab_Title.setText(itemTitleTab.get(pageNubmer));
+									text_Tab_Title.setText(itemTitleTab.get(pageNumber));
 
 									boolean check = false;
 
@@ -598,7 +598,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 								}
 								else {
 									addClosExtra.setText("ADD TO BASKET");
-									text_Tab_Title.setText(itemTitleTab.get(pageNubmer));
+									text_Tab_Title.setText(itemTitleTab.get(pageNumber));
 									bindExtraItems(dialog, allExtrasAttached, finalJ);
 								}
 							}else {
