@@ -716,7 +716,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 	 * entries, and subExtraName and subExtraPrice need at least 5, or get() throws. Indices 0 to 4
 	 * map to the boxes in the order set below.
 	 */
-	public void subDailouge(final int position,final  MenuItem thisITem, final ArrayList<SubExtraItems> fetchedExtras, final Spinner sItems, final String title, final ArrayList<String> extraName, final ArrayList<String> extraPrice,
+	public void subCategoryDialog(final int position,final  MenuItem thisITem, final ArrayList<SubExtraItems> fetchedExtras, final Spinner sItems, final String title, final ArrayList<String> extraName, final ArrayList<String> extraPrice,
 							final ArrayList<String> subExtraName,final ArrayList<String> subExtraPrice, final  int limit, final String price){
 
 

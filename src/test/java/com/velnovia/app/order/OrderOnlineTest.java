@@ -282,7 +282,7 @@ public class OrderOnlineTest extends AppTestSupport {
             names.add(side.subExitem_name);
             prices.add(side.subExitem_price);
         }
-        ((Frag_1OrderOnline) current()).adapter.subDailouge(2, dish, sides, null, "Sides", names, prices, names, prices, 1, dish.menu_price);
+        ((Frag_1OrderOnline) current()).adapter.subCategoryDialog(2, dish, sides, null, "Sides", names, prices, names, prices, 1, dish.menu_price);
         return ShadowDialog.getLatestDialog();
     }
 
