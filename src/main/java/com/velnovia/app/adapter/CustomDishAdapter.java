@@ -170,7 +170,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 
 			final ArrayList<SubExtraItems> thisAllExtraItem=thisITem.allExtraItems;
 
-			RelativeLayout extraItemDalog=(RelativeLayout)rowView.findViewById(R.id.extraItemDiv);
+			RelativeLayout extraItemDiv=(RelativeLayout)rowView.findViewById(R.id.extraItemDiv);
 			final Button addbtn = (Button) rowView.findViewById(R.id.addBtn1);
 			Button addExtras=(Button)rowView.findViewById(R.id.addExtraWilItem);
 			final TextView nameTxt = (TextView) rowView.findViewById(R.id.itNameDisp);
@@ -180,7 +180,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 
 			TextView textExPrice=(TextView)rowView.findViewById(R.id.exPrice);
 
-			extraItemDalog.setVisibility(View.GONE);
+			extraItemDiv.setVisibility(View.GONE);
 
 			String changedText = thisITem.menu_name.substring(1, thisITem.menu_name.length()).toLowerCase();
 			nameTxt.setText(Constants.capitalizeStrings(thisITem.menu_name.charAt(0) + changedText));
