@@ -959,7 +959,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 		AddCart.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ExtraItems tt = new ExtraItems();
+				ExtraItems chosenExtra = new ExtraItems();
 				Log.d(ct, "Position is: "+ position);
 				String item_name = getItem(position).menu_name;
 				String item_id = getItem(position).menu_id;
@@ -983,10 +983,10 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 				// either way.
 				if(quantityValue>0){
 					Log.i(ct,"Menu Occurance SubItems "+thisITem.menu_occurence + " Menu name"+thisITem.menu_name);
-					tt.exitem_id = answer.subExitem_id;
-					tt.exitem_name = answer.subExitem_name;
-					tt.exitem_price = answer.subExitem_price;
-					selectedItems.add(tt);
+					chosenExtra.exitem_id = answer.subExitem_id;
+					chosenExtra.exitem_name = answer.subExitem_name;
+					chosenExtra.exitem_price = answer.subExitem_price;
+					selectedItems.add(chosenExtra);
 					mFragment.getandSetwithExtras(thisITem, selectedItems, quantityValue);
 				}else{
 					Toast.makeText(context, "Please increase the Quantity!", Toast.LENGTH_SHORT).show();
