@@ -1183,9 +1183,9 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 
 		if (itemSelectedInTab.get(pagePos) != null) {
 
-			Integer selectedItems = itemSelectedInTab.get(pagePos);
+			Integer selectedCount = itemSelectedInTab.get(pagePos);
 			try {
-				return selectedItems < Integer.valueOf(extraItems.exitem_max_option);
+				return selectedCount < Integer.valueOf(extraItems.exitem_max_option);
 			} catch (Exception e) {
 				return true;
 			}
@@ -1203,10 +1203,10 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 	public boolean checkMin(Integer pagePos,ExtraItems extraItems){
 
 		if (itemSelectedInTab.get(pagePos)!=null){
-			Integer selectedItems=itemSelectedInTab.get(pagePos);
+			Integer selectedCount=itemSelectedInTab.get(pagePos);
 
 			try {
-				return selectedItems>= Integer.valueOf(extraItems.exitem_min_option);
+				return selectedCount>= Integer.valueOf(extraItems.exitem_min_option);
 			}catch (Exception e){
 				return true;
 			}
