@@ -1251,17 +1251,17 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 	 * attaches a fresh adapter with limit 0. When allExtrasAttached is non-empty, the index must
 	 * be below its size.
 	 */
-	public void bindExtraItems(Dialog dialog ,ArrayList<ExtraItems> allExtrasAttached, int length){
+	public void bindExtraItems(Dialog dialog ,ArrayList<ExtraItems> allExtrasAttached, int groupIndex){
 
 		// The last parameter is a zero-based group index. pagePos becomes that index + 1 so it
 		// matches the 1-based keys of itemSelectedInTab and itemTitleTab.
-		pagePos = length+1;
+		pagePos = groupIndex+1;
 		OptionshowThisList.clear();
 
 		if (allExtrasAttached.size() > 0) {
 
-			for (int j = 0; j < allExtrasAttached.get(length).subExtrasAttached.size(); j++) {
-				ExtraItems orderPriceData = allExtrasAttached.get(length).subExtrasAttached.get(j);
+			for (int j = 0; j < allExtrasAttached.get(groupIndex).subExtrasAttached.size(); j++) {
+				ExtraItems orderPriceData = allExtrasAttached.get(groupIndex).subExtrasAttached.get(j);
 				OptionshowThisList.add(orderPriceData);
 			}
 
