@@ -95,7 +95,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 	 * second holds the last option chosen there, which tab clicks pass to checkMin.
 	 */
 	private HashMap<Integer, Integer> itemSelectedInTab =new HashMap<>();
-	private HashMap<Integer,ExtraItems> itemSelectedInTab1=new HashMap<>();
+	private HashMap<Integer,ExtraItems> lastSelectedInTab=new HashMap<>();
 	private HashMap<Integer, String> itemTitleTab =new HashMap<>();
 
 	ArrayList<MenuItem> getandSetItems=new ArrayList<>();
@@ -200,7 +200,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 					//---------------------------------------------
 					selectedItems.clear();
 					itemSelectedInTab.clear();
-					itemSelectedInTab1.clear();
+					lastSelectedInTab.clear();
 					itemTitleTab.clear();
 					OptionshowThisList.clear();
 					mainExtraItem = null;
@@ -291,7 +291,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 									selectedItems.clear();
 									OptionshowThisList.clear();
 									itemSelectedInTab.clear();
-									itemSelectedInTab1.clear();
+									lastSelectedInTab.clear();
 									itemTitleTab.clear();
 									popupList.clear();
 									pagePos=1;
@@ -544,7 +544,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 				@Override
 				public void onClick(View v) {
 					if (selectedItems.size() > 0) {
-						if (checkMin(pagePos, itemSelectedInTab1.get(pagePos))) {
+						if (checkMin(pagePos, lastSelectedInTab.get(pagePos))) {
 
 							if(isSelected) {
 								pageNumber = finalJ + 1;
@@ -772,8 +772,8 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 			public void onClick(View v) {
 				selectedItems.clear();
 				itemTitleTab.clear();
-				itemSelectedInTab1.clear();
-				itemSelectedInTab1.clear();
+				lastSelectedInTab.clear();
+				lastSelectedInTab.clear();
 				AddOptionshowThisList.clear();
 				dialog.cancel();
 
@@ -1088,10 +1088,10 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 
 								if (itemSelectedInTab.get(pagePos)!=null){
 									itemSelectedInTab.put(pagePos,itemSelectedInTab.get(pagePos)+1);
-									itemSelectedInTab1.put(pagePos,allItems.get(position));
+									lastSelectedInTab.put(pagePos,allItems.get(position));
 								}else {
 									itemSelectedInTab.put(pagePos,1);
-									itemSelectedInTab1.put(pagePos,allItems.get(position));
+									lastSelectedInTab.put(pagePos,allItems.get(position));
 								}
 
 							}
