@@ -1020,7 +1020,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 		}
 
 		private static final int TYPE_onlyHeader = 0;
-		private static final int TYPE_itemChecbox = 1;
+		private static final int TYPE_itemCheckbox = 1;
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
