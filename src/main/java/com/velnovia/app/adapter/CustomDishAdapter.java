@@ -221,7 +221,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 								showThisList.add(thisITem.allExtrasAttached.get(i));
 
 								//For option headers
-								itemTypesAll.add(0);
+								itemTypesAll.add(ExtraItemAdapter.TYPE_onlyHeader);
 
 								Log.i(ct, "ExItem SubItems count: " + thisITem.allExtrasAttached.get(i).subExtrasAttached.size());
 
@@ -232,7 +232,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 									Log.d(ct, "SubEx IsHeader:"+thisITem.allExtrasAttached.get(i).subExtrasAttached.get(j).isHeader);
 
 									showThisList.add(thisITem.allExtrasAttached.get(i).subExtrasAttached.get(j));
-									itemTypesAll.add(1);
+									itemTypesAll.add(ExtraItemAdapter.TYPE_itemCheckbox);
 								}
 							}
 						}
