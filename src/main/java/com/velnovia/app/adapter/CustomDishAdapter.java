@@ -353,8 +353,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 
 							if (thisITem.allExtrasAttached.size() > 0) {
 								for (int j = 0; j < thisITem.allExtrasAttached.get(0).subExtrasAttached.size(); j++) {
-									ExtraItems bgData = thisITem.allExtrasAttached.get(0).subExtrasAttached.get(j);
-									OptionshowThisList.add(bgData);
+									OptionshowThisList.add(thisITem.allExtrasAttached.get(0).subExtrasAttached.get(j));
 								}
 							}
 
@@ -650,9 +649,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 
 		set.addAll(selectedItems);
 
-		final ArrayList<ExtraItems> newList = new ArrayList<ExtraItems>(set);
-
-		return newList;
+		return new ArrayList<ExtraItems>(set);
 	}
 
 
@@ -1039,10 +1036,9 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 
 				itemViewHolder holders = (itemViewHolder) holder;
 
-				String getPrice=mainExtraItem.exitem_price;
 				// exitem_price must parse as a double. For example, "1.5" shows as "Name (+
 				// £1.50)". A price formatting to "0.00" shows the name alone.
-				String priceDecimal = String.format("%.2f", Double.parseDouble(getPrice));
+				String priceDecimal = String.format("%.2f", Double.parseDouble(mainExtraItem.exitem_price));
 
 				holders.rg_extraItems.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1261,8 +1257,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 		if (allExtrasAttached.size() > 0) {
 
 			for (int j = 0; j < allExtrasAttached.get(groupIndex).subExtrasAttached.size(); j++) {
-				ExtraItems orderPriceData = allExtrasAttached.get(groupIndex).subExtrasAttached.get(j);
-				OptionshowThisList.add(orderPriceData);
+				OptionshowThisList.add(allExtrasAttached.get(groupIndex).subExtrasAttached.get(j));
 			}
 
 		}
