@@ -739,7 +739,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 		final CheckBox coldDrinkCoke = (CheckBox)dialog.findViewById(R.id.checkBox20);
 		final CheckBox coldDrinkLilt = (CheckBox)dialog.findViewById(R.id.checkBox21);
 
-		Button AddCart = (Button)dialog.findViewById(R.id.btnAddToCart);
+		Button addCart = (Button)dialog.findViewById(R.id.btnAddToCart);
 		Button quaPlus = (Button)dialog.findViewById(R.id.button12);
 		Button quaMinus = (Button)dialog.findViewById(R.id.button15);
 		final TextView quantity = (TextView)dialog.findViewById(R.id.textView44);
@@ -953,7 +953,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 			}
 		});
 
-		AddCart.setOnClickListener(new View.OnClickListener() {
+		addCart.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ExtraItems chosenExtra = new ExtraItems();
