@@ -206,26 +206,26 @@ public class Frag_1OrderOnline extends Fragment {
 
         params = (ViewGroup.MarginLayoutParams) orderTotalPricebtn.getLayoutParams();
 
-        String getcathegoryId = null, getcathegoryName = null, getcathegoryDesc = null;
+        String categoryId = null, categoryName = null, categoryDesc = null;
         Bundle bundle = this.getArguments();
         if (bundle != null) {
-            getcathegoryId = getArguments().getString("catgoryId");
-            getcathegoryName = getArguments().getString("catgoryName");
-            getcathegoryDesc = getArguments().getString("catgoryDesc");
+            categoryId = getArguments().getString("catgoryId");
+            categoryName = getArguments().getString("catgoryName");
+            categoryDesc = getArguments().getString("catgoryDesc");
             getRestString = getArguments().getString("RestString");
         }
 
         // The category name must be non-null and at least one character long, or charAt and
         // substring throw. The first character is kept as given and the rest is lowercased before
         // capitalizeStrings. For example, "PIZZA SPECIALS" becomes "Pizza specials".
-        String restTitle2 = getcathegoryName.substring(1, getcathegoryName.length()).toLowerCase();
-        char firstChar2 = getcathegoryName.charAt(0);
+        String restTitle2 = categoryName.substring(1, categoryName.length()).toLowerCase();
+        char firstChar2 = categoryName.charAt(0);
         String fullIs2 = firstChar2 + restTitle2;
         String TitlerestString2 = Constants.capitalizeStrings(fullIs2);
 
         categoryView.setText(TitlerestString2);
-        catDescp.setText(getcathegoryDesc);
-        String thisCatId = getcathegoryId;
+        catDescp.setText(categoryDesc);
+        String thisCatId = categoryId;
 
         // The menu request starts while the view is still being built. The progress dialog belongs
         // to the activity, so it can show before this view is attached.
