@@ -225,11 +225,10 @@ public class Frag_1OrderOnline extends Fragment {
 
         categoryView.setText(TitlerestString2);
         catDescp.setText(categoryDesc);
-        String thisCatId = categoryId;
 
         // The menu request starts while the view is still being built. The progress dialog belongs
         // to the activity, so it can show before this view is attached.
-        fetchMenu(thisCatId);
+        fetchMenu(categoryId);
         // The root view must be focusable and focused, or its key listener never receives the back
         // key.
         rootView.setFocusableInTouchMode(true);
@@ -744,9 +743,8 @@ public class Frag_1OrderOnline extends Fragment {
             } else {
 
                 //Changes for Extras
-                int iton = 1;
                 Log.d("InsideAcfExt", "Sub Extra's Size: " + fromAdapter.selectedExtrasAttached.size());
-                adapterMenuItem.setExtrabind(iton);
+                adapterMenuItem.setExtrabind(1);
                 adapterMenuItem.setHasSubExtras(true);
                 adapterMenuItem.selectedExtrasAttached = new ArrayList<>(fromExtraAdapter);
                 adapterMenuItem.setCount(fromAdapter.getCount());
@@ -922,10 +920,9 @@ public class Frag_1OrderOnline extends Fragment {
      * This returns null when no category matches. If several match, the last one wins.
      */
     public String searchCatIDfromList(String name) {
-        String getName = name;
         String getID = null;
         for (int i = 0; i < mainCategories.size(); i++) {
-            if (getName == mainCategories.get(i).cat_name) {
+            if (name == mainCategories.get(i).cat_name) {
                 getID = mainCategories.get(i).cat_id;
 
                 Log.d(ct, "ID of that Cat is: " + getID);
@@ -938,10 +935,9 @@ public class Frag_1OrderOnline extends Fragment {
      * Like searchCatIDfromList, this gives the description, or null when nothing matches.
      */
     public String fetchDescp(String name) {
-        String getName = name;
         String getID = null;
         for (int i = 0; i < mainCategories.size(); i++) {
-            if (getName == mainCategories.get(i).cat_name) {
+            if (name == mainCategories.get(i).cat_name) {
                 getID = mainCategories.get(i).cat_descp;
 
                 Log.d(ct, "ID of that Cat is: " + getID);
@@ -956,10 +952,9 @@ public class Frag_1OrderOnline extends Fragment {
      * matches the last one wins.
      */
     public MenuItem searchcomItemfromList(String name) {
-        String getName = name;
         MenuItem tempMenu = new MenuItem();
         for (int i = 0; i < tempMenuItems.size(); i++) {
-            if (getName == tempMenuItems.get(i).menu_name) {
+            if (name == tempMenuItems.get(i).menu_name) {
                 tempMenu = tempMenuItems.get(i);
             }
         }
@@ -968,8 +963,7 @@ public class Frag_1OrderOnline extends Fragment {
 
 
     public void fetchMenu(String catID) {
-        String getId = catID;
-        String url = AppConstant.base_URL + base.menu + getId;
+        String url = AppConstant.base_URL + base.menu + catID;
         ProgressDialog pDialog = new ProgressDialog(getActivity());
         pDialog.setTitle("Fetching Menu");
         pDialog.setMessage("Please Wait..");
@@ -1029,7 +1023,7 @@ public class Frag_1OrderOnline extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 startLoadingonCreate();
-                                fetchMenu(getId);
+                                fetchMenu(catID);
                             }
                         });
                 snackbar.show();
