@@ -970,7 +970,7 @@ public class Frag_1OrderOnline extends Fragment {
         pDialog.setCancelable(false);
         pDialog.show();
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(url,
+        JsonObjectRequest menuRequest = new JsonObjectRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1034,8 +1034,8 @@ public class Frag_1OrderOnline extends Fragment {
 
         // This waits 60 seconds per attempt with no retries, so the backoff multiplier has no
         // effect.
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
-        VolleyApplication.getInstance().getRequestQueue().add(jsonArrayRequest);
+        menuRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+        VolleyApplication.getInstance().getRequestQueue().add(menuRequest);
 
 
     }
