@@ -983,8 +983,8 @@ public class Frag_1OrderOnline extends Fragment {
                             // Both "Message" and "menu" are required. If either is missing, a
                             // JSONException takes the catch path and shows the "no items"
                             // snackbar.
-                            String Message = response.getString("Message");
-                            Log.d(ct, "Message is: " + Message);
+                            String message = response.getString("Message");
+                            Log.d(ct, "Message is: " + message);
 
                             JSONArray jsonArray = response.getJSONArray("menu");
 
