@@ -991,10 +991,10 @@ public class Frag_1OrderOnline extends Fragment {
                             if (jsonArray != null && jsonArray.length() > 0) {
                                 Log.i(ct, "Size of this Array is: " + jsonArray.length());
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject ll = (JSONObject) jsonArray.get(i);
-                                    Log.i(ct, "Single Item is: " + ll);
+                                    JSONObject menuJson = (JSONObject) jsonArray.get(i);
+                                    Log.i(ct, "Single Item is: " + menuJson);
                                     MenuItem tempMenu = new MenuItem();
-                                    tempMenu.setJSONParams(ll);
+                                    tempMenu.setJSONParams(menuJson);
                                     addMenutoList(tempMenu);
                                     checkMenuParams();
                                 }
