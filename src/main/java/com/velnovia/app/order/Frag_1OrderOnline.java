@@ -935,15 +935,15 @@ public class Frag_1OrderOnline extends Fragment {
      * Like searchCatIDfromList, this gives the description, or null when nothing matches.
      */
     public String fetchDescp(String name) {
-        String getID = null;
+        String descp = null;
         for (int i = 0; i < mainCategories.size(); i++) {
             if (name == mainCategories.get(i).cat_name) {
-                getID = mainCategories.get(i).cat_descp;
+                descp = mainCategories.get(i).cat_descp;
 
-                Log.d(ct, "ID of that Cat is: " + getID);
+                Log.d(ct, "ID of that Cat is: " + descp);
             }
         }
-        return getID;
+        return descp;
     }
 
 
