@@ -536,7 +536,7 @@ public class Frag_1OrderOnline extends Fragment {
      */
     public ArrayList<ExtraItems> removeDuplicates(ArrayList<ExtraItems> originalItemsList) {
 
-        Set<ExtraItems> appointments = new TreeSet<ExtraItems>(new Comparator<ExtraItems>() {
+        Set<ExtraItems> uniqueExtras = new TreeSet<ExtraItems>(new Comparator<ExtraItems>() {
             @Override
             public int compare(ExtraItems o1, ExtraItems o2) {
                 if (o1.exitem_id.equalsIgnoreCase(o2.exitem_id))
@@ -545,9 +545,9 @@ public class Frag_1OrderOnline extends Fragment {
             }
         });
 
-        appointments.addAll(originalItemsList);
+        uniqueExtras.addAll(originalItemsList);
 
-        ArrayList<ExtraItems> updatedListItem = new ArrayList<ExtraItems>(appointments);
+        ArrayList<ExtraItems> updatedListItem = new ArrayList<ExtraItems>(uniqueExtras);
         return updatedListItem;
     }
 
