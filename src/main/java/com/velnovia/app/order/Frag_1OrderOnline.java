@@ -547,8 +547,7 @@ public class Frag_1OrderOnline extends Fragment {
 
         uniqueExtras.addAll(originalItemsList);
 
-        ArrayList<ExtraItems> updatedListItem = new ArrayList<ExtraItems>(uniqueExtras);
-        return updatedListItem;
+        return new ArrayList<ExtraItems>(uniqueExtras);
     }
 
     public void showNewCloseMessage() {
