@@ -354,7 +354,7 @@ public class Frag_1OrderOnline extends Fragment {
         } else {
             Log.i(ct, "There are: " + getandSetItems.size() + " in the list!");
             checkOutContainer.setVisibility(View.VISIBLE);
-            setMarginsofButton();
+            refreshButtonPrice();
         }
 
         String delMinOrder = sp.getData(DELMINORDERKEY);
@@ -587,7 +587,7 @@ public class Frag_1OrderOnline extends Fragment {
     }
 
     public void startLoadingonCreate() {
-        setMarginsofButton();
+        refreshButtonPrice();
     }
 
     /**
@@ -635,7 +635,7 @@ public class Frag_1OrderOnline extends Fragment {
         makeMeGlobal();
         orderTotalPricebtn.setVisibility(View.VISIBLE);
         checkOutContainer.setVisibility(View.VISIBLE);
-        setMarginsofButton();
+        refreshButtonPrice();
     }
 
     /**
@@ -735,7 +735,7 @@ public class Frag_1OrderOnline extends Fragment {
                                 }
                             }
 
-                            setMarginsofButton();
+                            refreshButtonPrice();
                         }
                     }
                 }
@@ -758,7 +758,7 @@ public class Frag_1OrderOnline extends Fragment {
                 makeMeGlobal();
                 orderTotalPricebtn.setVisibility(View.VISIBLE);
                 checkOutContainer.setVisibility(View.VISIBLE);
-                setMarginsofButton();
+                refreshButtonPrice();
             }
 
             fromExtraAdapter.clear();
@@ -772,7 +772,7 @@ public class Frag_1OrderOnline extends Fragment {
     /**
      * Every change to the cart ends here so the total and item count are recalculated.
      */
-    public void setMarginsofButton() {
+    public void refreshButtonPrice() {
         setButtonPrice();
     }
 
