@@ -218,12 +218,12 @@ public class Frag_1OrderOnline extends Fragment {
         // The category name must be non-null and at least one character long, or charAt and
         // substring throw. The first character is kept as given and the rest is lowercased before
         // capitalizeStrings. For example, "PIZZA SPECIALS" becomes "Pizza specials".
-        String restTitle2 = categoryName.substring(1, categoryName.length()).toLowerCase();
-        char firstChar2 = categoryName.charAt(0);
-        String fullIs2 = firstChar2 + restTitle2;
-        String TitlerestString2 = Constants.capitalizeStrings(fullIs2);
+        String restTitle = categoryName.substring(1, categoryName.length()).toLowerCase();
+        char firstChar = categoryName.charAt(0);
+        String fullName = firstChar + restTitle;
+        String title = Constants.capitalizeStrings(fullName);
 
-        categoryView.setText(TitlerestString2);
+        categoryView.setText(title);
         catDescp.setText(categoryDesc);
 
         // The menu request starts while the view is still being built. The progress dialog belongs
@@ -421,10 +421,10 @@ public class Frag_1OrderOnline extends Fragment {
                 // which must not be empty.
                 String restTitle = thisName.substring(1, thisName.length()).toLowerCase();
                 char firstChar = thisName.charAt(0);
-                String fullIs = firstChar + restTitle;
-                String TitlerestString = Constants.capitalizeStrings(fullIs);
+                String fullName = firstChar + restTitle;
+                String title = Constants.capitalizeStrings(fullName);
 
-                categoryView.setText(TitlerestString);
+                categoryView.setText(title);
                 catDescp.setText(fetchDescp(thisName));
                 // Picking a category empties the displayed menu list, then fetches that category's
                 // menu.
