@@ -658,22 +658,22 @@ public class Frag_1OrderOnline extends Fragment {
      * size. Extras are compared by position with exact, case-sensitive ids, so the same extras in
      * another order do not match.
      */
-    public boolean checkThisItem(MenuItem getCheckingItem, ArrayList<ExtraItems> ehc) {
+    public boolean checkThisItem(MenuItem getCheckingItem, ArrayList<ExtraItems> extras) {
         for (int i = 0; i < getandSetItems.size(); i++) {
             if (getandSetItems.get(i).menu_id.equalsIgnoreCase(getCheckingItem.menu_id)) {
                 Log.i("getsetItem", "MaingotId");
                 Log.i("getsetItem", "ExtraAttached" + getandSetItems.get(i).selectedExtrasAttached.size());
                 Boolean dolistHaveSameParams = null;
 
-                if (getandSetItems.get(i).selectedExtrasAttached.size() == ehc.size()) {
+                if (getandSetItems.get(i).selectedExtrasAttached.size() == extras.size()) {
                     int v = 0;
                     dolistHaveSameParams = true;
                     for (ExtraItems eai : getandSetItems.get(i).selectedExtrasAttached) {
 
                         Log.e("index ", v + "");
-                        Log.e("id  ", ehc.get(v).exitem_id);
+                        Log.e("id  ", extras.get(v).exitem_id);
                         Log.e("id  ", eai.exitem_id);
-                        if (!ehc.get(v).exitem_id.equals(eai.exitem_id)) {
+                        if (!extras.get(v).exitem_id.equals(eai.exitem_id)) {
                             dolistHaveSameParams = false;
                         } else {
 
