@@ -798,7 +798,7 @@ public class Frag_1OrderOnline extends Fragment {
                 // doubles.
                 if (getandSetItems.get(i).extrabind == 1) {
                     Log.e(ct, "Multiple getandSetItems" + getandSetItems.size());
-                    double getPriceforMainwithExtra = 0;
+                    double extrasPrice = 0;
                     Log.d("PaymentTAG", "Yes it has extras");
                     // The de-duplicated list replaces the one stored on the item, so the change
                     // outlives this price pass.
@@ -807,10 +807,10 @@ public class Frag_1OrderOnline extends Fragment {
 
                     for (int j = 0; j < getandSetItems.get(i).selectedExtrasAttached.size(); j++) {
                         double priceofiThItem = Double.parseDouble(getandSetItems.get(i).selectedExtrasAttached.get(j).exitem_price);
-                        getPriceforMainwithExtra += priceofiThItem;
+                        extrasPrice += priceofiThItem;
                     }
-                    Log.e(ct, "Price calcualted from extras is: " + getPriceforMainwithExtra);
-                    actualTotalPrice += (Double.parseDouble(getandSetItems.get(i).menu_price) + getPriceforMainwithExtra) * getandSetItems.get(i).count;
+                    Log.e(ct, "Price calcualted from extras is: " + extrasPrice);
+                    actualTotalPrice += (Double.parseDouble(getandSetItems.get(i).menu_price) + extrasPrice) * getandSetItems.get(i).count;
                     totalQuantity += getandSetItems.get(i).count;
                     Log.i("PaymentTAG", "Price Calculated is: " + actualTotalPrice);
                 } else if (getandSetItems.get(i).extrabind == 0) {
