@@ -806,8 +806,7 @@ public class Frag_1OrderOnline extends Fragment {
                     getandSetItems.get(i).selectedExtrasAttached = withOutSelected;
 
                     for (int j = 0; j < getandSetItems.get(i).selectedExtrasAttached.size(); j++) {
-                        double priceofiThItem = Double.parseDouble(getandSetItems.get(i).selectedExtrasAttached.get(j).exitem_price);
-                        extrasPrice += priceofiThItem;
+                        extrasPrice += Double.parseDouble(getandSetItems.get(i).selectedExtrasAttached.get(j).exitem_price);
                     }
                     Log.e(ct, "Price calcualted from extras is: " + extrasPrice);
                     actualTotalPrice += (Double.parseDouble(getandSetItems.get(i).menu_price) + extrasPrice) * getandSetItems.get(i).count;
