@@ -298,8 +298,8 @@ public class Frag_1OrderOnline extends Fragment {
             @Override
             public void onClick(View widget) {
 
-                ContactInfoFragment fragment2 = new ContactInfoFragment();
-                replaceFragment(fragment2);
+                ContactInfoFragment contactInfoFragment = new ContactInfoFragment();
+                replaceFragment(contactInfoFragment);
                 alert.dismiss();
             }
 
