@@ -142,7 +142,7 @@ public class OrderCategoryList extends Fragment implements ItemClickListener {
      * non-numeric one throws NumberFormatException.
      */
     public void setButtonPrice(){
-        double Price = 0.00;
+        double totalPrice = 0.00;
         int extItemCount = 0;
         // The minimum order value is parsed but not used further
         Integer.valueOf( sp.getData(MINORDERKEY));
@@ -161,27 +161,27 @@ public class OrderCategoryList extends Fragment implements ItemClickListener {
                     Log.e(ct,"Price calcualted from extras is: " + extPrice);
                     double actualPrice = Double.parseDouble(getandSetItems.get(j).menu_price) + extPrice;
                     actualPrice = actualPrice * getandSetItems.get(j).count;
-                    Price = Price + actualPrice;
+                    totalPrice = totalPrice + actualPrice;
                     extItemCount = extItemCount + getandSetItems.get(j).count;
-                    Log.i("PaymentTAG","Price Calculated is: " + Price);
+                    Log.i("PaymentTAG","Price Calculated is: " + totalPrice);
                 }else if (getandSetItems.get(j).extrabind == 0){
                     // The 1 is written back into the item itself, so it persists beyond this sum.
                     if(getandSetItems.get(j).menu_occurence == 0){
                         getandSetItems.get(j).menu_occurence = 1;
                     }
-                    Price = Price+ (Double.parseDouble(getandSetItems.get(j).menu_price) * (getandSetItems.get(j).menu_occurence ));
+                    totalPrice = totalPrice+ (Double.parseDouble(getandSetItems.get(j).menu_price) * (getandSetItems.get(j).menu_occurence ));
                     extItemCount = extItemCount + getandSetItems.get(j).menu_occurence;
                 }
             }
 
             // "#0.00" keeps two decimals and a leading zero, e.g. 7 gives "£7.00" and 0.5 gives
             // "£0.50".
-            orderTotalPricebtn.setText(String.valueOf("£"+df.format(Price)));
+            orderTotalPricebtn.setText(String.valueOf("£"+df.format(totalPrice)));
             tv_itemCount.setVisibility(View.VISIBLE);
             tv_itemCount.setText(String.valueOf(extItemCount));
             // checkAllItemsFetched passes this value on, so it is current only after this method
             // has run. With an empty list it keeps its previous value, 0 by default.
-            actualTotalPrice = Price;
+            actualTotalPrice = totalPrice;
         } else {
             Log.d(ct, "List is Empty.. Try again!");
         }
