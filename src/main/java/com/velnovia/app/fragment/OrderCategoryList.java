@@ -483,9 +483,9 @@ public class OrderCategoryList extends Fragment implements ItemClickListener {
                             thisTempProgress.hide();
                             // A missing "code", "message" or "data" key throws and ends up in the
                             // catch below.
-                            String respoCode = response.getString("code");
-                            String respoMessage = response.getString("message");
-                            Log.e(ct, "Code is: " + respoCode + " Message is: " + respoMessage);
+                            String responseCode = response.getString("code");
+                            String responseMessage = response.getString("message");
+                            Log.e(ct, "Code is: " + responseCode + " Message is: " + responseMessage);
                             JSONArray completeData = response.getJSONArray("data");
                             Log.i(ct, "Complete Data" + completeData);
 
