@@ -551,13 +551,13 @@ public class OrderCategoryList extends Fragment implements ItemClickListener {
     public void onItemClick(Category category, Boolean getRestStatus, String getRestString) {
         Fragment fragment = Frag_1OrderOnline.newInstance(getRestStatus,getRestString);
         Bundle arguments = new Bundle();
-        String RestString = sp.getData("restCloseString");
-        Boolean RestClosedOpen = sp.getBoolean("restClosedOpen");
+        String restString = sp.getData("restCloseString");
+        Boolean restClosedOpen = sp.getBoolean("restClosedOpen");
         arguments.putString("catgoryId", category.cat_id);
         arguments.putString("catgoryName", category.cat_name);
         arguments.putString("catgoryDesc", category.cat_descp);
-        arguments.putBoolean("RestOpenorNot",RestClosedOpen);
-        arguments.putString("RestString",RestString);
+        arguments.putBoolean("RestOpenorNot",restClosedOpen);
+        arguments.putString("RestString",restString);
         fragment.setArguments(arguments);
         replaceFragment(fragment);
 
