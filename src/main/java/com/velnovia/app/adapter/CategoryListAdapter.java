@@ -63,12 +63,12 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         try {
 
-            final Category categoryList = this.itemList.get(position);
+            final Category category = this.itemList.get(position);
             // cat_name must be non-empty, because substring(1) throws on an empty string. The
             // first character stays as given and the rest is lower-cased before capitalizeStrings,
             // so "PIZZA" goes in as "Pizza". A one-character name gives an empty rest.
-            String rest_name = categoryList.cat_name.substring(1, categoryList.cat_name.length()).toLowerCase();
-            String cat_name = Constants.capitalizeStrings(categoryList.cat_name.charAt(0) + rest_name);
+            String rest_name = category.cat_name.substring(1, category.cat_name.length()).toLowerCase();
+            String cat_name = Constants.capitalizeStrings(category.cat_name.charAt(0) + rest_name);
 
 
             holder.tv_cat_title.setText(cat_name);
@@ -77,7 +77,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
                 @Override
                 public void onClick(View v) {
 
-                    itemClickListener.onItemClick(categoryList,getRestOpenStatus,getRestString);
+                    itemClickListener.onItemClick(category,getRestOpenStatus,getRestString);
 
                 }
             });
