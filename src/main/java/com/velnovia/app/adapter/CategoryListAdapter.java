@@ -72,7 +72,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
 
             holder.tv_cat_title.setText(cat_name);
 
-            holder.ll_main_cat.setOnClickListener(new View.OnClickListener() {
+            holder.rl_main_cat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -102,14 +102,14 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
 
         TextView tv_cat_title;
         ImageView iv_next;
-        RelativeLayout ll_main_cat;
+        RelativeLayout rl_main_cat;
 
 
         ViewHolder(View view) {
             super(view);
             tv_cat_title=view.findViewById(R.id.tv_main_cate);
             iv_next=view.findViewById(R.id.iv_next);
-            ll_main_cat=view.findViewById(R.id.rl_main_cate);
+            rl_main_cat=view.findViewById(R.id.rl_main_cate);
 
         }
     }
