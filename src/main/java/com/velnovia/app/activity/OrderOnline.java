@@ -54,19 +54,19 @@ public class OrderOnline extends AppCompatActivity {
         // Both stay null when the intent has no extras. With extras, a missing "RestOpenorNot" key
         // reads as false.
         Boolean isRestOpen = null;
-        String RestString = null;
+        String restString = null;
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             isRestOpen = bundle.getBoolean("RestOpenorNot");
             Log.e(ct, "isRestOpen in Activity: " + isRestOpen);
-            RestString = bundle.getString("RestString");
-            Log.e(ct, "Rest String in Activity is: " + RestString);
+            restString = bundle.getString("RestString");
+            Log.e(ct, "Rest String in Activity is: " + restString);
 
         }
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView title = (TextView) myToolbar.findViewById(R.id.toolbar_title);
 
-        fragment = Frag_1OrderOnline.newInstance(isRestOpen, RestString);
+        fragment = Frag_1OrderOnline.newInstance(isRestOpen, restString);
         if (fragment != null) {
             final FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
