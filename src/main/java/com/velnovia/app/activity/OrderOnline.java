@@ -81,7 +81,7 @@ public class OrderOnline extends AppCompatActivity {
     public void onBackPressed() {
         // This count comes from the support fragment manager, which holds this screen's fragments.
         int count = getSupportFragmentManager().getBackStackEntryCount();
-        Fragment f = this.getSupportFragmentManager().findFragmentByTag(
+        Fragment cartFragment = this.getSupportFragmentManager().findFragmentByTag(
                 "cart");
         // With an empty back stack, default Back handling runs first, and then makeMeGlobal is
         // called on the main menu fragment. If no fragment has that tag, fs is null and the call
@@ -94,8 +94,8 @@ public class OrderOnline extends AppCompatActivity {
         } else {
             // Otherwise a fragment tagged "cart" handles Back itself before the back stack is
             // popped.
-            if (f instanceof Frag_7Cart) {
-                ((Frag_7Cart) f).onBackPressed();
+            if (cartFragment instanceof Frag_7Cart) {
+                ((Frag_7Cart) cartFragment).onBackPressed();
             }
             getSupportFragmentManager().popBackStack();
         }
