@@ -84,13 +84,13 @@ public class OrderOnline extends AppCompatActivity {
         Fragment cartFragment = this.getSupportFragmentManager().findFragmentByTag(
                 "cart");
         // With an empty back stack, default Back handling runs first, and then makeMeGlobal is
-        // called on the main menu fragment. If no fragment has that tag, fs is null and the call
+        // called on the main menu fragment. If no fragment has that tag, mainMenu is null and the call
         // throws.
         if (count == 0) {
             super.onBackPressed();
-            Frag_1OrderOnline fs = (Frag_1OrderOnline) getSupportFragmentManager()
+            Frag_1OrderOnline mainMenu = (Frag_1OrderOnline) getSupportFragmentManager()
                     .findFragmentByTag("mainMenuScreen");
-            fs.makeMeGlobal();
+            mainMenu.makeMeGlobal();
         } else {
             // Otherwise a fragment tagged "cart" handles Back itself before the back stack is
             // popped.
