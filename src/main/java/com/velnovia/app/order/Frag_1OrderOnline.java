@@ -618,8 +618,7 @@ public class Frag_1OrderOnline extends Fragment {
             for (int i = 0; i < getandSetItems.size(); i++) {
                 if (getandSetItems.get(i).menu_id.equalsIgnoreCase(fromAdapter.menu_id)) {
                     Log.i("getsetItem", "setmainitem-" + getandSetItems.get(i).menu_id);
-                    int getOccCount = getandSetItems.get(i).menu_occurence + 1;
-                    getandSetItems.get(i).menu_occurence = getOccCount;
+                    getandSetItems.get(i).menu_occurence = getandSetItems.get(i).menu_occurence + 1;
                     Log.i("getsetItem", "setvalue-" + getandSetItems.get(i).menu_occurence);
                 }
             }
@@ -727,11 +726,9 @@ public class Frag_1OrderOnline extends Fragment {
                                 // with quantity 3 becomes 5, and count 2 with quantity 0 becomes
                                 // 3.
                                 if (getQuantitySelected > 1) {
-                                    int getMainCountplusNow = getandSetItems.get(i).count + getQuantitySelected;
-                                    getandSetItems.get(i).count = getMainCountplusNow;
+                                    getandSetItems.get(i).count = getandSetItems.get(i).count + getQuantitySelected;
                                 } else {
-                                    int getMainCountplusNow = getandSetItems.get(i).count + 1;
-                                    getandSetItems.get(i).count = getMainCountplusNow;
+                                    getandSetItems.get(i).count = getandSetItems.get(i).count + 1;
                                 }
                             }
 
@@ -751,8 +748,7 @@ public class Frag_1OrderOnline extends Fragment {
                 // "hh" is the 12-hour clock with no am/pm marker. For example, 1:05:09 pm gives
                 // "010509", the same id as 1:05:09 am.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("hhmmss");
-                String currenttime = dateFormat.format(cal.getTime());
-                adapterMenuItem.withExtraID = currenttime;
+                adapterMenuItem.withExtraID = dateFormat.format(cal.getTime());
                 getandSetItems.add(adapterMenuItem);
 
                 makeMeGlobal();
@@ -802,8 +798,7 @@ public class Frag_1OrderOnline extends Fragment {
                     Log.d("PaymentTAG", "Yes it has extras");
                     // The de-duplicated list replaces the one stored on the item, so the change
                     // outlives this price pass.
-                    ArrayList<ExtraItems> withOutSelected = removeDuplicates(getandSetItems.get(i).selectedExtrasAttached);
-                    getandSetItems.get(i).selectedExtrasAttached = withOutSelected;
+                    getandSetItems.get(i).selectedExtrasAttached = removeDuplicates(getandSetItems.get(i).selectedExtrasAttached);
 
                     for (int j = 0; j < getandSetItems.get(i).selectedExtrasAttached.size(); j++) {
                         extrasPrice += Double.parseDouble(getandSetItems.get(i).selectedExtrasAttached.get(j).exitem_price);
