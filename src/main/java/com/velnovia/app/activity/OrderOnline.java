@@ -54,19 +54,19 @@ public class OrderOnline extends AppCompatActivity {
         // Both stay null when the intent has no extras. With extras, a missing "RestOpenorNot" key
         // reads as false.
         Boolean isRestOpen = null;
-        String RestString = null;
+        String restString = null;
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             isRestOpen = bundle.getBoolean("RestOpenorNot");
             Log.e(ct, "isRestOpen in Activity: " + isRestOpen);
-            RestString = bundle.getString("RestString");
-            Log.e(ct, "Rest String in Activity is: " + RestString);
+            restString = bundle.getString("RestString");
+            Log.e(ct, "Rest String in Activity is: " + restString);
 
         }
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView title = (TextView) myToolbar.findViewById(R.id.toolbar_title);
 
-        fragment = Frag_1OrderOnline.newInstance(isRestOpen, RestString);
+        fragment = Frag_1OrderOnline.newInstance(isRestOpen, restString);
         if (fragment != null) {
             final FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
@@ -81,21 +81,21 @@ public class OrderOnline extends AppCompatActivity {
     public void onBackPressed() {
         // This count comes from the support fragment manager, which holds this screen's fragments.
         int count = getSupportFragmentManager().getBackStackEntryCount();
-        Fragment f = this.getSupportFragmentManager().findFragmentByTag(
+        Fragment cartFragment = this.getSupportFragmentManager().findFragmentByTag(
                 "cart");
         // With an empty back stack, default Back handling runs first, and then makeMeGlobal is
-        // called on the main menu fragment. If no fragment has that tag, fs is null and the call
+        // called on the main menu fragment. If no fragment has that tag, mainMenu is null and the call
         // throws.
         if (count == 0) {
             super.onBackPressed();
-            Frag_1OrderOnline fs = (Frag_1OrderOnline) getSupportFragmentManager()
+            Frag_1OrderOnline mainMenu = (Frag_1OrderOnline) getSupportFragmentManager()
                     .findFragmentByTag("mainMenuScreen");
-            fs.makeMeGlobal();
+            mainMenu.makeMeGlobal();
         } else {
             // Otherwise a fragment tagged "cart" handles Back itself before the back stack is
             // popped.
-            if (f instanceof Frag_7Cart) {
-                ((Frag_7Cart) f).onBackPressed();
+            if (cartFragment instanceof Frag_7Cart) {
+                ((Frag_7Cart) cartFragment).onBackPressed();
             }
             getSupportFragmentManager().popBackStack();
         }

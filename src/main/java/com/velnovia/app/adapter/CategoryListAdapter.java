@@ -54,8 +54,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     @Override
     public CategoryListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mLayoutInflater.inflate(R.layout.category_item_list, parent, false);
-        CategoryListAdapter.ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     // binds the data to the TextView in each row
@@ -63,21 +62,21 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         try {
 
-            final Category categoryList = this.itemList.get(position);
+            final Category category = this.itemList.get(position);
             // cat_name must be non-empty, because substring(1) throws on an empty string. The
             // first character stays as given and the rest is lower-cased before capitalizeStrings,
             // so "PIZZA" goes in as "Pizza". A one-character name gives an empty rest.
-            String rest_name = categoryList.cat_name.substring(1, categoryList.cat_name.length()).toLowerCase();
-            String cat_name = Constants.capitalizeStrings(categoryList.cat_name.charAt(0) + rest_name);
+            String rest_name = category.cat_name.substring(1, category.cat_name.length()).toLowerCase();
+            String cat_name = Constants.capitalizeStrings(category.cat_name.charAt(0) + rest_name);
 
 
             holder.tv_cat_title.setText(cat_name);
 
-            holder.ll_main_cat.setOnClickListener(new View.OnClickListener() {
+            holder.rl_main_cat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    itemClickListener.onItemClick(categoryList,getRestOpenStatus,getRestString);
+                    itemClickListener.onItemClick(category,getRestOpenStatus,getRestString);
 
                 }
             });
@@ -103,14 +102,14 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
 
         TextView tv_cat_title;
         ImageView iv_next;
-        RelativeLayout ll_main_cat;
+        RelativeLayout rl_main_cat;
 
 
         ViewHolder(View view) {
             super(view);
             tv_cat_title=view.findViewById(R.id.tv_main_cate);
             iv_next=view.findViewById(R.id.iv_next);
-            ll_main_cat=view.findViewById(R.id.rl_main_cate);
+            rl_main_cat=view.findViewById(R.id.rl_main_cate);
 
         }
     }

@@ -76,7 +76,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 	//PageCount in extra items
 	int size=1;
 	int pagePos=1;
-	int pageNubmer=1;
+	int pageNumber=1;
 	Dialog dialog;
 	MenuItem thisITem;
 	private String ct="CHECK_TAG_DishAdapter";
@@ -95,7 +95,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 	 * second holds the last option chosen there, which tab clicks pass to checkMin.
 	 */
 	private HashMap<Integer, Integer> itemSelectedInTab =new HashMap<>();
-	private HashMap<Integer,ExtraItems> itemSelectedInTab1=new HashMap<>();
+	private HashMap<Integer,ExtraItems> lastSelectedInTab=new HashMap<>();
 	private HashMap<Integer, String> itemTitleTab =new HashMap<>();
 
 	ArrayList<MenuItem> getandSetItems=new ArrayList<>();
@@ -170,7 +170,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 
 			final ArrayList<SubExtraItems> thisAllExtraItem=thisITem.allExtraItems;
 
-			RelativeLayout extraItemDalog=(RelativeLayout)rowView.findViewById(R.id.extraItemDiv);
+			RelativeLayout extraItemDiv=(RelativeLayout)rowView.findViewById(R.id.extraItemDiv);
 			final Button addbtn = (Button) rowView.findViewById(R.id.addBtn1);
 			Button addExtras=(Button)rowView.findViewById(R.id.addExtraWilItem);
 			final TextView nameTxt = (TextView) rowView.findViewById(R.id.itNameDisp);
@@ -180,7 +180,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 
 			TextView textExPrice=(TextView)rowView.findViewById(R.id.exPrice);
 
-			extraItemDalog.setVisibility(View.GONE);
+			extraItemDiv.setVisibility(View.GONE);
 
 			String changedText = thisITem.menu_name.substring(1, thisITem.menu_name.length()).toLowerCase();
 			nameTxt.setText(Constants.capitalizeStrings(thisITem.menu_name.charAt(0) + changedText));
@@ -200,7 +200,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 					//---------------------------------------------
 					selectedItems.clear();
 					itemSelectedInTab.clear();
-					itemSelectedInTab1.clear();
+					lastSelectedInTab.clear();
 					itemTitleTab.clear();
 					OptionshowThisList.clear();
 					mainExtraItem = null;
@@ -221,7 +221,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 								showThisList.add(thisITem.allExtrasAttached.get(i));
 
 								//For option headers
-								itemTypesAll.add(0);
+								itemTypesAll.add(ExtraItemAdapter.TYPE_onlyHeader);
 
 								Log.i(ct, "ExItem SubItems count: " + thisITem.allExtrasAttached.get(i).subExtrasAttached.size());
 
@@ -232,7 +232,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 									Log.d(ct, "SubEx IsHeader:"+thisITem.allExtrasAttached.get(i).subExtrasAttached.get(j).isHeader);
 
 									showThisList.add(thisITem.allExtrasAttached.get(i).subExtrasAttached.get(j));
-									itemTypesAll.add(1);
+									itemTypesAll.add(ExtraItemAdapter.TYPE_itemCheckbox);
 								}
 							}
 						}
@@ -291,7 +291,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 									selectedItems.clear();
 									OptionshowThisList.clear();
 									itemSelectedInTab.clear();
-									itemSelectedInTab1.clear();
+									lastSelectedInTab.clear();
 									itemTitleTab.clear();
 									popupList.clear();
 									pagePos=1;
@@ -353,8 +353,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 
 							if (thisITem.allExtrasAttached.size() > 0) {
 								for (int j = 0; j < thisITem.allExtrasAttached.get(0).subExtrasAttached.size(); j++) {
-									ExtraItems bgData = thisITem.allExtrasAttached.get(0).subExtrasAttached.get(j);
-									OptionshowThisList.add(bgData);
+									OptionshowThisList.add(thisITem.allExtrasAttached.get(0).subExtrasAttached.get(j));
 								}
 							}
 
@@ -372,9 +371,9 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 								text_Tab_Title.setText(OptionshowThisList.get(0).title_name);
 							}
 
-							// pageNubmer and pagePos both count pages from 1. The NEXT handler
+							// pageNumber and pagePos both count pages from 1. The NEXT handler
 							// increments both together, and bindExtraItems sets pagePos again.
-							pageNubmer = 1;
+							pageNumber = 1;
 
 							final RecyclerView rv = (RecyclerView) dialog.findViewById(R.id.allExtrasRV);
 							final ExtraItemAdapter adapter = new ExtraItemAdapter(context, OptionshowThisList, itemTypesAll, thisITem.menu_maxOrderLimit);
@@ -397,8 +396,8 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 											// advance once that minimum is reached.
 											if (checkMin(pagePos, selectedItems.get(selectedItems.size() - 1))) {
 
-												if (pageNubmer != thisITem.allExtrasAttached.size()) {
-													pageNubmer = pageNubmer + 1;
+												if (pageNumber != thisITem.allExtrasAttached.size()) {
+													pageNumber = pageNumber + 1;
 													pagePos = pagePos + 1;
 
 													// The new page needs a fresh selection before NEXT
@@ -408,37 +407,37 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 													// The last group gets the ADD TO BASKET label, and
 													// every other page keeps NEXT. The target page's
 													// options are unticked before it is bound.
-													if (pageNubmer != thisITem.allExtrasAttached.size()) {
+													if (pageNumber != thisITem.allExtrasAttached.size()) {
 														addClosExtra.setText("NEXT");
-														text_Tab_Title.setText(thisITem.allExtrasAttached.get(pageNubmer - 1).title_name);
-														for (int j = 0; j < thisITem.allExtrasAttached.get(pageNubmer - 1).subExtrasAttached.size(); j++) {
-															thisITem.allExtrasAttached.get(pageNubmer - 1).subExtrasAttached.get(j).setSelected(false);
+														text_Tab_Title.setText(thisITem.allExtrasAttached.get(pageNumber - 1).title_name);
+														for (int j = 0; j < thisITem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.size(); j++) {
+															thisITem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.get(j).setSelected(false);
 														}
 													} else {
 														addClosExtra.setText("ADD TO BASKET");
 
-														for (int j = 0; j < thisITem.allExtrasAttached.get(pageNubmer - 1).subExtrasAttached.size(); j++) {
-															thisITem.allExtrasAttached.get(pageNubmer - 1).subExtrasAttached.get(j).setSelected(false);
+														for (int j = 0; j < thisITem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.size(); j++) {
+															thisITem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.get(j).setSelected(false);
 														}
-														text_Tab_Title.setText(thisITem.allExtrasAttached.get(pageNubmer - 1).title_name);
+														text_Tab_Title.setText(thisITem.allExtrasAttached.get(pageNumber - 1).title_name);
 
 													}
 
 													checkNextButtonStatus = addClosExtra.getText().toString();
-													bindExtraItems(dialog, thisITem.allExtrasAttached, pageNubmer - 1);
+													bindExtraItems(dialog, thisITem.allExtrasAttached, pageNumber - 1);
 
 												} else {
 
-													for (int j = 0; j < thisITem.allExtrasAttached.get(pageNubmer - 1).subExtrasAttached.size(); j++) {
+													for (int j = 0; j < thisITem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.size(); j++) {
 
-														thisITem.allExtrasAttached.get(pageNubmer - 1).subExtrasAttached.get(j).setSelected(false);
+														thisITem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.get(j).setSelected(false);
 
 													}
 
 													addClosExtra.setText("ADD TO BASKET");
-													text_Tab_Title.setText(thisITem.allExtrasAttached.get(pageNubmer - 1).title_name);
+													text_Tab_Title.setText(thisITem.allExtrasAttached.get(pageNumber - 1).title_name);
 													checkNextButtonStatus = addClosExtra.getText().toString();
-													bindExtraItems(dialog, thisITem.allExtrasAttached, pageNubmer - 1);
+													bindExtraItems(dialog, thisITem.allExtrasAttached, pageNumber - 1);
 												}
 
 												// The basket is filled only when the label is no
@@ -544,10 +543,10 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 				@Override
 				public void onClick(View v) {
 					if (selectedItems.size() > 0) {
-						if (checkMin(pagePos, itemSelectedInTab1.get(pagePos))) {
+						if (checkMin(pagePos, lastSelectedInTab.get(pagePos))) {
 
 							if(isSelected) {
-								pageNubmer = finalJ + 1;
+								pageNumber = finalJ + 1;
 
 								isSelected=false;
 
@@ -555,7 +554,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 								if (pageCount != finalJ + 1) {
 
 									addClosExtra.setText("NEXT");
-									text_Tab_Title.setText(itemTitleTab.get(pageNubmer));
+									text_Tab_Title.setText(itemTitleTab.get(pageNumber));
 
 									boolean check = false;
 
@@ -598,7 +597,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 								}
 								else {
 									addClosExtra.setText("ADD TO BASKET");
-									text_Tab_Title.setText(itemTitleTab.get(pageNubmer));
+									text_Tab_Title.setText(itemTitleTab.get(pageNumber));
 									bindExtraItems(dialog, allExtrasAttached, finalJ);
 								}
 							}else {
@@ -650,9 +649,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 
 		set.addAll(selectedItems);
 
-		final ArrayList<ExtraItems> newList = new ArrayList<ExtraItems>(set);
-
-		return newList;
+		return new ArrayList<ExtraItems>(set);
 	}
 
 
@@ -716,7 +713,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 	 * entries, and subExtraName and subExtraPrice need at least 5, or get() throws. Indices 0 to 4
 	 * map to the boxes in the order set below.
 	 */
-	public void subDailouge(final int position,final  MenuItem thisITem, final ArrayList<SubExtraItems> fetchedExtras, final Spinner sItems, final String title, final ArrayList<String> extraName, final ArrayList<String> extraPrice,
+	public void subCategoryDialog(final int position,final  MenuItem thisITem, final ArrayList<SubExtraItems> fetchedExtras, final Spinner sItems, final String title, final ArrayList<String> extraName, final ArrayList<String> extraPrice,
 							final ArrayList<String> subExtraName,final ArrayList<String> subExtraPrice, final  int limit, final String price){
 
 
@@ -742,7 +739,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 		final CheckBox coldDrinkCoke = (CheckBox)dialog.findViewById(R.id.checkBox20);
 		final CheckBox coldDrinkLilt = (CheckBox)dialog.findViewById(R.id.checkBox21);
 
-		Button AddCart = (Button)dialog.findViewById(R.id.btnAddToCart);
+		Button addCart = (Button)dialog.findViewById(R.id.btnAddToCart);
 		Button quaPlus = (Button)dialog.findViewById(R.id.button12);
 		Button quaMinus = (Button)dialog.findViewById(R.id.button15);
 		final TextView quantity = (TextView)dialog.findViewById(R.id.textView44);
@@ -772,8 +769,8 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 			public void onClick(View v) {
 				selectedItems.clear();
 				itemTitleTab.clear();
-				itemSelectedInTab1.clear();
-				itemSelectedInTab1.clear();
+				lastSelectedInTab.clear();
+				lastSelectedInTab.clear();
 				AddOptionshowThisList.clear();
 				dialog.cancel();
 
@@ -956,10 +953,10 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 			}
 		});
 
-		AddCart.setOnClickListener(new View.OnClickListener() {
+		addCart.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ExtraItems tt = new ExtraItems();
+				ExtraItems chosenExtra = new ExtraItems();
 				Log.d(ct, "Position is: "+ position);
 				String item_name = getItem(position).menu_name;
 				String item_id = getItem(position).menu_id;
@@ -983,10 +980,10 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 				// either way.
 				if(quantityValue>0){
 					Log.i(ct,"Menu Occurance SubItems "+thisITem.menu_occurence + " Menu name"+thisITem.menu_name);
-					tt.exitem_id = answer.subExitem_id;
-					tt.exitem_name = answer.subExitem_name;
-					tt.exitem_price = answer.subExitem_price;
-					selectedItems.add(tt);
+					chosenExtra.exitem_id = answer.subExitem_id;
+					chosenExtra.exitem_name = answer.subExitem_name;
+					chosenExtra.exitem_price = answer.subExitem_price;
+					selectedItems.add(chosenExtra);
 					mFragment.getandSetwithExtras(thisITem, selectedItems, quantityValue);
 				}else{
 					Toast.makeText(context, "Please increase the Quantity!", Toast.LENGTH_SHORT).show();
@@ -1020,7 +1017,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 		}
 
 		private static final int TYPE_onlyHeader = 0;
-		private static final int TYPE_itemChecbox = 1;
+		private static final int TYPE_itemCheckbox = 1;
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -1039,10 +1036,9 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 
 				itemViewHolder holders = (itemViewHolder) holder;
 
-				String getPrice=mainExtraItem.exitem_price;
 				// exitem_price must parse as a double. For example, "1.5" shows as "Name (+
 				// £1.50)". A price formatting to "0.00" shows the name alone.
-				String priceDecimal = String.format("%.2f", Double.parseDouble(getPrice));
+				String priceDecimal = String.format("%.2f", Double.parseDouble(mainExtraItem.exitem_price));
 
 				holders.rg_extraItems.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1088,10 +1084,10 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 
 								if (itemSelectedInTab.get(pagePos)!=null){
 									itemSelectedInTab.put(pagePos,itemSelectedInTab.get(pagePos)+1);
-									itemSelectedInTab1.put(pagePos,allItems.get(position));
+									lastSelectedInTab.put(pagePos,allItems.get(position));
 								}else {
 									itemSelectedInTab.put(pagePos,1);
-									itemSelectedInTab1.put(pagePos,allItems.get(position));
+									lastSelectedInTab.put(pagePos,allItems.get(position));
 								}
 
 							}
@@ -1183,9 +1179,9 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 
 		if (itemSelectedInTab.get(pagePos) != null) {
 
-			Integer selectedItems = itemSelectedInTab.get(pagePos);
+			Integer selectedCount = itemSelectedInTab.get(pagePos);
 			try {
-				return selectedItems < Integer.valueOf(extraItems.exitem_max_option);
+				return selectedCount < Integer.valueOf(extraItems.exitem_max_option);
 			} catch (Exception e) {
 				return true;
 			}
@@ -1203,10 +1199,10 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 	public boolean checkMin(Integer pagePos,ExtraItems extraItems){
 
 		if (itemSelectedInTab.get(pagePos)!=null){
-			Integer selectedItems=itemSelectedInTab.get(pagePos);
+			Integer selectedCount=itemSelectedInTab.get(pagePos);
 
 			try {
-				return selectedItems>= Integer.valueOf(extraItems.exitem_min_option);
+				return selectedCount>= Integer.valueOf(extraItems.exitem_min_option);
 			}catch (Exception e){
 				return true;
 			}
@@ -1251,18 +1247,17 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 	 * attaches a fresh adapter with limit 0. When allExtrasAttached is non-empty, the index must
 	 * be below its size.
 	 */
-	public void bindExtraItems(Dialog dialog ,ArrayList<ExtraItems> allExtrasAttached, int length){
+	public void bindExtraItems(Dialog dialog ,ArrayList<ExtraItems> allExtrasAttached, int groupIndex){
 
 		// The last parameter is a zero-based group index. pagePos becomes that index + 1 so it
 		// matches the 1-based keys of itemSelectedInTab and itemTitleTab.
-		pagePos = length+1;
+		pagePos = groupIndex+1;
 		OptionshowThisList.clear();
 
 		if (allExtrasAttached.size() > 0) {
 
-			for (int j = 0; j < allExtrasAttached.get(length).subExtrasAttached.size(); j++) {
-				ExtraItems orderPriceData = allExtrasAttached.get(length).subExtrasAttached.get(j);
-				OptionshowThisList.add(orderPriceData);
+			for (int j = 0; j < allExtrasAttached.get(groupIndex).subExtrasAttached.size(); j++) {
+				OptionshowThisList.add(allExtrasAttached.get(groupIndex).subExtrasAttached.get(j));
 			}
 
 		}

@@ -206,30 +206,29 @@ public class Frag_1OrderOnline extends Fragment {
 
         params = (ViewGroup.MarginLayoutParams) orderTotalPricebtn.getLayoutParams();
 
-        String getcathegoryId = null, getcathegoryName = null, getcathegoryDesc = null;
+        String categoryId = null, categoryName = null, categoryDesc = null;
         Bundle bundle = this.getArguments();
         if (bundle != null) {
-            getcathegoryId = getArguments().getString("catgoryId");
-            getcathegoryName = getArguments().getString("catgoryName");
-            getcathegoryDesc = getArguments().getString("catgoryDesc");
+            categoryId = getArguments().getString("catgoryId");
+            categoryName = getArguments().getString("catgoryName");
+            categoryDesc = getArguments().getString("catgoryDesc");
             getRestString = getArguments().getString("RestString");
         }
 
         // The category name must be non-null and at least one character long, or charAt and
         // substring throw. The first character is kept as given and the rest is lowercased before
         // capitalizeStrings. For example, "PIZZA SPECIALS" becomes "Pizza specials".
-        String restTitle2 = getcathegoryName.substring(1, getcathegoryName.length()).toLowerCase();
-        char firstChar2 = getcathegoryName.charAt(0);
-        String fullIs2 = firstChar2 + restTitle2;
-        String TitlerestString2 = Constants.capitalizeStrings(fullIs2);
+        String restTitle = categoryName.substring(1, categoryName.length()).toLowerCase();
+        char firstChar = categoryName.charAt(0);
+        String fullName = firstChar + restTitle;
+        String title = Constants.capitalizeStrings(fullName);
 
-        categoryView.setText(TitlerestString2);
-        catDescp.setText(getcathegoryDesc);
-        String thisCatId = getcathegoryId;
+        categoryView.setText(title);
+        catDescp.setText(categoryDesc);
 
         // The menu request starts while the view is still being built. The progress dialog belongs
         // to the activity, so it can show before this view is attached.
-        fetchMenu(thisCatId);
+        fetchMenu(categoryId);
         // The root view must be focusable and focused, or its key listener never receives the back
         // key.
         rootView.setFocusableInTouchMode(true);
@@ -299,8 +298,8 @@ public class Frag_1OrderOnline extends Fragment {
             @Override
             public void onClick(View widget) {
 
-                ContactInfoFragment fragment2 = new ContactInfoFragment();
-                replaceFragment(fragment2);
+                ContactInfoFragment contactInfoFragment = new ContactInfoFragment();
+                replaceFragment(contactInfoFragment);
                 alert.dismiss();
             }
 
@@ -355,7 +354,7 @@ public class Frag_1OrderOnline extends Fragment {
         } else {
             Log.i(ct, "There are: " + getandSetItems.size() + " in the list!");
             checkOutContainer.setVisibility(View.VISIBLE);
-            setMarginsofButton();
+            refreshButtonPrice();
         }
 
         String delMinOrder = sp.getData(DELMINORDERKEY);
@@ -422,10 +421,10 @@ public class Frag_1OrderOnline extends Fragment {
                 // which must not be empty.
                 String restTitle = thisName.substring(1, thisName.length()).toLowerCase();
                 char firstChar = thisName.charAt(0);
-                String fullIs = firstChar + restTitle;
-                String TitlerestString = Constants.capitalizeStrings(fullIs);
+                String fullName = firstChar + restTitle;
+                String title = Constants.capitalizeStrings(fullName);
 
-                categoryView.setText(TitlerestString);
+                categoryView.setText(title);
                 catDescp.setText(fetchDescp(thisName));
                 // Picking a category empties the displayed menu list, then fetches that category's
                 // menu.
@@ -537,7 +536,7 @@ public class Frag_1OrderOnline extends Fragment {
      */
     public ArrayList<ExtraItems> removeDuplicates(ArrayList<ExtraItems> originalItemsList) {
 
-        Set<ExtraItems> appointments = new TreeSet<ExtraItems>(new Comparator<ExtraItems>() {
+        Set<ExtraItems> uniqueExtras = new TreeSet<ExtraItems>(new Comparator<ExtraItems>() {
             @Override
             public int compare(ExtraItems o1, ExtraItems o2) {
                 if (o1.exitem_id.equalsIgnoreCase(o2.exitem_id))
@@ -546,10 +545,9 @@ public class Frag_1OrderOnline extends Fragment {
             }
         });
 
-        appointments.addAll(originalItemsList);
+        uniqueExtras.addAll(originalItemsList);
 
-        ArrayList<ExtraItems> updatedListItem = new ArrayList<ExtraItems>(appointments);
-        return updatedListItem;
+        return new ArrayList<ExtraItems>(uniqueExtras);
     }
 
     public void showNewCloseMessage() {
@@ -589,7 +587,7 @@ public class Frag_1OrderOnline extends Fragment {
     }
 
     public void startLoadingonCreate() {
-        setMarginsofButton();
+        refreshButtonPrice();
     }
 
     /**
@@ -620,8 +618,7 @@ public class Frag_1OrderOnline extends Fragment {
             for (int i = 0; i < getandSetItems.size(); i++) {
                 if (getandSetItems.get(i).menu_id.equalsIgnoreCase(fromAdapter.menu_id)) {
                     Log.i("getsetItem", "setmainitem-" + getandSetItems.get(i).menu_id);
-                    int getOccCount = getandSetItems.get(i).menu_occurence + 1;
-                    getandSetItems.get(i).menu_occurence = getOccCount;
+                    getandSetItems.get(i).menu_occurence = getandSetItems.get(i).menu_occurence + 1;
                     Log.i("getsetItem", "setvalue-" + getandSetItems.get(i).menu_occurence);
                 }
             }
@@ -637,7 +634,7 @@ public class Frag_1OrderOnline extends Fragment {
         makeMeGlobal();
         orderTotalPricebtn.setVisibility(View.VISIBLE);
         checkOutContainer.setVisibility(View.VISIBLE);
-        setMarginsofButton();
+        refreshButtonPrice();
     }
 
     /**
@@ -660,22 +657,22 @@ public class Frag_1OrderOnline extends Fragment {
      * size. Extras are compared by position with exact, case-sensitive ids, so the same extras in
      * another order do not match.
      */
-    public boolean checkThisItem(MenuItem getCheckingItem, ArrayList<ExtraItems> ehc) {
+    public boolean checkThisItem(MenuItem getCheckingItem, ArrayList<ExtraItems> extras) {
         for (int i = 0; i < getandSetItems.size(); i++) {
             if (getandSetItems.get(i).menu_id.equalsIgnoreCase(getCheckingItem.menu_id)) {
                 Log.i("getsetItem", "MaingotId");
                 Log.i("getsetItem", "ExtraAttached" + getandSetItems.get(i).selectedExtrasAttached.size());
                 Boolean dolistHaveSameParams = null;
 
-                if (getandSetItems.get(i).selectedExtrasAttached.size() == ehc.size()) {
+                if (getandSetItems.get(i).selectedExtrasAttached.size() == extras.size()) {
                     int v = 0;
                     dolistHaveSameParams = true;
                     for (ExtraItems eai : getandSetItems.get(i).selectedExtrasAttached) {
 
                         Log.e("index ", v + "");
-                        Log.e("id  ", ehc.get(v).exitem_id);
+                        Log.e("id  ", extras.get(v).exitem_id);
                         Log.e("id  ", eai.exitem_id);
-                        if (!ehc.get(v).exitem_id.equals(eai.exitem_id)) {
+                        if (!extras.get(v).exitem_id.equals(eai.exitem_id)) {
                             dolistHaveSameParams = false;
                         } else {
 
@@ -729,24 +726,21 @@ public class Frag_1OrderOnline extends Fragment {
                                 // with quantity 3 becomes 5, and count 2 with quantity 0 becomes
                                 // 3.
                                 if (getQuantitySelected > 1) {
-                                    int getMainCountplusNow = getandSetItems.get(i).count + getQuantitySelected;
-                                    getandSetItems.get(i).count = getMainCountplusNow;
+                                    getandSetItems.get(i).count = getandSetItems.get(i).count + getQuantitySelected;
                                 } else {
-                                    int getMainCountplusNow = getandSetItems.get(i).count + 1;
-                                    getandSetItems.get(i).count = getMainCountplusNow;
+                                    getandSetItems.get(i).count = getandSetItems.get(i).count + 1;
                                 }
                             }
 
-                            setMarginsofButton();
+                            refreshButtonPrice();
                         }
                     }
                 }
             } else {
 
                 //Changes for Extras
-                int iton = 1;
                 Log.d("InsideAcfExt", "Sub Extra's Size: " + fromAdapter.selectedExtrasAttached.size());
-                adapterMenuItem.setExtrabind(iton);
+                adapterMenuItem.setExtrabind(1);
                 adapterMenuItem.setHasSubExtras(true);
                 adapterMenuItem.selectedExtrasAttached = new ArrayList<>(fromExtraAdapter);
                 adapterMenuItem.setCount(fromAdapter.getCount());
@@ -754,14 +748,13 @@ public class Frag_1OrderOnline extends Fragment {
                 // "hh" is the 12-hour clock with no am/pm marker. For example, 1:05:09 pm gives
                 // "010509", the same id as 1:05:09 am.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("hhmmss");
-                String currenttime = dateFormat.format(cal.getTime());
-                adapterMenuItem.withExtraID = currenttime;
+                adapterMenuItem.withExtraID = dateFormat.format(cal.getTime());
                 getandSetItems.add(adapterMenuItem);
 
                 makeMeGlobal();
                 orderTotalPricebtn.setVisibility(View.VISIBLE);
                 checkOutContainer.setVisibility(View.VISIBLE);
-                setMarginsofButton();
+                refreshButtonPrice();
             }
 
             fromExtraAdapter.clear();
@@ -775,7 +768,7 @@ public class Frag_1OrderOnline extends Fragment {
     /**
      * Every change to the cart ends here so the total and item count are recalculated.
      */
-    public void setMarginsofButton() {
+    public void refreshButtonPrice() {
         setButtonPrice();
     }
 
@@ -801,19 +794,17 @@ public class Frag_1OrderOnline extends Fragment {
                 // doubles.
                 if (getandSetItems.get(i).extrabind == 1) {
                     Log.e(ct, "Multiple getandSetItems" + getandSetItems.size());
-                    double getPriceforMainwithExtra = 0;
+                    double extrasPrice = 0;
                     Log.d("PaymentTAG", "Yes it has extras");
                     // The de-duplicated list replaces the one stored on the item, so the change
                     // outlives this price pass.
-                    ArrayList<ExtraItems> withOutSelected = removeDuplicates(getandSetItems.get(i).selectedExtrasAttached);
-                    getandSetItems.get(i).selectedExtrasAttached = withOutSelected;
+                    getandSetItems.get(i).selectedExtrasAttached = removeDuplicates(getandSetItems.get(i).selectedExtrasAttached);
 
                     for (int j = 0; j < getandSetItems.get(i).selectedExtrasAttached.size(); j++) {
-                        double priceofiThItem = Double.parseDouble(getandSetItems.get(i).selectedExtrasAttached.get(j).exitem_price);
-                        getPriceforMainwithExtra += priceofiThItem;
+                        extrasPrice += Double.parseDouble(getandSetItems.get(i).selectedExtrasAttached.get(j).exitem_price);
                     }
-                    Log.e(ct, "Price calcualted from extras is: " + getPriceforMainwithExtra);
-                    actualTotalPrice += (Double.parseDouble(getandSetItems.get(i).menu_price) + getPriceforMainwithExtra) * getandSetItems.get(i).count;
+                    Log.e(ct, "Price calcualted from extras is: " + extrasPrice);
+                    actualTotalPrice += (Double.parseDouble(getandSetItems.get(i).menu_price) + extrasPrice) * getandSetItems.get(i).count;
                     totalQuantity += getandSetItems.get(i).count;
                     Log.i("PaymentTAG", "Price Calculated is: " + actualTotalPrice);
                 } else if (getandSetItems.get(i).extrabind == 0) {
@@ -922,10 +913,9 @@ public class Frag_1OrderOnline extends Fragment {
      * This returns null when no category matches. If several match, the last one wins.
      */
     public String searchCatIDfromList(String name) {
-        String getName = name;
         String getID = null;
         for (int i = 0; i < mainCategories.size(); i++) {
-            if (getName == mainCategories.get(i).cat_name) {
+            if (name == mainCategories.get(i).cat_name) {
                 getID = mainCategories.get(i).cat_id;
 
                 Log.d(ct, "ID of that Cat is: " + getID);
@@ -938,16 +928,15 @@ public class Frag_1OrderOnline extends Fragment {
      * Like searchCatIDfromList, this gives the description, or null when nothing matches.
      */
     public String fetchDescp(String name) {
-        String getName = name;
-        String getID = null;
+        String descp = null;
         for (int i = 0; i < mainCategories.size(); i++) {
-            if (getName == mainCategories.get(i).cat_name) {
-                getID = mainCategories.get(i).cat_descp;
+            if (name == mainCategories.get(i).cat_name) {
+                descp = mainCategories.get(i).cat_descp;
 
-                Log.d(ct, "ID of that Cat is: " + getID);
+                Log.d(ct, "ID of that Cat is: " + descp);
             }
         }
-        return getID;
+        return descp;
     }
 
 
@@ -956,10 +945,9 @@ public class Frag_1OrderOnline extends Fragment {
      * matches the last one wins.
      */
     public MenuItem searchcomItemfromList(String name) {
-        String getName = name;
         MenuItem tempMenu = new MenuItem();
         for (int i = 0; i < tempMenuItems.size(); i++) {
-            if (getName == tempMenuItems.get(i).menu_name) {
+            if (name == tempMenuItems.get(i).menu_name) {
                 tempMenu = tempMenuItems.get(i);
             }
         }
@@ -968,15 +956,14 @@ public class Frag_1OrderOnline extends Fragment {
 
 
     public void fetchMenu(String catID) {
-        String getId = catID;
-        String url = AppConstant.base_URL + base.menu + getId;
+        String url = AppConstant.base_URL + base.menu + catID;
         ProgressDialog pDialog = new ProgressDialog(getActivity());
         pDialog.setTitle("Fetching Menu");
         pDialog.setMessage("Please Wait..");
         pDialog.setCancelable(false);
         pDialog.show();
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(url,
+        JsonObjectRequest menuRequest = new JsonObjectRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -989,18 +976,18 @@ public class Frag_1OrderOnline extends Fragment {
                             // Both "Message" and "menu" are required. If either is missing, a
                             // JSONException takes the catch path and shows the "no items"
                             // snackbar.
-                            String Message = response.getString("Message");
-                            Log.d(ct, "Message is: " + Message);
+                            String message = response.getString("Message");
+                            Log.d(ct, "Message is: " + message);
 
                             JSONArray jsonArray = response.getJSONArray("menu");
 
                             if (jsonArray != null && jsonArray.length() > 0) {
                                 Log.i(ct, "Size of this Array is: " + jsonArray.length());
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject ll = (JSONObject) jsonArray.get(i);
-                                    Log.i(ct, "Single Item is: " + ll);
+                                    JSONObject menuJson = (JSONObject) jsonArray.get(i);
+                                    Log.i(ct, "Single Item is: " + menuJson);
                                     MenuItem tempMenu = new MenuItem();
-                                    tempMenu.setJSONParams(ll);
+                                    tempMenu.setJSONParams(menuJson);
                                     addMenutoList(tempMenu);
                                     checkMenuParams();
                                 }
@@ -1029,7 +1016,7 @@ public class Frag_1OrderOnline extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 startLoadingonCreate();
-                                fetchMenu(getId);
+                                fetchMenu(catID);
                             }
                         });
                 snackbar.show();
@@ -1040,8 +1027,8 @@ public class Frag_1OrderOnline extends Fragment {
 
         // This waits 60 seconds per attempt with no retries, so the backoff multiplier has no
         // effect.
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
-        VolleyApplication.getInstance().getRequestQueue().add(jsonArrayRequest);
+        menuRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+        VolleyApplication.getInstance().getRequestQueue().add(menuRequest);
 
 
     }
