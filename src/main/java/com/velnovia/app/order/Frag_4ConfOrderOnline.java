@@ -609,7 +609,7 @@ public class Frag_4ConfOrderOnline extends Fragment{
         //Add the delivery charge when one is set, to a delivery order
         double actualPrice;
         if(fetchedOrderType.equals("0") && !"".equals(sp.getData("delivery_price"))){
-            double thisCharge = (double) Double.parseDouble(sp.getData("delivery_price"));
+            double thisCharge = Double.parseDouble(sp.getData("delivery_price"));
             actualPrice = totalSelectedItems - doubleDiscountBeforeRoundOff + thisCharge;
         }else {
             actualPrice = totalSelectedItems - doubleDiscountBeforeRoundOff;
