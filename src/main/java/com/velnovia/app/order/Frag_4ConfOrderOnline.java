@@ -80,7 +80,7 @@ public class Frag_4ConfOrderOnline extends Fragment{
     public static String CELLTAG = "cellno";
     public String fetchedCellNo;
 
-    double showthisprice = 0;
+    double discountAmount = 0;
     AppConstant base = new AppConstant();
 
     public static String INSTRTEXT = "instrText";
@@ -548,27 +548,27 @@ public class Frag_4ConfOrderOnline extends Fragment{
 
             if(totalSelectedItems > Double.parseDouble(delMin)){
 
-                showthisprice = totalSelectedItems * (Double.parseDouble(delDisc) / 100);
-                Log.i(ct, "Discount Price:1 " + showthisprice);
-                Log.i(ct, "Discount Price:2 " + showthisprice);
+                discountAmount = totalSelectedItems * (Double.parseDouble(delDisc) / 100);
+                Log.i(ct, "Discount Price:1 " + discountAmount);
+                Log.i(ct, "Discount Price:2 " + discountAmount);
 
                 //Discount is rounded down to two decimals
                 DecimalFormat df = new DecimalFormat("#.##");
                 df.setRoundingMode(RoundingMode.DOWN);
-                discountTxt.setText("-£" + df.format(showthisprice));
+                discountTxt.setText("-£" + df.format(discountAmount));
                 // The truncated value is kept as a number, so the total subtracts exactly the
                 // amount shown. Read back and passed on with '.', whatever the device's locale.
                 df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
-                doubleDiscountBeforeRoundOff = Double.parseDouble(df.format(showthisprice));
+                doubleDiscountBeforeRoundOff = Double.parseDouble(df.format(discountAmount));
 
-                discountifExist = String.valueOf(df.format(showthisprice));
+                discountifExist = String.valueOf(df.format(discountAmount));
                 // These two strings go to the payment screen. When no discount applies they become
                 // "0" and the bare order type text.
                 discountifExistText = "Delivery (" + delDisc + "% off on orders over £" + delMin + ")";
 
             } else{
 
-                showthisprice = 0;
+                discountAmount = 0;
                 doubleDiscountBeforeRoundOff = 0;
                 discountTxt.setText("0%");
                 discountifExist = "0";
@@ -580,25 +580,25 @@ public class Frag_4ConfOrderOnline extends Fragment{
         } else if(fetchedOrderType.equals("1")){
 
             if(totalSelectedItems > Double.parseDouble(colMin)){
-                showthisprice = totalSelectedItems * (Double.parseDouble(colDisc) / 100);
+                discountAmount = totalSelectedItems * (Double.parseDouble(colDisc) / 100);
 
-                BigDecimal truncedthis = new BigDecimal(showthisprice);
+                BigDecimal truncedthis = new BigDecimal(discountAmount);
                 truncedthis = truncedthis.setScale(2, BigDecimal.ROUND_HALF_UP);
                 double fromTrunced = truncedthis.doubleValue();
                 Log.i(ct, "For 1, it is: " + fromTrunced);
 
-                Log.i(ct, "Discount Price:3 " + showthisprice);
+                Log.i(ct, "Discount Price:3 " + discountAmount);
 
                 DecimalFormat df = new DecimalFormat("#.##");
                 df.setRoundingMode(RoundingMode.DOWN);
-                discountTxt.setText("-£" + df.format(showthisprice));
+                discountTxt.setText("-£" + df.format(discountAmount));
                 df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
-                doubleDiscountBeforeRoundOff = Double.parseDouble(df.format(showthisprice));
-                discountifExist = String.valueOf(df.format(showthisprice));
+                doubleDiscountBeforeRoundOff = Double.parseDouble(df.format(discountAmount));
+                discountifExist = String.valueOf(df.format(discountAmount));
                 discountifExistText = "Collection (" + colDisc + "% off on orders over £" + colMin + ")";
 
             } else {
-                showthisprice = 0;
+                discountAmount = 0;
                 doubleDiscountBeforeRoundOff = 0;
                 discountTxt.setText("0%");
                 discountifExist = "0";
