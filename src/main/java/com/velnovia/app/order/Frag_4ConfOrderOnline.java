@@ -57,7 +57,7 @@ public class Frag_4ConfOrderOnline extends Fragment{
     public String fetchedAddress1, fetchedAddress2, fetchedAddress3, fetchedAddress4;
     public String discountifExist, discountifExistText;
     public double totalPricetoSend;
-    public double doubleDiscountBeforeRoundOff;
+    public double truncatedDiscount;
     Button goBackDOO;
     CustomSharedPrefrence sp;
     ArrayList<MenuItem> fetchedItems = new ArrayList<MenuItem>();
@@ -559,7 +559,7 @@ public class Frag_4ConfOrderOnline extends Fragment{
                 // The truncated value is kept as a number, so the total subtracts exactly the
                 // amount shown. Read back and passed on with '.', whatever the device's locale.
                 df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
-                doubleDiscountBeforeRoundOff = Double.parseDouble(df.format(discountAmount));
+                truncatedDiscount = Double.parseDouble(df.format(discountAmount));
 
                 discountifExist = String.valueOf(df.format(discountAmount));
                 // These two strings go to the payment screen. When no discount applies they become
@@ -569,7 +569,7 @@ public class Frag_4ConfOrderOnline extends Fragment{
             } else{
 
                 discountAmount = 0;
-                doubleDiscountBeforeRoundOff = 0;
+                truncatedDiscount = 0;
                 discountTxt.setText("0%");
                 discountifExist = "0";
                 discountifExistText = "Delivery";
@@ -593,13 +593,13 @@ public class Frag_4ConfOrderOnline extends Fragment{
                 df.setRoundingMode(RoundingMode.DOWN);
                 discountTxt.setText("-£" + df.format(discountAmount));
                 df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
-                doubleDiscountBeforeRoundOff = Double.parseDouble(df.format(discountAmount));
+                truncatedDiscount = Double.parseDouble(df.format(discountAmount));
                 discountifExist = String.valueOf(df.format(discountAmount));
                 discountifExistText = "Collection (" + colDisc + "% off on orders over £" + colMin + ")";
 
             } else {
                 discountAmount = 0;
-                doubleDiscountBeforeRoundOff = 0;
+                truncatedDiscount = 0;
                 discountTxt.setText("0%");
                 discountifExist = "0";
                 discountifExistText = "Collection";
@@ -610,9 +610,9 @@ public class Frag_4ConfOrderOnline extends Fragment{
         double actualPrice;
         if(fetchedOrderType.equals("0") && !"".equals(sp.getData("delivery_price"))){
             double thisCharge = Double.parseDouble(sp.getData("delivery_price"));
-            actualPrice = totalSelectedItems - doubleDiscountBeforeRoundOff + thisCharge;
+            actualPrice = totalSelectedItems - truncatedDiscount + thisCharge;
         }else {
-            actualPrice = totalSelectedItems - doubleDiscountBeforeRoundOff;
+            actualPrice = totalSelectedItems - truncatedDiscount;
         }
 
         DecimalFormat dff = new DecimalFormat("#.##");
