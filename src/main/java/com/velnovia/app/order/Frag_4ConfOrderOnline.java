@@ -420,11 +420,11 @@ public class Frag_4ConfOrderOnline extends Fragment{
     /**
      * Counts matches using MenuItem.equals, not menu_id.
      */
-    public int countNumberEqual(ArrayList<MenuItem> arrayList, MenuItem compereTo){
+    public int countNumberEqual(ArrayList<MenuItem> arrayList, MenuItem itemToCheck){
         int count = 0;
 
         for(MenuItem i : arrayList){
-            if(i.equals(compereTo)){
+            if(i.equals(itemToCheck)){
                 count += 1;
             }
         }
