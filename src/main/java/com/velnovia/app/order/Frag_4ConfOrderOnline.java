@@ -646,12 +646,12 @@ public class Frag_4ConfOrderOnline extends Fragment{
      */
     public void displayThis(String toDisplay, String futTime){
 
-        String whatime = null;
+        String readyTime = null;
         if(toDisplay.equals("Delivery")){
-            whatime = "45-60 mins";
+            readyTime = "45-60 mins";
         } else if(toDisplay.equals("Collection")){
-            whatime = "20-30 mins";
+            readyTime = "20-30 mins";
         }
-        completeInfoDisp.setText("Your order will be ready for " + toDisplay + " within " + whatime );
+        completeInfoDisp.setText("Your order will be ready for " + toDisplay + " within " + readyTime );
     }
 }
