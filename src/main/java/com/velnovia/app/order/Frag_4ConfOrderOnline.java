@@ -382,13 +382,13 @@ public class Frag_4ConfOrderOnline extends Fragment{
 
             } else if(fetchedItems.get(i).extrabind==1){
 
-                double extrasGathers = 0.0;
+                double extrasTotal = 0.0;
                 for(int j = 0; j < fetchedItems.get(i).selectedExtrasAttached.size(); j++){
-                    extrasGathers = extrasGathers + Double.parseDouble(fetchedItems.get(i).selectedExtrasAttached.get(j).exitem_price);
+                    extrasTotal = extrasTotal + Double.parseDouble(fetchedItems.get(i).selectedExtrasAttached.get(j).exitem_price);
                 }
 
-                Log.e(ct, "Price calcualted from extras is: " + extrasGathers);
-                double actualPrice = (Double.parseDouble(fetchedItems.get(i).menu_price) + extrasGathers) * fetchedItems.get(i).count;
+                Log.e(ct, "Price calcualted from extras is: " + extrasTotal);
+                double actualPrice = (Double.parseDouble(fetchedItems.get(i).menu_price) + extrasTotal) * fetchedItems.get(i).count;
                 finalPrice = finalPrice + actualPrice;
 
                 theseIDs.add(fetchedItems.get(i));
