@@ -461,7 +461,7 @@ public class Frag_7Cart extends Fragment {
 
     /**
      * rate is a percentage string. With totalValue 20.00 and rate "10", fixedDiscountRate is 2.00
-     * and resuLt is 18.00.
+     * and discountedTotal is 18.00.
      */
     public void couponExist(String rate, final String couponCode) {
         DecimalFormat twoDForm = new DecimalFormat("#0.00");
@@ -481,11 +481,11 @@ public class Frag_7Cart extends Fragment {
                         sendCoupon = couponCode;
                         couponRate = coupanDiscountTotal;
                         Double fixedDiscountRate = ((totalValue * (coupanDiscountTotal / 100)));
-                        Double resuLt = totalValue - fixedDiscountRate;
+                        Double discountedTotal = totalValue - fixedDiscountRate;
 
                         tv_discount.setText("-" + "£" + (twoDForm.format(fixedDiscountRate)));
-                        tv_totalPrice.setText("£" + (twoDForm.format(resuLt)));
-                        finalTotalPrices = resuLt;
+                        tv_totalPrice.setText("£" + (twoDForm.format(discountedTotal)));
+                        finalTotalPrices = discountedTotal;
 
                     }
                 })
