@@ -468,8 +468,8 @@ public class Frag_7Cart extends Fragment {
 
         AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
 
-        Double coupanDiscountTotal = Double.parseDouble(rate);
-        Log.i("Coupon Discont:", " " + coupanDiscountTotal);
+        Double couponPercent = Double.parseDouble(rate);
+        Log.i("Coupon Discont:", " " + couponPercent);
 
         builder1.setTitle("Valid Coupan");
         builder1.setMessage("Your Coupon is valid. Do you want to use coupon to get discount on the order?")
@@ -479,8 +479,8 @@ public class Frag_7Cart extends Fragment {
                         // Setting sendCoupon here is what makes later checks show "Coupon already
                         // used!".
                         sendCoupon = couponCode;
-                        couponRate = coupanDiscountTotal;
-                        Double fixedDiscountRate = ((totalValue * (coupanDiscountTotal / 100)));
+                        couponRate = couponPercent;
+                        Double fixedDiscountRate = ((totalValue * (couponPercent / 100)));
                         Double discountedTotal = totalValue - fixedDiscountRate;
 
                         tv_discount.setText("-" + "£" + (twoDForm.format(fixedDiscountRate)));
