@@ -460,7 +460,7 @@ public class Frag_7Cart extends Fragment {
     }
 
     /**
-     * rate is a percentage string. With totalValue 20.00 and rate "10", fixedDiscountRate is 2.00
+     * rate is a percentage string. With totalValue 20.00 and rate "10", discountAmount is 2.00
      * and discountedTotal is 18.00.
      */
     public void couponExist(String rate, final String couponCode) {
@@ -480,10 +480,10 @@ public class Frag_7Cart extends Fragment {
                         // used!".
                         sendCoupon = couponCode;
                         couponRate = couponPercent;
-                        Double fixedDiscountRate = ((totalValue * (couponPercent / 100)));
-                        Double discountedTotal = totalValue - fixedDiscountRate;
+                        Double discountAmount = ((totalValue * (couponPercent / 100)));
+                        Double discountedTotal = totalValue - discountAmount;
 
-                        tv_discount.setText("-" + "£" + (twoDForm.format(fixedDiscountRate)));
+                        tv_discount.setText("-" + "£" + (twoDForm.format(discountAmount)));
                         tv_totalPrice.setText("£" + (twoDForm.format(discountedTotal)));
                         finalTotalPrices = discountedTotal;
 
@@ -597,14 +597,14 @@ public class Frag_7Cart extends Fragment {
             }
             // totalValue is the base that couponExist applies the percentage to.
             totalValue = finalTotal;
-            double fixedDiscountRate = finalTotal * (couponRate / 100);
+            double discountAmount = finalTotal * (couponRate / 100);
 
             tv_subtotal.setText("£" + (twoDForm.format(finalTotal)));
             // The discount is zero until a coupon is taken with "Use".
-            tv_discount.setText("-" + "£" + (twoDForm.format(fixedDiscountRate)));
-            tv_totalPrice.setText("£" + (twoDForm.format(finalTotal - fixedDiscountRate)));
+            tv_discount.setText("-" + "£" + (twoDForm.format(discountAmount)));
+            tv_totalPrice.setText("£" + (twoDForm.format(finalTotal - discountAmount)));
 
-            finalTotalPrices = finalTotal - fixedDiscountRate;
+            finalTotalPrices = finalTotal - discountAmount;
         } else {
             Log.d(ct, "List is Empty.. Try again!");
             // On an empty cart, only the total label is reset; subtotal, discount and totalValue
