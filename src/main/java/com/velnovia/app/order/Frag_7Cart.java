@@ -380,10 +380,10 @@ public class Frag_7Cart extends Fragment {
      */
     public void checkCoupon(final String codeToCheck) {
 
-        final ProgressDialog thisTempProgress = new ProgressDialog(getContext());
-        thisTempProgress.setMessage("Check your Coupon");
-        thisTempProgress.setCancelable(false);
-        thisTempProgress.show();
+        final ProgressDialog progressDialog = new ProgressDialog(getContext());
+        progressDialog.setMessage("Check your Coupon");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, COUPAN_CODE_URL,
                 new Response.Listener<String>() {
@@ -393,7 +393,7 @@ public class Frag_7Cart extends Fragment {
                         Log.i("BRXCOUPAN_CODE_URL:> ", COUPAN_CODE_URL);
                         Log.i("JSON Response", response);
                         try {
-                            thisTempProgress.cancel();
+                            progressDialog.cancel();
                             JSONObject jsonObject = new JSONObject(response);
                             Log.i(ct, "Coupon Data:" + jsonObject);
                             // Compared as the string "200"; a missing "code" key throws and ends
@@ -433,7 +433,7 @@ public class Frag_7Cart extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        thisTempProgress.cancel();
+                        progressDialog.cancel();
                         if (error instanceof NoConnectionError) {
 
                         }
