@@ -90,7 +90,7 @@ public class Frag_7Cart extends Fragment {
     ArrayList<MenuItem> fetchedMenu = new ArrayList<>();
     ArrayList<SubExtraItems> fetchedSubItems = new ArrayList<>();
     CustomDishCart adapter, adapter1;
-    private static final String COUPAN_CODE_URL = AppConstant.base_URL + "verify_coupon";
+    private static final String COUPON_CODE_URL = AppConstant.base_URL + "verify_coupon";
     public static final String KEY_CODE = "coupon_code";
     public static final String KEY_VALID = "valid_for";
     public static final String KEY_USED = "is_used";
@@ -385,12 +385,12 @@ public class Frag_7Cart extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, COUPAN_CODE_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, COUPON_CODE_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.i("BRXusercode:> ", codeToCheck);
-                        Log.i("BRXCOUPAN_CODE_URL:> ", COUPAN_CODE_URL);
+                        Log.i("BRXCOUPAN_CODE_URL:> ", COUPON_CODE_URL);
                         Log.i("JSON Response", response);
                         try {
                             progressDialog.cancel();
