@@ -619,9 +619,9 @@ public class Frag_7Cart extends Fragment {
      * the last match's id, or null when nothing matches.
      */
     public String searchItemIDfromList(String nametoSearch) {
-        int ListSize = fetchedMenu.size();
+        int listSize = fetchedMenu.size();
         String theID = null;
-        for (int i = 0; i < ListSize; i++) {
+        for (int i = 0; i < listSize; i++) {
             if (nametoSearch.contains(fetchedMenu.get(i).menu_name)) {
                 theID = fetchedMenu.get(i).menu_id;
                 Log.i(ct, "Occurence of this item is: " + fetchedMenu.get(i).menu_occurence);
