@@ -1125,20 +1125,20 @@ public class Frag_7Cart extends Fragment {
     }
 
     /**
-     * recievedExtras must be non-empty, since its first element is read. An existing entry with
+     * receivedExtras must be non-empty, since its first element is read. An existing entry with
      * the same id and same first extra gets count added (1 when count is 1 or less). Otherwise a
      * copy of bigItem is stored with extrabind 1, a copy of the caller's extras list, bigItem's
      * count and a new withExtraID. The caller's list is cleared on return.
      */
-    public void getandSetwithExtras(MenuItem bigItem, ArrayList<ExtraItems> recievedExtras, int count) {
+    public void getandSetwithExtras(MenuItem bigItem, ArrayList<ExtraItems> receivedExtras, int count) {
         MenuItem item = new MenuItem(bigItem);
         Log.i("getsetItem", bigItem.menu_id);
-        Log.i("BRX", "recievedExtras >>" + recievedExtras);
+        Log.i("BRX", "recievedExtras >>" + receivedExtras);
 
         if (bigItem != null) {
 
             //check if equal ,increment the count
-            if (checkThisItem(item, recievedExtras)) {
+            if (checkThisItem(item, receivedExtras)) {
                 Log.i("getsetItem", "contain-" + item.menu_id);
 
                 for (int i = 0; i < getandSetItems.size(); i++) {
@@ -1147,7 +1147,7 @@ public class Frag_7Cart extends Fragment {
                     if (getandSetItems.get(i).menu_id.equalsIgnoreCase(item.menu_id)) {
 
                         Log.i("getsetItem", "InsideGot---" + getandSetItems.get(i).menu_id + "--" + item.menu_id);
-                        if (getandSetItems.get(i).selectedExtrasAttached.get(0).exitem_id.equalsIgnoreCase(recievedExtras.get(0).exitem_id)) {
+                        if (getandSetItems.get(i).selectedExtrasAttached.get(0).exitem_id.equalsIgnoreCase(receivedExtras.get(0).exitem_id)) {
                             Log.i("getsetItem", "count-" + item.getCount());
 
                             if (count > 1) {
@@ -1168,7 +1168,7 @@ public class Frag_7Cart extends Fragment {
                 Log.d("InsideAcfExt", "Sub Extra's Size: " + bigItem.selectedExtrasAttached.size());
                 item.setExtrabind(1);// Indicate with extra
                 item.setHasSubExtras(true);
-                item.selectedExtrasAttached = new ArrayList<>(recievedExtras);
+                item.selectedExtrasAttached = new ArrayList<>(receivedExtras);
                 item.setCount(bigItem.getCount());
 
                 Calendar now = Calendar.getInstance();
@@ -1182,14 +1182,14 @@ public class Frag_7Cart extends Fragment {
                 // A newly added extras entry is published to Singleton right away.
                 makeMeGlobal();
             }
-            recievedExtras.clear();
+            receivedExtras.clear();
         } else {
             Log.e("InsideActExt", "MenuItem and ExtraItem seems to be Null");
         }
     }
 
     //this will check if that item is already exist with the same extra
-    public boolean checkThisItem(MenuItem item, ArrayList<ExtraItems> recievedExtras) {
+    public boolean checkThisItem(MenuItem item, ArrayList<ExtraItems> receivedExtras) {
 
         for (int i = 0; i < getandSetItems.size(); i++) {
 
@@ -1198,7 +1198,7 @@ public class Frag_7Cart extends Fragment {
 
                 Log.i("getsetItem", "ExtraAttached" + getandSetItems.get(i).selectedExtrasAttached.size());
                 //this will check if that SubExtraItem is Equal or not
-                if (getandSetItems.get(i).selectedExtrasAttached.get(0).exitem_id.equalsIgnoreCase(recievedExtras.get(0).exitem_id) || getandSetItems.get(i).selectedExtrasAttached == recievedExtras) {
+                if (getandSetItems.get(i).selectedExtrasAttached.get(0).exitem_id.equalsIgnoreCase(receivedExtras.get(0).exitem_id) || getandSetItems.get(i).selectedExtrasAttached == receivedExtras) {
 
                     Log.i("getsetItem", "SubgotId");
                     return true;// exist
