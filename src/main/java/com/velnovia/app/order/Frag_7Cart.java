@@ -412,7 +412,7 @@ public class Frag_7Cart extends Fragment {
                                     String jsonCode = object.getString("coupen_code");
                                     String isUsed = object.getString(KEY_USED);
                                     String validFor = object.getString(KEY_VALID);
-                                    String isdeleted = object.getString(KEY_DELETED);
+                                    String isDeleted = object.getString(KEY_DELETED);
                                     String couponDiscount = object.getString(KEY_DISCOUNT);
 
                                     Log.i("Json Code", jsonCode.toLowerCase());
