@@ -503,13 +503,13 @@ public class Frag_7Cart extends Fragment {
 
     /**
      * Requires at least two back-stack entries; with fewer, the index is negative. With entries 0,
-     * 1, 2, fmt is 1 and popping inclusive removes entries 1 and 2, leaving 0.
+     * 1, 2, entryIndex is 1 and popping inclusive removes entries 1 and 2, leaving 0.
      */
     public void onBackPressed() {
 
         FragmentManager fm = getFragmentManager();
-        int fmt = fm.getBackStackEntryCount() - 2;
-        fm.popBackStack(fm.getBackStackEntryAt(fmt).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        int entryIndex = fm.getBackStackEntryCount() - 2;
+        fm.popBackStack(fm.getBackStackEntryAt(entryIndex).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
     }
 
