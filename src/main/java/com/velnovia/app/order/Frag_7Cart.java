@@ -311,25 +311,25 @@ public class Frag_7Cart extends Fragment {
      */
     private boolean checkIsAllItemAvailable() {
         ArrayList<MenuItem> removedArrayList = new ArrayList<>();
-        StringBuilder menuItem = new StringBuilder();
+        StringBuilder unavailableNames = new StringBuilder();
         if (fetchedMenu != null && !fetchedMenu.isEmpty()) {
-            for (MenuItem menuItem1 : fetchedMenu) {
+            for (MenuItem item : fetchedMenu) {
                 // TextUtils.equals accepts null, so an item with no working status never counts as
                 // deactivated.
-                if (TextUtils.equals(menuItem1.getMenu_workingstatus(), "Deactivated")) {
-                    if (menuItem.length() != 0) {
-                        menuItem.append(", ");
+                if (TextUtils.equals(item.getMenu_workingstatus(), "Deactivated")) {
+                    if (unavailableNames.length() != 0) {
+                        unavailableNames.append(", ");
                     }
-                    menuItem.append(menuItem1.menu_name);
-                    removedArrayList.add(menuItem1);
+                    unavailableNames.append(item.menu_name);
+                    removedArrayList.add(item);
                 }
             }
         }
         if (!removedArrayList.isEmpty()) {
             // Produces e.g. "Soup, Salad items are not available." for two items, or "Soup item is
             // not available" for one.
-            menuItem.append(removedArrayList.size() > 1 ? " items are not available." : " item is not available");
-            showDialog(removedArrayList, menuItem);
+            unavailableNames.append(removedArrayList.size() > 1 ? " items are not available." : " item is not available");
+            showDialog(removedArrayList, unavailableNames);
             return false;
         }
         return true;
