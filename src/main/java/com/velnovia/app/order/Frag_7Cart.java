@@ -292,17 +292,17 @@ public class Frag_7Cart extends Fragment {
     private void showDialog(MenuItem menuItem) {
         // "Remove" zeroes both count and menu_occurence, so updateEntireItem (which tests count <=
         // 0) drops the item; "Later" leaves the cart as it is.
-        AlertDialog.Builder builder5 = new AlertDialog.Builder(getContext());
-        builder5.setMessage(menuItem.menu_name + " is not available. Do you want to remove it ?");
-        builder5.setTitle("Item not available");
-        builder5.setPositiveButton("Remove", (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(menuItem.menu_name + " is not available. Do you want to remove it ?");
+        builder.setTitle("Item not available");
+        builder.setPositiveButton("Remove", (dialog, which) -> {
             menuItem.setCount(0);
             menuItem.setMenu_occurence(0);
             updateEntireItem(menuItem);
             dialog.dismiss();
         });
-        builder5.setNegativeButton("Later", (dialog, which) -> dialog.dismiss());
-        builder5.show();
+        builder.setNegativeButton("Later", (dialog, which) -> dialog.dismiss());
+        builder.show();
     }
 
     /**
@@ -345,12 +345,12 @@ public class Frag_7Cart extends Fragment {
         // and rebuilds the list, price and broadcast once. If removeAll ran on the whole list
         // first, lastIndexOf would return -1 and nothing would refresh.
         MenuItem menuItem = removedArrayList.get(0);
-        AlertDialog.Builder builder5 = new AlertDialog.Builder(getContext());
-        builder5.setMessage(menuTitle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(menuTitle);
         // Not cancelable, so the only way out is "Ok", which always removes the listed items.
-        builder5.setCancelable(false);
-        builder5.setTitle("Item not available");
-        builder5.setPositiveButton("Ok", (dialog, which) -> {
+        builder.setCancelable(false);
+        builder.setTitle("Item not available");
+        builder.setPositiveButton("Ok", (dialog, which) -> {
             removedArrayList.remove(menuItem);
             // removeAll matches by MenuItem.equals, so any other cart entry equal to a deactivated
             // one is removed as well.
@@ -360,7 +360,7 @@ public class Frag_7Cart extends Fragment {
             updateEntireItem(menuItem);
             dialog.dismiss();
         });
-        builder5.show();
+        builder.show();
     }
 
     @Override
@@ -466,13 +466,13 @@ public class Frag_7Cart extends Fragment {
     public void couponExist(String rate, final String couponCode) {
         DecimalFormat twoDForm = new DecimalFormat("#0.00");
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         Double couponPercent = Double.parseDouble(rate);
         Log.i("Coupon Discont:", " " + couponPercent);
 
-        builder1.setTitle("Valid Coupan");
-        builder1.setMessage("Your Coupon is valid. Do you want to use coupon to get discount on the order?")
+        builder.setTitle("Valid Coupan");
+        builder.setMessage("Your Coupon is valid. Do you want to use coupon to get discount on the order?")
                 .setCancelable(false)
                 .setPositiveButton("Use", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -496,7 +496,7 @@ public class Frag_7Cart extends Fragment {
                     }
                 });
 
-        builder1.show();
+        builder.show();
 
     }
 
