@@ -136,7 +136,6 @@ public class Frag_7Cart extends Fragment {
         et_promo_code = (EditText) view.findViewById(R.id.et_promo_code);
         tv_check_promoCode = (TextView) view.findViewById(R.id.tv_check_promoCode);
         cartItemsList = (ListView) view.findViewById(R.id.cartItemsList);
-        cartItemsList = (ListView) view.findViewById(R.id.cartItemsList);
 
         //Set Header
         toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
