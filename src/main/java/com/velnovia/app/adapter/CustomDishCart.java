@@ -138,7 +138,7 @@ public class CustomDishCart extends ArrayAdapter<MenuItem> {
                     mItmExtraUp.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            showItemExtaBottomDialog(mItemName,
+                            showItemExtraBottomDialog(mItemName,
                                     mItemPrice,mItemQty,mItemExtra,item);
                         }
                     });
@@ -298,7 +298,7 @@ public class CustomDishCart extends ArrayAdapter<MenuItem> {
         dialog.show();
     }
 
-    private void showItemExtaBottomDialog(String mItemName, String mItemPrice,
+    private void showItemExtraBottomDialog(String mItemName, String mItemPrice,
                                           final int mItemQty,
                                           String mItemExtra,
                                           MenuItem item){
