@@ -99,11 +99,11 @@ public class CustomDishCart extends ArrayAdapter<MenuItem> {
 
 
 
-                    ArrayList<String > min = new ArrayList<String>();
+                    ArrayList<String > extraNames = new ArrayList<String>();
 
                     // At least one selected extra is required, because get(0) throws on an empty
                     // list.
-                    min.add(item.selectedExtrasAttached.get(0).exitem_name);
+                    extraNames.add(item.selectedExtrasAttached.get(0).exitem_name);
                     String mCartExtraName = item.selectedExtrasAttached.get(0).exitem_name;
                     String mCartExtraID = item.selectedExtrasAttached.get(0).exitem_id;
 
@@ -111,12 +111,12 @@ public class CustomDishCart extends ArrayAdapter<MenuItem> {
                     // Names are joined as "A, B, C": the first as is, each later one prefixed with
                     // ", ".
                     for(int jos = 1; jos < item.selectedExtrasAttached.size(); jos++){
-                        min.add(", "+item.selectedExtrasAttached.get(jos).exitem_name);
+                        extraNames.add(", "+item.selectedExtrasAttached.get(jos).exitem_name);
                     }
 
-                    if(!min.isEmpty()) {
-                        for (int kran = 1; kran < min.size(); kran++) {
-                            mCartExtraName = mCartExtraName + min.get(kran);
+                    if(!extraNames.isEmpty()) {
+                        for (int kran = 1; kran < extraNames.size(); kran++) {
+                            mCartExtraName = mCartExtraName + extraNames.get(kran);
                         }
                     }
 
