@@ -92,10 +92,10 @@ public class CustomDishCart extends ArrayAdapter<MenuItem> {
                     mRes = mRes * item.count;
                     Log.d(ct,"Price after count+menu_price: "+mRes);
 
-                    // Despite the name, %.2f rounds half-up rather than truncating, so 7.499 shows
+                    // %.2f rounds half-up rather than truncating, so 7.499 shows
                     // as 7.50. This call uses the device's default locale; the dialog prices use
                     // Locale.US.
-                    String truncateDouble2Decimals = String.format("%.2f", mRes);
+                    String formattedPrice = String.format("%.2f", mRes);
 
 
 
@@ -124,13 +124,13 @@ public class CustomDishCart extends ArrayAdapter<MenuItem> {
 
                     name.setText(item.menu_name);
                     quantity.setText(""+mItemCount);
-                    price.setText(""+"£"+truncateDouble2Decimals);
+                    price.setText(""+"£"+formattedPrice);
                     exname.setText(mCartExtraName);
 
                     // Effectively final copies let the anonymous listener capture them. The dialog
                     // opens with the values this row was rendered with.
                     String mItemName = item.menu_name;
-                    String mItemPrice = "£"+truncateDouble2Decimals;
+                    String mItemPrice = "£"+formattedPrice;
                     int mItemQty = mItemCount;
                     String mItemExtra = mCartExtraName;
 
@@ -165,13 +165,13 @@ public class CustomDishCart extends ArrayAdapter<MenuItem> {
                 Log.i("ItemPrice2",String.valueOf(Math.round(mRes)));
 
 
-                String truncateDouble2Decimals = String.format("%.2f", mRes);
+                String formattedPrice = String.format("%.2f", mRes);
 
 
-                price.setText(""+"£"+truncateDouble2Decimals);
+                price.setText(""+"£"+formattedPrice);
 
                 String mItemName = item.menu_name;
-                String mItemPrice = "£"+truncateDouble2Decimals;
+                String mItemPrice = "£"+formattedPrice;
                 String mItemQty = String.valueOf(item.menu_occurence);
 
                 RelativeLayout mItmExtraUp1 = (RelativeLayout) rowView.findViewById(R.id.RL0);

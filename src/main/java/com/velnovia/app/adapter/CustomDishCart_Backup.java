@@ -85,7 +85,7 @@ public class CustomDishCart_Backup extends ArrayAdapter<MenuItem> {
                     Log.d(ct,"Price after count+menu_price: "+mRes);
 
                     // %.2f rounds half-up with the default locale, so 7.499 shows as 7.50.
-                    String truncateDouble2Decimals = String.format("%.2f", mRes);
+                    String formattedPrice = String.format("%.2f", mRes);
 
 
 
@@ -113,7 +113,7 @@ public class CustomDishCart_Backup extends ArrayAdapter<MenuItem> {
 
                     name.setText(item.menu_name);
                     quantity.setText(""+item.count);
-                    price.setText(""+"£"+truncateDouble2Decimals);
+                    price.setText(""+"£"+formattedPrice);
                     exname.setText(mCartExtraName);
 
                     Log.d("CarCelCheck","It has extras");
@@ -140,10 +140,10 @@ public class CustomDishCart_Backup extends ArrayAdapter<MenuItem> {
                 Log.i("ItemPrice2",String.valueOf(Math.round(mRes)));
 
 
-                String truncateDouble2Decimals = String.format("%.2f", mRes);
+                String formattedPrice = String.format("%.2f", mRes);
 
 
-                price.setText(""+"£"+truncateDouble2Decimals);
+                price.setText(""+"£"+formattedPrice);
 
                 Log.d("CarCelCheck","It do not has any extras");
             }
