@@ -82,8 +82,8 @@ public class CustomDishCart extends ArrayAdapter<MenuItem> {
                     // 1.00 on a 4.00 dish with count 2 give (1.50 + 4.00) * 2 = 11.00. Prices are
                     // parsed with Double.parseDouble, so a malformed price string throws
                     // NumberFormatException.
-                    for(int ixU=0; ixU<item.selectedExtrasAttached.size(); ixU++){
-                        mRes = mRes + Double.parseDouble(item.selectedExtrasAttached.get(ixU).exitem_price);
+                    for(int i=0; i<item.selectedExtrasAttached.size(); i++){
+                        mRes = mRes + Double.parseDouble(item.selectedExtrasAttached.get(i).exitem_price);
                     }
                     Log.e(ct,"Price calcualted from extras is: "+mRes);
                     mRes = mRes + Double.parseDouble(item.menu_price);
@@ -110,13 +110,13 @@ public class CustomDishCart extends ArrayAdapter<MenuItem> {
 
                     // Names are joined as "A, B, C": the first as is, each later one prefixed with
                     // ", ".
-                    for(int jos = 1; jos < item.selectedExtrasAttached.size(); jos++){
-                        extraNames.add(", "+item.selectedExtrasAttached.get(jos).exitem_name);
+                    for(int i = 1; i < item.selectedExtrasAttached.size(); i++){
+                        extraNames.add(", "+item.selectedExtrasAttached.get(i).exitem_name);
                     }
 
                     if(!extraNames.isEmpty()) {
-                        for (int kran = 1; kran < extraNames.size(); kran++) {
-                            mCartExtraName = mCartExtraName + extraNames.get(kran);
+                        for (int i = 1; i < extraNames.size(); i++) {
+                            mCartExtraName = mCartExtraName + extraNames.get(i);
                         }
                     }
 
@@ -212,8 +212,8 @@ public class CustomDishCart extends ArrayAdapter<MenuItem> {
      */
     private String priceCalc(MenuItem item,int pc){
         double mRes = 0.0;
-        for(int ixU=0; ixU<item.selectedExtrasAttached.size(); ixU++){
-            mRes = mRes + Double.parseDouble(item.selectedExtrasAttached.get(ixU).exitem_price);
+        for(int i=0; i<item.selectedExtrasAttached.size(); i++){
+            mRes = mRes + Double.parseDouble(item.selectedExtrasAttached.get(i).exitem_price);
         }
 
         Log.e(ct,"Price calcualted from extras is: "+mRes);

@@ -74,8 +74,8 @@ public class CustomDishCart_Backup extends ArrayAdapter<MenuItem> {
                     // Row price is (sum of extra prices + menu_price) * count. Extras of 1.00 on a
                     // 3.00 dish with count 3 give 12.00. A malformed price string makes
                     // parseDouble throw.
-                    for(int ixU=0; ixU<item.selectedExtrasAttached.size(); ixU++){
-                        mRes = mRes + Double.parseDouble(item.selectedExtrasAttached.get(ixU).exitem_price);
+                    for(int i=0; i<item.selectedExtrasAttached.size(); i++){
+                        mRes = mRes + Double.parseDouble(item.selectedExtrasAttached.get(i).exitem_price);
                     }
                     Log.e(ct,"Price calcualted from extras is: "+mRes);
                     mRes = mRes + Double.parseDouble(item.menu_price);
@@ -99,13 +99,13 @@ public class CustomDishCart_Backup extends ArrayAdapter<MenuItem> {
 
 
                     // Extra names are joined as "A, B, C", each later name prefixed with ", ".
-                    for(int jos = 1; jos < item.selectedExtrasAttached.size(); jos++){
-                        extraNames.add(", "+item.selectedExtrasAttached.get(jos).exitem_name);
+                    for(int i = 1; i < item.selectedExtrasAttached.size(); i++){
+                        extraNames.add(", "+item.selectedExtrasAttached.get(i).exitem_name);
                     }
 
                     if(!extraNames.isEmpty()) {
-                        for (int kran = 1; kran < extraNames.size(); kran++) {
-                            mCartExtraName = mCartExtraName + extraNames.get(kran);
+                        for (int i = 1; i < extraNames.size(); i++) {
+                            mCartExtraName = mCartExtraName + extraNames.get(i);
                         }
                     }
 
