@@ -72,14 +72,14 @@ public class ExtraItems {
                 for (int i = 0; i < subExtraItemArray.length(); i++) {
                     // A non-object element throws ClassCastException, which the JSONException
                     // handler does not catch.
-                    JSONObject obj1 = (JSONObject) subExtraItemArray.get(i);
+                    JSONObject subExtraObj = (JSONObject) subExtraItemArray.get(i);
                     ExtraItems thisSub = new ExtraItems();
                     // Parent min, max and title are copied first so they remain when the child
                     // lacks those keys; setSubExtras overwrites them otherwise.
                     thisSub.exitem_min_option = exitem_min_option;
                     thisSub.exitem_max_option = exitem_max_option;
                     thisSub.title_name = title_name;
-                    thisSub.setSubExtras(obj1);
+                    thisSub.setSubExtras(subExtraObj);
                     this.subExtrasAttached.add(thisSub);
                 }
 

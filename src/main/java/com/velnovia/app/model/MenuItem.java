@@ -231,11 +231,11 @@ public class MenuItem implements Parcelable {
                 // has_extras and extrabind become 1 only inside this loop; an empty array takes
                 // the branch above instead.
                 for (int i = checkStartingIndex; i <extra.length(); i++) {
-                    JSONObject obj2 = (JSONObject) extra.get(i);
+                    JSONObject extraObj = (JSONObject) extra.get(i);
                     ExtraItems thisItem = new ExtraItems();
                     // ExtraItems swallows its own JSON errors, so a partly parsed extra is still
                     // added to the list.
-                    thisItem.setJSONParams(obj2);
+                    thisItem.setJSONParams(extraObj);
 
                     Log.i(ct,"Extra Ites's ID: "+thisItem.exitem_id);
                     has_extras = 1;
