@@ -173,9 +173,9 @@ public class MenuItem implements Parcelable {
      * Overloads rather than overrides Object.equals, so collections never call it; a null argument
      * throws NullPointerException.
      */
-    public Boolean equals(String IDtoBeChecked)
+    public Boolean equals(String idToCheck)
     {
-        if(IDtoBeChecked.equals(menu_id))
+        if(idToCheck.equals(menu_id))
             return true;
         else
             return false;
