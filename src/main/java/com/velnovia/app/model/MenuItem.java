@@ -227,10 +227,9 @@ public class MenuItem implements Parcelable {
             }
             else{
                 Log.i(ct,"Size of Extras is: "+extra.length());
-                int checkStartingIndex = 0;
                 // has_extras and extrabind become 1 only inside this loop; an empty array takes
                 // the branch above instead.
-                for (int i = checkStartingIndex; i <extra.length(); i++) {
+                for (int i = 0; i <extra.length(); i++) {
                     JSONObject extraObj = (JSONObject) extra.get(i);
                     ExtraItems thisItem = new ExtraItems();
                     // ExtraItems swallows its own JSON errors, so a partly parsed extra is still
