@@ -86,8 +86,6 @@ public class RestTimings {
      */
     public String getDayName(int no)
     {
-        String retString=null;
-
         if(no == 1)
             return "Monday";
         else if(no == 2)
@@ -103,6 +101,6 @@ public class RestTimings {
         else if(no == 7)
             return "Sunday";
 
-        return retString;
+        return null;
     }
 }
