@@ -126,8 +126,8 @@ public class MenuItem implements Parcelable {
         return count;
     }
 
-    public void setCount(int occurence)
-    { count = occurence; }
+    public void setCount(int newCount)
+    { count = newCount; }
 
     public void setMenu_occurence(int occurence)
     {
