@@ -82,8 +82,8 @@ public class CustomDishCart extends ArrayAdapter<MenuItem> {
                     // 1.00 on a 4.00 dish with count 2 give (1.50 + 4.00) * 2 = 11.00. Prices are
                     // parsed with Double.parseDouble, so a malformed price string throws
                     // NumberFormatException.
-                    for(int ixU=0; ixU<item.selectedExtrasAttached.size(); ixU++){
-                        mRes = mRes + Double.parseDouble(item.selectedExtrasAttached.get(ixU).exitem_price);
+                    for(int i=0; i<item.selectedExtrasAttached.size(); i++){
+                        mRes = mRes + Double.parseDouble(item.selectedExtrasAttached.get(i).exitem_price);
                     }
                     Log.e(ct,"Price calcualted from extras is: "+mRes);
                     mRes = mRes + Double.parseDouble(item.menu_price);
@@ -92,31 +92,31 @@ public class CustomDishCart extends ArrayAdapter<MenuItem> {
                     mRes = mRes * item.count;
                     Log.d(ct,"Price after count+menu_price: "+mRes);
 
-                    // Despite the name, %.2f rounds half-up rather than truncating, so 7.499 shows
+                    // %.2f rounds half-up rather than truncating, so 7.499 shows
                     // as 7.50. This call uses the device's default locale; the dialog prices use
                     // Locale.US.
-                    String truncateDouble2Decimals = String.format("%.2f", mRes);
+                    String formattedPrice = String.format("%.2f", mRes);
 
 
 
-                    ArrayList<String > min = new ArrayList<String>();
+                    ArrayList<String > extraNames = new ArrayList<String>();
 
                     // At least one selected extra is required, because get(0) throws on an empty
                     // list.
-                    min.add(item.selectedExtrasAttached.get(0).exitem_name);
+                    extraNames.add(item.selectedExtrasAttached.get(0).exitem_name);
                     String mCartExtraName = item.selectedExtrasAttached.get(0).exitem_name;
                     String mCartExtraID = item.selectedExtrasAttached.get(0).exitem_id;
 
 
                     // Names are joined as "A, B, C": the first as is, each later one prefixed with
                     // ", ".
-                    for(int jos = 1; jos < item.selectedExtrasAttached.size(); jos++){
-                        min.add(", "+item.selectedExtrasAttached.get(jos).exitem_name);
+                    for(int i = 1; i < item.selectedExtrasAttached.size(); i++){
+                        extraNames.add(", "+item.selectedExtrasAttached.get(i).exitem_name);
                     }
 
-                    if(!min.isEmpty()) {
-                        for (int kran = 1; kran < min.size(); kran++) {
-                            mCartExtraName = mCartExtraName + min.get(kran);
+                    if(!extraNames.isEmpty()) {
+                        for (int i = 1; i < extraNames.size(); i++) {
+                            mCartExtraName = mCartExtraName + extraNames.get(i);
                         }
                     }
 
@@ -124,13 +124,13 @@ public class CustomDishCart extends ArrayAdapter<MenuItem> {
 
                     name.setText(item.menu_name);
                     quantity.setText(""+mItemCount);
-                    price.setText(""+"£"+truncateDouble2Decimals);
+                    price.setText(""+"£"+formattedPrice);
                     exname.setText(mCartExtraName);
 
                     // Effectively final copies let the anonymous listener capture them. The dialog
                     // opens with the values this row was rendered with.
                     String mItemName = item.menu_name;
-                    String mItemPrice = "£"+truncateDouble2Decimals;
+                    String mItemPrice = "£"+formattedPrice;
                     int mItemQty = mItemCount;
                     String mItemExtra = mCartExtraName;
 
@@ -138,7 +138,7 @@ public class CustomDishCart extends ArrayAdapter<MenuItem> {
                     mItmExtraUp.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            showItemExtaBottomDialog(mItemName,
+                            showItemExtraBottomDialog(mItemName,
                                     mItemPrice,mItemQty,mItemExtra,item);
                         }
                     });
@@ -165,13 +165,13 @@ public class CustomDishCart extends ArrayAdapter<MenuItem> {
                 Log.i("ItemPrice2",String.valueOf(Math.round(mRes)));
 
 
-                String truncateDouble2Decimals = String.format("%.2f", mRes);
+                String formattedPrice = String.format("%.2f", mRes);
 
 
-                price.setText(""+"£"+truncateDouble2Decimals);
+                price.setText(""+"£"+formattedPrice);
 
                 String mItemName = item.menu_name;
-                String mItemPrice = "£"+truncateDouble2Decimals;
+                String mItemPrice = "£"+formattedPrice;
                 String mItemQty = String.valueOf(item.menu_occurence);
 
                 RelativeLayout mItmExtraUp1 = (RelativeLayout) rowView.findViewById(R.id.RL0);
@@ -212,8 +212,8 @@ public class CustomDishCart extends ArrayAdapter<MenuItem> {
      */
     private String priceCalc(MenuItem item,int pc){
         double mRes = 0.0;
-        for(int ixU=0; ixU<item.selectedExtrasAttached.size(); ixU++){
-            mRes = mRes + Double.parseDouble(item.selectedExtrasAttached.get(ixU).exitem_price);
+        for(int i=0; i<item.selectedExtrasAttached.size(); i++){
+            mRes = mRes + Double.parseDouble(item.selectedExtrasAttached.get(i).exitem_price);
         }
 
         Log.e(ct,"Price calcualted from extras is: "+mRes);
@@ -298,7 +298,7 @@ public class CustomDishCart extends ArrayAdapter<MenuItem> {
         dialog.show();
     }
 
-    private void showItemExtaBottomDialog(String mItemName, String mItemPrice,
+    private void showItemExtraBottomDialog(String mItemName, String mItemPrice,
                                           final int mItemQty,
                                           String mItemExtra,
                                           MenuItem item){

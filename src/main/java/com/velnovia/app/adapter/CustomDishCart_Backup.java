@@ -74,8 +74,8 @@ public class CustomDishCart_Backup extends ArrayAdapter<MenuItem> {
                     // Row price is (sum of extra prices + menu_price) * count. Extras of 1.00 on a
                     // 3.00 dish with count 3 give 12.00. A malformed price string makes
                     // parseDouble throw.
-                    for(int ixU=0; ixU<item.selectedExtrasAttached.size(); ixU++){
-                        mRes = mRes + Double.parseDouble(item.selectedExtrasAttached.get(ixU).exitem_price);
+                    for(int i=0; i<item.selectedExtrasAttached.size(); i++){
+                        mRes = mRes + Double.parseDouble(item.selectedExtrasAttached.get(i).exitem_price);
                     }
                     Log.e(ct,"Price calcualted from extras is: "+mRes);
                     mRes = mRes + Double.parseDouble(item.menu_price);
@@ -85,27 +85,27 @@ public class CustomDishCart_Backup extends ArrayAdapter<MenuItem> {
                     Log.d(ct,"Price after count+menu_price: "+mRes);
 
                     // %.2f rounds half-up with the default locale, so 7.499 shows as 7.50.
-                    String truncateDouble2Decimals = String.format("%.2f", mRes);
+                    String formattedPrice = String.format("%.2f", mRes);
 
 
 
-                    ArrayList<String > min = new ArrayList<String>();
+                    ArrayList<String > extraNames = new ArrayList<String>();
 
                     // At least one selected extra is required whenever hasSubExtras is set,
                     // because get(0) throws on an empty list.
-                    min.add(item.selectedExtrasAttached.get(0).exitem_name);
+                    extraNames.add(item.selectedExtrasAttached.get(0).exitem_name);
                     String mCartExtraName = item.selectedExtrasAttached.get(0).exitem_name;
                     String mCartExtraID = item.selectedExtrasAttached.get(0).exitem_id;
 
 
                     // Extra names are joined as "A, B, C", each later name prefixed with ", ".
-                    for(int jos = 1; jos < item.selectedExtrasAttached.size(); jos++){
-                        min.add(", "+item.selectedExtrasAttached.get(jos).exitem_name);
+                    for(int i = 1; i < item.selectedExtrasAttached.size(); i++){
+                        extraNames.add(", "+item.selectedExtrasAttached.get(i).exitem_name);
                     }
 
-                    if(!min.isEmpty()) {
-                        for (int kran = 1; kran < min.size(); kran++) {
-                            mCartExtraName = mCartExtraName + min.get(kran);
+                    if(!extraNames.isEmpty()) {
+                        for (int i = 1; i < extraNames.size(); i++) {
+                            mCartExtraName = mCartExtraName + extraNames.get(i);
                         }
                     }
 
@@ -113,7 +113,7 @@ public class CustomDishCart_Backup extends ArrayAdapter<MenuItem> {
 
                     name.setText(item.menu_name);
                     quantity.setText(""+item.count);
-                    price.setText(""+"£"+truncateDouble2Decimals);
+                    price.setText(""+"£"+formattedPrice);
                     exname.setText(mCartExtraName);
 
                     Log.d("CarCelCheck","It has extras");
@@ -140,10 +140,10 @@ public class CustomDishCart_Backup extends ArrayAdapter<MenuItem> {
                 Log.i("ItemPrice2",String.valueOf(Math.round(mRes)));
 
 
-                String truncateDouble2Decimals = String.format("%.2f", mRes);
+                String formattedPrice = String.format("%.2f", mRes);
 
 
-                price.setText(""+"£"+truncateDouble2Decimals);
+                price.setText(""+"£"+formattedPrice);
 
                 Log.d("CarCelCheck","It do not has any extras");
             }

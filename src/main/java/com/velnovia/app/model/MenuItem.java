@@ -126,8 +126,8 @@ public class MenuItem implements Parcelable {
         return count;
     }
 
-    public void setCount(int occurence)
-    { count = occurence; }
+    public void setCount(int newCount)
+    { count = newCount; }
 
     public void setMenu_occurence(int occurence)
     {
@@ -173,9 +173,9 @@ public class MenuItem implements Parcelable {
      * Overloads rather than overrides Object.equals, so collections never call it; a null argument
      * throws NullPointerException.
      */
-    public Boolean equals(String IDtoBeChecked)
+    public Boolean equals(String idToCheck)
     {
-        if(IDtoBeChecked.equals(menu_id))
+        if(idToCheck.equals(menu_id))
             return true;
         else
             return false;
@@ -227,15 +227,14 @@ public class MenuItem implements Parcelable {
             }
             else{
                 Log.i(ct,"Size of Extras is: "+extra.length());
-                int checkStartingIndex = 0;
                 // has_extras and extrabind become 1 only inside this loop; an empty array takes
                 // the branch above instead.
-                for (int i = checkStartingIndex; i <extra.length(); i++) {
-                    JSONObject obj2 = (JSONObject) extra.get(i);
+                for (int i = 0; i <extra.length(); i++) {
+                    JSONObject extraObj = (JSONObject) extra.get(i);
                     ExtraItems thisItem = new ExtraItems();
                     // ExtraItems swallows its own JSON errors, so a partly parsed extra is still
                     // added to the list.
-                    thisItem.setJSONParams(obj2);
+                    thisItem.setJSONParams(extraObj);
 
                     Log.i(ct,"Extra Ites's ID: "+thisItem.exitem_id);
                     has_extras = 1;

@@ -57,7 +57,7 @@ public class Frag_4ConfOrderOnline extends Fragment{
     public String fetchedAddress1, fetchedAddress2, fetchedAddress3, fetchedAddress4;
     public String discountifExist, discountifExistText;
     public double totalPricetoSend;
-    public double doubleDiscountBeforeRoundOff;
+    public double truncatedDiscount;
     Button goBackDOO;
     CustomSharedPrefrence sp;
     ArrayList<MenuItem> fetchedItems = new ArrayList<MenuItem>();
@@ -80,7 +80,7 @@ public class Frag_4ConfOrderOnline extends Fragment{
     public static String CELLTAG = "cellno";
     public String fetchedCellNo;
 
-    double showthisprice = 0;
+    double discountAmount = 0;
     AppConstant base = new AppConstant();
 
     public static String INSTRTEXT = "instrText";
@@ -382,13 +382,13 @@ public class Frag_4ConfOrderOnline extends Fragment{
 
             } else if(fetchedItems.get(i).extrabind==1){
 
-                double extrasGathers = 0.0;
+                double extrasTotal = 0.0;
                 for(int j = 0; j < fetchedItems.get(i).selectedExtrasAttached.size(); j++){
-                    extrasGathers = extrasGathers + Double.parseDouble(fetchedItems.get(i).selectedExtrasAttached.get(j).exitem_price);
+                    extrasTotal = extrasTotal + Double.parseDouble(fetchedItems.get(i).selectedExtrasAttached.get(j).exitem_price);
                 }
 
-                Log.e(ct, "Price calcualted from extras is: " + extrasGathers);
-                double actualPrice = (Double.parseDouble(fetchedItems.get(i).menu_price) + extrasGathers) * fetchedItems.get(i).count;
+                Log.e(ct, "Price calcualted from extras is: " + extrasTotal);
+                double actualPrice = (Double.parseDouble(fetchedItems.get(i).menu_price) + extrasTotal) * fetchedItems.get(i).count;
                 finalPrice = finalPrice + actualPrice;
 
                 theseIDs.add(fetchedItems.get(i));
@@ -420,11 +420,11 @@ public class Frag_4ConfOrderOnline extends Fragment{
     /**
      * Counts matches using MenuItem.equals, not menu_id.
      */
-    public int countNumberEqual(ArrayList<MenuItem> arrayList, MenuItem compereTo){
+    public int countNumberEqual(ArrayList<MenuItem> arrayList, MenuItem itemToCheck){
         int count = 0;
 
         for(MenuItem i : arrayList){
-            if(i.equals(compereTo)){
+            if(i.equals(itemToCheck)){
                 count += 1;
             }
         }
@@ -548,28 +548,28 @@ public class Frag_4ConfOrderOnline extends Fragment{
 
             if(totalSelectedItems > Double.parseDouble(delMin)){
 
-                showthisprice = totalSelectedItems * (Double.parseDouble(delDisc) / 100);
-                Log.i(ct, "Discount Price:1 " + showthisprice);
-                Log.i(ct, "Discount Price:2 " + showthisprice);
+                discountAmount = totalSelectedItems * (Double.parseDouble(delDisc) / 100);
+                Log.i(ct, "Discount Price:1 " + discountAmount);
+                Log.i(ct, "Discount Price:2 " + discountAmount);
 
                 //Discount is rounded down to two decimals
                 DecimalFormat df = new DecimalFormat("#.##");
                 df.setRoundingMode(RoundingMode.DOWN);
-                discountTxt.setText("-£" + df.format(showthisprice));
+                discountTxt.setText("-£" + df.format(discountAmount));
                 // The truncated value is kept as a number, so the total subtracts exactly the
                 // amount shown. Read back and passed on with '.', whatever the device's locale.
                 df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
-                doubleDiscountBeforeRoundOff = Double.parseDouble(df.format(showthisprice));
+                truncatedDiscount = Double.parseDouble(df.format(discountAmount));
 
-                discountifExist = String.valueOf(df.format(showthisprice));
+                discountifExist = String.valueOf(df.format(discountAmount));
                 // These two strings go to the payment screen. When no discount applies they become
                 // "0" and the bare order type text.
                 discountifExistText = "Delivery (" + delDisc + "% off on orders over £" + delMin + ")";
 
             } else{
 
-                showthisprice = 0;
-                doubleDiscountBeforeRoundOff = 0;
+                discountAmount = 0;
+                truncatedDiscount = 0;
                 discountTxt.setText("0%");
                 discountifExist = "0";
                 discountifExistText = "Delivery";
@@ -580,26 +580,26 @@ public class Frag_4ConfOrderOnline extends Fragment{
         } else if(fetchedOrderType.equals("1")){
 
             if(totalSelectedItems > Double.parseDouble(colMin)){
-                showthisprice = totalSelectedItems * (Double.parseDouble(colDisc) / 100);
+                discountAmount = totalSelectedItems * (Double.parseDouble(colDisc) / 100);
 
-                BigDecimal truncedthis = new BigDecimal(showthisprice);
+                BigDecimal truncedthis = new BigDecimal(discountAmount);
                 truncedthis = truncedthis.setScale(2, BigDecimal.ROUND_HALF_UP);
                 double fromTrunced = truncedthis.doubleValue();
                 Log.i(ct, "For 1, it is: " + fromTrunced);
 
-                Log.i(ct, "Discount Price:3 " + showthisprice);
+                Log.i(ct, "Discount Price:3 " + discountAmount);
 
                 DecimalFormat df = new DecimalFormat("#.##");
                 df.setRoundingMode(RoundingMode.DOWN);
-                discountTxt.setText("-£" + df.format(showthisprice));
+                discountTxt.setText("-£" + df.format(discountAmount));
                 df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
-                doubleDiscountBeforeRoundOff = Double.parseDouble(df.format(showthisprice));
-                discountifExist = String.valueOf(df.format(showthisprice));
+                truncatedDiscount = Double.parseDouble(df.format(discountAmount));
+                discountifExist = String.valueOf(df.format(discountAmount));
                 discountifExistText = "Collection (" + colDisc + "% off on orders over £" + colMin + ")";
 
             } else {
-                showthisprice = 0;
-                doubleDiscountBeforeRoundOff = 0;
+                discountAmount = 0;
+                truncatedDiscount = 0;
                 discountTxt.setText("0%");
                 discountifExist = "0";
                 discountifExistText = "Collection";
@@ -609,10 +609,10 @@ public class Frag_4ConfOrderOnline extends Fragment{
         //Add the delivery charge when one is set, to a delivery order
         double actualPrice;
         if(fetchedOrderType.equals("0") && !"".equals(sp.getData("delivery_price"))){
-            double thisCharge = (double) Double.parseDouble(sp.getData("delivery_price"));
-            actualPrice = totalSelectedItems - doubleDiscountBeforeRoundOff + thisCharge;
+            double thisCharge = Double.parseDouble(sp.getData("delivery_price"));
+            actualPrice = totalSelectedItems - truncatedDiscount + thisCharge;
         }else {
-            actualPrice = totalSelectedItems - doubleDiscountBeforeRoundOff;
+            actualPrice = totalSelectedItems - truncatedDiscount;
         }
 
         DecimalFormat dff = new DecimalFormat("#.##");
@@ -646,12 +646,12 @@ public class Frag_4ConfOrderOnline extends Fragment{
      */
     public void displayThis(String toDisplay, String futTime){
 
-        String whatime = null;
+        String readyTime = null;
         if(toDisplay.equals("Delivery")){
-            whatime = "45-60 mins";
+            readyTime = "45-60 mins";
         } else if(toDisplay.equals("Collection")){
-            whatime = "20-30 mins";
+            readyTime = "20-30 mins";
         }
-        completeInfoDisp.setText("Your order will be ready for " + toDisplay + " within " + whatime );
+        completeInfoDisp.setText("Your order will be ready for " + toDisplay + " within " + readyTime );
     }
 }

@@ -90,7 +90,7 @@ public class Frag_7Cart extends Fragment {
     ArrayList<MenuItem> fetchedMenu = new ArrayList<>();
     ArrayList<SubExtraItems> fetchedSubItems = new ArrayList<>();
     CustomDishCart adapter, adapter1;
-    private static final String COUPAN_CODE_URL = AppConstant.base_URL + "verify_coupon";
+    private static final String COUPON_CODE_URL = AppConstant.base_URL + "verify_coupon";
     public static final String KEY_CODE = "coupon_code";
     public static final String KEY_VALID = "valid_for";
     public static final String KEY_USED = "is_used";
@@ -135,7 +135,6 @@ public class Frag_7Cart extends Fragment {
         tv_totalPrice = (TextView) view.findViewById(R.id.totalPrice);
         et_promo_code = (EditText) view.findViewById(R.id.et_promo_code);
         tv_check_promoCode = (TextView) view.findViewById(R.id.tv_check_promoCode);
-        cartItemsList = (ListView) view.findViewById(R.id.cartItemsList);
         cartItemsList = (ListView) view.findViewById(R.id.cartItemsList);
 
         //Set Header
@@ -292,17 +291,17 @@ public class Frag_7Cart extends Fragment {
     private void showDialog(MenuItem menuItem) {
         // "Remove" zeroes both count and menu_occurence, so updateEntireItem (which tests count <=
         // 0) drops the item; "Later" leaves the cart as it is.
-        AlertDialog.Builder builder5 = new AlertDialog.Builder(getContext());
-        builder5.setMessage(menuItem.menu_name + " is not available. Do you want to remove it ?");
-        builder5.setTitle("Item not available");
-        builder5.setPositiveButton("Remove", (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(menuItem.menu_name + " is not available. Do you want to remove it ?");
+        builder.setTitle("Item not available");
+        builder.setPositiveButton("Remove", (dialog, which) -> {
             menuItem.setCount(0);
             menuItem.setMenu_occurence(0);
             updateEntireItem(menuItem);
             dialog.dismiss();
         });
-        builder5.setNegativeButton("Later", (dialog, which) -> dialog.dismiss());
-        builder5.show();
+        builder.setNegativeButton("Later", (dialog, which) -> dialog.dismiss());
+        builder.show();
     }
 
     /**
@@ -311,25 +310,25 @@ public class Frag_7Cart extends Fragment {
      */
     private boolean checkIsAllItemAvailable() {
         ArrayList<MenuItem> removedArrayList = new ArrayList<>();
-        StringBuilder menuItem = new StringBuilder();
+        StringBuilder unavailableNames = new StringBuilder();
         if (fetchedMenu != null && !fetchedMenu.isEmpty()) {
-            for (MenuItem menuItem1 : fetchedMenu) {
+            for (MenuItem item : fetchedMenu) {
                 // TextUtils.equals accepts null, so an item with no working status never counts as
                 // deactivated.
-                if (TextUtils.equals(menuItem1.getMenu_workingstatus(), "Deactivated")) {
-                    if (menuItem.length() != 0) {
-                        menuItem.append(", ");
+                if (TextUtils.equals(item.getMenu_workingstatus(), "Deactivated")) {
+                    if (unavailableNames.length() != 0) {
+                        unavailableNames.append(", ");
                     }
-                    menuItem.append(menuItem1.menu_name);
-                    removedArrayList.add(menuItem1);
+                    unavailableNames.append(item.menu_name);
+                    removedArrayList.add(item);
                 }
             }
         }
         if (!removedArrayList.isEmpty()) {
             // Produces e.g. "Soup, Salad items are not available." for two items, or "Soup item is
             // not available" for one.
-            menuItem.append(removedArrayList.size() > 1 ? " items are not available." : " item is not available");
-            showDialog(removedArrayList, menuItem);
+            unavailableNames.append(removedArrayList.size() > 1 ? " items are not available." : " item is not available");
+            showDialog(removedArrayList, unavailableNames);
             return false;
         }
         return true;
@@ -345,12 +344,12 @@ public class Frag_7Cart extends Fragment {
         // and rebuilds the list, price and broadcast once. If removeAll ran on the whole list
         // first, lastIndexOf would return -1 and nothing would refresh.
         MenuItem menuItem = removedArrayList.get(0);
-        AlertDialog.Builder builder5 = new AlertDialog.Builder(getContext());
-        builder5.setMessage(menuTitle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(menuTitle);
         // Not cancelable, so the only way out is "Ok", which always removes the listed items.
-        builder5.setCancelable(false);
-        builder5.setTitle("Item not available");
-        builder5.setPositiveButton("Ok", (dialog, which) -> {
+        builder.setCancelable(false);
+        builder.setTitle("Item not available");
+        builder.setPositiveButton("Ok", (dialog, which) -> {
             removedArrayList.remove(menuItem);
             // removeAll matches by MenuItem.equals, so any other cart entry equal to a deactivated
             // one is removed as well.
@@ -360,7 +359,7 @@ public class Frag_7Cart extends Fragment {
             updateEntireItem(menuItem);
             dialog.dismiss();
         });
-        builder5.show();
+        builder.show();
     }
 
     @Override
@@ -380,20 +379,20 @@ public class Frag_7Cart extends Fragment {
      */
     public void checkCoupon(final String codeToCheck) {
 
-        final ProgressDialog thisTempProgress = new ProgressDialog(getContext());
-        thisTempProgress.setMessage("Check your Coupon");
-        thisTempProgress.setCancelable(false);
-        thisTempProgress.show();
+        final ProgressDialog progressDialog = new ProgressDialog(getContext());
+        progressDialog.setMessage("Check your Coupon");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, COUPAN_CODE_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, COUPON_CODE_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.i("BRXusercode:> ", codeToCheck);
-                        Log.i("BRXCOUPAN_CODE_URL:> ", COUPAN_CODE_URL);
+                        Log.i("BRXCOUPAN_CODE_URL:> ", COUPON_CODE_URL);
                         Log.i("JSON Response", response);
                         try {
-                            thisTempProgress.cancel();
+                            progressDialog.cancel();
                             JSONObject jsonObject = new JSONObject(response);
                             Log.i(ct, "Coupon Data:" + jsonObject);
                             // Compared as the string "200"; a missing "code" key throws and ends
@@ -412,7 +411,7 @@ public class Frag_7Cart extends Fragment {
                                     String jsonCode = object.getString("coupen_code");
                                     String isUsed = object.getString(KEY_USED);
                                     String validFor = object.getString(KEY_VALID);
-                                    String isdeleted = object.getString(KEY_DELETED);
+                                    String isDeleted = object.getString(KEY_DELETED);
                                     String couponDiscount = object.getString(KEY_DISCOUNT);
 
                                     Log.i("Json Code", jsonCode.toLowerCase());
@@ -433,7 +432,7 @@ public class Frag_7Cart extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        thisTempProgress.cancel();
+                        progressDialog.cancel();
                         if (error instanceof NoConnectionError) {
 
                         }
@@ -460,32 +459,32 @@ public class Frag_7Cart extends Fragment {
     }
 
     /**
-     * rate is a percentage string. With totalValue 20.00 and rate "10", fixedDiscountRate is 2.00
-     * and resuLt is 18.00.
+     * rate is a percentage string. With totalValue 20.00 and rate "10", discountAmount is 2.00
+     * and discountedTotal is 18.00.
      */
     public void couponExist(String rate, final String couponCode) {
         DecimalFormat twoDForm = new DecimalFormat("#0.00");
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        Double coupanDiscountTotal = Double.parseDouble(rate);
-        Log.i("Coupon Discont:", " " + coupanDiscountTotal);
+        Double couponPercent = Double.parseDouble(rate);
+        Log.i("Coupon Discont:", " " + couponPercent);
 
-        builder1.setTitle("Valid Coupan");
-        builder1.setMessage("Your Coupon is valid. Do you want to use coupon to get discount on the order?")
+        builder.setTitle("Valid Coupan");
+        builder.setMessage("Your Coupon is valid. Do you want to use coupon to get discount on the order?")
                 .setCancelable(false)
                 .setPositiveButton("Use", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Setting sendCoupon here is what makes later checks show "Coupon already
                         // used!".
                         sendCoupon = couponCode;
-                        couponRate = coupanDiscountTotal;
-                        Double fixedDiscountRate = ((totalValue * (coupanDiscountTotal / 100)));
-                        Double resuLt = totalValue - fixedDiscountRate;
+                        couponRate = couponPercent;
+                        Double discountAmount = ((totalValue * (couponPercent / 100)));
+                        Double discountedTotal = totalValue - discountAmount;
 
-                        tv_discount.setText("-" + "£" + (twoDForm.format(fixedDiscountRate)));
-                        tv_totalPrice.setText("£" + (twoDForm.format(resuLt)));
-                        finalTotalPrices = resuLt;
+                        tv_discount.setText("-" + "£" + (twoDForm.format(discountAmount)));
+                        tv_totalPrice.setText("£" + (twoDForm.format(discountedTotal)));
+                        finalTotalPrices = discountedTotal;
 
                     }
                 })
@@ -496,20 +495,20 @@ public class Frag_7Cart extends Fragment {
                     }
                 });
 
-        builder1.show();
+        builder.show();
 
     }
 
 
     /**
      * Requires at least two back-stack entries; with fewer, the index is negative. With entries 0,
-     * 1, 2, fmt is 1 and popping inclusive removes entries 1 and 2, leaving 0.
+     * 1, 2, entryIndex is 1 and popping inclusive removes entries 1 and 2, leaving 0.
      */
     public void onBackPressed() {
 
         FragmentManager fm = getFragmentManager();
-        int fmt = fm.getBackStackEntryCount() - 2;
-        fm.popBackStack(fm.getBackStackEntryAt(fmt).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        int entryIndex = fm.getBackStackEntryCount() - 2;
+        fm.popBackStack(fm.getBackStackEntryAt(entryIndex).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
     }
 
@@ -597,14 +596,14 @@ public class Frag_7Cart extends Fragment {
             }
             // totalValue is the base that couponExist applies the percentage to.
             totalValue = finalTotal;
-            double fixedDiscountRate = finalTotal * (couponRate / 100);
+            double discountAmount = finalTotal * (couponRate / 100);
 
             tv_subtotal.setText("£" + (twoDForm.format(finalTotal)));
             // The discount is zero until a coupon is taken with "Use".
-            tv_discount.setText("-" + "£" + (twoDForm.format(fixedDiscountRate)));
-            tv_totalPrice.setText("£" + (twoDForm.format(finalTotal - fixedDiscountRate)));
+            tv_discount.setText("-" + "£" + (twoDForm.format(discountAmount)));
+            tv_totalPrice.setText("£" + (twoDForm.format(finalTotal - discountAmount)));
 
-            finalTotalPrices = finalTotal - fixedDiscountRate;
+            finalTotalPrices = finalTotal - discountAmount;
         } else {
             Log.d(ct, "List is Empty.. Try again!");
             // On an empty cart, only the total label is reset; subtotal, discount and totalValue
@@ -619,9 +618,9 @@ public class Frag_7Cart extends Fragment {
      * the last match's id, or null when nothing matches.
      */
     public String searchItemIDfromList(String nametoSearch) {
-        int ListSize = fetchedMenu.size();
+        int listSize = fetchedMenu.size();
         String theID = null;
-        for (int i = 0; i < ListSize; i++) {
+        for (int i = 0; i < listSize; i++) {
             if (nametoSearch.contains(fetchedMenu.get(i).menu_name)) {
                 theID = fetchedMenu.get(i).menu_id;
                 Log.i(ct, "Occurence of this item is: " + fetchedMenu.get(i).menu_occurence);
@@ -1125,20 +1124,20 @@ public class Frag_7Cart extends Fragment {
     }
 
     /**
-     * recievedExtras must be non-empty, since its first element is read. An existing entry with
+     * receivedExtras must be non-empty, since its first element is read. An existing entry with
      * the same id and same first extra gets count added (1 when count is 1 or less). Otherwise a
      * copy of bigItem is stored with extrabind 1, a copy of the caller's extras list, bigItem's
      * count and a new withExtraID. The caller's list is cleared on return.
      */
-    public void getandSetwithExtras(MenuItem bigItem, ArrayList<ExtraItems> recievedExtras, int count) {
+    public void getandSetwithExtras(MenuItem bigItem, ArrayList<ExtraItems> receivedExtras, int count) {
         MenuItem item = new MenuItem(bigItem);
         Log.i("getsetItem", bigItem.menu_id);
-        Log.i("BRX", "recievedExtras >>" + recievedExtras);
+        Log.i("BRX", "recievedExtras >>" + receivedExtras);
 
         if (bigItem != null) {
 
             //check if equal ,increment the count
-            if (checkThisItem(item, recievedExtras)) {
+            if (checkThisItem(item, receivedExtras)) {
                 Log.i("getsetItem", "contain-" + item.menu_id);
 
                 for (int i = 0; i < getandSetItems.size(); i++) {
@@ -1147,7 +1146,7 @@ public class Frag_7Cart extends Fragment {
                     if (getandSetItems.get(i).menu_id.equalsIgnoreCase(item.menu_id)) {
 
                         Log.i("getsetItem", "InsideGot---" + getandSetItems.get(i).menu_id + "--" + item.menu_id);
-                        if (getandSetItems.get(i).selectedExtrasAttached.get(0).exitem_id.equalsIgnoreCase(recievedExtras.get(0).exitem_id)) {
+                        if (getandSetItems.get(i).selectedExtrasAttached.get(0).exitem_id.equalsIgnoreCase(receivedExtras.get(0).exitem_id)) {
                             Log.i("getsetItem", "count-" + item.getCount());
 
                             if (count > 1) {
@@ -1168,7 +1167,7 @@ public class Frag_7Cart extends Fragment {
                 Log.d("InsideAcfExt", "Sub Extra's Size: " + bigItem.selectedExtrasAttached.size());
                 item.setExtrabind(1);// Indicate with extra
                 item.setHasSubExtras(true);
-                item.selectedExtrasAttached = new ArrayList<>(recievedExtras);
+                item.selectedExtrasAttached = new ArrayList<>(receivedExtras);
                 item.setCount(bigItem.getCount());
 
                 Calendar now = Calendar.getInstance();
@@ -1182,14 +1181,14 @@ public class Frag_7Cart extends Fragment {
                 // A newly added extras entry is published to Singleton right away.
                 makeMeGlobal();
             }
-            recievedExtras.clear();
+            receivedExtras.clear();
         } else {
             Log.e("InsideActExt", "MenuItem and ExtraItem seems to be Null");
         }
     }
 
     //this will check if that item is already exist with the same extra
-    public boolean checkThisItem(MenuItem item, ArrayList<ExtraItems> recievedExtras) {
+    public boolean checkThisItem(MenuItem item, ArrayList<ExtraItems> receivedExtras) {
 
         for (int i = 0; i < getandSetItems.size(); i++) {
 
@@ -1198,7 +1197,7 @@ public class Frag_7Cart extends Fragment {
 
                 Log.i("getsetItem", "ExtraAttached" + getandSetItems.get(i).selectedExtrasAttached.size());
                 //this will check if that SubExtraItem is Equal or not
-                if (getandSetItems.get(i).selectedExtrasAttached.get(0).exitem_id.equalsIgnoreCase(recievedExtras.get(0).exitem_id) || getandSetItems.get(i).selectedExtrasAttached == recievedExtras) {
+                if (getandSetItems.get(i).selectedExtrasAttached.get(0).exitem_id.equalsIgnoreCase(receivedExtras.get(0).exitem_id) || getandSetItems.get(i).selectedExtrasAttached == receivedExtras) {
 
                     Log.i("getsetItem", "SubgotId");
                     return true;// exist
