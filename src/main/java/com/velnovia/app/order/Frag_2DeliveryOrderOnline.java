@@ -209,7 +209,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
      * Builds the address picker. The OK button copies the entry at addressPosition into the
      * address fields, so with no tap the first entry (index 0) is used.
      */
-    public void show_popup_commingsoon() {
+    public void showAddressPopup() {
 
         LayoutInflater layoutInflater
                 = (LayoutInflater)getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
@@ -531,7 +531,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
                     } else {
                         // The popup opens before the list is filled. The notify after the loop
                         // redraws it with the new entries.
-                        show_popup_commingsoon();
+                        showAddressPopup();
                         for (int i = 0; i < jSummaries.length(); i++) {
                             JSONObject thisObj = jSummaries.getJSONObject(i);
                             AddressItem tempAddress = new AddressItem();

@@ -275,9 +275,9 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
                     } else {
                         // Data arrived and fetched
                         // Show the address popup and populate list
-                        show_popup_commingsoon(postalCode);
+                        showAddressPopup(postalCode);
 
-                        // show_popup_commingsoon above created adapterAddress over this same list,
+                        // showAddressPopup above created adapterAddress over this same list,
                         // so it must run before the notify call. The rows are added while the
                         // dialog is already showing.
                         for (int eachAddress = 0; eachAddress < jsonArrayData.length(); eachAddress++) {
@@ -321,7 +321,7 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
         VolleyApplication.getInstance().getRequestQueue().add(jsonObjReq);
     }
 
-    public void show_popup_commingsoon(final String postalCode) {
+    public void showAddressPopup(final String postalCode) {
         LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View promptsView = li.inflate(R.layout.custom_popup_addresses, null);
 
