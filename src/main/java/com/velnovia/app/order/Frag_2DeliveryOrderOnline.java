@@ -87,7 +87,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
     AppConstant base;
     String sendColTime="";
     String sendDelTime="";
-    String getString,delMinOrder,minOrderforDel;
+    String restString,delMinOrder,minOrderforDel;
     private AlertDialog alertDialog;
     AddressItemAdapter adapterAddress;
     Toolbar toolbar;
@@ -285,7 +285,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
         // Any argument present counts here, and newInstance always sets all three keys.
         if(!getArguments().isEmpty()){
             fetchedMenu=getArguments().getParcelableArrayList(ALLITEMTAG);
-            getString=getArguments().getString(RESTOPENSTRING);
+            restString=getArguments().getString(RESTOPENSTRING);
             fetchedTotalPrice=getArguments().getDouble(TOTALPRICETAG);
             if(fetchedMenu!=null && !fetchedMenu.isEmpty()){
                 Log.i(ct,"Size of Array is: "+fetchedMenu.size());
@@ -299,9 +299,9 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
 
 
 
-        // getString must be non-null because equals is called on it. It comes from the
+        // restString must be non-null because equals is called on it. It comes from the
         // RestStringMain argument.
-        removeButton(getString);
+        removeButton(restString);
 
         // Two separate calendars because each time list moves its own calendar forward. With a
         // shared one, the collection times would start where the delivery times stopped.
@@ -480,11 +480,11 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
     }
 
     /**
-     * When getString is "Break", drops the group's first child and dims the delivery layout to 40%
+     * When restString is "Break", drops the group's first child and dims the delivery layout to 40%
      * opacity, making it not clickable.
      */
-    public void removeButton(String getString){
-        if(getString.equals("Break")){
+    public void removeButton(String restString){
+        if(restString.equals("Break")){
             deliverySettings.removeViewAt(0);
 
             ColorMatrix matrix = new ColorMatrix();
