@@ -103,7 +103,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
     public String COLMINORDERKEY     =   "ColMinOrder";
     public String COLDISCKEY     =   "ColDiscount";
     public String RADKEY     =   "Radius";
-    ImageView iv_DeliveryDone,iv_collectionDone;
+    ImageView iv_deliveryDone,iv_collectionDone;
 
 
     ImageView iv_back;
@@ -185,7 +185,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
 
         ll_collection =(LinearLayout)v.findViewById(R.id.ll_collection);
         ll_delivery = (LinearLayout)v.findViewById(R.id.ll_delivery);
-        iv_DeliveryDone =(ImageView)v.findViewById(R.id.iv_deliveryDone);
+        iv_deliveryDone =(ImageView)v.findViewById(R.id.iv_deliveryDone);
         iv_collectionDone =(ImageView)v.findViewById(R.id.iv_collectionDone);
 
 
@@ -789,12 +789,12 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
                 // Choosing delivery empties the collection time, so only one of the two times is
                 // sent on.
                 sp.saveData("delivery_price","");
-                iv_DeliveryDone.setVisibility(View.GONE);
+                iv_deliveryDone.setVisibility(View.GONE);
                 iv_collectionDone.setVisibility(View.VISIBLE);
                 break;
             case R.id.ll_delivery:
                 sendOrderType="0";
-                iv_DeliveryDone.setVisibility(View.VISIBLE);
+                iv_deliveryDone.setVisibility(View.VISIBLE);
                 iv_collectionDone.setVisibility(View.GONE);
                 sendColTime="";
                 break;
