@@ -230,8 +230,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
                 // addr2txt, so "Old Town AB1" gives "AB1" and "Old Town " with the trailing space
                 // kept. A Place without spaces ends up entirely in addr3txt, leaving addr2txt
                 // empty.
-                String strr = allText;
-                String[] nnn = strr.split(" ");
+                String[] nnn = allText.split(" ");
                 String lastValue;
                 lastValue = nnn[nnn.length -1];
 
@@ -849,8 +848,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
       */
      public double getMeters(double miles) {
         //1 mile = 1609.344 meters
-        double meters= miles * 1609.344;
-        return meters;
+        return miles * 1609.344;
     }
 
 
