@@ -230,9 +230,9 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
                 // addr2txt, so "Old Town AB1" gives "AB1" and "Old Town " with the trailing space
                 // kept. A Place without spaces ends up entirely in addr3txt, leaving addr2txt
                 // empty.
-                String[] nnn = allText.split(" ");
+                String[] placeWords = allText.split(" ");
                 String lastValue;
-                lastValue = nnn[nnn.length -1];
+                lastValue = placeWords[placeWords.length -1];
 
                 addr3txt.setText(lastValue);
 
