@@ -450,7 +450,7 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
         };
 
         // 60 second timeout, no retries
-        req.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        req.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleyApplication.getInstance().getRequestQueue().add(req);
     }

@@ -562,7 +562,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
         tempReq.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyApplication.getInstance().getRequestQueue().add(tempReq);
 
 
