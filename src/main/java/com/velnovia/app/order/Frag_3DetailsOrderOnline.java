@@ -53,8 +53,8 @@ public class Frag_3DetailsOrderOnline extends Fragment{
      * addressPosition must be a valid index into allAddressesfromAPI, because onCreateView reads
      * that entry directly.
      */
-    public static Frag_3DetailsOrderOnline newInstance(ArrayList<MenuItem> allSelectedItems, String orderType, String delivTime,String ColTime, ArrayList<AddressItem> allAddressesfromAPI, String postCode, int addressPosition){
-        Frag_3DetailsOrderOnline partb = new Frag_3DetailsOrderOnline();
+    public static Frag_3DetailsOrderOnline newInstance(ArrayList<MenuItem> allSelectedItems, String orderType, String delivTime,String colTime, ArrayList<AddressItem> allAddressesfromAPI, String postCode, int addressPosition){
+        Frag_3DetailsOrderOnline fragmentDetails = new Frag_3DetailsOrderOnline();
         Bundle args = new Bundle();
         args.putParcelableArrayList(ALLITEMTAG, allSelectedItems);
         args.putParcelableArrayList(ADDRESSDETAIL, allAddressesfromAPI);
@@ -62,10 +62,10 @@ public class Frag_3DetailsOrderOnline extends Fragment{
         args.putString(POSTCODE,postCode);
         args.putInt(ADDRESSPOSITION,addressPosition);
         args.putString(DELTIMETAG,delivTime);
-        args.putString(COLTIMETAG,ColTime);
+        args.putString(COLTIMETAG,colTime);
         Log.d("Addr","Cols are: "+ADDR1TAG+ADDR2TAG+ADDR3TAG+ADDR4TAG);
-        partb.setArguments(args);
-        return partb;
+        fragmentDetails.setArguments(args);
+        return fragmentDetails;
     }
 
     RelativeLayout rl_address;
