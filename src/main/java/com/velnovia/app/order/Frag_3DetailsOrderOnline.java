@@ -192,12 +192,12 @@ public class Frag_3DetailsOrderOnline extends Fragment{
                     address_1.setText(allAddressesfromAPI.get(addressPosition).address_location);
                     String address_place = allAddressesfromAPI.get(addressPosition).address_place;
                     // last word of the place is taken as the city, the rest as the second address line
-                    String cityD[] = address_place.split(" ");
+                    String[] placeWords = address_place.split(" ");
                     // Example: "Flat 2 Leeds" gives city "Leeds" and address_2 "Flat 2 " with the
                     // trailing space kept. Only the last occurrence of that word is cut off.
-                    String cit=cityD[cityD.length-1];
-                    city.setText(cit);
-                    String add2=address_place.substring(0,address_place.lastIndexOf(cit));
+                    String cityName=placeWords[placeWords.length-1];
+                    city.setText(cityName);
+                    String add2=address_place.substring(0,address_place.lastIndexOf(cityName));
                     address_2.setText(add2);
                     postalcode.setText(postcode);
                 }
