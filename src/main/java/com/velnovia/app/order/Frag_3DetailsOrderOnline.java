@@ -101,7 +101,7 @@ public class Frag_3DetailsOrderOnline extends Fragment{
     Toolbar toolbar,toolbar1;
     ImageView iv_app_ic;
     TextView tv_header;
-    SwitchButton switch_remember_deatils;
+    SwitchButton switch_remember_details;
     TextView toolbar_title;
     CheckBox checkMeBox;
     CustomSharedPrefrence sp;
@@ -141,7 +141,7 @@ public class Frag_3DetailsOrderOnline extends Fragment{
         address_2=rootview.findViewById(R.id.address_2);
         city=rootview.findViewById(R.id.city);
         postalcode=rootview.findViewById(R.id.postalcode);
-        switch_remember_deatils=rootview.findViewById(R.id.switch_remember_deatils);
+        switch_remember_details=rootview.findViewById(R.id.switch_remember_deatils);
         // The toolbar belongs to the host activity, so these changes also hold for whatever screen
         // is shown next.
         toolbar = getActivity().findViewById(R.id.toolbar);
@@ -219,7 +219,7 @@ public class Frag_3DetailsOrderOnline extends Fragment{
 
 
 
-        switch_remember_deatils.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+        switch_remember_details.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
@@ -364,7 +364,7 @@ public class Frag_3DetailsOrderOnline extends Fragment{
                 sp.saveData(PFTMPEMAIL,emailNametxt);
                 // Re-applies the switch on confirm, so the stored details match the final field
                 // contents.
-                if (switch_remember_deatils.isChecked()){
+                if (switch_remember_details.isChecked()){
 
 
 
@@ -409,7 +409,7 @@ public class Frag_3DetailsOrderOnline extends Fragment{
         String pfemail=sp.getData(PFEMAIL);
         String pfphone=sp.getData(PFPHONE);
         if (!pfemail.equals("")){
-            switch_remember_deatils.setChecked(true);
+            switch_remember_details.setChecked(true);
             emailName.setText(pfemail);
         }
         fName.setText(pfname);
