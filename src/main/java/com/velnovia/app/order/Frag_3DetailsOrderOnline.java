@@ -43,7 +43,7 @@ import java.util.regex.Pattern;
 public class Frag_3DetailsOrderOnline extends Fragment{
     RelativeLayout gotoConfirm;
     Fragment fragment=null;
-    String OrderType;
+    String orderType;
     String postcode="";
     EditText order_notes;
     InputMethodManager imm;
@@ -161,11 +161,11 @@ public class Frag_3DetailsOrderOnline extends Fragment{
             fetchedItems=getArguments().getParcelableArrayList(ALLITEMTAG);
             fetchedCollectionTime=getArguments().getString(COLTIMETAG);
             fetchedDeliveryTime=getArguments().getString(DELTIMETAG);
-            OrderType=getArguments().getString(ORDTYPETAG);
+            orderType=getArguments().getString(ORDTYPETAG);
             // Order type "0" is the only value that reads the address list. Any value other than
             // "1" still shows the delivery layout, but with an empty list it falls back to the
             // saved address.
-            if (OrderType.equalsIgnoreCase("0")) {
+            if (orderType.equalsIgnoreCase("0")) {
                 allAddressesfromAPI =getArguments().getParcelableArrayList(ADDRESSDETAIL);
             }
             addressPosition=getArguments().getInt(ADDRESSPOSITION);
@@ -177,7 +177,7 @@ public class Frag_3DetailsOrderOnline extends Fragment{
         }
 
 
-        if(OrderType.equalsIgnoreCase("1")){
+        if(orderType.equalsIgnoreCase("1")){
             tv_header.setText("COLLECTION");
             address_1.setVisibility(View.GONE);
             address_2.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class Frag_3DetailsOrderOnline extends Fragment{
             String cellNametxt= cellName.getText().toString();
             String orderNotes= order_notes.getText().toString();
             // For collection orders the four address values keep their initial empty strings.
-            if(OrderType.equalsIgnoreCase("0")) {
+            if(orderType.equalsIgnoreCase("0")) {
                 fetchedAddress1=address_1.getText().toString();
                 fetchedAddress2=address_2.getText().toString();
                 fetchedAddress3=city.getText().toString();
@@ -374,7 +374,7 @@ public class Frag_3DetailsOrderOnline extends Fragment{
                     clearFieldsData();
                 }
 
-                fragment = Frag_4ConfOrderOnline.newInstance(orderNotes,fetchedItems,OrderType,fetchedDeliveryTime,fetchedCollectionTime,fetchedInstruction,
+                fragment = Frag_4ConfOrderOnline.newInstance(orderNotes,fetchedItems,orderType,fetchedDeliveryTime,fetchedCollectionTime,fetchedInstruction,
                         fetchedAddress1,fetchedAddress2,fetchedAddress3,fetchedAddress4,fNametxt,lNametxt,emailNametxt,cellNametxt);
                 if (fragment != null) {
                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();

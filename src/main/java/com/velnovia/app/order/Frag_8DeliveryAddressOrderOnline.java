@@ -74,7 +74,7 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
     ArrayList<AddressItem> allAddressesfromAPI = new ArrayList<>();
     boolean selectedAddress;
     // Bundle
-    String OrderType = "";
+    String orderType = "";
     String fetchedTotalPrice = "";
     ArrayList<MenuItem> fetchedItems = new ArrayList<MenuItem>();
     String extistAddressSelected = "unselected";
@@ -96,7 +96,7 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
 
         if (getArguments() != null) {
             fetchedItems = getArguments().getParcelableArrayList("fetchMenu");
-            OrderType = getArguments().getString("orderType");
+            orderType = getArguments().getString("orderType");
             fetchedTotalPrice = getArguments().getString("fetchedTotalPrice");
 
             if (!fetchedItems.isEmpty()) {
@@ -343,7 +343,7 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
                 // one, the button just closes the dialog.
                 if (selectedAddress) {
                     // Navigate to Contact Info Page
-                    fragment = Frag_3DetailsOrderOnline.newInstance(fetchedItems, OrderType, sendDelTime, sendColTime, allAddressesfromAPI, et_postal_code.getText().toString(), addressPosition);
+                    fragment = Frag_3DetailsOrderOnline.newInstance(fetchedItems, orderType, sendDelTime, sendColTime, allAddressesfromAPI, et_postal_code.getText().toString(), addressPosition);
                     // The chosen address is passed as the whole list plus addressPosition, with
                     // the raw field text as the postcode. The delivery and collection times are
                     // never assigned in this class, so they stay empty.
@@ -460,7 +460,7 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
 
                             } else {
                                 // Use the saved address
-                                fragment = Frag_3DetailsOrderOnline.newInstance(fetchedItems, OrderType, sendDelTime, sendColTime, allAddressesfromAPI, et_postal_code.getText().toString(), addressPosition);
+                                fragment = Frag_3DetailsOrderOnline.newInstance(fetchedItems, orderType, sendDelTime, sendColTime, allAddressesfromAPI, et_postal_code.getText().toString(), addressPosition);
                                 if (fragment != null) {
                                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                                     ft.replace(R.id.content_frame, fragment);
