@@ -91,7 +91,7 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
         rootView = inflater.inflate(R.layout.fragment_delivery_address, container, false);
 
         sp = CustomSharedPrefrence.getInstance(getActivity());
-        initilaizeIds();
+        initializeIds();
         base = new AppConstant();
 
         if (getArguments() != null) {
@@ -107,7 +107,7 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
         return rootView;
     }
 
-    private void initilaizeIds() {
+    private void initializeIds() {
         snackbarCoordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.snackbar1);
         // The toolbar belongs to the host activity, so hiding the back icon and clearing the
         // header here change it for the whole screen.
