@@ -77,7 +77,7 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
     String orderType = "";
     String fetchedTotalPrice = "";
     ArrayList<MenuItem> fetchedItems = new ArrayList<MenuItem>();
-    String extistAddressSelected = "unselected";
+    String existingAddressSelected = "unselected";
     String sendColTime = "", sendDelTime = "";
     String postalcodeReal;
 
@@ -170,7 +170,7 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
                     // Only a value equal to "selected", in any case, counts as ticked. Both the
                     // "Unselected" written on untick and the "unselected" set in onResume mean not
                     // ticked. Mode 1 checks the saved postcode and skips the address lookup.
-                    if (extistAddressSelected.equalsIgnoreCase("selected")) {
+                    if (existingAddressSelected.equalsIgnoreCase("selected")) {
                         checkAvailabilityOnline(sp.getData("Postcode"), 1);
                     } else {
                         Snackbar.make(snackbarCoordinatorLayout, "Postal Code field is Empty!", Snackbar.LENGTH_LONG).show();
@@ -178,7 +178,7 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
                     return;
                 } else {
                     // Yes, something is in there
-                    if (extistAddressSelected.equalsIgnoreCase("selected")) {
+                    if (existingAddressSelected.equalsIgnoreCase("selected")) {
                         // A typed postcode takes precedence over the saved address. Only the tick
                         // images change here; the flag keeps its value until the next tap or
                         // resume.
@@ -227,14 +227,14 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
 
             case R.id.rb_selected:
                 // Value is selected, Uncheck it
-                extistAddressSelected = "Unselected";
+                existingAddressSelected = "Unselected";
                 iv_unselected.setVisibility(View.VISIBLE);
                 iv_selected.setVisibility(View.GONE);
                 break;
 
             case R.id.rb_unselected:
                 // Value is not selected, Check it
-                extistAddressSelected = "selected";
+                existingAddressSelected = "selected";
                 iv_selected.setVisibility(View.VISIBLE);
                 iv_unselected.setVisibility(View.GONE);
                 break;
@@ -400,7 +400,7 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
         super.onResume();
         // Each resume, including a return from the next screen, treats the saved address as
         // unticked, and the tick images show it so.
-        extistAddressSelected = "unselected";
+        existingAddressSelected = "unselected";
         iv_selected.setVisibility(View.GONE);
         iv_unselected.setVisibility(View.VISIBLE);
     }
