@@ -157,13 +157,13 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
                 break;
 
             case R.id.rl_continue:
-                String orginalString = et_postal_code.getText().toString();
-                postalcodeReal = orginalString;
-                Log.d("PostalCodeAPI", "Original is: " + orginalString);
+                String originalString = et_postal_code.getText().toString();
+                postalcodeReal = originalString;
+                Log.d("PostalCodeAPI", "Original is: " + originalString);
 
                 // toString() on the field text does not return null, so only the empty case occurs
                 // here.
-                if (orginalString == null || orginalString.equals("")) {
+                if (originalString == null || originalString.equals("")) {
                     Log.i(ct, "Nothing inside!");
                     // Use the saved address if it is checked
                     allAddressesfromAPI.clear();
@@ -197,24 +197,24 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
                     // handle any exception, in case of getActivity() is null
                 }
 
-                if (orginalString.contains(" ")) {
-                    String firstWord = orginalString.substring(0, orginalString.indexOf(" "));
+                if (originalString.contains(" ")) {
+                    String firstWord = originalString.substring(0, originalString.indexOf(" "));
                     Log.d("PostalCodeAPI", "Before Space is firstWord: " + firstWord);
                 }
 
-                // For "AB1 2CD" this yields "AB1". It is stored in orginalString but only reaches
+                // For "AB1 2CD" this yields "AB1". It is stored in originalString but only reaches
                 // the null check below.
-                int indexofspace = orginalString.indexOf(" ");
+                int indexofspace = originalString.indexOf(" ");
                 if (indexofspace != -1) {
-                    String first3 = orginalString.substring(0, indexofspace);
+                    String first3 = originalString.substring(0, indexofspace);
                     Log.d("PostalCodeAPI", "Before Space is: " + first3);
 
-                    orginalString = first3;
+                    originalString = first3;
                 } else {
                     Log.e("PostalCodeAPI", "It doesn't containt a Space");
                 }
 
-                if (orginalString != null) {
+                if (originalString != null) {
                     Log.d("PostalCodeAPI", "API Parsing-> It is not Null");
 
                     // Check availability and proceed
