@@ -206,10 +206,10 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
                 // the null check below.
                 int indexofspace = originalString.indexOf(" ");
                 if (indexofspace != -1) {
-                    String first3 = originalString.substring(0, indexofspace);
-                    Log.d("PostalCodeAPI", "Before Space is: " + first3);
+                    String beforeSpace = originalString.substring(0, indexofspace);
+                    Log.d("PostalCodeAPI", "Before Space is: " + beforeSpace);
 
-                    originalString = first3;
+                    originalString = beforeSpace;
                 } else {
                     Log.e("PostalCodeAPI", "It doesn't containt a Space");
                 }
@@ -242,9 +242,9 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
     }
 
     public void checkPostalCode(final String postalCode) {
-        String newZero = "&postcode=";
+        String postcodeParam = "&postcode=";
 
-        String url = AppConstant.postcodeLookupURL + "Search/ByPostCode/JSON?username=YOUR_USERNAME&key=YOUR_API_KEY" + newZero + Uri.encode(postalCode);
+        String url = AppConstant.postcodeLookupURL + "Search/ByPostCode/JSON?username=YOUR_USERNAME&key=YOUR_API_KEY" + postcodeParam + Uri.encode(postalCode);
 
         final ProgressDialog thisTempProgress = new ProgressDialog(getActivity());
         thisTempProgress.setTitle("Fetching PostalCode Addresses");
