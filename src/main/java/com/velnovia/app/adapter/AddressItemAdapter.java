@@ -48,8 +48,7 @@ public class AddressItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         view = LayoutInflater.from(context).inflate(R.layout.address_mainitem, parent, false);
-        RecyclerView.ViewHolder holder = new ItemLayout(view);
-        return holder;
+        return new ItemLayout(view);
     }
 
     @Override
