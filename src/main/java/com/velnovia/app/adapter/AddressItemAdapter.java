@@ -54,14 +54,14 @@ public class AddressItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position)
     {
-        AddressItem menus = allItems.get(position);
+        AddressItem addressItem = allItems.get(position);
         ItemLayout holderItem = (ItemLayout) holder;
 
         // Row text has the form "location place,postalCode": a space before the place, and a comma
         // with no space before the postal code.
-        holderItem.address2.setText(menus.address_location + " " + menus.address_place
-                + "," + menus.postalCode);
-        if(menus.item_checked){
+        holderItem.address2.setText(addressItem.address_location + " " + addressItem.address_place
+                + "," + addressItem.postalCode);
+        if(addressItem.item_checked){
             holderItem.image_check.setVisibility(View.VISIBLE);
 
         }
