@@ -30,7 +30,7 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
 
 
     String ct = "CTD_" + this.getClass().getSimpleName();
-    String comeFrome;
+    String comeFrom;
 
     public CustomOrderDetailAdapter(Activity context, ArrayList<MenuItem>
             ItemstoDisp, Frag_4ConfOrderOnline fragm, String comeFrom) {
@@ -38,14 +38,14 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
         this.context = context;
         this.allItemstoDisp = ItemstoDisp;
         mFragment = fragm;
-        this.comeFrome = comeFrom;
+        this.comeFrom = comeFrom;
     }
     public CustomOrderDetailAdapter(Activity context, ArrayList<MenuItem> ItemstoDisp, Frag_6FinalSumOrderOnline fragm_final, String comeFrom) {
         super(context, R.layout.odetailitem, ItemstoDisp);
         this.context = context;
         this.allItemstoDisp = ItemstoDisp;
         mFragment_final = fragm_final;
-        this.comeFrome = comeFrom;
+        this.comeFrom = comeFrom;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
             Log.i("setItemOccurence", String.valueOf(mItem.menu_occurence));
             // The "finalSummary" check ignores case. In that mode the quantity column is hidden
             // and the quantity is added to the name, e.g. "Burger x2".
-            if(!comeFrome.equalsIgnoreCase("finalSummary")) {
+            if(!comeFrom.equalsIgnoreCase("finalSummary")) {
                 tvQuantity.setText(mItem.menu_occurence + "");
                 tvName.setText(mItem.menu_name);
             }else{
@@ -116,7 +116,7 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
             // rather than menu_occurence. Example: (0.50 + 1.00 + 4.00) × 2 = 11.00.
             itemTotalPrice = (ExtraTotalPrice + Double.parseDouble(mItem.menu_price)) * (mItem.count);
 
-            if(!comeFrome.equalsIgnoreCase("finalSummary")) {
+            if(!comeFrom.equalsIgnoreCase("finalSummary")) {
                 tvQuantity.setText(mItem.count + "");
                 tvName.setText(mItem.menu_name);
             }else{
