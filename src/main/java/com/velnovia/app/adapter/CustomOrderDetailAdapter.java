@@ -33,17 +33,17 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
     String comeFrom;
 
     public CustomOrderDetailAdapter(Activity context, ArrayList<MenuItem>
-            ItemstoDisp, Frag_4ConfOrderOnline fragm, String comeFrom) {
-        super(context, R.layout.odetailitem, ItemstoDisp);
+            itemsToDisp, Frag_4ConfOrderOnline fragm, String comeFrom) {
+        super(context, R.layout.odetailitem, itemsToDisp);
         this.context = context;
-        this.allItemstoDisp = ItemstoDisp;
+        this.allItemstoDisp = itemsToDisp;
         mFragment = fragm;
         this.comeFrom = comeFrom;
     }
-    public CustomOrderDetailAdapter(Activity context, ArrayList<MenuItem> ItemstoDisp, Frag_6FinalSumOrderOnline fragm_final, String comeFrom) {
-        super(context, R.layout.odetailitem, ItemstoDisp);
+    public CustomOrderDetailAdapter(Activity context, ArrayList<MenuItem> itemsToDisp, Frag_6FinalSumOrderOnline fragm_final, String comeFrom) {
+        super(context, R.layout.odetailitem, itemsToDisp);
         this.context = context;
-        this.allItemstoDisp = ItemstoDisp;
+        this.allItemstoDisp = itemsToDisp;
         mFragment_final = fragm_final;
         this.comeFrom = comeFrom;
     }
