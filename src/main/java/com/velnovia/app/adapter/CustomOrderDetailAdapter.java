@@ -102,19 +102,19 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
             TextView tvQuantity = (TextView) rowView.findViewById(R.id.itemFQuantity);
 
             // Need to calculate the total Price of Extras attached here
-            double ExtraTotalPrice = 0d, itemTotalPrice = 0d;
+            double extraTotalPrice = 0d, itemTotalPrice = 0d;
             int i;
 
             // Sums the price of one set of extras. Each exitem_price must parse as a double.
             for (i = 0; i < mItem.selectedExtrasAttached.size(); i++) {
-                ExtraTotalPrice = ExtraTotalPrice + Double.parseDouble(mItem.selectedExtrasAttached.get(i)
+                extraTotalPrice = extraTotalPrice + Double.parseDouble(mItem.selectedExtrasAttached.get(i)
                 .exitem_price);
             }
 
-            Log.e(ct, "Price calcualted from extras is: " + ExtraTotalPrice);
+            Log.e(ct, "Price calcualted from extras is: " + extraTotalPrice);
             // Extras are added to the unit price before multiplying, and this branch uses count
             // rather than menu_occurence. Example: (0.50 + 1.00 + 4.00) × 2 = 11.00.
-            itemTotalPrice = (ExtraTotalPrice + Double.parseDouble(mItem.menu_price)) * (mItem.count);
+            itemTotalPrice = (extraTotalPrice + Double.parseDouble(mItem.menu_price)) * (mItem.count);
 
             if(!comeFrom.equalsIgnoreCase("finalSummary")) {
                 tvQuantity.setText(mItem.count + "");
@@ -130,7 +130,7 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
             // The first extra is read unconditionally, so a row with extrabind 1 needs at least
             // one attached extra.
             temporaryString.add(mItem.selectedExtrasAttached.get(0).exitem_name);
-            String Singlextra = mItem.selectedExtrasAttached.get(0).exitem_name;
+            String extrasText = mItem.selectedExtrasAttached.get(0).exitem_name;
             // Joins the extra names with ", ", e.g. "Cheese, Ham, Olives".
             for (i = 1; i < mItem.selectedExtrasAttached.size(); i++) {
                 temporaryString.add(", " + mItem.selectedExtrasAttached.get(i).exitem_name);
@@ -138,10 +138,10 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
 
             if (!temporaryString.isEmpty()) {
                 for (i = 1; i < temporaryString.size(); i++) {
-                    Singlextra = Singlextra + temporaryString.get(i);
+                    extrasText = extrasText + temporaryString.get(i);
                 }
             }
-            tvExName.setText(Singlextra);
+            tvExName.setText(extrasText);
         }
         return rowView;
 
@@ -167,9 +167,9 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
             }
         }
         Log.i("checkVarandAdd", "Occurences get are: " + count);
-        MenuItem MItem = new MenuItem(id, name, price);
-        MItem.menu_occurence = count;
-        theseIDs.add(MItem);
+        MenuItem countedItem = new MenuItem(id, name, price);
+        countedItem.menu_occurence = count;
+        theseIDs.add(countedItem);
 
         Log.i("checkVarandAdd", "Item Added!");
     }
