@@ -84,7 +84,7 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_book_table, container, false);
         sp = CustomSharedPrefrence.getInstance(getActivity());
-        intializIds();
+        initializeIds();
 
         //make click on Terms and Condition open terms and condition activity
         SpannableString readAgree = new SpannableString(getString(R.string.read_agree));
@@ -115,14 +115,14 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
         return rootView;
     }
 
-    private void intializIds() {
+    private void initializeIds() {
 
         bookBtn = rootView.findViewById(R.id.bookBtn);
         lastName = rootView.findViewById(R.id.lastnameEd);
         firstName = rootView.findViewById(R.id.firstnameEd);
         emailEd = rootView.findViewById(R.id.emailEd);
-        String emailidsss = CustomSharedPrefrence.getInstance(getActivity()).getData("login_id");
-        emailEd.setText(emailidsss);
+        String loginId = CustomSharedPrefrence.getInstance(getActivity()).getData("login_id");
+        emailEd.setText(loginId);
         tellEd = rootView.findViewById(R.id.tellEd);
         dateEd = rootView.findViewById(R.id.dateEd);
         timeEd = rootView.findViewById(R.id.timeEd);
