@@ -202,25 +202,25 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
         bookBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String firstNamee = firstName.getText().toString();
-                String lastNamee = lastName.getText().toString();
-                String emaill = emailEd.getText().toString();
+                String firstNameText = firstName.getText().toString();
+                String lastNameText = lastName.getText().toString();
+                String email = emailEd.getText().toString();
                 String tell = tellEd.getText().toString();
                 String date = dateEd.getText().toString();
                 String time = timeEd.getText().toString();
-                String adLts = adultsEd.getText().toString();
-                String chds = childEd.getText().toString();
-                String cmmt = commentsEd.getText().toString();
+                String adults = adultsEd.getText().toString();
+                String children = childEd.getText().toString();
+                String comments = commentsEd.getText().toString();
 
                 // All nine fields are required, including comments. isEmpty() is the only check,
                 // so whitespace-only input passes.
-                if (firstNamee.isEmpty() || lastNamee.isEmpty() || emaill.isEmpty() || tell.isEmpty() || date.isEmpty() || time.isEmpty() || adLts.isEmpty() || chds.isEmpty() || cmmt.isEmpty()) {
+                if (firstNameText.isEmpty() || lastNameText.isEmpty() || email.isEmpty() || tell.isEmpty() || date.isEmpty() || time.isEmpty() || adults.isEmpty() || children.isEmpty() || comments.isEmpty()) {
                     Snackbar msg = Snackbar.make(snackbarCoordinatorLayout, "Please complete the Form before submitting!", Snackbar.LENGTH_LONG);
                     msg.show();
                 } else {
                     // The checks run in order: empty fields first, then email format, then the
                     // terms box. Only the first failure is reported.
-                    if (!emailValidator(emaill)) {
+                    if (!emailValidator(email)) {
                         Snackbar msg = Snackbar.make(snackbarCoordinatorLayout, "Please enter a valid Email address!", Snackbar.LENGTH_LONG);
                         msg.show();
                     } else {
@@ -230,8 +230,8 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
                         } else {
                             Log.e(ct, "Information is complete!");
                             //all info is complete, we can proceed to book the table
-                            String Fullname = firstNamee + " " + lastNamee;
-                            saveTableData(Fullname, emaill, tell, date, time, adLts, chds, cmmt);
+                            String fullName = firstNameText + " " + lastNameText;
+                            saveTableData(fullName, email, tell, date, time, adults, children, comments);
                         }
 
                     }
