@@ -274,12 +274,12 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
         updateTime(sdf.format(myCalendar.getTime()));
     }
 
-    public void showTimeDialog(View view, int hoursss, int minutess) {
+    public void showTimeDialog(View view, int hourOfDay, int minute) {
         // The chosen time goes to timeSetListener, which writes timeEd through getTime(), not
         // through this fragment's own onTimeSet. The last argument, true, opens the picker in
         // 24-hour mode.
-        TimePickerDialog timeFrm = new TimePickerDialog(getActivity(), timeSetListener, hoursss,
-                minutess, true);
+        TimePickerDialog timeFrm = new TimePickerDialog(getActivity(), timeSetListener, hourOfDay,
+                minute, true);
         timeFrm.show();
 
     }
