@@ -355,13 +355,13 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
         final String rest_email = sp.getData(RESTEMAILKEY);
         Log.i(ct, "Rest Name is: " + rest_name);
         Log.i(ct, "Rest Email is: " + rest_email);
-        final ProgressDialog examsLoader = new ProgressDialog(getActivity());
-        examsLoader.setTitle("Booking Table");
-        examsLoader.setMessage("Please Wait..");
+        final ProgressDialog bookingProgress = new ProgressDialog(getActivity());
+        bookingProgress.setTitle("Booking Table");
+        bookingProgress.setMessage("Please Wait..");
         // The loader cannot be dismissed by the user. Only the response and error handlers hide
         // it.
-        examsLoader.setCancelable(false);
-        examsLoader.show();
+        bookingProgress.setCancelable(false);
+        bookingProgress.show();
         //start the network call
         Log.i(ct, "Sending table data to Server");
         // The endpoint is base_URL, then book_table, then restaurantID, joined with no separator
@@ -375,7 +375,7 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
                 try {
                     // This is set on every response before parsing, including failure codes.
                     MainHomeAct.backPres=1;
-                    examsLoader.hide();
+                    bookingProgress.hide();
                     JSONObject jsonObj2 = new JSONObject(response);
                     Log.e(ct, "Parsed JSON Response is: " + jsonObj2.toString());
                     String code1 = jsonObj2.getString("code");
@@ -402,14 +402,14 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
                         Snackbar Message = Snackbar.make(snackbarCoordinatorLayout, "Sorry! There was a problem. Please review and try again!", Snackbar.LENGTH_LONG);
                         Message.show();
                     } else {
-                        examsLoader.hide();
+                        bookingProgress.hide();
                         Log.e(ct, "Info Not Saved -> else");
                         Snackbar Message = Snackbar.make(snackbarCoordinatorLayout, "Sorry! Please check your Internet Connection and Try Again!", Snackbar.LENGTH_INDEFINITE);
                         Message.show();
                     }
 
                 } catch (JSONException e) {
-                    examsLoader.hide();
+                    bookingProgress.hide();
                     e.printStackTrace();
                     Log.e(ct, "Info Not Saved -> JSON Exception");
                     Snackbar Message = Snackbar.make(snackbarCoordinatorLayout, "Sorry! Please check your Internet Connection and Try Again!", Snackbar.LENGTH_INDEFINITE);
@@ -420,7 +420,7 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                examsLoader.hide();
+                bookingProgress.hide();
                 Log.e(ct, "Info Not Saved -> Error Response");
                 Log.e(ct, "Error During Saving: " + error.toString());
                 Snackbar Message = Snackbar.make(snackbarCoordinatorLayout, "Sorry! Please check your Internet Connection and Try Again!", Snackbar.LENGTH_INDEFINITE);
