@@ -376,15 +376,15 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
                     // This is set on every response before parsing, including failure codes.
                     MainHomeAct.backPres=1;
                     bookingProgress.hide();
-                    JSONObject jsonObj2 = new JSONObject(response);
-                    Log.e(ct, "Parsed JSON Response is: " + jsonObj2.toString());
-                    String code1 = jsonObj2.getString("code");
-                    String message = jsonObj2.getString("message");
+                    JSONObject jsonResponse = new JSONObject(response);
+                    Log.e(ct, "Parsed JSON Response is: " + jsonResponse.toString());
+                    String code = jsonResponse.getString("code");
+                    String message = jsonResponse.getString("message");
                     // Success requires both the exact string "200" in "code" and "Success" in
                     // "message". "201" shows the review message, and any other code shows the
                     // connection message. A missing "code" or "message" key throws a JSONException
                     // and ends in the catch below.
-                    if (code1.equals("200") && message.equals("Success")) {
+                    if (code.equals("200") && message.equals("Success")) {
                         Log.e(ct, "Success!");
 
                         // Date and time are not cleared and keep the last chosen values.
@@ -397,7 +397,7 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
                         commentsEd.setText("");
                         fragment = new FinalBookingTableFragment();
                         replaceFragment(fragment);
-                    } else if (code1.equals("201")) {
+                    } else if (code.equals("201")) {
                         Log.e(ct, "Info Not Saved -> code 201");
                         Snackbar Message = Snackbar.make(snackbarCoordinatorLayout, "Sorry! There was a problem. Please review and try again!", Snackbar.LENGTH_LONG);
                         Message.show();
