@@ -291,14 +291,14 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
         }
     };
 
-    private String getTime(int hr, int min, EditText et_dateFom) {
+    private String getTime(int hr, int min, EditText timeField) {
         // java.sql.Time(hr, min, sec) builds the time in the default time zone, so "h:mm a" prints
         // it back unchanged. For example, 14 and 5 give "2:05 PM", while the initial text from
         // "hh:mm a" pads the hour, as in "02:05 PM".
         Time time = new Time(hr, min, 0);//seconds by default set to zero
         Format formatter;
         formatter = new SimpleDateFormat("h:mm a");
-        et_dateFom.setText(formatter.format(time));
+        timeField.setText(formatter.format(time));
         return formatter.format(time);
     }
 
@@ -333,8 +333,8 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
         timeEd.setText(time);
     }
 
-    public void updatefields(String time) {
-        dateEd.setText(time);
+    public void updatefields(String date) {
+        dateEd.setText(date);
     }
 
     public boolean emailValidator(String email) {
@@ -350,7 +350,7 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
      * This posts the booking form with a non-cancelable progress dialog. The result is shown
      * through a Snackbar, or through navigation on success.
      */
-    public void saveTableData(final String nameOfUser, final String mailsId, final String telephoneno, final String dateOfBooking, final String timeOfBooking, final String adults, final String childeren, final String comments) {
+    public void saveTableData(final String nameOfUser, final String mailsId, final String telephoneno, final String dateOfBooking, final String timeOfBooking, final String adults, final String children, final String comments) {
         final String rest_name = sp.getData(RESTNAMEKEY);
         final String rest_email = sp.getData(RESTEMAILKEY);
         Log.i(ct, "Rest Name is: " + rest_name);
@@ -439,7 +439,7 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
                 params.put("time", timeOfBooking);
                 params.put("adults", adults);
                 params.put("date", dateOfBooking);
-                params.put("child", childeren);
+                params.put("child", children);
                 params.put("comments", comments);
                 // The restaurant name and email are read from preferences when the request is
                 // built and sent alongside the form data.
