@@ -302,7 +302,7 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
         return formatter.format(time);
     }
 
-    DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             // The month is zero-based on both sides, so no offset is needed.
@@ -314,7 +314,7 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
     };
 
     private void SelectDate() {
-        DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), date, myCalendar
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, myCalendar
                 .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
         // The minimum date is the current moment, so days before today cannot be picked.
         datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis());
