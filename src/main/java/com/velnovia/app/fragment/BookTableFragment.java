@@ -366,8 +366,8 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
         Log.i(ct, "Sending table data to Server");
         // The endpoint is base_URL, then book_table, then restaurantID, joined with no separator
         // added here.
-        String URL = AppConstant.base_URL + base.book_table + AppConstant.restaurantID;
-        StringRequest req = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+        String url = AppConstant.base_URL + base.book_table + AppConstant.restaurantID;
+        StringRequest req = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
