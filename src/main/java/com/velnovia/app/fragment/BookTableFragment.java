@@ -160,8 +160,8 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
         int hours = myCalendar.get(Calendar.HOUR_OF_DAY);
         int minutes = myCalendar.get(Calendar.MINUTE);
         // The parts are not zero-padded, so 9:05 logs as "9:5".
-        String tc = hours + ":" + minutes;
-        Log.d(ct, "CurrentTime is: " + tc);
+        String hourMinute = hours + ":" + minutes;
+        Log.d(ct, "CurrentTime is: " + hourMinute);
         dateEd.setText(currentDate);
         // TYPE_NULL keeps the soft keyboard from opening, so the date changes only through the
         // picker.
