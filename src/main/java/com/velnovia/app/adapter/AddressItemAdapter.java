@@ -48,21 +48,20 @@ public class AddressItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         view = LayoutInflater.from(context).inflate(R.layout.address_mainitem, parent, false);
-        RecyclerView.ViewHolder holder = new ItemLayout(view);
-        return holder;
+        return new ItemLayout(view);
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position)
     {
-        AddressItem menus = allItems.get(position);
+        AddressItem addressItem = allItems.get(position);
         ItemLayout holderItem = (ItemLayout) holder;
 
         // Row text has the form "location place,postalCode": a space before the place, and a comma
         // with no space before the postal code.
-        holderItem.address2.setText(menus.address_location + " " + menus.address_place
-                + "," + menus.postalCode);
-        if(menus.item_checked){
+        holderItem.address2.setText(addressItem.address_location + " " + addressItem.address_place
+                + "," + addressItem.postalCode);
+        if(addressItem.item_checked){
             holderItem.image_check.setVisibility(View.VISIBLE);
 
         }

@@ -30,22 +30,22 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
 
 
     String ct = "CTD_" + this.getClass().getSimpleName();
-    String comeFrome;
+    String comeFrom;
 
     public CustomOrderDetailAdapter(Activity context, ArrayList<MenuItem>
-            ItemstoDisp, Frag_4ConfOrderOnline fragm, String comeFrom) {
-        super(context, R.layout.odetailitem, ItemstoDisp);
+            itemsToDisp, Frag_4ConfOrderOnline fragm, String comeFrom) {
+        super(context, R.layout.odetailitem, itemsToDisp);
         this.context = context;
-        this.allItemstoDisp = ItemstoDisp;
+        this.allItemstoDisp = itemsToDisp;
         mFragment = fragm;
-        this.comeFrome = comeFrom;
+        this.comeFrom = comeFrom;
     }
-    public CustomOrderDetailAdapter(Activity context, ArrayList<MenuItem> ItemstoDisp, Frag_6FinalSumOrderOnline fragm_final, String comeFrom) {
-        super(context, R.layout.odetailitem, ItemstoDisp);
+    public CustomOrderDetailAdapter(Activity context, ArrayList<MenuItem> itemsToDisp, Frag_6FinalSumOrderOnline fragm_final, String comeFrom) {
+        super(context, R.layout.odetailitem, itemsToDisp);
         this.context = context;
-        this.allItemstoDisp = ItemstoDisp;
+        this.allItemstoDisp = itemsToDisp;
         mFragment_final = fragm_final;
-        this.comeFrome = comeFrom;
+        this.comeFrom = comeFrom;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
             Log.i("setItemOccurence", String.valueOf(mItem.menu_occurence));
             // The "finalSummary" check ignores case. In that mode the quantity column is hidden
             // and the quantity is added to the name, e.g. "Burger x2".
-            if(!comeFrome.equalsIgnoreCase("finalSummary")) {
+            if(!comeFrom.equalsIgnoreCase("finalSummary")) {
                 tvQuantity.setText(mItem.menu_occurence + "");
                 tvName.setText(mItem.menu_name);
             }else{
@@ -102,21 +102,21 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
             TextView tvQuantity = (TextView) rowView.findViewById(R.id.itemFQuantity);
 
             // Need to calculate the total Price of Extras attached here
-            double ExtraTotalPrice = 0d, itemTotalPrice = 0d;
+            double extraTotalPrice = 0d, itemTotalPrice = 0d;
             int i;
 
             // Sums the price of one set of extras. Each exitem_price must parse as a double.
             for (i = 0; i < mItem.selectedExtrasAttached.size(); i++) {
-                ExtraTotalPrice = ExtraTotalPrice + Double.parseDouble(mItem.selectedExtrasAttached.get(i)
+                extraTotalPrice = extraTotalPrice + Double.parseDouble(mItem.selectedExtrasAttached.get(i)
                 .exitem_price);
             }
 
-            Log.e(ct, "Price calcualted from extras is: " + ExtraTotalPrice);
+            Log.e(ct, "Price calcualted from extras is: " + extraTotalPrice);
             // Extras are added to the unit price before multiplying, and this branch uses count
             // rather than menu_occurence. Example: (0.50 + 1.00 + 4.00) × 2 = 11.00.
-            itemTotalPrice = (ExtraTotalPrice + Double.parseDouble(mItem.menu_price)) * (mItem.count);
+            itemTotalPrice = (extraTotalPrice + Double.parseDouble(mItem.menu_price)) * (mItem.count);
 
-            if(!comeFrome.equalsIgnoreCase("finalSummary")) {
+            if(!comeFrom.equalsIgnoreCase("finalSummary")) {
                 tvQuantity.setText(mItem.count + "");
                 tvName.setText(mItem.menu_name);
             }else{
@@ -130,7 +130,7 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
             // The first extra is read unconditionally, so a row with extrabind 1 needs at least
             // one attached extra.
             temporaryString.add(mItem.selectedExtrasAttached.get(0).exitem_name);
-            String Singlextra = mItem.selectedExtrasAttached.get(0).exitem_name;
+            String extrasText = mItem.selectedExtrasAttached.get(0).exitem_name;
             // Joins the extra names with ", ", e.g. "Cheese, Ham, Olives".
             for (i = 1; i < mItem.selectedExtrasAttached.size(); i++) {
                 temporaryString.add(", " + mItem.selectedExtrasAttached.get(i).exitem_name);
@@ -138,10 +138,10 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
 
             if (!temporaryString.isEmpty()) {
                 for (i = 1; i < temporaryString.size(); i++) {
-                    Singlextra = Singlextra + temporaryString.get(i);
+                    extrasText = extrasText + temporaryString.get(i);
                 }
             }
-            tvExName.setText(Singlextra);
+            tvExName.setText(extrasText);
         }
         return rowView;
 
@@ -167,9 +167,9 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
             }
         }
         Log.i("checkVarandAdd", "Occurences get are: " + count);
-        MenuItem MItem = new MenuItem(id, name, price);
-        MItem.menu_occurence = count;
-        theseIDs.add(MItem);
+        MenuItem countedItem = new MenuItem(id, name, price);
+        countedItem.menu_occurence = count;
+        theseIDs.add(countedItem);
 
         Log.i("checkVarandAdd", "Item Added!");
     }

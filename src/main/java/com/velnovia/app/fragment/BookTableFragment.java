@@ -84,7 +84,7 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_book_table, container, false);
         sp = CustomSharedPrefrence.getInstance(getActivity());
-        intializIds();
+        initializeIds();
 
         //make click on Terms and Condition open terms and condition activity
         SpannableString readAgree = new SpannableString(getString(R.string.read_agree));
@@ -115,14 +115,14 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
         return rootView;
     }
 
-    private void intializIds() {
+    private void initializeIds() {
 
         bookBtn = rootView.findViewById(R.id.bookBtn);
         lastName = rootView.findViewById(R.id.lastnameEd);
         firstName = rootView.findViewById(R.id.firstnameEd);
         emailEd = rootView.findViewById(R.id.emailEd);
-        String emailidsss = CustomSharedPrefrence.getInstance(getActivity()).getData("login_id");
-        emailEd.setText(emailidsss);
+        String loginId = CustomSharedPrefrence.getInstance(getActivity()).getData("login_id");
+        emailEd.setText(loginId);
         tellEd = rootView.findViewById(R.id.tellEd);
         dateEd = rootView.findViewById(R.id.dateEd);
         timeEd = rootView.findViewById(R.id.timeEd);
@@ -160,8 +160,8 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
         int hours = myCalendar.get(Calendar.HOUR_OF_DAY);
         int minutes = myCalendar.get(Calendar.MINUTE);
         // The parts are not zero-padded, so 9:05 logs as "9:5".
-        String tc = hours + ":" + minutes;
-        Log.d(ct, "CurrentTime is: " + tc);
+        String hourMinute = hours + ":" + minutes;
+        Log.d(ct, "CurrentTime is: " + hourMinute);
         dateEd.setText(currentDate);
         // TYPE_NULL keeps the soft keyboard from opening, so the date changes only through the
         // picker.
@@ -202,25 +202,25 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
         bookBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String firstNamee = firstName.getText().toString();
-                String lastNamee = lastName.getText().toString();
-                String emaill = emailEd.getText().toString();
+                String firstNameText = firstName.getText().toString();
+                String lastNameText = lastName.getText().toString();
+                String email = emailEd.getText().toString();
                 String tell = tellEd.getText().toString();
                 String date = dateEd.getText().toString();
                 String time = timeEd.getText().toString();
-                String adLts = adultsEd.getText().toString();
-                String chds = childEd.getText().toString();
-                String cmmt = commentsEd.getText().toString();
+                String adults = adultsEd.getText().toString();
+                String children = childEd.getText().toString();
+                String comments = commentsEd.getText().toString();
 
                 // All nine fields are required, including comments. isEmpty() is the only check,
                 // so whitespace-only input passes.
-                if (firstNamee.isEmpty() || lastNamee.isEmpty() || emaill.isEmpty() || tell.isEmpty() || date.isEmpty() || time.isEmpty() || adLts.isEmpty() || chds.isEmpty() || cmmt.isEmpty()) {
+                if (firstNameText.isEmpty() || lastNameText.isEmpty() || email.isEmpty() || tell.isEmpty() || date.isEmpty() || time.isEmpty() || adults.isEmpty() || children.isEmpty() || comments.isEmpty()) {
                     Snackbar msg = Snackbar.make(snackbarCoordinatorLayout, "Please complete the Form before submitting!", Snackbar.LENGTH_LONG);
                     msg.show();
                 } else {
                     // The checks run in order: empty fields first, then email format, then the
                     // terms box. Only the first failure is reported.
-                    if (!emailValidator(emaill)) {
+                    if (!emailValidator(email)) {
                         Snackbar msg = Snackbar.make(snackbarCoordinatorLayout, "Please enter a valid Email address!", Snackbar.LENGTH_LONG);
                         msg.show();
                     } else {
@@ -230,8 +230,8 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
                         } else {
                             Log.e(ct, "Information is complete!");
                             //all info is complete, we can proceed to book the table
-                            String Fullname = firstNamee + " " + lastNamee;
-                            saveTableData(Fullname, emaill, tell, date, time, adLts, chds, cmmt);
+                            String fullName = firstNameText + " " + lastNameText;
+                            saveTableData(fullName, email, tell, date, time, adults, children, comments);
                         }
 
                     }
@@ -274,12 +274,12 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
         updateTime(sdf.format(myCalendar.getTime()));
     }
 
-    public void showTimeDialog(View view, int hoursss, int minutess) {
+    public void showTimeDialog(View view, int hourOfDay, int minute) {
         // The chosen time goes to timeSetListener, which writes timeEd through getTime(), not
         // through this fragment's own onTimeSet. The last argument, true, opens the picker in
         // 24-hour mode.
-        TimePickerDialog timeFrm = new TimePickerDialog(getActivity(), timeSetListener, hoursss,
-                minutess, true);
+        TimePickerDialog timeFrm = new TimePickerDialog(getActivity(), timeSetListener, hourOfDay,
+                minute, true);
         timeFrm.show();
 
     }
@@ -291,18 +291,18 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
         }
     };
 
-    private String getTime(int hr, int min, EditText et_dateFom) {
+    private String getTime(int hr, int min, EditText timeField) {
         // java.sql.Time(hr, min, sec) builds the time in the default time zone, so "h:mm a" prints
         // it back unchanged. For example, 14 and 5 give "2:05 PM", while the initial text from
         // "hh:mm a" pads the hour, as in "02:05 PM".
         Time time = new Time(hr, min, 0);//seconds by default set to zero
         Format formatter;
         formatter = new SimpleDateFormat("h:mm a");
-        et_dateFom.setText(formatter.format(time));
+        timeField.setText(formatter.format(time));
         return formatter.format(time);
     }
 
-    DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             // The month is zero-based on both sides, so no offset is needed.
@@ -314,7 +314,7 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
     };
 
     private void SelectDate() {
-        DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), date, myCalendar
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, myCalendar
                 .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
         // The minimum date is the current moment, so days before today cannot be picked.
         datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis());
@@ -333,8 +333,8 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
         timeEd.setText(time);
     }
 
-    public void updatefields(String time) {
-        dateEd.setText(time);
+    public void updatefields(String date) {
+        dateEd.setText(date);
     }
 
     public boolean emailValidator(String email) {
@@ -350,24 +350,24 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
      * This posts the booking form with a non-cancelable progress dialog. The result is shown
      * through a Snackbar, or through navigation on success.
      */
-    public void saveTableData(final String nameOfUser, final String mailsId, final String telephoneno, final String dateOfBooking, final String timeOfBooking, final String adults, final String childeren, final String comments) {
+    public void saveTableData(final String nameOfUser, final String mailsId, final String telephoneno, final String dateOfBooking, final String timeOfBooking, final String adults, final String children, final String comments) {
         final String rest_name = sp.getData(RESTNAMEKEY);
         final String rest_email = sp.getData(RESTEMAILKEY);
         Log.i(ct, "Rest Name is: " + rest_name);
         Log.i(ct, "Rest Email is: " + rest_email);
-        final ProgressDialog examsLoader = new ProgressDialog(getActivity());
-        examsLoader.setTitle("Booking Table");
-        examsLoader.setMessage("Please Wait..");
+        final ProgressDialog bookingProgress = new ProgressDialog(getActivity());
+        bookingProgress.setTitle("Booking Table");
+        bookingProgress.setMessage("Please Wait..");
         // The loader cannot be dismissed by the user. Only the response and error handlers hide
         // it.
-        examsLoader.setCancelable(false);
-        examsLoader.show();
+        bookingProgress.setCancelable(false);
+        bookingProgress.show();
         //start the network call
         Log.i(ct, "Sending table data to Server");
         // The endpoint is base_URL, then book_table, then restaurantID, joined with no separator
         // added here.
-        String URL = AppConstant.base_URL + base.book_table + AppConstant.restaurantID;
-        StringRequest req = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+        String url = AppConstant.base_URL + base.book_table + AppConstant.restaurantID;
+        StringRequest req = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -375,16 +375,16 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
                 try {
                     // This is set on every response before parsing, including failure codes.
                     MainHomeAct.backPres=1;
-                    examsLoader.hide();
-                    JSONObject jsonObj2 = new JSONObject(response);
-                    Log.e(ct, "Parsed JSON Response is: " + jsonObj2.toString());
-                    String code1 = jsonObj2.getString("code");
-                    String message = jsonObj2.getString("message");
+                    bookingProgress.hide();
+                    JSONObject jsonResponse = new JSONObject(response);
+                    Log.e(ct, "Parsed JSON Response is: " + jsonResponse.toString());
+                    String code = jsonResponse.getString("code");
+                    String message = jsonResponse.getString("message");
                     // Success requires both the exact string "200" in "code" and "Success" in
                     // "message". "201" shows the review message, and any other code shows the
                     // connection message. A missing "code" or "message" key throws a JSONException
                     // and ends in the catch below.
-                    if (code1.equals("200") && message.equals("Success")) {
+                    if (code.equals("200") && message.equals("Success")) {
                         Log.e(ct, "Success!");
 
                         // Date and time are not cleared and keep the last chosen values.
@@ -397,19 +397,19 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
                         commentsEd.setText("");
                         fragment = new FinalBookingTableFragment();
                         replaceFragment(fragment);
-                    } else if (code1.equals("201")) {
+                    } else if (code.equals("201")) {
                         Log.e(ct, "Info Not Saved -> code 201");
                         Snackbar Message = Snackbar.make(snackbarCoordinatorLayout, "Sorry! There was a problem. Please review and try again!", Snackbar.LENGTH_LONG);
                         Message.show();
                     } else {
-                        examsLoader.hide();
+                        bookingProgress.hide();
                         Log.e(ct, "Info Not Saved -> else");
                         Snackbar Message = Snackbar.make(snackbarCoordinatorLayout, "Sorry! Please check your Internet Connection and Try Again!", Snackbar.LENGTH_INDEFINITE);
                         Message.show();
                     }
 
                 } catch (JSONException e) {
-                    examsLoader.hide();
+                    bookingProgress.hide();
                     e.printStackTrace();
                     Log.e(ct, "Info Not Saved -> JSON Exception");
                     Snackbar Message = Snackbar.make(snackbarCoordinatorLayout, "Sorry! Please check your Internet Connection and Try Again!", Snackbar.LENGTH_INDEFINITE);
@@ -420,7 +420,7 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                examsLoader.hide();
+                bookingProgress.hide();
                 Log.e(ct, "Info Not Saved -> Error Response");
                 Log.e(ct, "Error During Saving: " + error.toString());
                 Snackbar Message = Snackbar.make(snackbarCoordinatorLayout, "Sorry! Please check your Internet Connection and Try Again!", Snackbar.LENGTH_INDEFINITE);
@@ -439,7 +439,7 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
                 params.put("time", timeOfBooking);
                 params.put("adults", adults);
                 params.put("date", dateOfBooking);
-                params.put("child", childeren);
+                params.put("child", children);
                 params.put("comments", comments);
                 // The restaurant name and email are read from preferences when the request is
                 // built and sent alongside the form data.
@@ -450,7 +450,7 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
         };
 
         // 60 second timeout, no retries
-        req.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        req.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleyApplication.getInstance().getRequestQueue().add(req);
     }

@@ -87,7 +87,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
     AppConstant base;
     String sendColTime="";
     String sendDelTime="";
-    String getString,delMinOrder,minOrderforDel;
+    String restString,delMinOrder,minOrderforDel;
     private AlertDialog alertDialog;
     AddressItemAdapter adapterAddress;
     Toolbar toolbar;
@@ -103,7 +103,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
     public String COLMINORDERKEY     =   "ColMinOrder";
     public String COLDISCKEY     =   "ColDiscount";
     public String RADKEY     =   "Radius";
-    ImageView iv_DeliveryDone,iv_collectionDone;
+    ImageView iv_deliveryDone,iv_collectionDone;
 
 
     ImageView iv_back;
@@ -185,7 +185,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
 
         ll_collection =(LinearLayout)v.findViewById(R.id.ll_collection);
         ll_delivery = (LinearLayout)v.findViewById(R.id.ll_delivery);
-        iv_DeliveryDone =(ImageView)v.findViewById(R.id.iv_deliveryDone);
+        iv_deliveryDone =(ImageView)v.findViewById(R.id.iv_deliveryDone);
         iv_collectionDone =(ImageView)v.findViewById(R.id.iv_collectionDone);
 
 
@@ -209,7 +209,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
      * Builds the address picker. The OK button copies the entry at addressPosition into the
      * address fields, so with no tap the first entry (index 0) is used.
      */
-    public void show_popup_commingsoon() {
+    public void showAddressPopup() {
 
         LayoutInflater layoutInflater
                 = (LayoutInflater)getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
@@ -230,10 +230,9 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
                 // addr2txt, so "Old Town AB1" gives "AB1" and "Old Town " with the trailing space
                 // kept. A Place without spaces ends up entirely in addr3txt, leaving addr2txt
                 // empty.
-                String strr = allText;
-                String[] nnn = strr.split(" ");
+                String[] placeWords = allText.split(" ");
                 String lastValue;
-                lastValue = nnn[nnn.length -1];
+                lastValue = placeWords[placeWords.length -1];
 
                 addr3txt.setText(lastValue);
 
@@ -285,7 +284,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
         // Any argument present counts here, and newInstance always sets all three keys.
         if(!getArguments().isEmpty()){
             fetchedMenu=getArguments().getParcelableArrayList(ALLITEMTAG);
-            getString=getArguments().getString(RESTOPENSTRING);
+            restString=getArguments().getString(RESTOPENSTRING);
             fetchedTotalPrice=getArguments().getDouble(TOTALPRICETAG);
             if(fetchedMenu!=null && !fetchedMenu.isEmpty()){
                 Log.i(ct,"Size of Array is: "+fetchedMenu.size());
@@ -299,9 +298,9 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
 
 
 
-        // getString must be non-null because equals is called on it. It comes from the
+        // restString must be non-null because equals is called on it. It comes from the
         // RestStringMain argument.
-        removeButton(getString);
+        removeButton(restString);
 
         // Two separate calendars because each time list moves its own calendar forward. With a
         // shared one, the collection times would start where the delivery times stopped.
@@ -480,11 +479,11 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
     }
 
     /**
-     * When getString is "Break", drops the group's first child and dims the delivery layout to 40%
+     * When restString is "Break", drops the group's first child and dims the delivery layout to 40%
      * opacity, making it not clickable.
      */
-    public void removeButton(String getString){
-        if(getString.equals("Break")){
+    public void removeButton(String restString){
+        if(restString.equals("Break")){
             deliverySettings.removeViewAt(0);
 
             ColorMatrix matrix = new ColorMatrix();
@@ -531,7 +530,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
                     } else {
                         // The popup opens before the list is filled. The notify after the loop
                         // redraws it with the new entries.
-                        show_popup_commingsoon();
+                        showAddressPopup();
                         for (int i = 0; i < jSummaries.length(); i++) {
                             JSONObject thisObj = jSummaries.getJSONObject(i);
                             AddressItem tempAddress = new AddressItem();
@@ -563,7 +562,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
         tempReq.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyApplication.getInstance().getRequestQueue().add(tempReq);
 
 
@@ -789,12 +788,12 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
                 // Choosing delivery empties the collection time, so only one of the two times is
                 // sent on.
                 sp.saveData("delivery_price","");
-                iv_DeliveryDone.setVisibility(View.GONE);
+                iv_deliveryDone.setVisibility(View.GONE);
                 iv_collectionDone.setVisibility(View.VISIBLE);
                 break;
             case R.id.ll_delivery:
                 sendOrderType="0";
-                iv_DeliveryDone.setVisibility(View.VISIBLE);
+                iv_deliveryDone.setVisibility(View.VISIBLE);
                 iv_collectionDone.setVisibility(View.GONE);
                 sendColTime="";
                 break;
@@ -849,8 +848,7 @@ public class Frag_2DeliveryOrderOnline extends Fragment implements View.OnClickL
       */
      public double getMeters(double miles) {
         //1 mile = 1609.344 meters
-        double meters= miles * 1609.344;
-        return meters;
+        return miles * 1609.344;
     }
 
 

@@ -43,7 +43,7 @@ import java.util.regex.Pattern;
 public class Frag_3DetailsOrderOnline extends Fragment{
     RelativeLayout gotoConfirm;
     Fragment fragment=null;
-    String OrderType;
+    String orderType;
     String postcode="";
     EditText order_notes;
     InputMethodManager imm;
@@ -53,8 +53,8 @@ public class Frag_3DetailsOrderOnline extends Fragment{
      * addressPosition must be a valid index into allAddressesfromAPI, because onCreateView reads
      * that entry directly.
      */
-    public static Frag_3DetailsOrderOnline newInstance(ArrayList<MenuItem> allSelectedItems, String orderType, String delivTime,String ColTime, ArrayList<AddressItem> allAddressesfromAPI, String postCode, int addressPosition){
-        Frag_3DetailsOrderOnline partb = new Frag_3DetailsOrderOnline();
+    public static Frag_3DetailsOrderOnline newInstance(ArrayList<MenuItem> allSelectedItems, String orderType, String delivTime,String colTime, ArrayList<AddressItem> allAddressesfromAPI, String postCode, int addressPosition){
+        Frag_3DetailsOrderOnline fragmentDetails = new Frag_3DetailsOrderOnline();
         Bundle args = new Bundle();
         args.putParcelableArrayList(ALLITEMTAG, allSelectedItems);
         args.putParcelableArrayList(ADDRESSDETAIL, allAddressesfromAPI);
@@ -62,10 +62,10 @@ public class Frag_3DetailsOrderOnline extends Fragment{
         args.putString(POSTCODE,postCode);
         args.putInt(ADDRESSPOSITION,addressPosition);
         args.putString(DELTIMETAG,delivTime);
-        args.putString(COLTIMETAG,ColTime);
+        args.putString(COLTIMETAG,colTime);
         Log.d("Addr","Cols are: "+ADDR1TAG+ADDR2TAG+ADDR3TAG+ADDR4TAG);
-        partb.setArguments(args);
-        return partb;
+        fragmentDetails.setArguments(args);
+        return fragmentDetails;
     }
 
     RelativeLayout rl_address;
@@ -101,7 +101,7 @@ public class Frag_3DetailsOrderOnline extends Fragment{
     Toolbar toolbar,toolbar1;
     ImageView iv_app_ic;
     TextView tv_header;
-    SwitchButton switch_remember_deatils;
+    SwitchButton switch_remember_details;
     TextView toolbar_title;
     CheckBox checkMeBox;
     CustomSharedPrefrence sp;
@@ -141,7 +141,7 @@ public class Frag_3DetailsOrderOnline extends Fragment{
         address_2=rootview.findViewById(R.id.address_2);
         city=rootview.findViewById(R.id.city);
         postalcode=rootview.findViewById(R.id.postalcode);
-        switch_remember_deatils=rootview.findViewById(R.id.switch_remember_deatils);
+        switch_remember_details=rootview.findViewById(R.id.switch_remember_deatils);
         // The toolbar belongs to the host activity, so these changes also hold for whatever screen
         // is shown next.
         toolbar = getActivity().findViewById(R.id.toolbar);
@@ -161,11 +161,11 @@ public class Frag_3DetailsOrderOnline extends Fragment{
             fetchedItems=getArguments().getParcelableArrayList(ALLITEMTAG);
             fetchedCollectionTime=getArguments().getString(COLTIMETAG);
             fetchedDeliveryTime=getArguments().getString(DELTIMETAG);
-            OrderType=getArguments().getString(ORDTYPETAG);
+            orderType=getArguments().getString(ORDTYPETAG);
             // Order type "0" is the only value that reads the address list. Any value other than
             // "1" still shows the delivery layout, but with an empty list it falls back to the
             // saved address.
-            if (OrderType.equalsIgnoreCase("0")) {
+            if (orderType.equalsIgnoreCase("0")) {
                 allAddressesfromAPI =getArguments().getParcelableArrayList(ADDRESSDETAIL);
             }
             addressPosition=getArguments().getInt(ADDRESSPOSITION);
@@ -177,7 +177,7 @@ public class Frag_3DetailsOrderOnline extends Fragment{
         }
 
 
-        if(OrderType.equalsIgnoreCase("1")){
+        if(orderType.equalsIgnoreCase("1")){
             tv_header.setText("COLLECTION");
             address_1.setVisibility(View.GONE);
             address_2.setVisibility(View.GONE);
@@ -192,12 +192,12 @@ public class Frag_3DetailsOrderOnline extends Fragment{
                     address_1.setText(allAddressesfromAPI.get(addressPosition).address_location);
                     String address_place = allAddressesfromAPI.get(addressPosition).address_place;
                     // last word of the place is taken as the city, the rest as the second address line
-                    String cityD[] = address_place.split(" ");
+                    String[] placeWords = address_place.split(" ");
                     // Example: "Flat 2 Leeds" gives city "Leeds" and address_2 "Flat 2 " with the
                     // trailing space kept. Only the last occurrence of that word is cut off.
-                    String cit=cityD[cityD.length-1];
-                    city.setText(cit);
-                    String add2=address_place.substring(0,address_place.lastIndexOf(cit));
+                    String cityName=placeWords[placeWords.length-1];
+                    city.setText(cityName);
+                    String add2=address_place.substring(0,address_place.lastIndexOf(cityName));
                     address_2.setText(add2);
                     postalcode.setText(postcode);
                 }
@@ -219,7 +219,7 @@ public class Frag_3DetailsOrderOnline extends Fragment{
 
 
 
-        switch_remember_deatils.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+        switch_remember_details.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
@@ -348,7 +348,7 @@ public class Frag_3DetailsOrderOnline extends Fragment{
             String cellNametxt= cellName.getText().toString();
             String orderNotes= order_notes.getText().toString();
             // For collection orders the four address values keep their initial empty strings.
-            if(OrderType.equalsIgnoreCase("0")) {
+            if(orderType.equalsIgnoreCase("0")) {
                 fetchedAddress1=address_1.getText().toString();
                 fetchedAddress2=address_2.getText().toString();
                 fetchedAddress3=city.getText().toString();
@@ -364,7 +364,7 @@ public class Frag_3DetailsOrderOnline extends Fragment{
                 sp.saveData(PFTMPEMAIL,emailNametxt);
                 // Re-applies the switch on confirm, so the stored details match the final field
                 // contents.
-                if (switch_remember_deatils.isChecked()){
+                if (switch_remember_details.isChecked()){
 
 
 
@@ -374,7 +374,7 @@ public class Frag_3DetailsOrderOnline extends Fragment{
                     clearFieldsData();
                 }
 
-                fragment = Frag_4ConfOrderOnline.newInstance(orderNotes,fetchedItems,OrderType,fetchedDeliveryTime,fetchedCollectionTime,fetchedInstruction,
+                fragment = Frag_4ConfOrderOnline.newInstance(orderNotes,fetchedItems,orderType,fetchedDeliveryTime,fetchedCollectionTime,fetchedInstruction,
                         fetchedAddress1,fetchedAddress2,fetchedAddress3,fetchedAddress4,fNametxt,lNametxt,emailNametxt,cellNametxt);
                 if (fragment != null) {
                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
@@ -409,7 +409,7 @@ public class Frag_3DetailsOrderOnline extends Fragment{
         String pfemail=sp.getData(PFEMAIL);
         String pfphone=sp.getData(PFPHONE);
         if (!pfemail.equals("")){
-            switch_remember_deatils.setChecked(true);
+            switch_remember_details.setChecked(true);
             emailName.setText(pfemail);
         }
         fName.setText(pfname);

@@ -74,10 +74,10 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
     ArrayList<AddressItem> allAddressesfromAPI = new ArrayList<>();
     boolean selectedAddress;
     // Bundle
-    String OrderType = "";
+    String orderType = "";
     String fetchedTotalPrice = "";
     ArrayList<MenuItem> fetchedItems = new ArrayList<MenuItem>();
-    String extistAddressSelected = "unselected";
+    String existingAddressSelected = "unselected";
     String sendColTime = "", sendDelTime = "";
     String postalcodeReal;
 
@@ -91,12 +91,12 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
         rootView = inflater.inflate(R.layout.fragment_delivery_address, container, false);
 
         sp = CustomSharedPrefrence.getInstance(getActivity());
-        initilaizeIds();
+        initializeIds();
         base = new AppConstant();
 
         if (getArguments() != null) {
             fetchedItems = getArguments().getParcelableArrayList("fetchMenu");
-            OrderType = getArguments().getString("orderType");
+            orderType = getArguments().getString("orderType");
             fetchedTotalPrice = getArguments().getString("fetchedTotalPrice");
 
             if (!fetchedItems.isEmpty()) {
@@ -107,7 +107,7 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
         return rootView;
     }
 
-    private void initilaizeIds() {
+    private void initializeIds() {
         snackbarCoordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.snackbar1);
         // The toolbar belongs to the host activity, so hiding the back icon and clearing the
         // header here change it for the whole screen.
@@ -157,20 +157,20 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
                 break;
 
             case R.id.rl_continue:
-                String orginalString = et_postal_code.getText().toString();
-                postalcodeReal = orginalString;
-                Log.d("PostalCodeAPI", "Original is: " + orginalString);
+                String originalString = et_postal_code.getText().toString();
+                postalcodeReal = originalString;
+                Log.d("PostalCodeAPI", "Original is: " + originalString);
 
                 // toString() on the field text does not return null, so only the empty case occurs
                 // here.
-                if (orginalString == null || orginalString.equals("")) {
+                if (originalString == null || originalString.equals("")) {
                     Log.i(ct, "Nothing inside!");
                     // Use the saved address if it is checked
                     allAddressesfromAPI.clear();
                     // Only a value equal to "selected", in any case, counts as ticked. Both the
                     // "Unselected" written on untick and the "unselected" set in onResume mean not
                     // ticked. Mode 1 checks the saved postcode and skips the address lookup.
-                    if (extistAddressSelected.equalsIgnoreCase("selected")) {
+                    if (existingAddressSelected.equalsIgnoreCase("selected")) {
                         checkAvailabilityOnline(sp.getData("Postcode"), 1);
                     } else {
                         Snackbar.make(snackbarCoordinatorLayout, "Postal Code field is Empty!", Snackbar.LENGTH_LONG).show();
@@ -178,7 +178,7 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
                     return;
                 } else {
                     // Yes, something is in there
-                    if (extistAddressSelected.equalsIgnoreCase("selected")) {
+                    if (existingAddressSelected.equalsIgnoreCase("selected")) {
                         // A typed postcode takes precedence over the saved address. Only the tick
                         // images change here; the flag keeps its value until the next tap or
                         // resume.
@@ -197,24 +197,24 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
                     // handle any exception, in case of getActivity() is null
                 }
 
-                if (orginalString.contains(" ")) {
-                    String firstWord = orginalString.substring(0, orginalString.indexOf(" "));
+                if (originalString.contains(" ")) {
+                    String firstWord = originalString.substring(0, originalString.indexOf(" "));
                     Log.d("PostalCodeAPI", "Before Space is firstWord: " + firstWord);
                 }
 
-                // For "AB1 2CD" this yields "AB1". It is stored in orginalString but only reaches
+                // For "AB1 2CD" this yields "AB1". It is stored in originalString but only reaches
                 // the null check below.
-                int indexofspace = orginalString.indexOf(" ");
+                int indexofspace = originalString.indexOf(" ");
                 if (indexofspace != -1) {
-                    String first3 = orginalString.substring(0, indexofspace);
-                    Log.d("PostalCodeAPI", "Before Space is: " + first3);
+                    String beforeSpace = originalString.substring(0, indexofspace);
+                    Log.d("PostalCodeAPI", "Before Space is: " + beforeSpace);
 
-                    orginalString = first3;
+                    originalString = beforeSpace;
                 } else {
                     Log.e("PostalCodeAPI", "It doesn't containt a Space");
                 }
 
-                if (orginalString != null) {
+                if (originalString != null) {
                     Log.d("PostalCodeAPI", "API Parsing-> It is not Null");
 
                     // Check availability and proceed
@@ -227,14 +227,14 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
 
             case R.id.rb_selected:
                 // Value is selected, Uncheck it
-                extistAddressSelected = "Unselected";
+                existingAddressSelected = "Unselected";
                 iv_unselected.setVisibility(View.VISIBLE);
                 iv_selected.setVisibility(View.GONE);
                 break;
 
             case R.id.rb_unselected:
                 // Value is not selected, Check it
-                extistAddressSelected = "selected";
+                existingAddressSelected = "selected";
                 iv_selected.setVisibility(View.VISIBLE);
                 iv_unselected.setVisibility(View.GONE);
                 break;
@@ -242,9 +242,9 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
     }
 
     public void checkPostalCode(final String postalCode) {
-        String newZero = "&postcode=";
+        String postcodeParam = "&postcode=";
 
-        String url = AppConstant.postcodeLookupURL + "Search/ByPostCode/JSON?username=YOUR_USERNAME&key=YOUR_API_KEY" + newZero + Uri.encode(postalCode);
+        String url = AppConstant.postcodeLookupURL + "Search/ByPostCode/JSON?username=YOUR_USERNAME&key=YOUR_API_KEY" + postcodeParam + Uri.encode(postalCode);
 
         final ProgressDialog thisTempProgress = new ProgressDialog(getActivity());
         thisTempProgress.setTitle("Fetching PostalCode Addresses");
@@ -275,9 +275,9 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
                     } else {
                         // Data arrived and fetched
                         // Show the address popup and populate list
-                        show_popup_commingsoon(postalCode);
+                        showAddressPopup(postalCode);
 
-                        // show_popup_commingsoon above created adapterAddress over this same list,
+                        // showAddressPopup above created adapterAddress over this same list,
                         // so it must run before the notify call. The rows are added while the
                         // dialog is already showing.
                         for (int eachAddress = 0; eachAddress < jsonArrayData.length(); eachAddress++) {
@@ -321,7 +321,7 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
         VolleyApplication.getInstance().getRequestQueue().add(jsonObjReq);
     }
 
-    public void show_popup_commingsoon(final String postalCode) {
+    public void showAddressPopup(final String postalCode) {
         LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View promptsView = li.inflate(R.layout.custom_popup_addresses, null);
 
@@ -343,7 +343,7 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
                 // one, the button just closes the dialog.
                 if (selectedAddress) {
                     // Navigate to Contact Info Page
-                    fragment = Frag_3DetailsOrderOnline.newInstance(fetchedItems, OrderType, sendDelTime, sendColTime, allAddressesfromAPI, et_postal_code.getText().toString(), addressPosition);
+                    fragment = Frag_3DetailsOrderOnline.newInstance(fetchedItems, orderType, sendDelTime, sendColTime, allAddressesfromAPI, et_postal_code.getText().toString(), addressPosition);
                     // The chosen address is passed as the whole list plus addressPosition, with
                     // the raw field text as the postcode. The delivery and collection times are
                     // never assigned in this class, so they stay empty.
@@ -400,7 +400,7 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
         super.onResume();
         // Each resume, including a return from the next screen, treats the saved address as
         // unticked, and the tick images show it so.
-        extistAddressSelected = "unselected";
+        existingAddressSelected = "unselected";
         iv_selected.setVisibility(View.GONE);
         iv_unselected.setVisibility(View.VISIBLE);
     }
@@ -460,7 +460,7 @@ public class Frag_8DeliveryAddressOrderOnline extends Fragment implements View.O
 
                             } else {
                                 // Use the saved address
-                                fragment = Frag_3DetailsOrderOnline.newInstance(fetchedItems, OrderType, sendDelTime, sendColTime, allAddressesfromAPI, et_postal_code.getText().toString(), addressPosition);
+                                fragment = Frag_3DetailsOrderOnline.newInstance(fetchedItems, orderType, sendDelTime, sendColTime, allAddressesfromAPI, et_postal_code.getText().toString(), addressPosition);
                                 if (fragment != null) {
                                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                                     ft.replace(R.id.content_frame, fragment);
