@@ -219,8 +219,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     public boolean validate() {
         boolean value = true;
-        String hint = et_email.getText().toString();
-        matcher = pattern.matcher(hint);
+        String email = et_email.getText().toString();
+        matcher = pattern.matcher(email);
         try {
             if (et_email.getText().toString().equalsIgnoreCase("") && et_password_hide.getText().toString().equalsIgnoreCase("")) {
                 constants.showClosedMessage(getResources().getString(R.string.blank_fields), LoginActivity.this);
