@@ -104,7 +104,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case R.id.tv_login:
                 if (validate()) {
                     constants.hideSoftKeyboard(LoginActivity.this);
-                    UserLogin();
+                    userLogin();
 
                 }
                 break;
@@ -135,7 +135,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
 
-    private void UserLogin() {
+    private void userLogin() {
         if (constants.isConnectingToInternet(LoginActivity.this)) {
             try {
                 progressDialog = new ProgressDialog(LoginActivity.this);
