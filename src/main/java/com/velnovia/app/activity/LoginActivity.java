@@ -143,7 +143,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 progressDialog.show();
                 progressDialog.setCancelable(false);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                StringRequest jsObjRequest = new StringRequest(Request.Method.POST, AppConstant.base_URL + AppConstant.login, new Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.POST, AppConstant.base_URL + AppConstant.login, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.i("Saffron", response.toString());
@@ -205,8 +205,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 };
                 int socketTimeout = 50000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
-                jsObjRequest.setRetryPolicy(policy);
-                VolleyApplication.getInstance().getRequestQueue().add(jsObjRequest);
+                request.setRetryPolicy(policy);
+                VolleyApplication.getInstance().getRequestQueue().add(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
