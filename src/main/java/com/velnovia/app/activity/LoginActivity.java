@@ -76,7 +76,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                Log.i("@@", "printHashKey() Hash Key: " + new String(Base64.encode(md.digest(), 0)));
+                Log.i("@@", "printHashKey() Hash Key: " + new String(Base64.encode(md.digest(), Base64.DEFAULT)));
             }
         } catch (NoSuchAlgorithmException e) {
             Log.e("@@", "printHashKey()", e);
