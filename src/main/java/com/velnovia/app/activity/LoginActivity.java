@@ -204,7 +204,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                 };
                 int socketTimeout = 50000;
-                RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+                RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                 request.setRetryPolicy(policy);
                 VolleyApplication.getInstance().getRequestQueue().add(request);
             } catch (Exception e) {

@@ -240,7 +240,7 @@ public class OrderDetailHistory extends AppCompatActivity {
                 // waits at most about 50 seconds.
                 myRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                         0,
-                        1f));
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 VolleyApplication.getInstance().getRequestQueue().add(myRequest);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -380,7 +380,7 @@ public class OrderDetailHistory extends AppCompatActivity {
                 // automatically.
                 myRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                         0,
-                        1f));
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 VolleyApplication.getInstance().getRequestQueue().add(myRequest);
             } catch (Exception e) {
                 e.printStackTrace();
