@@ -163,10 +163,10 @@ public class OrderDetailHistory extends AppCompatActivity {
                                         // entry's total_price is shown. An empty array leaves the
                                         // label unchanged.
                                         for (int k = 0; k < jsonArray.length(); k++) {
-                                            JSONObject jObjMyProfile = jsonArray.getJSONObject(k);
+                                            JSONObject orderObject = jsonArray.getJSONObject(k);
                                             // The amount is shown exactly as the server sent it,
                                             // after a pound sign.
-                                            tv_totalPrice.setText("\u00a3" + jObjMyProfile.getString("total_price"));
+                                            tv_totalPrice.setText("\u00a3" + orderObject.getString("total_price"));
                                         }
                                         JSONArray jsonArray1 = jObjResponse.getJSONArray("order_extras");
                                         for (int i = 0; i < jsonArray1.length(); i++) {
@@ -281,7 +281,7 @@ public class OrderDetailHistory extends AppCompatActivity {
                                         JSONObject jObjResponse = jObj.getJSONObject("order_data");
                                         JSONArray jsonArray = jObjResponse.getJSONArray("order");
                                         for (int k = 0; k < jsonArray.length(); k++) {
-                                            JSONObject jObjMyProfile = jsonArray.getJSONObject(k);
+                                            JSONObject orderObject = jsonArray.getJSONObject(k);
                                         }
                                         JSONArray jsonArray1 = jObjResponse.getJSONArray("order_extras");
                                         // A fresh list per call, so repeated reorders never carry
