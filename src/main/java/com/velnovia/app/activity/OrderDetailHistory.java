@@ -168,9 +168,9 @@ public class OrderDetailHistory extends AppCompatActivity {
                                             // after a pound sign.
                                             tv_totalPrice.setText("\u00a3" + orderObject.getString("total_price"));
                                         }
-                                        JSONArray jsonArray1 = jObjResponse.getJSONArray("order_extras");
-                                        for (int i = 0; i < jsonArray1.length(); i++) {
-                                            JSONObject extraObject = jsonArray1.getJSONObject(i);
+                                        JSONArray extrasArray = jObjResponse.getJSONArray("order_extras");
+                                        for (int i = 0; i < extrasArray.length(); i++) {
+                                            JSONObject extraObject = extrasArray.getJSONObject(i);
                                             String menuId = extraObject.getString("dishid");
                                             String price = extraObject.getString("price");
                                             String dishname = extraObject.getString("dish");
@@ -283,12 +283,12 @@ public class OrderDetailHistory extends AppCompatActivity {
                                         for (int k = 0; k < jsonArray.length(); k++) {
                                             JSONObject orderObject = jsonArray.getJSONObject(k);
                                         }
-                                        JSONArray jsonArray1 = jObjResponse.getJSONArray("order_extras");
+                                        JSONArray extrasArray = jObjResponse.getJSONArray("order_extras");
                                         // A fresh list per call, so repeated reorders never carry
                                         // items over. This differs from theseItemsList.
                                         ArrayList<MenuItem> menuItemArrayList = new ArrayList<>();
-                                        for (int i = 0; i < jsonArray1.length(); i++) {
-                                            JSONObject extraObject = jsonArray1.getJSONObject(i);
+                                        for (int i = 0; i < extrasArray.length(); i++) {
+                                            JSONObject extraObject = extrasArray.getJSONObject(i);
                                             String menuId = extraObject.getString("dishid");
                                             // The cart is built from "menu_price", whereas the
                                             // detail list above shows "price".
