@@ -307,9 +307,9 @@ public class OrderDetailHistory extends AppCompatActivity {
                                                 // setJSONParams, kept in server order.
                                                 for (int j = 0; j < topArray.length(); j++) {
                                                     JSONObject jObjTemp = topArray.getJSONObject(j);
-                                                    ExtraItems extraItems1 = new ExtraItems();
-                                                    extraItems1.setJSONParams(jObjTemp);
-                                                    extraItems.add(extraItems1);
+                                                    ExtraItems extraItem = new ExtraItems();
+                                                    extraItem.setJSONParams(jObjTemp);
+                                                    extraItems.add(extraItem);
                                                 }
                                                 track = new MenuItem(menuId, dishname, menuPrice, true, extraItems, Integer.parseInt("1"), Integer.parseInt(occurence));
                                                 // menu_occurence is set to the parsed quantity for
