@@ -198,8 +198,8 @@ public class OrderDetailHistory extends AppCompatActivity {
                                             // the same object. A missing key gives "".
                                             track.setMenu_workingstatus(extraObject.optString("menu_workingstatus", ""));
                                         }
-                                        ViewOrderHistoryAdapter mOrderHistoryAdapter = new ViewOrderHistoryAdapter(OrderDetailHistory.this, theseItemsList);
-                                        allitems.setAdapter(mOrderHistoryAdapter);
+                                        ViewOrderHistoryAdapter orderHistoryAdapter = new ViewOrderHistoryAdapter(OrderDetailHistory.this, theseItemsList);
+                                        allitems.setAdapter(orderHistoryAdapter);
                                     } else {
                                         constants.showClosedMessage(jObj.getString("message"), OrderDetailHistory.this);
                                     }
