@@ -184,10 +184,10 @@ public class OrderDetailHistory extends AppCompatActivity {
                                                 // quantity must be an integer string. Otherwise
                                                 // NumberFormatException jumps to the catch, and the
                                                 // adapter is never set, so nothing is listed.
-                                                track = new MenuItem(menuId, dishname, price, true, combined_extra, Integer.parseInt("1"), Integer.parseInt(occurence));
+                                                track = new MenuItem(menuId, dishname, price, true, combined_extra, 1, Integer.parseInt(occurence));
 
                                             } else {
-                                                track = new MenuItem(menuId, dishname, price, false, combined_extra, Integer.parseInt("0"), Integer.parseInt(occurence));
+                                                track = new MenuItem(menuId, dishname, price, false, combined_extra, 0, Integer.parseInt(occurence));
 
                                             }
                                             // theseItemsList is appended to, not cleared. This is
@@ -311,7 +311,7 @@ public class OrderDetailHistory extends AppCompatActivity {
                                                     extraItem.setJSONParams(jObjTemp);
                                                     extraItems.add(extraItem);
                                                 }
-                                                track = new MenuItem(menuId, dishname, menuPrice, true, extraItems, Integer.parseInt("1"), Integer.parseInt(occurence));
+                                                track = new MenuItem(menuId, dishname, menuPrice, true, extraItems, 1, Integer.parseInt(occurence));
                                                 // menu_occurence is set to the parsed quantity for
                                                 // both kinds of item.
                                                 track.menu_occurence = Integer.parseInt(occurence);
@@ -319,7 +319,7 @@ public class OrderDetailHistory extends AppCompatActivity {
                                                 menuItemArrayList.add(track);
                                                 Log.e("@@@@","####"+menuItemArrayList.size());
                                             } else {
-                                                track = new MenuItem(menuId, dishname, menuPrice, false, combined_extra, Integer.parseInt("0"), Integer.parseInt(occurence));
+                                                track = new MenuItem(menuId, dishname, menuPrice, false, combined_extra, 0, Integer.parseInt(occurence));
                                                 track.menu_occurence = Integer.parseInt(occurence);
                                                 menuItemArrayList.add(track);
                                             }
