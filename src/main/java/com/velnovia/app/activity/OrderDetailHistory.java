@@ -176,7 +176,7 @@ public class OrderDetailHistory extends AppCompatActivity {
                                             String dishname = extraObject.getString("dish");
                                             String combined_extra = extraObject.getString("sub_extra");
                                             String occurence = extraObject.getString("quantity");
-                                            MenuItem track;
+                                            MenuItem item;
                                             // An empty sub_extra marks the item as having no
                                             // extras (false, 0). Any other text marks it as having
                                             // extras (true, 1).
@@ -184,19 +184,19 @@ public class OrderDetailHistory extends AppCompatActivity {
                                                 // quantity must be an integer string. Otherwise
                                                 // NumberFormatException jumps to the catch, and the
                                                 // adapter is never set, so nothing is listed.
-                                                track = new MenuItem(menuId, dishname, price, true, combined_extra, 1, Integer.parseInt(occurence));
+                                                item = new MenuItem(menuId, dishname, price, true, combined_extra, 1, Integer.parseInt(occurence));
 
                                             } else {
-                                                track = new MenuItem(menuId, dishname, price, false, combined_extra, 0, Integer.parseInt(occurence));
+                                                item = new MenuItem(menuId, dishname, price, false, combined_extra, 0, Integer.parseInt(occurence));
 
                                             }
                                             // theseItemsList is appended to, not cleared. This is
                                             // fine only because viewOrderDetail runs once, from
                                             // onCreate.
-                                            theseItemsList.add(track);
+                                            theseItemsList.add(item);
                                             // Set after adding, which works because the list holds
                                             // the same object. A missing key gives "".
-                                            track.setMenu_workingstatus(extraObject.optString("menu_workingstatus", ""));
+                                            item.setMenu_workingstatus(extraObject.optString("menu_workingstatus", ""));
                                         }
                                         ViewOrderHistoryAdapter orderHistoryAdapter = new ViewOrderHistoryAdapter(OrderDetailHistory.this, theseItemsList);
                                         allitems.setAdapter(orderHistoryAdapter);
@@ -296,7 +296,7 @@ public class OrderDetailHistory extends AppCompatActivity {
                                             String dishname = extraObject.getString("dish");
                                             String combined_extra = extraObject.getString("sub_extra");
                                             String occurence = extraObject.getString("quantity");
-                                            MenuItem track;
+                                            MenuItem item;
                                             // Here the presence of a "combined_extra" key decides
                                             // whether the item has extras. The detail list above
                                             // checks whether sub_extra is empty instead.
@@ -311,20 +311,20 @@ public class OrderDetailHistory extends AppCompatActivity {
                                                     extraItem.setJSONParams(jObjTemp);
                                                     extraItems.add(extraItem);
                                                 }
-                                                track = new MenuItem(menuId, dishname, menuPrice, true, extraItems, 1, Integer.parseInt(occurence));
+                                                item = new MenuItem(menuId, dishname, menuPrice, true, extraItems, 1, Integer.parseInt(occurence));
                                                 // menu_occurence is set to the parsed quantity for
                                                 // both kinds of item.
-                                                track.menu_occurence = Integer.parseInt(occurence);
+                                                item.menu_occurence = Integer.parseInt(occurence);
 
-                                                menuItemArrayList.add(track);
+                                                menuItemArrayList.add(item);
                                                 Log.e("@@@@","####"+menuItemArrayList.size());
                                             } else {
-                                                track = new MenuItem(menuId, dishname, menuPrice, false, combined_extra, 0, Integer.parseInt(occurence));
-                                                track.menu_occurence = Integer.parseInt(occurence);
-                                                menuItemArrayList.add(track);
+                                                item = new MenuItem(menuId, dishname, menuPrice, false, combined_extra, 0, Integer.parseInt(occurence));
+                                                item.menu_occurence = Integer.parseInt(occurence);
+                                                menuItemArrayList.add(item);
                                             }
 
-                                            track.setMenu_workingstatus(extraObject.optString("menu_workingstatus", ""));
+                                            item.setMenu_workingstatus(extraObject.optString("menu_workingstatus", ""));
                                         }
                                         // The order has loaded: only now does it replace the saved
                                         // cart. The cart replaces whatever is in content_frame and
