@@ -66,7 +66,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
     FragmentManager fragmentManager;
     public static TextView tv_header;
     public static ImageView iv_appName;
-    public String getRestString;
+    public String restString;
     LinearLayout ll_order, ll_profile;
     ImageView iv_profile, iv_order;
     TextView tv_profile, tv_order, tv_contact_size;
@@ -96,8 +96,8 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
         sp = CustomSharedPrefrence.getInstance(getActivity());
         // Read once when the view is created. onReorderItemClick compares this value with "Closed"
         // to block reordering.
-        getRestString = Singleton.getInstance().getRestString();
-        Log.i("getStringOPEN", getRestString);
+        restString = Singleton.getInstance().getRestString();
+        Log.i("getStringOPEN", restString);
         initializeIds();
         return rootView;
     }
@@ -407,7 +407,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
     public void onReorderItemClick(String orderId) {
         // Reorder is refused when the stored status equals "Closed", ignoring case. A non-empty
         // cart gets a warning with exist = 1: the loaded order replaces that cart.
-        if (getRestString.equalsIgnoreCase("Closed")) {
+        if (restString.equalsIgnoreCase("Closed")) {
             Constants.showNewCloseMessage(getActivity());
         } else {
             if (Singleton.getInstance().getSavedItems().size() > 0) {
