@@ -241,8 +241,8 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                                         if (total_item_count % 20 > 0) {
                                             page_count++;
                                         }
-                                        JSONArray resobj = mainObj.getJSONArray("data");
-                                        if (resobj.length() > 0) {
+                                        JSONArray ordersArray = mainObj.getJSONArray("data");
+                                        if (ordersArray.length() > 0) {
                                             // For pages after the first, the placeholder added in
                                             // onLoadMore is removed before the new rows are
                                             // appended, so it does not end up in the middle of the
@@ -253,8 +253,8 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                                                 orderHistoryList.remove(orderHistoryList.size() - 1);
                                                 previousOrderAdapter.notifyDataSetChanged();
                                             }
-                                            for (int i = 0; i < resobj.length(); i++) {
-                                                JSONObject jsonObject = resobj.getJSONObject(i);
+                                            for (int i = 0; i < ordersArray.length(); i++) {
+                                                JSONObject jsonObject = ordersArray.getJSONObject(i);
                                                 OrderHistory ordHist = new OrderHistory();
                                                 // Alternating row flag: "1" for even and "0" for odd
                                                 // indexes. The index is counted within this page's
