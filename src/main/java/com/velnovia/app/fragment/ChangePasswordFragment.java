@@ -53,7 +53,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     ProgressDialog progressDialog;
     Constants constants;
   String customerId;
-  String old_password;
+  String savedPasswordHash;
 
 
     @Override
@@ -63,7 +63,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         sp =  CustomSharedPrefrence.getInstance(getActivity());
         customerId = sp.getData("customID");
         // The saved hash of the password (Constants.passwordHash), not the password
-        old_password = sp.getData("login_password");
+        savedPasswordHash = sp.getData("login_password");
         snackbarCoordinatorLayout = (RelativeLayout) rootView.findViewById(R.id.coord_parent);
 
         initializeIds();
@@ -111,7 +111,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         {
             Constants.showClosedMessage(getResources().getString(R.string.confirm_password_val),getActivity());
         }
-        else if(!Constants.passwordHash(sp.getData("login_id"), et_oldPassword.getText().toString().trim()).equals(old_password))
+        else if(!Constants.passwordHash(sp.getData("login_id"), et_oldPassword.getText().toString().trim()).equals(savedPasswordHash))
         {
             Constants.showClosedMessage("Please enter correct old password",getActivity());
         }
@@ -152,8 +152,8 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     JSONObject jsonObj = new JSONObject(response);
                                     if (jsonObj.getInt("status") == 1) {
-                                        old_password = Constants.passwordHash(sp.getData("login_id"), et_confirmPassword.getText().toString());
-                                        sp.saveData("login_password", old_password);
+                                        savedPasswordHash = Constants.passwordHash(sp.getData("login_id"), et_confirmPassword.getText().toString());
+                                        sp.saveData("login_password", savedPasswordHash);
                                         et_confirmPassword.setText("");
                                         et_newPassword.setText("");
 
