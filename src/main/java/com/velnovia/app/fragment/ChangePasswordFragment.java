@@ -158,7 +158,6 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                                         et_newPassword.setText("");
 
                                         et_oldPassword.setText("");
-                                        String new_password = et_confirmPassword.getText().toString().trim();
                                         // Once Back has left this screen, there is no screen to show the answer on.
                                         if (isAdded()) {
                                             showClosedMessage(jsonObj.getString("message"),getActivity());
