@@ -61,7 +61,7 @@ public class ViewOrderDetailsFragment extends Fragment {
     TextView tv_header, tv_totalPrice, tv_re_order;
     ImageView iv_appName;
     ListView allitems;
-    public String getRestString;
+    public String restString;
 
     EditText et_name, et_phone, et_email, et_address, et_postcode;
     TextView tv_changePassword;
@@ -86,8 +86,8 @@ public class ViewOrderDetailsFragment extends Fragment {
             orderID = getArguments().getString("orderID");
             orderDate = getArguments().getString("orderDate");
         }
-        getRestString = Singleton.getInstance().getRestString();
-        Log.i("getStringOPEN", getRestString);
+        restString = Singleton.getInstance().getRestString();
+        Log.i("getStringOPEN", restString);
         // Must run before viewOrderDetail and before the listener is attached: the response writes
         // into tv_totalPrice and allitems, and tv_re_order is only assigned here.
         initializeIds();
@@ -97,7 +97,7 @@ public class ViewOrderDetailsFragment extends Fragment {
             public void onClick(View v) {
                 // A closed shop ("Closed" in any letter case) shows the closed message and sends
                 // no request.
-                if (getRestString.equalsIgnoreCase("Closed")) {
+                if (restString.equalsIgnoreCase("Closed")) {
                     Constants.showNewCloseMessage(getActivity());
                 } else {
                     // A non-empty cart needs explicit consent, because the reorder replaces it
