@@ -187,8 +187,8 @@ public class ViewOrderDetailsFragment extends Fragment {
                                     // Any status other than 1 shows the server's "message" text
                                     // and leaves the list empty.
                                     if (jsonObject.getInt("status") == 1) {
-                                        JSONObject jsonObject1 = jsonObject.getJSONObject("order_data");
-                                        JSONArray objArray1 = jsonObject1.getJSONArray("order");
+                                        JSONObject orderData = jsonObject.getJSONObject("order_data");
+                                        JSONArray objArray1 = orderData.getJSONArray("order");
                                         // Each entry overwrites the same label, so only the last
                                         // order entry's total is shown.
                                         for (int i = 0; i < objArray1.length(); i++) {
@@ -199,7 +199,7 @@ public class ViewOrderDetailsFragment extends Fragment {
                                             tv_totalPrice.setText("" + "\u00A3" + df.format(priceTotal));
                                         }
 
-                                        JSONArray objArray2 = jsonObject1.getJSONArray("order_extras");
+                                        JSONArray objArray2 = orderData.getJSONArray("order_extras");
                                         // the view is recreated when coming back, so start from an empty list
                                         theseItemsList.clear();
                                         for (int j = 0; j < objArray2.length(); j++) {
@@ -314,15 +314,15 @@ public class ViewOrderDetailsFragment extends Fragment {
                                     }
                                     JSONObject jsonObject = new JSONObject(response);
                                     if (jsonObject.getInt("status") == 1) {
-                                        JSONObject jsonObject1 = jsonObject.getJSONObject("order_data");
-                                        JSONArray objArray1 = jsonObject1.getJSONArray("order");
+                                        JSONObject orderData = jsonObject.getJSONObject("order_data");
+                                        JSONArray objArray1 = orderData.getJSONArray("order");
                                         // Only walks the entries; nothing from "order" is used
                                         // when reordering.
                                         for (int i = 0; i < objArray1.length(); i++) {
                                             objArray1.getJSONObject(i);
                                         }
 
-                                        JSONArray objArray2 = jsonObject1.getJSONArray("order_extras");
+                                        JSONArray objArray2 = orderData.getJSONArray("order_extras");
                                         // A fresh local list, separate from the field used for
                                         // display, so the cart gets its own copy of the items.
                                         ArrayList<MenuItem> theseItemsList = new ArrayList<>();
