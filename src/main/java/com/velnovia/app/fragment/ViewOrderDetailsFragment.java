@@ -188,11 +188,11 @@ public class ViewOrderDetailsFragment extends Fragment {
                                     // and leaves the list empty.
                                     if (jsonObject.getInt("status") == 1) {
                                         JSONObject orderData = jsonObject.getJSONObject("order_data");
-                                        JSONArray objArray1 = orderData.getJSONArray("order");
+                                        JSONArray orderArray = orderData.getJSONArray("order");
                                         // Each entry overwrites the same label, so only the last
                                         // order entry's total is shown.
-                                        for (int i = 0; i < objArray1.length(); i++) {
-                                            JSONObject jsonObject2 = objArray1.getJSONObject(i);
+                                        for (int i = 0; i < orderArray.length(); i++) {
+                                            JSONObject jsonObject2 = orderArray.getJSONObject(i);
                                             double priceTotal = Double.parseDouble(jsonObject2.getString("total_price"));
                                             // A pound sign followed by two decimals, e.g. 12.5
                                             // becomes "£12.50" and 0.5 becomes "£0.50".
@@ -315,11 +315,11 @@ public class ViewOrderDetailsFragment extends Fragment {
                                     JSONObject jsonObject = new JSONObject(response);
                                     if (jsonObject.getInt("status") == 1) {
                                         JSONObject orderData = jsonObject.getJSONObject("order_data");
-                                        JSONArray objArray1 = orderData.getJSONArray("order");
+                                        JSONArray orderArray = orderData.getJSONArray("order");
                                         // Only walks the entries; nothing from "order" is used
                                         // when reordering.
-                                        for (int i = 0; i < objArray1.length(); i++) {
-                                            objArray1.getJSONObject(i);
+                                        for (int i = 0; i < orderArray.length(); i++) {
+                                            orderArray.getJSONObject(i);
                                         }
 
                                         JSONArray objArray2 = orderData.getJSONArray("order_extras");
