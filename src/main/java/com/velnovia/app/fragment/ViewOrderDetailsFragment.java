@@ -199,11 +199,11 @@ public class ViewOrderDetailsFragment extends Fragment {
                                             tv_totalPrice.setText("" + "\u00A3" + df.format(priceTotal));
                                         }
 
-                                        JSONArray objArray2 = orderData.getJSONArray("order_extras");
+                                        JSONArray orderExtrasArray = orderData.getJSONArray("order_extras");
                                         // the view is recreated when coming back, so start from an empty list
                                         theseItemsList.clear();
-                                        for (int j = 0; j < objArray2.length(); j++) {
-                                            JSONObject jsonObject2 = objArray2.getJSONObject(j);
+                                        for (int j = 0; j < orderExtrasArray.length(); j++) {
+                                            JSONObject jsonObject2 = orderExtrasArray.getJSONObject(j);
                                             String dishID = jsonObject2.getString("dishid");
                                             String menuPrice = jsonObject2.getString("price");
                                             String menuDish = jsonObject2.getString("dish");
@@ -322,12 +322,12 @@ public class ViewOrderDetailsFragment extends Fragment {
                                             orderArray.getJSONObject(i);
                                         }
 
-                                        JSONArray objArray2 = orderData.getJSONArray("order_extras");
+                                        JSONArray orderExtrasArray = orderData.getJSONArray("order_extras");
                                         // A fresh local list, separate from the field used for
                                         // display, so the cart gets its own copy of the items.
                                         ArrayList<MenuItem> theseItemsList = new ArrayList<>();
-                                        for (int j = 0; j < objArray2.length(); j++) {
-                                            JSONObject jsonObject2 = objArray2.getJSONObject(j);
+                                        for (int j = 0; j < orderExtrasArray.length(); j++) {
+                                            JSONObject jsonObject2 = orderExtrasArray.getJSONObject(j);
                                             String dishID = jsonObject2.getString("dishid");
                                             String menuPrice = jsonObject2.getString("menu_price");
                                             String menuDish = jsonObject2.getString("dish");
