@@ -192,8 +192,8 @@ public class ViewOrderDetailsFragment extends Fragment {
                                         // Each entry overwrites the same label, so only the last
                                         // order entry's total is shown.
                                         for (int i = 0; i < orderArray.length(); i++) {
-                                            JSONObject jsonObject2 = orderArray.getJSONObject(i);
-                                            double priceTotal = Double.parseDouble(jsonObject2.getString("total_price"));
+                                            JSONObject orderObject = orderArray.getJSONObject(i);
+                                            double priceTotal = Double.parseDouble(orderObject.getString("total_price"));
                                             // A pound sign followed by two decimals, e.g. 12.5
                                             // becomes "£12.50" and 0.5 becomes "£0.50".
                                             tv_totalPrice.setText("" + "\u00A3" + df.format(priceTotal));
@@ -203,12 +203,12 @@ public class ViewOrderDetailsFragment extends Fragment {
                                         // the view is recreated when coming back, so start from an empty list
                                         theseItemsList.clear();
                                         for (int j = 0; j < orderExtrasArray.length(); j++) {
-                                            JSONObject jsonObject2 = orderExtrasArray.getJSONObject(j);
-                                            String dishID = jsonObject2.getString("dishid");
-                                            String menuPrice = jsonObject2.getString("price");
-                                            String menuDish = jsonObject2.getString("dish");
-                                            String menuExtra = jsonObject2.getString("sub_extra");
-                                            String menuCount = jsonObject2.getString("quantity");
+                                            JSONObject extraObject = orderExtrasArray.getJSONObject(j);
+                                            String dishID = extraObject.getString("dishid");
+                                            String menuPrice = extraObject.getString("price");
+                                            String menuDish = extraObject.getString("dish");
+                                            String menuExtra = extraObject.getString("sub_extra");
+                                            String menuCount = extraObject.getString("quantity");
                                             MenuItem menu_item;
                                             // A non-empty sub_extra marks the item as having
                                             // extras (true, 1); an empty one gives false and 0.
@@ -223,7 +223,7 @@ public class ViewOrderDetailsFragment extends Fragment {
                                             theseItemsList.add(menu_item);
                                             // Defaults to an empty string when the server leaves
                                             // the key out.
-                                            menu_item.setMenu_workingstatus(jsonObject2.optString("menu_workingstatus", ""));
+                                            menu_item.setMenu_workingstatus(extraObject.optString("menu_workingstatus", ""));
 
                                         }
                                         ViewOrderHistoryAdapter itemsAdapter = new ViewOrderHistoryAdapter(getActivity(), theseItemsList);
@@ -327,18 +327,18 @@ public class ViewOrderDetailsFragment extends Fragment {
                                         // display, so the cart gets its own copy of the items.
                                         ArrayList<MenuItem> theseItemsList = new ArrayList<>();
                                         for (int j = 0; j < orderExtrasArray.length(); j++) {
-                                            JSONObject jsonObject2 = orderExtrasArray.getJSONObject(j);
-                                            String dishID = jsonObject2.getString("dishid");
-                                            String menuPrice = jsonObject2.getString("menu_price");
-                                            String menuDish = jsonObject2.getString("dish");
-                                            String menuExtra = jsonObject2.getString("sub_extra");
-                                            String menuCount = jsonObject2.getString("quantity");
+                                            JSONObject extraObject = orderExtrasArray.getJSONObject(j);
+                                            String dishID = extraObject.getString("dishid");
+                                            String menuPrice = extraObject.getString("menu_price");
+                                            String menuDish = extraObject.getString("dish");
+                                            String menuExtra = extraObject.getString("sub_extra");
+                                            String menuCount = extraObject.getString("quantity");
                                             MenuItem menu_item;
                                             // Items with combined_extra carry their extras as
                                             // ExtraItems objects, each filled from one JSON entry;
                                             // the rest keep the raw sub_extra string.
-                                            if (jsonObject2.has("combined_extra")) {
-                                                JSONArray combinedArray = jsonObject2.optJSONArray("combined_extra");
+                                            if (extraObject.has("combined_extra")) {
+                                                JSONArray combinedArray = extraObject.optJSONArray("combined_extra");
                                                 ArrayList<ExtraItems> extraItemArrayList = new ArrayList<>();
                                                 for (int k = 0; k < combinedArray.length(); k++) {
                                                     JSONObject jsonObject3 = combinedArray.getJSONObject(k);
@@ -358,7 +358,7 @@ public class ViewOrderDetailsFragment extends Fragment {
                                                 menu_item.menu_occurence = Integer.parseInt(menuCount);
                                                 theseItemsList.add(menu_item);
                                             }
-                                            menu_item.setMenu_workingstatus(jsonObject2.optString("menu_workingstatus", ""));
+                                            menu_item.setMenu_workingstatus(extraObject.optString("menu_workingstatus", ""));
                                         }
 
                                         // The order has loaded: only now does it replace the
