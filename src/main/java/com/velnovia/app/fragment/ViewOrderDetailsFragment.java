@@ -341,9 +341,9 @@ public class ViewOrderDetailsFragment extends Fragment {
                                                 JSONArray combinedArray = extraObject.optJSONArray("combined_extra");
                                                 ArrayList<ExtraItems> extraItemArrayList = new ArrayList<>();
                                                 for (int k = 0; k < combinedArray.length(); k++) {
-                                                    JSONObject jsonObject3 = combinedArray.getJSONObject(k);
+                                                    JSONObject combinedObject = combinedArray.getJSONObject(k);
                                                     ExtraItems extraItems = new ExtraItems();
-                                                    extraItems.setJSONParams(jsonObject3);
+                                                    extraItems.setJSONParams(combinedObject);
                                                     extraItemArrayList.add(extraItems);
                                                 }
                                                 menu_item = new MenuItem(dishID, menuDish, menuPrice, true, extraItemArrayList, 1, Integer.parseInt(menuCount));
