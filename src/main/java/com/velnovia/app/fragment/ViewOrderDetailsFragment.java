@@ -342,9 +342,9 @@ public class ViewOrderDetailsFragment extends Fragment {
                                                 ArrayList<ExtraItems> extraItemArrayList = new ArrayList<>();
                                                 for (int k = 0; k < combinedArray.length(); k++) {
                                                     JSONObject combinedObject = combinedArray.getJSONObject(k);
-                                                    ExtraItems extraItems = new ExtraItems();
-                                                    extraItems.setJSONParams(combinedObject);
-                                                    extraItemArrayList.add(extraItems);
+                                                    ExtraItems extraItem = new ExtraItems();
+                                                    extraItem.setJSONParams(combinedObject);
+                                                    extraItemArrayList.add(extraItem);
                                                 }
                                                 menu_item = new MenuItem(dishID, menuDish, menuPrice, true, extraItemArrayList, 1, Integer.parseInt(menuCount));
                                                 // The quantity is set both through the constructor
