@@ -57,13 +57,13 @@ public class PreviousOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // The RecyclerView must already have a GridLayoutManager set, otherwise this cast throws
         // ClassCastException.
-        final GridLayoutManager linearLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+        final GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                totalItemCount = linearLayoutManager.getItemCount();
-                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                totalItemCount = gridLayoutManager.getItemCount();
+                lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
                 // Requests the next page when the last visible position comes within
                 // visibleThreshold of the end. With 20 items and a threshold of 1, it fires once
                 // position 19 is visible (19 + 1 >= 20).
@@ -78,12 +78,12 @@ public class PreviousOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         });
 
-        linearLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // The loading footer takes the full row width, while order rows take one span
                 // each.
-                return (getItemViewType(position) == VIEW_TYPE_LOADING) ? linearLayoutManager.getSpanCount() : 1;
+                return (getItemViewType(position) == VIEW_TYPE_LOADING) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
     }
