@@ -143,7 +143,7 @@ public class PreviousOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
             // dd/MM/yyyy. A shorter string throws StringIndexOutOfBoundsException.
             String fetchedDate = date_incoming.substring(0, 10);
             // The total price must parse as a double.
-            Double mFprice = Double.valueOf(orderHistory.getTotalPrice());
+            Double totalPrice = Double.valueOf(orderHistory.getTotalPrice());
 
 
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -164,11 +164,11 @@ public class PreviousOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ((UserViewHolder) holder).mLLParentLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
                 ((UserViewHolder) holder).tv_date.setText(finalDate);
                 ((UserViewHolder) holder).tv_orderNumber.setText("#" + orderHistory.getOrderNumber());
-                ((UserViewHolder) holder).tv_totalPrice.setText("£" + df.format(mFprice));
+                ((UserViewHolder) holder).tv_totalPrice.setText("£" + df.format(totalPrice));
             } else {
                 ((UserViewHolder) holder).tv_date.setText(finalDate);
                 ((UserViewHolder) holder).tv_orderNumber.setText("#" + orderHistory.getOrderNumber());
-                ((UserViewHolder) holder).tv_totalPrice.setText("£" + df.format(mFprice));
+                ((UserViewHolder) holder).tv_totalPrice.setText("£" + df.format(totalPrice));
                 ((UserViewHolder) holder).mLLParentLayout.setBackgroundColor(context.getResources().getColor(R.color.line));
             }
 
