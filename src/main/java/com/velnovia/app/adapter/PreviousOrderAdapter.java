@@ -99,11 +99,11 @@ public class PreviousOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         if (viewType == VIEW_TYPE_ITEM) {
-            View view0 = LayoutInflater.from(context).inflate(R.layout.my_order_item_list, parent, false);
-            return new UserViewHolder(view0);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.my_order_item_list, parent, false);
+            return new UserViewHolder(itemView);
         } else if (viewType == VIEW_TYPE_LOADING) {
-            View view1 = LayoutInflater.from(context).inflate(R.layout.item_loading, parent, false);
-            return new LoadingViewHolder(view1);
+            View loadingView = LayoutInflater.from(context).inflate(R.layout.item_loading, parent, false);
+            return new LoadingViewHolder(loadingView);
         }
         return null;
     }
