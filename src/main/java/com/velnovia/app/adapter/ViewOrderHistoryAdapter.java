@@ -22,17 +22,17 @@ public class ViewOrderHistoryAdapter extends ArrayAdapter<MenuItem> {
 
     String ct = "CTD_" + this.getClass().getSimpleName();
     private final Activity context;
-    private final ArrayList<MenuItem> allItemstoDisp;
+    private final ArrayList<MenuItem> allItemsToDisplay;
     private final ArrayList<MenuItem> theseIDs = new ArrayList<>();
 
     private Frag_4ConfOrderOnline mFragment = null;
 
     String comeFrome;
 
-    public ViewOrderHistoryAdapter(Activity context, ArrayList<MenuItem> ItemstoDisp) {
-        super(context, R.layout.odetailitem, ItemstoDisp);
+    public ViewOrderHistoryAdapter(Activity context, ArrayList<MenuItem> itemsToDisplay) {
+        super(context, R.layout.odetailitem, itemsToDisplay);
         this.context = context;
-        this.allItemstoDisp = ItemstoDisp;
+        this.allItemsToDisplay = itemsToDisplay;
     }
 
     /**
@@ -41,7 +41,7 @@ public class ViewOrderHistoryAdapter extends ArrayAdapter<MenuItem> {
      */
     @Override
     public int getCount() {
-        return allItemstoDisp.size();
+        return allItemsToDisplay.size();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ViewOrderHistoryAdapter extends ArrayAdapter<MenuItem> {
 
         View rowView = null;
 
-        final MenuItem mItem = allItemstoDisp.get(position);
+        final MenuItem mItem = allItemsToDisplay.get(position);
 
 
         if (mItem.extrabind == 0) {
