@@ -27,7 +27,7 @@ public class ViewOrderHistoryAdapter extends ArrayAdapter<MenuItem> {
 
     private Frag_4ConfOrderOnline mFragment = null;
 
-    String comeFrome;
+    String comeFrom;
 
     public ViewOrderHistoryAdapter(Activity context, ArrayList<MenuItem> itemsToDisplay) {
         super(context, R.layout.odetailitem, itemsToDisplay);
