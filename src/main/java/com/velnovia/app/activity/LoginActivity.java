@@ -76,7 +76,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                Log.i("@@", "printHashKey() Hash Key: " + new String(Base64.encode(md.digest(), 0)));
+                Log.i("@@", "printHashKey() Hash Key: " + new String(Base64.encode(md.digest(), Base64.DEFAULT)));
             }
         } catch (NoSuchAlgorithmException e) {
             Log.e("@@", "printHashKey()", e);
@@ -104,7 +104,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case R.id.tv_login:
                 if (validate()) {
                     constants.hideSoftKeyboard(LoginActivity.this);
-                    UserLogin();
+                    userLogin();
 
                 }
                 break;
@@ -135,7 +135,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
 
-    private void UserLogin() {
+    private void userLogin() {
         if (constants.isConnectingToInternet(LoginActivity.this)) {
             try {
                 progressDialog = new ProgressDialog(LoginActivity.this);
@@ -143,7 +143,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 progressDialog.show();
                 progressDialog.setCancelable(false);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                StringRequest jsObjRequest = new StringRequest(Request.Method.POST, AppConstant.base_URL + AppConstant.login, new Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.POST, AppConstant.base_URL + AppConstant.login, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.i("Saffron", response.toString());
@@ -204,9 +204,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                 };
                 int socketTimeout = 50000;
-                RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
-                jsObjRequest.setRetryPolicy(policy);
-                VolleyApplication.getInstance().getRequestQueue().add(jsObjRequest);
+                RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+                request.setRetryPolicy(policy);
+                VolleyApplication.getInstance().getRequestQueue().add(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -219,8 +219,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     public boolean validate() {
         boolean value = true;
-        String hint = et_email.getText().toString();
-        matcher = pattern.matcher(hint);
+        String email = et_email.getText().toString();
+        matcher = pattern.matcher(email);
         try {
             if (et_email.getText().toString().equalsIgnoreCase("") && et_password_hide.getText().toString().equalsIgnoreCase("")) {
                 constants.showClosedMessage(getResources().getString(R.string.blank_fields), LoginActivity.this);

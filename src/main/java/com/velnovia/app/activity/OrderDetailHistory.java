@@ -163,20 +163,20 @@ public class OrderDetailHistory extends AppCompatActivity {
                                         // entry's total_price is shown. An empty array leaves the
                                         // label unchanged.
                                         for (int k = 0; k < jsonArray.length(); k++) {
-                                            JSONObject jObjMyProfile = jsonArray.getJSONObject(k);
+                                            JSONObject orderObject = jsonArray.getJSONObject(k);
                                             // The amount is shown exactly as the server sent it,
                                             // after a pound sign.
-                                            tv_totalPrice.setText("\u00a3" + jObjMyProfile.getString("total_price"));
+                                            tv_totalPrice.setText("\u00a3" + orderObject.getString("total_price"));
                                         }
-                                        JSONArray jsonArray1 = jObjResponse.getJSONArray("order_extras");
-                                        for (int i = 0; i < jsonArray1.length(); i++) {
-                                            JSONObject extraObject = jsonArray1.getJSONObject(i);
+                                        JSONArray extrasArray = jObjResponse.getJSONArray("order_extras");
+                                        for (int i = 0; i < extrasArray.length(); i++) {
+                                            JSONObject extraObject = extrasArray.getJSONObject(i);
                                             String menuId = extraObject.getString("dishid");
                                             String price = extraObject.getString("price");
                                             String dishname = extraObject.getString("dish");
                                             String combined_extra = extraObject.getString("sub_extra");
                                             String occurence = extraObject.getString("quantity");
-                                            MenuItem track;
+                                            MenuItem item;
                                             // An empty sub_extra marks the item as having no
                                             // extras (false, 0). Any other text marks it as having
                                             // extras (true, 1).
@@ -184,22 +184,22 @@ public class OrderDetailHistory extends AppCompatActivity {
                                                 // quantity must be an integer string. Otherwise
                                                 // NumberFormatException jumps to the catch, and the
                                                 // adapter is never set, so nothing is listed.
-                                                track = new MenuItem(menuId, dishname, price, true, combined_extra, Integer.parseInt("1"), Integer.parseInt(occurence));
+                                                item = new MenuItem(menuId, dishname, price, true, combined_extra, 1, Integer.parseInt(occurence));
 
                                             } else {
-                                                track = new MenuItem(menuId, dishname, price, false, combined_extra, Integer.parseInt("0"), Integer.parseInt(occurence));
+                                                item = new MenuItem(menuId, dishname, price, false, combined_extra, 0, Integer.parseInt(occurence));
 
                                             }
                                             // theseItemsList is appended to, not cleared. This is
                                             // fine only because viewOrderDetail runs once, from
                                             // onCreate.
-                                            theseItemsList.add(track);
+                                            theseItemsList.add(item);
                                             // Set after adding, which works because the list holds
                                             // the same object. A missing key gives "".
-                                            track.setMenu_workingstatus(extraObject.optString("menu_workingstatus", ""));
+                                            item.setMenu_workingstatus(extraObject.optString("menu_workingstatus", ""));
                                         }
-                                        ViewOrderHistoryAdapter mOrderHistoryAdapter = new ViewOrderHistoryAdapter(OrderDetailHistory.this, theseItemsList);
-                                        allitems.setAdapter(mOrderHistoryAdapter);
+                                        ViewOrderHistoryAdapter orderHistoryAdapter = new ViewOrderHistoryAdapter(OrderDetailHistory.this, theseItemsList);
+                                        allitems.setAdapter(orderHistoryAdapter);
                                     } else {
                                         constants.showClosedMessage(jObj.getString("message"), OrderDetailHistory.this);
                                     }
@@ -240,7 +240,7 @@ public class OrderDetailHistory extends AppCompatActivity {
                 // waits at most about 50 seconds.
                 myRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                         0,
-                        1f));
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 VolleyApplication.getInstance().getRequestQueue().add(myRequest);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -281,14 +281,14 @@ public class OrderDetailHistory extends AppCompatActivity {
                                         JSONObject jObjResponse = jObj.getJSONObject("order_data");
                                         JSONArray jsonArray = jObjResponse.getJSONArray("order");
                                         for (int k = 0; k < jsonArray.length(); k++) {
-                                            JSONObject jObjMyProfile = jsonArray.getJSONObject(k);
+                                            JSONObject orderObject = jsonArray.getJSONObject(k);
                                         }
-                                        JSONArray jsonArray1 = jObjResponse.getJSONArray("order_extras");
+                                        JSONArray extrasArray = jObjResponse.getJSONArray("order_extras");
                                         // A fresh list per call, so repeated reorders never carry
                                         // items over. This differs from theseItemsList.
                                         ArrayList<MenuItem> menuItemArrayList = new ArrayList<>();
-                                        for (int i = 0; i < jsonArray1.length(); i++) {
-                                            JSONObject extraObject = jsonArray1.getJSONObject(i);
+                                        for (int i = 0; i < extrasArray.length(); i++) {
+                                            JSONObject extraObject = extrasArray.getJSONObject(i);
                                             String menuId = extraObject.getString("dishid");
                                             // The cart is built from "menu_price", whereas the
                                             // detail list above shows "price".
@@ -296,7 +296,7 @@ public class OrderDetailHistory extends AppCompatActivity {
                                             String dishname = extraObject.getString("dish");
                                             String combined_extra = extraObject.getString("sub_extra");
                                             String occurence = extraObject.getString("quantity");
-                                            MenuItem track;
+                                            MenuItem item;
                                             // Here the presence of a "combined_extra" key decides
                                             // whether the item has extras. The detail list above
                                             // checks whether sub_extra is empty instead.
@@ -307,24 +307,24 @@ public class OrderDetailHistory extends AppCompatActivity {
                                                 // setJSONParams, kept in server order.
                                                 for (int j = 0; j < topArray.length(); j++) {
                                                     JSONObject jObjTemp = topArray.getJSONObject(j);
-                                                    ExtraItems extraItems1 = new ExtraItems();
-                                                    extraItems1.setJSONParams(jObjTemp);
-                                                    extraItems.add(extraItems1);
+                                                    ExtraItems extraItem = new ExtraItems();
+                                                    extraItem.setJSONParams(jObjTemp);
+                                                    extraItems.add(extraItem);
                                                 }
-                                                track = new MenuItem(menuId, dishname, menuPrice, true, extraItems, Integer.parseInt("1"), Integer.parseInt(occurence));
+                                                item = new MenuItem(menuId, dishname, menuPrice, true, extraItems, 1, Integer.parseInt(occurence));
                                                 // menu_occurence is set to the parsed quantity for
                                                 // both kinds of item.
-                                                track.menu_occurence = Integer.parseInt(occurence);
+                                                item.menu_occurence = Integer.parseInt(occurence);
 
-                                                menuItemArrayList.add(track);
+                                                menuItemArrayList.add(item);
                                                 Log.e("@@@@","####"+menuItemArrayList.size());
                                             } else {
-                                                track = new MenuItem(menuId, dishname, menuPrice, false, combined_extra, Integer.parseInt("0"), Integer.parseInt(occurence));
-                                                track.menu_occurence = Integer.parseInt(occurence);
-                                                menuItemArrayList.add(track);
+                                                item = new MenuItem(menuId, dishname, menuPrice, false, combined_extra, 0, Integer.parseInt(occurence));
+                                                item.menu_occurence = Integer.parseInt(occurence);
+                                                menuItemArrayList.add(item);
                                             }
 
-                                            track.setMenu_workingstatus(extraObject.optString("menu_workingstatus", ""));
+                                            item.setMenu_workingstatus(extraObject.optString("menu_workingstatus", ""));
                                         }
                                         // The order has loaded: only now does it replace the saved
                                         // cart. The cart replaces whatever is in content_frame and
@@ -380,7 +380,7 @@ public class OrderDetailHistory extends AppCompatActivity {
                 // automatically.
                 myRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                         0,
-                        1f));
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 VolleyApplication.getInstance().getRequestQueue().add(myRequest);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -57,13 +57,13 @@ public class PreviousOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // The RecyclerView must already have a GridLayoutManager set, otherwise this cast throws
         // ClassCastException.
-        final GridLayoutManager linearLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+        final GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                totalItemCount = linearLayoutManager.getItemCount();
-                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                totalItemCount = gridLayoutManager.getItemCount();
+                lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
                 // Requests the next page when the last visible position comes within
                 // visibleThreshold of the end. With 20 items and a threshold of 1, it fires once
                 // position 19 is visible (19 + 1 >= 20).
@@ -78,12 +78,12 @@ public class PreviousOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         });
 
-        linearLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // The loading footer takes the full row width, while order rows take one span
                 // each.
-                return (getItemViewType(position) == VIEW_TYPE_LOADING) ? linearLayoutManager.getSpanCount() : 1;
+                return (getItemViewType(position) == VIEW_TYPE_LOADING) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
     }
@@ -99,11 +99,11 @@ public class PreviousOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         if (viewType == VIEW_TYPE_ITEM) {
-            View view0 = LayoutInflater.from(context).inflate(R.layout.my_order_item_list, parent, false);
-            return new UserViewHolder(view0);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.my_order_item_list, parent, false);
+            return new UserViewHolder(itemView);
         } else if (viewType == VIEW_TYPE_LOADING) {
-            View view1 = LayoutInflater.from(context).inflate(R.layout.item_loading, parent, false);
-            return new LoadingViewHolder(view1);
+            View loadingView = LayoutInflater.from(context).inflate(R.layout.item_loading, parent, false);
+            return new LoadingViewHolder(loadingView);
         }
         return null;
     }
@@ -143,7 +143,7 @@ public class PreviousOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
             // dd/MM/yyyy. A shorter string throws StringIndexOutOfBoundsException.
             String fetchedDate = date_incoming.substring(0, 10);
             // The total price must parse as a double.
-            Double mFprice = Double.valueOf(orderHistory.getTotalPrice());
+            Double totalPrice = Double.valueOf(orderHistory.getTotalPrice());
 
 
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -164,11 +164,11 @@ public class PreviousOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ((UserViewHolder) holder).mLLParentLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
                 ((UserViewHolder) holder).tv_date.setText(finalDate);
                 ((UserViewHolder) holder).tv_orderNumber.setText("#" + orderHistory.getOrderNumber());
-                ((UserViewHolder) holder).tv_totalPrice.setText("£" + df.format(mFprice));
+                ((UserViewHolder) holder).tv_totalPrice.setText("£" + df.format(totalPrice));
             } else {
                 ((UserViewHolder) holder).tv_date.setText(finalDate);
                 ((UserViewHolder) holder).tv_orderNumber.setText("#" + orderHistory.getOrderNumber());
-                ((UserViewHolder) holder).tv_totalPrice.setText("£" + df.format(mFprice));
+                ((UserViewHolder) holder).tv_totalPrice.setText("£" + df.format(totalPrice));
                 ((UserViewHolder) holder).mLLParentLayout.setBackgroundColor(context.getResources().getColor(R.color.line));
             }
 

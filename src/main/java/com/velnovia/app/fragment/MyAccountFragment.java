@@ -66,7 +66,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
     FragmentManager fragmentManager;
     public static TextView tv_header;
     public static ImageView iv_appName;
-    public String getRestString;
+    public String restString;
     LinearLayout ll_order, ll_profile;
     ImageView iv_profile, iv_order;
     TextView tv_profile, tv_order, tv_contact_size;
@@ -96,8 +96,8 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
         sp = CustomSharedPrefrence.getInstance(getActivity());
         // Read once when the view is created. onReorderItemClick compares this value with "Closed"
         // to block reordering.
-        getRestString = Singleton.getInstance().getRestString();
-        Log.i("getStringOPEN", getRestString);
+        restString = Singleton.getInstance().getRestString();
+        Log.i("getStringOPEN", restString);
         initializeIds();
         return rootView;
     }
@@ -241,8 +241,8 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                                         if (total_item_count % 20 > 0) {
                                             page_count++;
                                         }
-                                        JSONArray resobj = mainObj.getJSONArray("data");
-                                        if (resobj.length() > 0) {
+                                        JSONArray ordersArray = mainObj.getJSONArray("data");
+                                        if (ordersArray.length() > 0) {
                                             // For pages after the first, the placeholder added in
                                             // onLoadMore is removed before the new rows are
                                             // appended, so it does not end up in the middle of the
@@ -253,8 +253,8 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                                                 orderHistoryList.remove(orderHistoryList.size() - 1);
                                                 previousOrderAdapter.notifyDataSetChanged();
                                             }
-                                            for (int i = 0; i < resobj.length(); i++) {
-                                                JSONObject jsonObject = resobj.getJSONObject(i);
+                                            for (int i = 0; i < ordersArray.length(); i++) {
+                                                JSONObject jsonObject = ordersArray.getJSONObject(i);
                                                 OrderHistory ordHist = new OrderHistory();
                                                 // Alternating row flag: "1" for even and "0" for odd
                                                 // indexes. The index is counted within this page's
@@ -407,7 +407,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
     public void onReorderItemClick(String orderId) {
         // Reorder is refused when the stored status equals "Closed", ignoring case. A non-empty
         // cart gets a warning with exist = 1: the loaded order replaces that cart.
-        if (getRestString.equalsIgnoreCase("Closed")) {
+        if (restString.equalsIgnoreCase("Closed")) {
             Constants.showNewCloseMessage(getActivity());
         } else {
             if (Singleton.getInstance().getSavedItems().size() > 0) {

@@ -61,7 +61,7 @@ public class ViewOrderDetailsFragment extends Fragment {
     TextView tv_header, tv_totalPrice, tv_re_order;
     ImageView iv_appName;
     ListView allitems;
-    public String getRestString;
+    public String restString;
 
     EditText et_name, et_phone, et_email, et_address, et_postcode;
     TextView tv_changePassword;
@@ -86,8 +86,8 @@ public class ViewOrderDetailsFragment extends Fragment {
             orderID = getArguments().getString("orderID");
             orderDate = getArguments().getString("orderDate");
         }
-        getRestString = Singleton.getInstance().getRestString();
-        Log.i("getStringOPEN", getRestString);
+        restString = Singleton.getInstance().getRestString();
+        Log.i("getStringOPEN", restString);
         // Must run before viewOrderDetail and before the listener is attached: the response writes
         // into tv_totalPrice and allitems, and tv_re_order is only assigned here.
         initializeIds();
@@ -97,7 +97,7 @@ public class ViewOrderDetailsFragment extends Fragment {
             public void onClick(View v) {
                 // A closed shop ("Closed" in any letter case) shows the closed message and sends
                 // no request.
-                if (getRestString.equalsIgnoreCase("Closed")) {
+                if (restString.equalsIgnoreCase("Closed")) {
                     Constants.showNewCloseMessage(getActivity());
                 } else {
                     // A non-empty cart needs explicit consent, because the reorder replaces it
@@ -187,28 +187,28 @@ public class ViewOrderDetailsFragment extends Fragment {
                                     // Any status other than 1 shows the server's "message" text
                                     // and leaves the list empty.
                                     if (jsonObject.getInt("status") == 1) {
-                                        JSONObject jsonObject1 = jsonObject.getJSONObject("order_data");
-                                        JSONArray objArray1 = jsonObject1.getJSONArray("order");
+                                        JSONObject orderData = jsonObject.getJSONObject("order_data");
+                                        JSONArray orderArray = orderData.getJSONArray("order");
                                         // Each entry overwrites the same label, so only the last
                                         // order entry's total is shown.
-                                        for (int i = 0; i < objArray1.length(); i++) {
-                                            JSONObject jsonObject2 = objArray1.getJSONObject(i);
-                                            double priceTotal = Double.parseDouble(jsonObject2.getString("total_price"));
+                                        for (int i = 0; i < orderArray.length(); i++) {
+                                            JSONObject orderObject = orderArray.getJSONObject(i);
+                                            double priceTotal = Double.parseDouble(orderObject.getString("total_price"));
                                             // A pound sign followed by two decimals, e.g. 12.5
                                             // becomes "£12.50" and 0.5 becomes "£0.50".
                                             tv_totalPrice.setText("" + "\u00A3" + df.format(priceTotal));
                                         }
 
-                                        JSONArray objArray2 = jsonObject1.getJSONArray("order_extras");
+                                        JSONArray orderExtrasArray = orderData.getJSONArray("order_extras");
                                         // the view is recreated when coming back, so start from an empty list
                                         theseItemsList.clear();
-                                        for (int j = 0; j < objArray2.length(); j++) {
-                                            JSONObject jsonObject2 = objArray2.getJSONObject(j);
-                                            String dishID = jsonObject2.getString("dishid");
-                                            String menuPrice = jsonObject2.getString("price");
-                                            String menuDish = jsonObject2.getString("dish");
-                                            String menuExtra = jsonObject2.getString("sub_extra");
-                                            String menuCount = jsonObject2.getString("quantity");
+                                        for (int j = 0; j < orderExtrasArray.length(); j++) {
+                                            JSONObject extraObject = orderExtrasArray.getJSONObject(j);
+                                            String dishID = extraObject.getString("dishid");
+                                            String menuPrice = extraObject.getString("price");
+                                            String menuDish = extraObject.getString("dish");
+                                            String menuExtra = extraObject.getString("sub_extra");
+                                            String menuCount = extraObject.getString("quantity");
                                             MenuItem menu_item;
                                             // A non-empty sub_extra marks the item as having
                                             // extras (true, 1); an empty one gives false and 0.
@@ -223,7 +223,7 @@ public class ViewOrderDetailsFragment extends Fragment {
                                             theseItemsList.add(menu_item);
                                             // Defaults to an empty string when the server leaves
                                             // the key out.
-                                            menu_item.setMenu_workingstatus(jsonObject2.optString("menu_workingstatus", ""));
+                                            menu_item.setMenu_workingstatus(extraObject.optString("menu_workingstatus", ""));
 
                                         }
                                         ViewOrderHistoryAdapter itemsAdapter = new ViewOrderHistoryAdapter(getActivity(), theseItemsList);
@@ -314,37 +314,37 @@ public class ViewOrderDetailsFragment extends Fragment {
                                     }
                                     JSONObject jsonObject = new JSONObject(response);
                                     if (jsonObject.getInt("status") == 1) {
-                                        JSONObject jsonObject1 = jsonObject.getJSONObject("order_data");
-                                        JSONArray objArray1 = jsonObject1.getJSONArray("order");
+                                        JSONObject orderData = jsonObject.getJSONObject("order_data");
+                                        JSONArray orderArray = orderData.getJSONArray("order");
                                         // Only walks the entries; nothing from "order" is used
                                         // when reordering.
-                                        for (int i = 0; i < objArray1.length(); i++) {
-                                            objArray1.getJSONObject(i);
+                                        for (int i = 0; i < orderArray.length(); i++) {
+                                            orderArray.getJSONObject(i);
                                         }
 
-                                        JSONArray objArray2 = jsonObject1.getJSONArray("order_extras");
+                                        JSONArray orderExtrasArray = orderData.getJSONArray("order_extras");
                                         // A fresh local list, separate from the field used for
                                         // display, so the cart gets its own copy of the items.
                                         ArrayList<MenuItem> theseItemsList = new ArrayList<>();
-                                        for (int j = 0; j < objArray2.length(); j++) {
-                                            JSONObject jsonObject2 = objArray2.getJSONObject(j);
-                                            String dishID = jsonObject2.getString("dishid");
-                                            String menuPrice = jsonObject2.getString("menu_price");
-                                            String menuDish = jsonObject2.getString("dish");
-                                            String menuExtra = jsonObject2.getString("sub_extra");
-                                            String menuCount = jsonObject2.getString("quantity");
+                                        for (int j = 0; j < orderExtrasArray.length(); j++) {
+                                            JSONObject extraObject = orderExtrasArray.getJSONObject(j);
+                                            String dishID = extraObject.getString("dishid");
+                                            String menuPrice = extraObject.getString("menu_price");
+                                            String menuDish = extraObject.getString("dish");
+                                            String menuExtra = extraObject.getString("sub_extra");
+                                            String menuCount = extraObject.getString("quantity");
                                             MenuItem menu_item;
                                             // Items with combined_extra carry their extras as
                                             // ExtraItems objects, each filled from one JSON entry;
                                             // the rest keep the raw sub_extra string.
-                                            if (jsonObject2.has("combined_extra")) {
-                                                JSONArray combinedArray = jsonObject2.optJSONArray("combined_extra");
+                                            if (extraObject.has("combined_extra")) {
+                                                JSONArray combinedArray = extraObject.optJSONArray("combined_extra");
                                                 ArrayList<ExtraItems> extraItemArrayList = new ArrayList<>();
                                                 for (int k = 0; k < combinedArray.length(); k++) {
-                                                    JSONObject jsonObject3 = combinedArray.getJSONObject(k);
-                                                    ExtraItems extraItems = new ExtraItems();
-                                                    extraItems.setJSONParams(jsonObject3);
-                                                    extraItemArrayList.add(extraItems);
+                                                    JSONObject combinedObject = combinedArray.getJSONObject(k);
+                                                    ExtraItems extraItem = new ExtraItems();
+                                                    extraItem.setJSONParams(combinedObject);
+                                                    extraItemArrayList.add(extraItem);
                                                 }
                                                 menu_item = new MenuItem(dishID, menuDish, menuPrice, true, extraItemArrayList, 1, Integer.parseInt(menuCount));
                                                 // The quantity is set both through the constructor
@@ -358,7 +358,7 @@ public class ViewOrderDetailsFragment extends Fragment {
                                                 menu_item.menu_occurence = Integer.parseInt(menuCount);
                                                 theseItemsList.add(menu_item);
                                             }
-                                            menu_item.setMenu_workingstatus(jsonObject2.optString("menu_workingstatus", ""));
+                                            menu_item.setMenu_workingstatus(extraObject.optString("menu_workingstatus", ""));
                                         }
 
                                         // The order has loaded: only now does it replace the
