@@ -22,9 +22,9 @@ import java.util.Map;
 /** Restaurant, menu, customers, coupons, orders, bookings and cards. Callers synchronize on it. */
 final class Store {
     final String restaurantId;
-    final JsonObject info;          // rst_info of E1
-    JsonArray timings;              // E1 timing, E2
-    final JsonArray postcodes;      // E1 postal_code, E10
+    final JsonObject info;          // rst_info of get_restaurant_info
+    JsonArray timings;              // timing of the same, and get_opening_closing_timing
+    final JsonArray postcodes;      // postal_code of the same, and check_postal_code
     final JsonArray categories;
     final JsonArray menu;           // items with "extra" option groups and "menu_workingstatus"
     final JsonArray coupons;
@@ -103,7 +103,7 @@ final class Store {
     }
 
     /**
-     * One chosen option of a menu item as E8's combined_extra entry
+     * One chosen option of a menu item as order_details' combined_extra entry
      * {id, name, price, min_option, max_option, sub_extra: []}, or null when the item has no such
      * option. An option's own min/max override its group's.
      */

@@ -39,8 +39,8 @@ import static com.velnovia.stub.Store.money;
 import static com.velnovia.stub.Store.s;
 
 /**
- * HTTP server on 127.0.0.1 answering the app's endpoints under /api/ (the routes below, labelled
- * E1..E18 in this file, plus register), and the postcode lookup under /Search/ByPostCode/JSON.
+ * HTTP server on 127.0.0.1 answering the app's endpoints under /api/ (the routes below), and the
+ * postcode lookup under /Search/ByPostCode/JSON.
  * Replies are always HTTP 200 with a JSON object; business failures are told in the body.
  */
 public final class StubServer {
@@ -72,24 +72,24 @@ public final class StubServer {
 
     private StubServer(int port, Store store) throws IOException {
         this.store = store;
-        routes.put("get_restaurant_info", new Route("GET", this::restaurantInfo));          // E1
-        routes.put("get_opening_closing_timing", new Route("GET", this::timings));          // E2
-        routes.put("get_categories", new Route("GET", this::categories));                   // E3
-        routes.put("get_menu", new Route("GET", this::menu));                               // E4
-        routes.put("login", new Route("POST", this::login));                                // E5
+        routes.put("get_restaurant_info", new Route("GET", this::restaurantInfo));
+        routes.put("get_opening_closing_timing", new Route("GET", this::timings));
+        routes.put("get_categories", new Route("GET", this::categories));
+        routes.put("get_menu", new Route("GET", this::menu));
+        routes.put("login", new Route("POST", this::login));
         routes.put("register", new Route("POST", this::register));
-        routes.put("change_password", new Route("POST", this::changePassword));             // E6
-        routes.put("order_history", new Route("POST", this::orderHistory));                 // E7
-        routes.put("order_details", new Route("POST", this::orderDetails));                 // E8
-        routes.put("book_table", new Route("POST", this::bookTable));                       // E9
-        routes.put("check_postal_code", new Route("GET", this::checkPostalCode));           // E10
-        routes.put("verify_coupon", new Route("POST", this::verifyCoupon));                 // E12
-        routes.put("verifycoupon_minmaxexpdate", new Route("POST", this::verifyCouponAmount)); // E13
-        routes.put("book_order", new Route("POST", r -> placeOrder(r, "cash")));            // E14
-        routes.put("book_stripe_order", new Route("POST", r -> placeOrder(r, "awaiting payment"))); // E15
-        routes.put("check_customer", new Route("POST", this::checkCustomer));               // E16
-        routes.put("get_payment_intent", new Route("POST", this::paymentIntent));           // E17
-        routes.put("confirmPayment", new Route("POST", this::confirmPayment));              // E18
+        routes.put("change_password", new Route("POST", this::changePassword));
+        routes.put("order_history", new Route("POST", this::orderHistory));
+        routes.put("order_details", new Route("POST", this::orderDetails));
+        routes.put("book_table", new Route("POST", this::bookTable));
+        routes.put("check_postal_code", new Route("GET", this::checkPostalCode));
+        routes.put("verify_coupon", new Route("POST", this::verifyCoupon));
+        routes.put("verifycoupon_minmaxexpdate", new Route("POST", this::verifyCouponAmount));
+        routes.put("book_order", new Route("POST", r -> placeOrder(r, "cash")));
+        routes.put("book_stripe_order", new Route("POST", r -> placeOrder(r, "awaiting payment")));
+        routes.put("check_customer", new Route("POST", this::checkCustomer));
+        routes.put("get_payment_intent", new Route("POST", this::paymentIntent));
+        routes.put("confirmPayment", new Route("POST", this::confirmPayment));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::handle);
         pool = Executors.newFixedThreadPool(4, runnable -> {
@@ -171,7 +171,7 @@ public final class StubServer {
         }
     }
 
-    // ---- E1..E4: restaurant, timings, categories, menu (GET) ----
+    // ---- restaurant, timings, categories, menu (GET) ----
 
     /** /get_restaurant_info/{rid} or /get_restaurant_info/{rid}/android/{token}/{customID}. */
     private JsonObject restaurantInfo(Req r) {
@@ -211,7 +211,7 @@ public final class StubServer {
         return obj("Message", items.isEmpty() ? "No items in this category" : "Success", "menu", items);
     }
 
-    // ---- E5, register, E6: accounts ----
+    // ---- accounts ----
 
     private JsonObject login(Req r) {
         JsonObject c = store.customerByEmail(r.p("email"));
@@ -251,7 +251,7 @@ public final class StubServer {
         return obj("status", 1, "message", "Password changed successfully");
     }
 
-    // ---- E7, E8: past orders ----
+    // ---- past orders ----
 
     /** The orders of emailID, newest first, 20 a page (page is 1-based). */
     private JsonObject orderHistory(Req r) {
@@ -322,7 +322,7 @@ public final class StubServer {
         return out;
     }
 
-    // ---- E9: table booking ----
+    // ---- table booking ----
 
     private JsonObject bookTable(Req r) {
         if (!r.arg(0).equals(store.restaurantId)) {
@@ -352,7 +352,7 @@ public final class StubServer {
         return obj("code", "200", "message", "Success");
     }
 
-    // ---- E10, E11: postcodes ----
+    // ---- postcodes ----
 
     /** /check_postal_code/{rid}/{postcode}/{total}; total may be left out (no minimum check). */
     private JsonObject checkPostalCode(Req r) {
@@ -380,7 +380,7 @@ public final class StubServer {
         return obj("Summaries", store.addressesFor(r.p("postcode")));
     }
 
-    // ---- E12, E13: coupons ----
+    // ---- coupons ----
 
     private JsonObject verifyCoupon(Req r) {
         JsonObject c = store.coupon(r.p("coupon_code"));
@@ -433,7 +433,7 @@ public final class StubServer {
                 "max_amount", s(c, "max_amount"), "expiry_date", s(c, "expiry_date")));
     }
 
-    // ---- E14, E15: orders ----
+    // ---- orders ----
 
     /** Stores the order with all its form fields; paymentState is "cash" or "awaiting payment". */
     private JsonObject placeOrder(Req r, String paymentState) {
@@ -495,7 +495,7 @@ public final class StubServer {
         return lines;
     }
 
-    // ---- E16..E18: card payments (a billing stand-in, no real charge) ----
+    // ---- card payments (a billing stand-in, no real charge) ----
 
     private JsonObject checkCustomer(Req r) {
         JsonObject card = store.savedCards.get(r.p("email").trim().toLowerCase());

@@ -51,7 +51,7 @@ public class MyAccountTest extends AppTestSupport {
     /** Margherita x2 with Medium and Extra cheese (2 x 11.00), Chicken Tikka Masala x1 (10.95). */
     private static final String PIZZAS_AND_CURRY = "1,2,(102, 104)_3,1,(-1)";
 
-    /** Posts a cash order straight to the stub server (api.md E14) in place of checkout. */
+    /** Posts a cash order straight to the stub server's book_order in place of checkout. */
     private static void postOrder(String email, String dishes, String total) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/api/book_order").openConnection();
         c.setDoOutput(true);
