@@ -379,10 +379,10 @@ public class Frag_7Cart extends Fragment {
      */
     public void checkCoupon(final String codeToCheck) {
 
-        final ProgressDialog progressDialog = new ProgressDialog(getContext());
-        progressDialog.setMessage("Check your Coupon");
-        progressDialog.setCancelable(false);
-        progressDialog.show();
+        final ProgressDialog thisTempProgress = new ProgressDialog(getContext());
+        thisTempProgress.setMessage("Check your Coupon");
+        thisTempProgress.setCancelable(false);
+        thisTempProgress.show();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, COUPON_CODE_URL,
                 new Response.Listener<String>() {
@@ -392,7 +392,7 @@ public class Frag_7Cart extends Fragment {
                         Log.i("BRXCOUPAN_CODE_URL:> ", COUPON_CODE_URL);
                         Log.i("JSON Response", response);
                         try {
-                            progressDialog.cancel();
+                            thisTempProgress.cancel();
                             JSONObject jsonObject = new JSONObject(response);
                             Log.i(ct, "Coupon Data:" + jsonObject);
                             // Compared as the string "200"; a missing "code" key throws and ends
@@ -432,7 +432,7 @@ public class Frag_7Cart extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        progressDialog.cancel();
+                        thisTempProgress.cancel();
                         if (error instanceof NoConnectionError) {
 
                         }
