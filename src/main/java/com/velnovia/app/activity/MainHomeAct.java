@@ -89,7 +89,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
      * Read in onBackPressed: a value of 1 makes back open a new HomeFragment instead of popping
      * the back stack. Being static, the value carries over between instances of this activity.
      */
-    public static int backPres;
+    public static int backPress;
     Toolbar toolbar;
     ActionBarDrawerToggle mDrawerToggle;
     FragmentManager fragmentManager;
@@ -1304,7 +1304,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
             }
         } else {
 
-            if (backPres == 1) {
+            if (backPress == 1) {
                 Log.i("MainActivity", "HomeFragment");
                 fragment = new HomeFragment();
                 replaceFragment(fragment);

@@ -374,7 +374,7 @@ public class BookTableFragment extends Fragment implements DatePickerDialog.OnDa
                 Log.e("Response", response);
                 try {
                     // This is set on every response before parsing, including failure codes.
-                    MainHomeAct.backPres=1;
+                    MainHomeAct.backPress=1;
                     bookingProgress.hide();
                     JSONObject jsonResponse = new JSONObject(response);
                     Log.e(ct, "Parsed JSON Response is: " + jsonResponse.toString());

@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment {
 
     /**
      * This does more than bind views. It also switches the activity's toolbars, starts the network
-     * load, marks Home in the drawer and resets MainHomeAct.backPres.
+     * load, marks Home in the drawer and resets MainHomeAct.backPress.
      */
     private void initializeIds() {
         ll_logo = (LinearLayout) rootView.findViewById(R.id.ll_logo);
@@ -143,7 +143,7 @@ public class HomeFragment extends Fragment {
         startLoadingonCreate();
         MainHomeAct.navigationView.setCheckedItem(R.id.item_home);
         sp = CustomSharedPrefrence.getInstance(getActivity());
-        MainHomeAct.backPres = 0;
+        MainHomeAct.backPress = 0;
 
         Log.d("SingleTon", "-Before test: " + Singleton.getInstance().getTestVar());
         Singleton.getInstance().setTestVar("Go World");

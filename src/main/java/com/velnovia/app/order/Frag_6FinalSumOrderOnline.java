@@ -1010,7 +1010,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 							// This is set for every reply that reaches onResponse, success or
 							// failure, before the body is parsed. The result card is shown for
 							// every outcome, as generateStripeOrder does.
-							MainHomeAct.backPres = 1;
+							MainHomeAct.backPress = 1;
 							loading.hide();
 							successLayout.setVisibility(View.VISIBLE);
 							Log.i("Url Order:", URL);
@@ -1289,7 +1289,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 						Log.e(ct, "Resturant Url" + URL);
 						try {
 							loading.hide();
-							MainHomeAct.backPres = 1;
+							MainHomeAct.backPress = 1;
 							Log.i("Url Order:", URL);
 							Log.i("Resturant Name:", restName);
 

@@ -510,7 +510,7 @@ public class Frag_Stripe extends Fragment {
 				Log.e("BRX","Resturant Url"+url);
 				try {
 
-					MainHomeAct.backPres = 1;
+					MainHomeAct.backPress = 1;
 					Log.i("Url Order:",url);
 					Log.i("Resturant Name:",rest_name);
 					JSONObject jsonObject = new JSONObject(response);
