@@ -1049,7 +1049,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 							// only one popup entry is kept per page
 							for(int i=0;i<popupList.size();i++){
 
-								if (popupList.get(i).pagePosion==pagePos){
+								if (popupList.get(i).pagePosition==pagePos){
 									popupList.remove(i);
 									break;
 								}
@@ -1061,12 +1061,12 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 								btnPage[pagePos - 1].setTextColor(context.getResources().getColor(android.R.color.white));
 								btnPage[pagePos - 1].setBackground(context.getResources().getDrawable(R.drawable.textview_dynamic_bg));
 							}
-							mainExtraItem.setPagePosion(pagePos);
+							mainExtraItem.setPagePosition(pagePos);
 
 							PopupItems items=new PopupItems();
 							items.setExitem_id(allItems.get(position).exitem_id);
 							items.setExitem_price(allItems.get(position).exitem_price);
-							items.setPagePosion(pagePos);
+							items.setPagePosition(pagePos);
 
 
 							if (selectedItems.contains(allItems.get(position))){

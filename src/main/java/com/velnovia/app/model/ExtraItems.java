@@ -17,7 +17,7 @@ public class ExtraItems {
     public String ct = "ExtraItems_Model";
     public String exitem_id,exitem_name,exitem_price,exitem_min_option,exitem_max_option,title_name;
     public Boolean isHeader;
-    public int pagePosion;
+    public int pagePosition;
     public String pageCount;
 
     public ArrayList<SubExtraItems> subExtraItemsList = new ArrayList<SubExtraItems>();
@@ -116,11 +116,11 @@ public class ExtraItems {
         isSelected = selected;
     }
 
-    public int getPagePosion() {
-        return pagePosion;
+    public int getPagePosition() {
+        return pagePosition;
     }
 
-    public void setPagePosion(int pagePosion) {
-        this.pagePosion = pagePosion;
+    public void setPagePosition(int pagePosition) {
+        this.pagePosition = pagePosition;
     }
 }

@@ -8,9 +8,9 @@ public class PopupItems {
 
     public String exitem_id,exitem_name,exitem_price;
     /**
-     * pagePosion is an int but pageCount a String, matching the same pair in ExtraItems.
+     * pagePosition is an int but pageCount a String, matching the same pair in ExtraItems.
      */
-    public int pagePosion;
+    public int pagePosition;
     public String pageCount;
     public Boolean isSelected;
 
@@ -54,11 +54,11 @@ public class PopupItems {
         isSelected = selected;
     }
 
-    public int getPagePosion() {
-        return pagePosion;
+    public int getPagePosition() {
+        return pagePosition;
     }
 
-    public void setPagePosion(int pagePosion) {
-        this.pagePosion = pagePosion;
+    public void setPagePosition(int pagePosition) {
+        this.pagePosition = pagePosition;
     }
 }
