@@ -260,9 +260,9 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                                                 // indexes. The index is counted within this page's
                                                 // array, so it restarts at 0 on each page.
                                                 if (i % 2 == 0) {
-                                                    ordHist.setRoePosition("1");
+                                                    ordHist.setRowPosition("1");
                                                 } else {
-                                                    ordHist.setRoePosition("0");
+                                                    ordHist.setRowPosition("0");
                                                 }
                                                 ordHist.setDate(jsonObject.getString("order_date"));
                                                 ordHist.setOrderNumber(jsonObject.getString("order_id"));

@@ -1,11 +1,11 @@
 package com.velnovia.app.model;
 
 /**
- * One past order in the order history list. roePosition is "1" for even rows and "0" for odd.
+ * One past order in the order history list. rowPosition is "1" for even rows and "0" for odd.
  */
 public class OrderHistory {
 
-    private String orderNumber, date, totalPrice, roePosition;
+    private String orderNumber, date, totalPrice, rowPosition;
 
     public String getOrderNumber() {
         return orderNumber;
@@ -31,7 +31,7 @@ public class OrderHistory {
         this.totalPrice = totalPrice;
     }
 
-    public void setRoePosition(String roePosition) {
-        this.roePosition = roePosition;
+    public void setRowPosition(String rowPosition) {
+        this.rowPosition = rowPosition;
     }
 }
