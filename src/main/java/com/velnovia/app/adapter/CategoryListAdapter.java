@@ -35,19 +35,19 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     public static String ans_id = "";
     ItemClickListener itemClickListener;
     Boolean getRestOpenStatus;
-    String getRestString;
+    String restString;
     String dataString;
 
 
     // data is passed into the constructor
-    public CategoryListAdapter(Context context, ArrayList<Category> itemModelList,ItemClickListener itemClickListener,Boolean getRestOpenStatus,String getRestString) {
+    public CategoryListAdapter(Context context, ArrayList<Category> itemModelList,ItemClickListener itemClickListener,Boolean getRestOpenStatus,String restString) {
         this.itemList = itemModelList;
         this.mLayoutInflater = LayoutInflater.from(context);
         this.context = context;
         this.answerId = answerId;
         this.itemClickListener=itemClickListener;
         this.getRestOpenStatus=getRestOpenStatus;
-        this.getRestString=getRestString;
+        this.restString=restString;
 
     }
 
@@ -76,7 +76,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
                 @Override
                 public void onClick(View v) {
 
-                    itemClickListener.onItemClick(category,getRestOpenStatus,getRestString);
+                    itemClickListener.onItemClick(category,getRestOpenStatus,restString);
 
                 }
             });

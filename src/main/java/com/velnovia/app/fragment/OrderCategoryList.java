@@ -86,7 +86,7 @@ public class OrderCategoryList extends Fragment implements ItemClickListener {
     TextView orderTotalPricebtn,checkoutbtn;
     public double actualTotalPrice;
     Boolean getRestOpenStatus;
-    String getRestString= "";
+    String restString= "";
     ArrayList<MenuItem> getandSetItems = new ArrayList<>();
 
     public OrderCategoryList() {
@@ -230,22 +230,22 @@ public class OrderCategoryList extends Fragment implements ItemClickListener {
             // getRestOpenStatus stays null and reaches the adapter as null.
             if (arguments != null){
             getRestOpenStatus = getArguments().getBoolean("RestOpenorNot");
-            getRestString = getArguments().getString("RestString");
+            restString = getArguments().getString("RestString");
         }
             if (getArguments() != null) {
                 Boolean getResult = getArguments().getBoolean("RestOpenorNot");
-                getRestString = getArguments().getString("RestString");
+                restString = getArguments().getString("RestString");
                 Log.e(ct, "getResult in Frag1: " + getResult);
-                Log.e(ct, "getRestString in Frag1: " + getRestString);
+                Log.e(ct, "restString in Frag1: " + restString);
                 // When RestOpenorNot is true, "Closed" shows the closed dialog and "Break" only
                 // logs, and no fetch starts here. When it is false, a fetch starts here, and
                 // onCreateView calls getAllCategories again after this returns.
                 if (getResult == true) {
                     Log.i(ct, "Restaurant is Closed!");
-                    if(getRestString != null) {
-                        if (getRestString.equals("Break")) {
+                    if(restString != null) {
+                        if (restString.equals("Break")) {
                             Log.e(ct, "Restaurant has Break!");
-                        }else if(getRestString.equals("Closed")) {
+                        }else if(restString.equals("Closed")) {
                             Log.e(ct, "Restaurant is Closed!");
                             Constants.showNewCloseMessage(getActivity());
                         }
@@ -267,9 +267,9 @@ public class OrderCategoryList extends Fragment implements ItemClickListener {
             @Override
             public void onClick(View v) {
                     // Calling equalsIgnoreCase on the literal gives false for a null
-                    // getRestString. Only "Closed", in any case, blocks the cart. "Break" goes
+                    // restString. Only "Closed", in any case, blocks the cart. "Break" goes
                     // through.
-                    if ("Closed".equalsIgnoreCase(getRestString)) {
+                    if ("Closed".equalsIgnoreCase(restString)) {
                         Log.e(ct, "Restaurant is closed! Cannot Checkout!");
                         Constants.showNewCloseMessage(getActivity());
                     } else {
@@ -297,7 +297,7 @@ public class OrderCategoryList extends Fragment implements ItemClickListener {
         checkoutbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    if ("Closed".equalsIgnoreCase(getRestString)) {
+                    if ("Closed".equalsIgnoreCase(restString)) {
                         Log.e(ct, "Restaurant is closed! Cannot Checkout!");
                         Constants.showNewCloseMessage(getActivity());
                     } else {
@@ -310,7 +310,7 @@ public class OrderCategoryList extends Fragment implements ItemClickListener {
     }
 
     /**
-     * Opens the delivery step with the items, actualTotalPrice and getRestString. With no items it
+     * Opens the delivery step with the items, actualTotalPrice and restString. With no items it
      * only logs.
      */
     public void checkAllItemsFetched() {
@@ -322,7 +322,7 @@ public class OrderCategoryList extends Fragment implements ItemClickListener {
                     // when extrabind is 0.
                     Log.i("CheckingSender","Extra ID Size: " +  getandSetItems.get(i).selectedExtrasAttached.size());
                 }
-                fragment = Frag_2DeliveryOrderOnline.newInstance(getandSetItems,actualTotalPrice,getRestString);
+                fragment = Frag_2DeliveryOrderOnline.newInstance(getandSetItems,actualTotalPrice,restString);
                 if (fragment != null) {
                     // The categories are cleared before leaving. When the user comes back,
                     // onCreateView runs again and refetches them.
@@ -375,7 +375,7 @@ public class OrderCategoryList extends Fragment implements ItemClickListener {
      */
     private void setData() {
         rv_categoryList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        categoryListAdapter = new CategoryListAdapter(getActivity(), mainCategories, this, getRestOpenStatus, getRestString);
+        categoryListAdapter = new CategoryListAdapter(getActivity(), mainCategories, this, getRestOpenStatus, restString);
         rv_categoryList.setAdapter(categoryListAdapter);
 
         String getdelMinOrder = sp.getData(DELMINORDERKEY);

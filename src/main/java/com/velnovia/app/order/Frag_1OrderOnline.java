@@ -135,7 +135,7 @@ public class Frag_1OrderOnline extends Fragment {
     ArrayList<MenuItem> tempMenuItems;
     ArrayList<Category> mainCategories;
     public Button openCategory;
-    String getRestString = "";
+    String restString = "";
 
 
     @Override
@@ -212,7 +212,7 @@ public class Frag_1OrderOnline extends Fragment {
             categoryId = getArguments().getString("catgoryId");
             categoryName = getArguments().getString("catgoryName");
             categoryDesc = getArguments().getString("catgoryDesc");
-            getRestString = getArguments().getString("RestString");
+            restString = getArguments().getString("RestString");
         }
 
         // The category name must be non-null and at least one character long, or charAt and
@@ -443,15 +443,15 @@ public class Frag_1OrderOnline extends Fragment {
         if (getArguments() != null) {
             Boolean result = getArguments().getBoolean(RESOPENFLAG);
             Log.e(ct, "getResult in Frag1: " + result);
-            Log.e(ct, "getRestString in Frag1: " + getRestString);
+            Log.e(ct, "restString in Frag1: " + restString);
             if (result) {
                 // Here a true flag is treated as closed, as the branch on the string below shows.
                 Log.i(ct, "Restaurant is Closed!");
-                if (getRestString != null) {
+                if (restString != null) {
 
-                    if (getRestString.equals("Break")) {
+                    if (restString.equals("Break")) {
                         Log.e(ct, "Restaurant has Break!");
-                    } else if (getRestString.equals ( "Closed" )) {
+                    } else if (restString.equals ( "Closed" )) {
                         Log.e(ct, "Restaurant is Closed!");
                         Constants.showNewCloseMessage(getActivity());
                     }
@@ -472,7 +472,7 @@ public class Frag_1OrderOnline extends Fragment {
 
                 // The same closed check as the checkout button. An empty cart outside closed hours
                 // only logs.
-                if (getRestString.equalsIgnoreCase("Closed")) {
+                if (restString.equalsIgnoreCase("Closed")) {
                     Log.e(ct, "Restaurant is closed! Cannot Checkout!");
                     Constants.showNewCloseMessage(getActivity());
                 } else {
@@ -500,8 +500,8 @@ public class Frag_1OrderOnline extends Fragment {
             @Override
             public void onClick(View v) {
                 // Checkout is refused when the restaurant string equals "Closed" ignoring case.
-                // getRestString must be non-null here, or equalsIgnoreCase throws.
-                if (getRestString.equalsIgnoreCase("Closed")) {
+                // restString must be non-null here, or equalsIgnoreCase throws.
+                if (restString.equalsIgnoreCase("Closed")) {
                     Log.e(ct, "Restaurant is closed! Cannot Checkout!");
                     Constants.showNewCloseMessage(getActivity());
                 } else {
@@ -850,7 +850,7 @@ public class Frag_1OrderOnline extends Fragment {
             // The delivery screen receives the cart list, the last computed total and the
             // restaurant string. Categories are cleared first, so the dropdown must be filled
             // again before it is reused.
-            fragment = Frag_2DeliveryOrderOnline.newInstance(getandSetItems, actualTotalPrice, getRestString);
+            fragment = Frag_2DeliveryOrderOnline.newInstance(getandSetItems, actualTotalPrice, restString);
             if (fragment != null) {
                 mainCategories.clear();
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
