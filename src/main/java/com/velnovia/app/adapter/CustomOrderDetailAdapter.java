@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
 
     private final Activity context;
-    private final ArrayList<MenuItem> allItemstoDisp;
+    private final ArrayList<MenuItem> allItemsToDisplay;
     private final ArrayList<MenuItem> theseIDs = new ArrayList<>();
 
     private Frag_4ConfOrderOnline mFragment = null;
@@ -33,17 +33,17 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
     String comeFrom;
 
     public CustomOrderDetailAdapter(Activity context, ArrayList<MenuItem>
-            itemsToDisp, Frag_4ConfOrderOnline fragm, String comeFrom) {
-        super(context, R.layout.odetailitem, itemsToDisp);
+            itemsToDisplay, Frag_4ConfOrderOnline fragm, String comeFrom) {
+        super(context, R.layout.odetailitem, itemsToDisplay);
         this.context = context;
-        this.allItemstoDisp = itemsToDisp;
+        this.allItemsToDisplay = itemsToDisplay;
         mFragment = fragm;
         this.comeFrom = comeFrom;
     }
-    public CustomOrderDetailAdapter(Activity context, ArrayList<MenuItem> itemsToDisp, Frag_6FinalSumOrderOnline fragm_final, String comeFrom) {
-        super(context, R.layout.odetailitem, itemsToDisp);
+    public CustomOrderDetailAdapter(Activity context, ArrayList<MenuItem> itemsToDisplay, Frag_6FinalSumOrderOnline fragm_final, String comeFrom) {
+        super(context, R.layout.odetailitem, itemsToDisplay);
         this.context = context;
-        this.allItemstoDisp = itemsToDisp;
+        this.allItemsToDisplay = itemsToDisplay;
         mFragment_final = fragm_final;
         this.comeFrom = comeFrom;
     }
@@ -55,7 +55,7 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
 
         View rowView = null;
 
-        final MenuItem mItem = allItemstoDisp.get(position);
+        final MenuItem mItem = allItemsToDisplay.get(position);
 
         if (mItem.extrabind == 0) {
 
@@ -148,7 +148,7 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
     }
 
     /**
-     * Counts the entries in allItemstoDisp whose menu_id equals itemID and appends one MenuItem
+     * Counts the entries in allItemsToDisplay whose menu_id equals itemID and appends one MenuItem
      * carrying that count to theseIDs. Id, name and price come from the last match. With no match
      * they stay null and the count is 0. Calling this again with the same ID appends a second
      * entry.
@@ -158,11 +158,11 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
         Log.i("checkVarandAdd", "Value fetched is: " + itemID);
         String id = null, name = null, price = null;
         int i = 0, count = 0;
-        for (i = 0; i < allItemstoDisp.size(); i++) {
-            if (allItemstoDisp.get(i).menu_id.contentEquals(itemID)) {
-                id = allItemstoDisp.get(i).menu_id;
-                name = allItemstoDisp.get(i).menu_name;
-                price = allItemstoDisp.get(i).menu_price;
+        for (i = 0; i < allItemsToDisplay.size(); i++) {
+            if (allItemsToDisplay.get(i).menu_id.contentEquals(itemID)) {
+                id = allItemsToDisplay.get(i).menu_id;
+                name = allItemsToDisplay.get(i).menu_name;
+                price = allItemsToDisplay.get(i).menu_price;
                 count++;
             }
         }
