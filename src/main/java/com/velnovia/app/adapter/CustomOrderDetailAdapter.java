@@ -23,7 +23,7 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
 
     private final Activity context;
     private final ArrayList<MenuItem> allItemsToDisplay;
-    private final ArrayList<MenuItem> theseIDs = new ArrayList<>();
+    private final ArrayList<MenuItem> countedItems = new ArrayList<>();
 
     private Frag_4ConfOrderOnline mFragment = null;
     private Frag_6FinalSumOrderOnline mFragment_final = null;
@@ -149,7 +149,7 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
 
     /**
      * Counts the entries in allItemsToDisplay whose menu_id equals itemID and appends one MenuItem
-     * carrying that count to theseIDs. Id, name and price come from the last match. With no match
+     * carrying that count to countedItems. Id, name and price come from the last match. With no match
      * they stay null and the count is 0. Calling this again with the same ID appends a second
      * entry.
      */
@@ -169,14 +169,14 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
         Log.i("checkVarandAdd", "Occurences get are: " + count);
         MenuItem countedItem = new MenuItem(id, name, price);
         countedItem.menu_occurence = count;
-        theseIDs.add(countedItem);
+        countedItems.add(countedItem);
 
         Log.i("checkVarandAdd", "Item Added!");
     }
 
     /**
      * IDs are compared as integers, so "07" matches "7". Both sides must be numeric strings or
-     * this throws NumberFormatException. An empty theseIDs returns false.
+     * this throws NumberFormatException. An empty countedItems returns false.
      */
     public Boolean checkIfAlreadyPresent(String ID) {
         Log.i("checkIfAlreadyPresent", "Calling Function!");
@@ -185,8 +185,8 @@ public class CustomOrderDetailAdapter extends ArrayAdapter<MenuItem> {
         int i;
         Boolean contains = false;
 
-        for (i = 0; i < theseIDs.size(); i++) {
-            if (Integer.valueOf(theseIDs.get(i).menu_id).equals(Integer.valueOf(ID))) {
+        for (i = 0; i < countedItems.size(); i++) {
+            if (Integer.valueOf(countedItems.get(i).menu_id).equals(Integer.valueOf(ID))) {
                 contains = true;
                 break;
             } else {

@@ -23,7 +23,7 @@ public class ViewOrderHistoryAdapter extends ArrayAdapter<MenuItem> {
     String ct = "CTD_" + this.getClass().getSimpleName();
     private final Activity context;
     private final ArrayList<MenuItem> allItemsToDisplay;
-    private final ArrayList<MenuItem> theseIDs = new ArrayList<>();
+    private final ArrayList<MenuItem> countedItems = new ArrayList<>();
 
     private Frag_4ConfOrderOnline mFragment = null;
 
