@@ -319,11 +319,11 @@ public class Frag_4ConfOrderOnline extends Fragment{
     @Override
     public void onPause() {
         Log.e(ct, "Paused!");
-        // theseIDs is emptied on pause and rebuilt by showDetailsofItems on resume.
-        if(theseIDs.isEmpty()){
+        // shownItems is emptied on pause and rebuilt by showDetailsofItems on resume.
+        if(shownItems.isEmpty()){
             //Nothing to clear
         } else {
-            theseIDs.clear();
+            shownItems.clear();
         }
         super.onPause();
     }
@@ -356,16 +356,16 @@ public class Frag_4ConfOrderOnline extends Fragment{
             adapter1.notifyDataSetChanged();
         }
 
-        if(theseIDs.isEmpty()){
+        if(shownItems.isEmpty()){
             //Nothing
         }else{
-            theseIDs.clear();
+            shownItems.clear();
         }
 
-        if(dummyArray.isEmpty()){
+        if(distinctItems.isEmpty()){
             //Nothing
         }else{
-            dummyArray.clear();
+            distinctItems.clear();
         }
         DecimalFormat f = new DecimalFormat("#0.00");
         double finalPrice = 0.0;
@@ -375,7 +375,7 @@ public class Frag_4ConfOrderOnline extends Fragment{
             //check extrabind
 
             if (fetchedItems.get(i).extrabind==0) {
-                theseIDs.add(fetchedItems.get(i));
+                shownItems.add(fetchedItems.get(i));
                 double actualPrice = fetchedItems.get(i).menu_occurence * Double.parseDouble(fetchedItems.get(i).menu_price);
                 finalPrice = finalPrice + actualPrice;
 
@@ -391,7 +391,7 @@ public class Frag_4ConfOrderOnline extends Fragment{
                 double actualPrice = (Double.parseDouble(fetchedItems.get(i).menu_price) + extrasTotal) * fetchedItems.get(i).count;
                 finalPrice = finalPrice + actualPrice;
 
-                theseIDs.add(fetchedItems.get(i));
+                shownItems.add(fetchedItems.get(i));
             }
         }
         if(fetchedItems.isEmpty()){
@@ -401,19 +401,19 @@ public class Frag_4ConfOrderOnline extends Fragment{
             showPrice(Math.round(finalPrice*100.0)/100.0);
         }
 
-        // Entries from dummyArray are appended only after showPrice has run, so they appear in the
+        // Entries from distinctItems are appended only after showPrice has run, so they appear in the
         // list without adding to the subtotal.
-        if(dummyArray.isEmpty()){
+        if(distinctItems.isEmpty()){
             //Do Nothing
         } else {
-            for(int loop = 0; loop < dummyArray.size(); loop++){
-                theseIDs.add(dummyArray.get(loop));
+            for(int loop = 0; loop < distinctItems.size(); loop++){
+                shownItems.add(distinctItems.get(loop));
             }
         }
 
 
-        // A new adapter over theseIDs replaces the old one on every rebuild.
-        adapter1 = new CustomOrderDetailAdapter(getActivity(), theseIDs, this, "ConfirmOrder");
+        // A new adapter over shownItems replaces the old one on every rebuild.
+        adapter1 = new CustomOrderDetailAdapter(getActivity(), shownItems, this, "ConfirmOrder");
         allitems.setAdapter(adapter1);
     }
 
@@ -432,39 +432,39 @@ public class Frag_4ConfOrderOnline extends Fragment{
         return count;
     }
 
-    ArrayList<MenuItem> dummyArray = new ArrayList<MenuItem>();
+    ArrayList<MenuItem> distinctItems = new ArrayList<MenuItem>();
     /**
-     * Adds at most one entry per menu_id to dummyArray. A repeated id returns without change.
+     * Adds at most one entry per menu_id to distinctItems. A repeated id returns without change.
      */
     public void checkVarandAdd(MenuItem menuItem){
 
         String menuID = menuItem.menu_id;
         Log.i("SingleItemtoCart", "Occurence of this Item is: " + countNumberEqual(fetchedItems, menuItem));
 
-        if(dummyArray.isEmpty()){
+        if(distinctItems.isEmpty()){
             Log.e("SingleItemtoCart", "Dummy is Empty");
-            dummyArray.add(menuItem);
+            distinctItems.add(menuItem);
         } else {
-            Log.e(ct, "DummyCount is: " + dummyArray.size());
-            if(dummyArray.size()>0){
-                for(int i = 0; i < dummyArray.size(); i++){
-                    if(dummyArray.get(i).menu_id.equals(menuID)){
+            Log.e(ct, "DummyCount is: " + distinctItems.size());
+            if(distinctItems.size()>0){
+                for(int i = 0; i < distinctItems.size(); i++){
+                    if(distinctItems.get(i).menu_id.equals(menuID)){
                         Log.e("SingleItemtoCart", "Item is already in Dummy List");
                         return;
                     }
                 }
 
-                if(dummyArray.get(0).menu_id.equals(menuID)){
+                if(distinctItems.get(0).menu_id.equals(menuID)){
                     Log.i("SingleItemtoCart", "Item is already in list!");
                 } else {
                     Log.i("SingleItemtoCart", "Item is NOT in list!");
-                    dummyArray.add(menuItem);
+                    distinctItems.add(menuItem);
                 }
             }
         }
     }
 
-    public ArrayList<MenuItem> theseIDs = new ArrayList<MenuItem>();
+    public ArrayList<MenuItem> shownItems = new ArrayList<MenuItem>();
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
@@ -500,7 +500,7 @@ public class Frag_4ConfOrderOnline extends Fragment{
 
         MenuItem addThis = new MenuItem(menu_id, count + " x " + menu_name, String.valueOf(f.format(count * Double.parseDouble(menu_price))));
         addThis.menu_occurence = count;
-        theseIDs.add(addThis);
+        shownItems.add(addThis);
 
         Log.i("checkVarandAdd", "Item Added!");
     }
@@ -514,8 +514,8 @@ public class Frag_4ConfOrderOnline extends Fragment{
         Boolean isPresent = false;
         Log.i("checkIfAlreadyPresent", "Calling Function!");
         Log.i("checkIfAlreadyPresent", "ID for checking is: " + menuID);
-        for(int z = 0; z < theseIDs.size(); z++) {
-            if (Integer.valueOf(theseIDs.get(z).menu_id).equals(Integer.valueOf(menuID))) {
+        for(int z = 0; z < shownItems.size(); z++) {
+            if (Integer.valueOf(shownItems.get(z).menu_id).equals(Integer.valueOf(menuID))) {
                 isPresent = true;
                 break;
 

@@ -253,7 +253,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 		delMin = sp.getData(DELMINORDERKEY);
 		colMin = sp.getData(COLMINORDERKEY);
 
-		adapter1 = new CustomOrderDetailAdapter(getActivity(), theseIDs,
+		adapter1 = new CustomOrderDetailAdapter(getActivity(), shownItems,
 				Frag_6FinalSumOrderOnline.this, "finalSummary");
 		allitems.setAdapter(adapter1);
 
@@ -408,8 +408,8 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 			Log.e(ct, "Changed Date is: " + shownDate);
 
 			dateTimeDisplay.setText(shownDate);
-			// This runs before showDetailsofItems. It fills theseIDs and may start the order
-			// request. That request holds a copy of theseIDs: showDetailsofItems then clears and
+			// This runs before showDetailsofItems. It fills shownItems and may start the order
+			// request. That request holds a copy of shownItems: showDetailsofItems then clears and
 			// refills the list itself while Volley builds the body on its own thread.
 			startLoadingonCreate();
 
@@ -432,23 +432,23 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 	}
 
 	/**
-	 * Builds a fresh adapter over the current theseIDs and hands it this fragment.
+	 * Builds a fresh adapter over the current shownItems and hands it this fragment.
 	 */
 	public void refreshStates() {
 
-		adapter1 = new CustomOrderDetailAdapter(getActivity(), theseIDs,
+		adapter1 = new CustomOrderDetailAdapter(getActivity(), shownItems,
 				Frag_6FinalSumOrderOnline.this, "finalSummary");
 		allitems.setAdapter(adapter1);
 	}
 
 	/** Show All Items in Adapter */
 
-	public ArrayList<MenuItem> theseIDs = new ArrayList<>();
+	public ArrayList<MenuItem> shownItems = new ArrayList<>();
 
-	ArrayList<MenuItem> dummyArray = new ArrayList<>();
+	ArrayList<MenuItem> distinctItems = new ArrayList<>();
 
 	/**
-	 * Rebuilds theseIDs from fetchedItems and computes the subtotal. Plain items (extrabind 0)
+	 * Rebuilds shownItems from fetchedItems and computes the subtotal. Plain items (extrabind 0)
 	 * cost price × menu_occurence. Items with extras (extrabind 1) cost (price + sum of extra
 	 * prices) × count. Example: 3.20 × 3 = 9.60, plus (5.00 + 0.50 + 1.00) × 2 = 13.00, gives
 	 * 22.60. Items with any other extrabind are neither listed nor priced. Every price must parse
@@ -461,12 +461,12 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 			adapter1.notifyDataSetChanged();
 		}
 
-		if (!theseIDs.isEmpty()) {
-			theseIDs.clear();
+		if (!shownItems.isEmpty()) {
+			shownItems.clear();
 		}
 
-		if (!dummyArray.isEmpty()) {
-			dummyArray.clear();
+		if (!distinctItems.isEmpty()) {
+			distinctItems.clear();
 		}
 
 		DecimalFormat df = new DecimalFormat("#0.00");
@@ -478,7 +478,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 		for (int i = 0; i < itemCount; i++) {
 
 			if (fetchedItems.get(i).extrabind == 0) {
-				theseIDs.add(fetchedItems.get(i));
+				shownItems.add(fetchedItems.get(i));
 				subtotal += Double
 						.parseDouble(fetchedItems.get(i).menu_price) * fetchedItems
 						.get(i).menu_occurence;
@@ -500,7 +500,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 				Log.e(ct, "Price calcualted from extras is: " + extraPrice);
 				extraPrice = Double.parseDouble(fetchedItems.get(i).menu_price) + extraPrice;
 				subtotal += extraPrice * fetchedItems.get(i).count;
-				theseIDs.add(fetchedItems.get(i));
+				shownItems.add(fetchedItems.get(i));
 
 			}
 
@@ -512,13 +512,13 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 			showPrice(0);
 		}
 
-		if (!dummyArray.isEmpty()) {
-			for (int i = 0; i < dummyArray.size(); i++) {
-				theseIDs.add(dummyArray.get(i));
+		if (!distinctItems.isEmpty()) {
+			for (int i = 0; i < distinctItems.size(); i++) {
+				shownItems.add(distinctItems.get(i));
 			}
 		}
 
-		adapter1 = new CustomOrderDetailAdapter(getActivity(), theseIDs,
+		adapter1 = new CustomOrderDetailAdapter(getActivity(), shownItems,
 				Frag_6FinalSumOrderOnline.this, "finalSummary");
 		allitems.setAdapter(adapter1);
 
@@ -656,10 +656,10 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 
 			returnStringPatterened(fetchedItems);
 
-			if (theseIDs != null) {
-				if (!theseIDs.isEmpty()) {
+			if (shownItems != null) {
+				if (!shownItems.isEmpty()) {
 
-					for (MenuItem cc : theseIDs) {
+					for (MenuItem cc : shownItems) {
 						Log.i(tag, "Item name is: " + cc.menu_name
 								+ " Occured: " + cc.menu_occurence);
 
@@ -686,7 +686,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 							// The arguments outlive this view and, when the device turns, this
 							// instance: a view made again does not post the same order again.
 							getArguments().putBoolean("order_sent", true);
-							// The items sent are a copy of theseIDs, the list just rebuilt by
+							// The items sent are a copy of shownItems, the list just rebuilt by
 							// returnStringPatterened.
 							generateOrder(fetchedFName, fetchedLName,
 									fetchedEmail, fetchedCellNo, "2016-05-01",
@@ -694,7 +694,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 									fetchedCollectionTime, fetchedInstruction,
 									fetchedAddress1, fetchedAddress2,
 									fetchedAddress3, fetchedAddress4,
-									new ArrayList<>(theseIDs), fetchedTotalPayment,
+									new ArrayList<>(shownItems), fetchedTotalPayment,
 									fetchedDiscountValue, fetchedPaymentMethod,
 									fetchedDiscountText, fetchedCoupon,
 									fetchedDeliveryCharge, customer_id,
@@ -853,19 +853,19 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 	String tag = "TibidTest";
 
 	/**
-	 * Resets theseIDs to the fetchedItems entries with extrabind 0 or 1, in order, then appends
-	 * any dummyArray entries. Despite its name it builds no string.
+	 * Resets shownItems to the fetchedItems entries with extrabind 0 or 1, in order, then appends
+	 * any distinctItems entries. Despite its name it builds no string.
 	 */
 	public void returnStringPatterened(ArrayList<MenuItem> itemArray) {
 
 		/** Checking if Array is Empty or Not */
 
-		if (!theseIDs.isEmpty()) {
-			theseIDs.clear();
+		if (!shownItems.isEmpty()) {
+			shownItems.clear();
 		}
 
-		if (!dummyArray.isEmpty()) {
-			dummyArray.clear();
+		if (!distinctItems.isEmpty()) {
+			distinctItems.clear();
 		}
 
 		int itemCount = itemArray.size();
@@ -873,19 +873,19 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 		for (int i = 0; i < itemCount; i++) {
 
 			if (itemArray.get(i).extrabind == 0) {
-				theseIDs.add(itemArray.get(i));
+				shownItems.add(itemArray.get(i));
 
 			}
 
 			else if (itemArray.get(i).extrabind == 1) {
-				theseIDs.add(itemArray.get(i));
+				shownItems.add(itemArray.get(i));
 			}
 
 		}
 
-		if (!dummyArray.isEmpty()) {
-			for (int i = 0; i < dummyArray.size(); i++) {
-				theseIDs.add(dummyArray.get(i));
+		if (!distinctItems.isEmpty()) {
+			for (int i = 0; i < distinctItems.size(); i++) {
+				shownItems.add(distinctItems.get(i));
 			}
 		}
 
@@ -911,7 +911,7 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 	}
 
 	/**
-	 * Adds varItem to dummyArray at most once per menu_id and sets its menu_occurence to the
+	 * Adds varItem to distinctItems at most once per menu_id and sets its menu_occurence to the
 	 * number of equal items in fetchedItems. The passed item itself is changed.
 	 */
 	public void checkVarandAdd(MenuItem varItem) {
@@ -921,12 +921,12 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 						+ countNumberEqual(fetchedItems, varItem));
 		boolean isInDummy = false;
 
-		if (!dummyArray.isEmpty()) {
-			Log.e(ct, "DummyCount is: " + dummyArray.size());
+		if (!distinctItems.isEmpty()) {
+			Log.e(ct, "DummyCount is: " + distinctItems.size());
 
-			if (dummyArray.size() > 0) {
-				for (int i = 0; i < dummyArray.size(); i++) {
-					if (dummyArray.get(i).menu_id.equals(varItem.menu_id)) {
+			if (distinctItems.size() > 0) {
+				for (int i = 0; i < distinctItems.size(); i++) {
+					if (distinctItems.get(i).menu_id.equals(varItem.menu_id)) {
 						isInDummy = true;
 						Log.e("SingleItemtoCart",
 								"Item is already in Dummy List");
@@ -939,11 +939,11 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 
 					// Checking with Exact ItemID in dummy Array i.e. Returns
 					// TRUE if Items IDS are same...
-					if (!dummyArray.get(0).menu_id.equals(varItem.menu_id)) {
+					if (!distinctItems.get(0).menu_id.equals(varItem.menu_id)) {
 						Log.i("SingleItemtoCart", "Item is NOT in list!");
 						varItem.menu_occurence = countNumberEqual(
 								fetchedItems, varItem);
-						dummyArray.add(varItem);
+						distinctItems.add(varItem);
 					} else {
 						Log.i("SingleItemtoCart", "Item is already in list!");
 					}
@@ -952,10 +952,10 @@ public class Frag_6FinalSumOrderOnline extends Fragment {
 
 			}
 
-		} else if (dummyArray.isEmpty()) {
+		} else if (distinctItems.isEmpty()) {
 			Log.e("SingleItemtoCart", "Dummy is Empty");
 			varItem.menu_occurence = countNumberEqual(fetchedItems, varItem);
-			dummyArray.add(varItem);
+			distinctItems.add(varItem);
 		}
 	}
 

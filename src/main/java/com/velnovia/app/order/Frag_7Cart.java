@@ -71,9 +71,9 @@ public class Frag_7Cart extends Fragment {
     TextView tv_totalPrice;
     ListView cartItemsList;
     /**
-     * Rows shown by adapter1: cart entries followed by dummyArray.
+     * Rows shown by adapter1: cart entries followed by distinctItems.
      */
-    public ArrayList<MenuItem> theseIDs = new ArrayList<>();
+    public ArrayList<MenuItem> shownItems = new ArrayList<>();
     CustomSharedPrefrence sp;
     public String sendCoupon = "";
     /**
@@ -107,7 +107,7 @@ public class Frag_7Cart extends Fragment {
      * Extra rows appended after the cart in the displayed list; cleared after each delete or
      * update and in onStop.
      */
-    ArrayList<MenuItem> dummyArray = new ArrayList<>();
+    ArrayList<MenuItem> distinctItems = new ArrayList<>();
 
 
     /**
@@ -639,8 +639,8 @@ public class Frag_7Cart extends Fragment {
         Log.i(ct, "That Item's ID is: " + itemtoDel.menu_id);
         deleteSingleReturn(itemtoDel);
 
-        if (!dummyArray.isEmpty()) {
-            dummyArray.clear();
+        if (!distinctItems.isEmpty()) {
+            distinctItems.clear();
         } // Also I need to reset Array
 
         showDetailsofItems();
@@ -654,8 +654,8 @@ public class Frag_7Cart extends Fragment {
         Log.i(ct, "That Item's ID is: " + removeItem.menu_id);
 
         deleteSingleReturn(removeItem);
-        if (!dummyArray.isEmpty()) {
-            dummyArray.clear();
+        if (!distinctItems.isEmpty()) {
+            distinctItems.clear();
         } // Also I need to reset Array
 
         showDetailsofItems();
@@ -672,8 +672,8 @@ public class Frag_7Cart extends Fragment {
         Log.d("ExtraRemoveFunc", "Deleting this Item: " + itemName.menu_id);
 
         deleteExtraReturn(itemName, String.valueOf(position));
-        if (!dummyArray.isEmpty()) {
-            dummyArray.clear();
+        if (!distinctItems.isEmpty()) {
+            distinctItems.clear();
         } // Also I need to reset Array
 
         showDetailsofItems();
@@ -752,8 +752,8 @@ public class Frag_7Cart extends Fragment {
                 orderItem.count += updateTo;
             }
             // Empty the ArrayList
-            if (!dummyArray.isEmpty()) {
-                dummyArray.clear();
+            if (!distinctItems.isEmpty()) {
+                distinctItems.clear();
             }
         }
     }
@@ -789,8 +789,8 @@ public class Frag_7Cart extends Fragment {
             getandSetItems.add(item);
         }
 
-        if (!dummyArray.isEmpty()) {
-            dummyArray.clear();
+        if (!distinctItems.isEmpty()) {
+            distinctItems.clear();
         }
     }
 
@@ -848,8 +848,8 @@ public class Frag_7Cart extends Fragment {
             }
         } // End of for loop
         // Reached only when no entry had a matching menu_id, since a match returns early.
-        if (!dummyArray.isEmpty()) {
-            dummyArray.clear();
+        if (!distinctItems.isEmpty()) {
+            distinctItems.clear();
         }
 
     }
@@ -871,8 +871,8 @@ public class Frag_7Cart extends Fragment {
                 Log.e(ct, "Nothing found!");
             }
         } // End of for loop
-        if (!dummyArray.isEmpty()) {
-            dummyArray.clear();
+        if (!distinctItems.isEmpty()) {
+            distinctItems.clear();
         }
 
     }
@@ -882,8 +882,8 @@ public class Frag_7Cart extends Fragment {
         Log.d("ExtraRemoveFunc", "Deleting this Item: " + itemName.menu_id);
 
         deleteExtraReturn(itemName, position);
-        if (!dummyArray.isEmpty()) {
-            dummyArray.clear();
+        if (!distinctItems.isEmpty()) {
+            distinctItems.clear();
         } // Also I need to reset Array
 
         showDetailsofItems();
@@ -954,9 +954,9 @@ public class Frag_7Cart extends Fragment {
     }
 
     /**
-     * Every extrabind 0 or 1 entry of fetchedMenu is appended to theseIDs, followed by dummyArray;
+     * Every extrabind 0 or 1 entry of fetchedMenu is appended to shownItems, followed by distinctItems;
      * entries with other extrabind values are not shown. This method itself never empties
-     * theseIDs, and each call installs a fresh adapter1.
+     * shownItems, and each call installs a fresh adapter1.
      */
     public void showDetailsofItems() {
         if (adapter1 != null) {
@@ -967,21 +967,21 @@ public class Frag_7Cart extends Fragment {
             Log.d(ct, "ID is: " + fetchedMenu.get(i).menu_id + "Length of Fetched Contents is: " + countNumberEqual(fetchedMenu, fetchedMenu.get(i)));
 
             if (fetchedMenu.get(i).extrabind == 0) {
-                theseIDs.add(fetchedMenu.get(i));
+                shownItems.add(fetchedMenu.get(i));
             } else if (fetchedMenu.get(i).extrabind == 1) {
                 Log.d(ct, "This item has extras, so NO clustering");
-                theseIDs.add(fetchedMenu.get(i));
+                shownItems.add(fetchedMenu.get(i));
             }
         }
 
-        if (!dummyArray.isEmpty()) {
-            for (int i = 0; i < dummyArray.size(); i++) {
-                theseIDs.add(dummyArray.get(i));
+        if (!distinctItems.isEmpty()) {
+            for (int i = 0; i < distinctItems.size(); i++) {
+                shownItems.add(distinctItems.get(i));
             }
         }
         setButtonPrice();
 
-        adapter1 = new CustomDishCart(getActivity(), this, this, theseIDs);
+        adapter1 = new CustomDishCart(getActivity(), this, this, shownItems);
         cartItemsList.setAdapter(adapter1);
 
     }
@@ -1001,8 +1001,8 @@ public class Frag_7Cart extends Fragment {
 
         // Extra rows and the adapter's rows are dropped when the screen stops; onResume rebuilds
         // from fetchedMenu.
-        if (dummyArray != null) {
-            dummyArray.clear();
+        if (distinctItems != null) {
+            distinctItems.clear();
         }
 
         if (adapter1 != null) {
@@ -1013,14 +1013,14 @@ public class Frag_7Cart extends Fragment {
 
     /**
      * Compares ids numerically, so "007" equals "7", and a non-numeric id throws
-     * NumberFormatException. It scans the displayed list theseIDs, not fetchedMenu.
+     * NumberFormatException. It scans the displayed list shownItems, not fetchedMenu.
      */
     public Boolean checkIfAlreadyPresent(String thisID) {
         Log.i("checkIfAlreadyPresent", "Calling Function!");
         Boolean isInList = false;
         Log.i("checkIfAlreadyPresent", "ID for checking is: " + thisID);
-        for (int i = 0; i < theseIDs.size(); i++) {
-            if (Integer.valueOf(theseIDs.get(i).menu_id).equals(Integer.valueOf(thisID))) {
+        for (int i = 0; i < shownItems.size(); i++) {
+            if (Integer.valueOf(shownItems.get(i).menu_id).equals(Integer.valueOf(thisID))) {
                 isInList = true;
             }
         }
@@ -1029,30 +1029,30 @@ public class Frag_7Cart extends Fragment {
     }
 
     /**
-     * Adds thisItem to dummyArray at most once per menu_id, first setting its menu_occurence to
+     * Adds thisItem to distinctItems at most once per menu_id, first setting its menu_occurence to
      * the number of equal entries in fetchedMenu. This mutates the passed item.
      */
     public void checkVarandAdd(MenuItem thisItem) {
         Log.i("SingleItemtoCart", "Occurence of this Item is: " + countNumberEqual(fetchedMenu, thisItem));
-        if (!dummyArray.isEmpty()) {
-            Log.e(ct, "DummyCount is: " + dummyArray.size());
-            if (dummyArray.size() > 0) {
+        if (!distinctItems.isEmpty()) {
+            Log.e(ct, "DummyCount is: " + distinctItems.size());
+            if (distinctItems.size() > 0) {
 
-                for (int i = 0; i < dummyArray.size(); i++) {
-                    if (dummyArray.get(i).menu_id.equals(thisItem.menu_id)) {
+                for (int i = 0; i < distinctItems.size(); i++) {
+                    if (distinctItems.get(i).menu_id.equals(thisItem.menu_id)) {
 
                         Log.e("SingleItemtoCart", "Item is already in Dummy List");
                         return; //Donot add, already present.
                     }
                 }
 
-                if (dummyArray.get(0).menu_id.equals(thisItem.menu_id)) {
+                if (distinctItems.get(0).menu_id.equals(thisItem.menu_id)) {
                     Log.i("SingleItemtoCart", "Item is already in list!");
                     return;
                 } else {
                     Log.i("SingleItemtoCart", "Item is NOT in list!");
                     thisItem.menu_occurence = countNumberEqual(fetchedMenu, thisItem);
-                    dummyArray.add(thisItem);
+                    distinctItems.add(thisItem);
                     return;
                 }
 
@@ -1060,7 +1060,7 @@ public class Frag_7Cart extends Fragment {
         } else { //If List is Empty.
             Log.e("SingleItemtoCart", "Dummy is Empty");
             thisItem.menu_occurence = countNumberEqual(fetchedMenu, thisItem);
-            dummyArray.add(thisItem);
+            distinctItems.add(thisItem);
         }
 
     }

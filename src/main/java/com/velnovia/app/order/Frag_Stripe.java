@@ -114,8 +114,8 @@ public class Frag_Stripe extends Fragment {
 	 AppConstant base = new AppConstant();
 	 CustomSharedPrefrence sp;
 	 private OkHttpClient httpClient = new OkHttpClient();
-	 public ArrayList<MenuItem> theseIDs = new ArrayList<>();
-	 ArrayList<MenuItem> dummyArray = new ArrayList<>(), fetchedItems = new ArrayList<>();
+	 public ArrayList<MenuItem> shownItems = new ArrayList<>();
+	 ArrayList<MenuItem> distinctItems = new ArrayList<>(), fetchedItems = new ArrayList<>();
 	 public String TAG = "Frag_Stripe";
 	 private CardInputWidget cardInputWidget;
 	 private Context mContext;
@@ -691,12 +691,12 @@ public class Frag_Stripe extends Fragment {
 
 	public void returnStringPatterened(ArrayList<MenuItem> thisArray){
 
-		if(!theseIDs.isEmpty()){
-			theseIDs.clear();
+		if(!shownItems.isEmpty()){
+			shownItems.clear();
 		}
 
-		if(!dummyArray.isEmpty()){
-			dummyArray.clear();
+		if(!distinctItems.isEmpty()){
+			distinctItems.clear();
 		}
 
 		for(int i = 0; i< thisArray.size(); i++){
@@ -704,20 +704,20 @@ public class Frag_Stripe extends Fragment {
 			//If it's a simple Fields item without Extras
 			if(thisArray.get(i).extrabind==0) {
 
-				theseIDs.add(thisArray.get(i));
+				shownItems.add(thisArray.get(i));
 
 			}else if(thisArray.get(i).extrabind==1){
 				//have extra fields!
 
-				theseIDs.add(thisArray.get(i));
+				shownItems.add(thisArray.get(i));
 			}
 		}
 
 
-		if(!dummyArray.isEmpty()){
+		if(!distinctItems.isEmpty()){
 
-			for(int j = 0; j<dummyArray.size(); j++){
-				theseIDs.add(dummyArray.get(j));
+			for(int j = 0; j<distinctItems.size(); j++){
+				shownItems.add(distinctItems.get(j));
 			}
 		}
 	}
@@ -738,11 +738,11 @@ public class Frag_Stripe extends Fragment {
 			}
 			returnStringPatterened(fetchedItems);
 
-			Log.d("BRX", "theseIDs: "+theseIDs.toString());
+			Log.d("BRX", "theseIDs: "+shownItems.toString());
 
-			if(theseIDs!=null && !theseIDs.isEmpty()){
+			if(shownItems!=null && !shownItems.isEmpty()){
 
-				for(MenuItem menuItem : theseIDs){
+				for(MenuItem menuItem : shownItems){
 					Log.i("BRX", "Item name is: "+menuItem.menu_name+ " Occured: "+menuItem.menu_occurence);
 
 					if(menuItem.extrabind==1){
@@ -758,7 +758,7 @@ public class Frag_Stripe extends Fragment {
 					generateStripeOrder(fetchedFName,  fetchedLName,  fetchedEmail,  fetchedCellNo,  "2016-05-01",
 							fetchedOrderType, fetchedDeliveryTime, fetchedCollectionTime,
 							fetchedInstruction, fetchedAddress1,  fetchedAddress2,  fetchedAddress3,
-							fetchedAddress4,  theseIDs,  fetchedTotalPayment,
+							fetchedAddress4,  shownItems,  fetchedTotalPayment,
 							fetchedDiscountValue,  fetchedPaymentMethod,  fetchedDiscountText,
 							fetchedCoupon, fetchedStripeToken, fetchedRememberStatus, fetchedUseSavedStatus, fetchedDeliveryCharge,
 							customer_id, paymentMethodID, paymentIntentID, already_confirmed );
@@ -1076,7 +1076,7 @@ public class Frag_Stripe extends Fragment {
 								String paymentIntentID, String already_confirm, boolean isStripeSuccess, String orderNumber){
 
 		 fragment = Frag_6FinalSumOrderOnline.newInstance(
-				 theseIDs,
+				 shownItems,
 				 fetchedOrderType,
 				 fetchedDeliveryTime,
 				 fetchedCollectionTime,
