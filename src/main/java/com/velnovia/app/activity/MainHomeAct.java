@@ -107,8 +107,8 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
     AppConstant base = new AppConstant();
 
     /**
-     * All timing entries from the server, in response order. Entries are only ever appended;
-     * nothing in this class clears the list.
+     * All timing entries from the server, in response order. Each load of the restaurant's
+     * details clears the list before appending its entries.
      */
     ArrayList<RestTimings> completeTimes = new ArrayList<RestTimings>();
 
