@@ -89,7 +89,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
      * Read in onBackPressed: a value of 1 makes back open a new HomeFragment instead of popping
      * the back stack. Being static, the value carries over between instances of this activity.
      */
-    public static int backPres;
+    public static int backPress;
     Toolbar toolbar;
     ActionBarDrawerToggle mDrawerToggle;
     FragmentManager fragmentManager;
@@ -107,8 +107,8 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
     AppConstant base = new AppConstant();
 
     /**
-     * All timing entries from the server, in response order. Entries are only ever appended;
-     * nothing in this class clears the list.
+     * All timing entries from the server, in response order. Each load of the restaurant's
+     * details clears the list before appending its entries.
      */
     ArrayList<RestTimings> completeTimes = new ArrayList<RestTimings>();
 
@@ -1304,7 +1304,7 @@ public class MainHomeAct extends AppCompatActivity implements NavigationView.OnN
             }
         } else {
 
-            if (backPres == 1) {
+            if (backPress == 1) {
                 Log.i("MainActivity", "HomeFragment");
                 fragment = new HomeFragment();
                 replaceFragment(fragment);
