@@ -78,7 +78,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 	int pagePos=1;
 	int pageNumber=1;
 	Dialog dialog;
-	MenuItem thisITem;
+	MenuItem thisItem;
 	private String ct="CHECK_TAG_DishAdapter";
 	ArrayList<String> theseItems=new ArrayList<String>();
 
@@ -116,10 +116,10 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 	public View getView( final int position, View view, ViewGroup parent) {
 		LayoutInflater inflater = context.getLayoutInflater();
 		View rowView=null;
-		final MenuItem thisITem=completeItems.get(position);
-		Log.d(ct, "Is extra attached: "+ thisITem.has_extras);
+		final MenuItem thisItem=completeItems.get(position);
+		Log.d(ct, "Is extra attached: "+ thisItem.has_extras);
 
-		if (thisITem.has_extras==0) {
+		if (thisItem.has_extras==0) {
 
 			Log.d("OODisAdp", "Value is 0");
 			rowView = inflater.inflate(R.layout.dishes_list_item, null, true);
@@ -131,10 +131,10 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 
 			// menu_name must be non-empty, since substring(1) and charAt(0) throw on "". For
 			// example, "CHICKEN" becomes "C" + "hicken" before capitalizeStrings.
-			String changedText = thisITem.menu_name.substring(1, thisITem.menu_name.length()).toLowerCase();
-			nameTxt.setText(Constants.capitalizeStrings(thisITem.menu_name.charAt(0) + changedText));
-			priceTxt.setText("£" + thisITem.menu_price);
-			descTxt.setText(thisITem.menu_descp);
+			String changedText = thisItem.menu_name.substring(1, thisItem.menu_name.length()).toLowerCase();
+			nameTxt.setText(Constants.capitalizeStrings(thisItem.menu_name.charAt(0) + changedText));
+			priceTxt.setText("£" + thisItem.menu_price);
+			descTxt.setText(thisItem.menu_descp);
 
 			addbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -147,8 +147,8 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 					long mId = getItemId(position);
 					Log.i(ct, "Item ID get: " + mId);
 					Log.i(ct, "Adding: " + item_name);
-					thisITem.extrabind = 0;
-					mFragment.addSingleItem(thisITem);
+					thisItem.extrabind = 0;
+					mFragment.addSingleItem(thisItem);
 
 					//To avoid multiple clicks-----------------------------
 					addbtn.setEnabled(false);
@@ -163,12 +163,12 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 				}
 			});
 
-		} else if (thisITem.has_extras==1) {
+		} else if (thisItem.has_extras==1) {
 
 			Log.d("OODisAdp", "Value is 1");
 			rowView = inflater.inflate(R.layout.dishes_list_item1, null, true);
 
-			final ArrayList<SubExtraItems> thisAllExtraItem=thisITem.allExtraItems;
+			final ArrayList<SubExtraItems> thisAllExtraItem=thisItem.allExtraItems;
 
 			RelativeLayout extraItemDiv=(RelativeLayout)rowView.findViewById(R.id.extraItemDiv);
 			final Button addbtn = (Button) rowView.findViewById(R.id.addBtn1);
@@ -182,10 +182,10 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 
 			extraItemDiv.setVisibility(View.GONE);
 
-			String changedText = thisITem.menu_name.substring(1, thisITem.menu_name.length()).toLowerCase();
-			nameTxt.setText(Constants.capitalizeStrings(thisITem.menu_name.charAt(0) + changedText));
-			priceTxt.setText("£" + thisITem.menu_price);
-			descTxt.setText(thisITem.menu_descp);
+			String changedText = thisItem.menu_name.substring(1, thisItem.menu_name.length()).toLowerCase();
+			nameTxt.setText(Constants.capitalizeStrings(thisItem.menu_name.charAt(0) + changedText));
+			priceTxt.setText("£" + thisItem.menu_price);
+			descTxt.setText(thisItem.menu_descp);
 
 			addbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -209,29 +209,29 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 
 					Log.i(ct, "This item has Extras!------");
 
-					Log.d(ct, "Extra Item Size: " + thisITem.allExtrasAttached.size());
-					if (thisITem.allExtrasAttached.size() > 0) {
+					Log.d(ct, "Extra Item Size: " + thisItem.allExtrasAttached.size());
+					if (thisItem.allExtrasAttached.size() > 0) {
 
-						if (thisITem.allExtrasAttached.size() > 0) {
+						if (thisItem.allExtrasAttached.size() > 0) {
 
-							for (int i = 0; i < thisITem.allExtrasAttached.size(); i++) {
-								Log.i(ct, "ExItem ID: "+ thisITem.allExtrasAttached.get(i).exitem_id);
-								Log.d(ct, "ExItem Name: "+ thisITem.allExtrasAttached.get(i).exitem_name);
-								Log.d(ct, "Is Header: "+thisITem.allExtrasAttached.get(i).isHeader);
-								showThisList.add(thisITem.allExtrasAttached.get(i));
+							for (int i = 0; i < thisItem.allExtrasAttached.size(); i++) {
+								Log.i(ct, "ExItem ID: "+ thisItem.allExtrasAttached.get(i).exitem_id);
+								Log.d(ct, "ExItem Name: "+ thisItem.allExtrasAttached.get(i).exitem_name);
+								Log.d(ct, "Is Header: "+thisItem.allExtrasAttached.get(i).isHeader);
+								showThisList.add(thisItem.allExtrasAttached.get(i));
 
 								//For option headers
 								itemTypesAll.add(ExtraItemAdapter.TYPE_onlyHeader);
 
-								Log.i(ct, "ExItem SubItems count: " + thisITem.allExtrasAttached.get(i).subExtrasAttached.size());
+								Log.i(ct, "ExItem SubItems count: " + thisItem.allExtrasAttached.get(i).subExtrasAttached.size());
 
-								for (int j = 0; j < thisITem.allExtrasAttached.get(i).subExtrasAttached.size(); j++) {
+								for (int j = 0; j < thisItem.allExtrasAttached.get(i).subExtrasAttached.size(); j++) {
 
-									Log.e(ct, "SubEx ID: " + thisITem.allExtrasAttached.get(i).subExtrasAttached.get(j).exitem_id);
-									Log.d(ct, "SubEx Name: " + thisITem.allExtrasAttached.get(i).subExtrasAttached.get(j).exitem_name);
-									Log.d(ct, "SubEx IsHeader:"+thisITem.allExtrasAttached.get(i).subExtrasAttached.get(j).isHeader);
+									Log.e(ct, "SubEx ID: " + thisItem.allExtrasAttached.get(i).subExtrasAttached.get(j).exitem_id);
+									Log.d(ct, "SubEx Name: " + thisItem.allExtrasAttached.get(i).subExtrasAttached.get(j).exitem_name);
+									Log.d(ct, "SubEx IsHeader:"+thisItem.allExtrasAttached.get(i).subExtrasAttached.get(j).isHeader);
 
-									showThisList.add(thisITem.allExtrasAttached.get(i).subExtrasAttached.get(j));
+									showThisList.add(thisItem.allExtrasAttached.get(i).subExtrasAttached.get(j));
 									itemTypesAll.add(ExtraItemAdapter.TYPE_itemCheckbox);
 								}
 							}
@@ -269,9 +269,9 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 
 							// With a single extra group no page tabs are built. isSingleMultiple
 							// makes option clicks skip the btnPage styling.
-							if (!(thisITem.allExtrasAttached.size() == 1)) {
+							if (!(thisItem.allExtrasAttached.size() == 1)) {
 
-								numberOfButtons(mainExtraItem, addClosExtra, dialog, linearLayoutScroll, thisITem.allExtrasAttached, thisITem.allExtrasAttached.size());
+								numberOfButtons(mainExtraItem, addClosExtra, dialog, linearLayoutScroll, thisItem.allExtrasAttached, thisItem.allExtrasAttached.size());
 
 							}else {
 								isSingleMultiple=true;
@@ -279,7 +279,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 							count =1;
 							exQuantity.setText(String.valueOf(count));
 
-							p_title.setText(thisITem.menu_name);
+							p_title.setText(thisItem.menu_name);
 							exQuantity.setText(String.valueOf(count));
 
 							// Closing discards every selection and resets pagePos to 1, so the
@@ -351,9 +351,9 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 							// from an earlier opening do not show.
 							OptionshowThisList.clear();
 
-							if (thisITem.allExtrasAttached.size() > 0) {
-								for (int j = 0; j < thisITem.allExtrasAttached.get(0).subExtrasAttached.size(); j++) {
-									OptionshowThisList.add(thisITem.allExtrasAttached.get(0).subExtrasAttached.get(j));
+							if (thisItem.allExtrasAttached.size() > 0) {
+								for (int j = 0; j < thisItem.allExtrasAttached.get(0).subExtrasAttached.size(); j++) {
+									OptionshowThisList.add(thisItem.allExtrasAttached.get(0).subExtrasAttached.get(j));
 								}
 							}
 
@@ -361,10 +361,10 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 								OptionshowThisList.get(a).setSelected(false);
 							}
 
-							for (int a = 0; a < thisITem.allExtrasAttached.size(); a++) {
+							for (int a = 0; a < thisItem.allExtrasAttached.size(); a++) {
 								// Titles are keyed from 1 so a tab's page number looks them up
 								// directly.
-								itemTitleTab.put(a + 1, thisITem.allExtrasAttached.get(a).title_name);
+								itemTitleTab.put(a + 1, thisItem.allExtrasAttached.get(a).title_name);
 							}
 
 							if (OptionshowThisList.size() > 0) {
@@ -376,7 +376,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 							pageNumber = 1;
 
 							final RecyclerView rv = (RecyclerView) dialog.findViewById(R.id.allExtrasRV);
-							final ExtraItemAdapter adapter = new ExtraItemAdapter(context, OptionshowThisList, itemTypesAll, thisITem.menu_maxOrderLimit);
+							final ExtraItemAdapter adapter = new ExtraItemAdapter(context, OptionshowThisList, itemTypesAll, thisItem.menu_maxOrderLimit);
 							RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
 							rv.setLayoutManager(mLayoutManager);
 							rv.setItemAnimator(new DefaultItemAnimator());
@@ -396,7 +396,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 											// advance once that minimum is reached.
 											if (checkMin(pagePos, selectedItems.get(selectedItems.size() - 1))) {
 
-												if (pageNumber != thisITem.allExtrasAttached.size()) {
+												if (pageNumber != thisItem.allExtrasAttached.size()) {
 													pageNumber = pageNumber + 1;
 													pagePos = pagePos + 1;
 
@@ -407,37 +407,37 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 													// The last group gets the ADD TO BASKET label, and
 													// every other page keeps NEXT. The target page's
 													// options are unticked before it is bound.
-													if (pageNumber != thisITem.allExtrasAttached.size()) {
+													if (pageNumber != thisItem.allExtrasAttached.size()) {
 														addClosExtra.setText("NEXT");
-														text_Tab_Title.setText(thisITem.allExtrasAttached.get(pageNumber - 1).title_name);
-														for (int j = 0; j < thisITem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.size(); j++) {
-															thisITem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.get(j).setSelected(false);
+														text_Tab_Title.setText(thisItem.allExtrasAttached.get(pageNumber - 1).title_name);
+														for (int j = 0; j < thisItem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.size(); j++) {
+															thisItem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.get(j).setSelected(false);
 														}
 													} else {
 														addClosExtra.setText("ADD TO BASKET");
 
-														for (int j = 0; j < thisITem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.size(); j++) {
-															thisITem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.get(j).setSelected(false);
+														for (int j = 0; j < thisItem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.size(); j++) {
+															thisItem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.get(j).setSelected(false);
 														}
-														text_Tab_Title.setText(thisITem.allExtrasAttached.get(pageNumber - 1).title_name);
+														text_Tab_Title.setText(thisItem.allExtrasAttached.get(pageNumber - 1).title_name);
 
 													}
 
 													checkNextButtonStatus = addClosExtra.getText().toString();
-													bindExtraItems(dialog, thisITem.allExtrasAttached, pageNumber - 1);
+													bindExtraItems(dialog, thisItem.allExtrasAttached, pageNumber - 1);
 
 												} else {
 
-													for (int j = 0; j < thisITem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.size(); j++) {
+													for (int j = 0; j < thisItem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.size(); j++) {
 
-														thisITem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.get(j).setSelected(false);
+														thisItem.allExtrasAttached.get(pageNumber - 1).subExtrasAttached.get(j).setSelected(false);
 
 													}
 
 													addClosExtra.setText("ADD TO BASKET");
-													text_Tab_Title.setText(thisITem.allExtrasAttached.get(pageNumber - 1).title_name);
+													text_Tab_Title.setText(thisItem.allExtrasAttached.get(pageNumber - 1).title_name);
 													checkNextButtonStatus = addClosExtra.getText().toString();
-													bindExtraItems(dialog, thisITem.allExtrasAttached, pageNumber - 1);
+													bindExtraItems(dialog, thisItem.allExtrasAttached, pageNumber - 1);
 												}
 
 												// The basket is filled only when the label is no
@@ -446,24 +446,24 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 												// moves to page 3 and runs this check with entries
 												// for pages 1 and 2 only. 2 != 3, so the dialog
 												// stays open until page 3 has been clicked too.
-												if (adapter != null && !checkNextButtonStatus.equalsIgnoreCase("next") && popupList.size() == thisITem.allExtrasAttached.size()) {
+												if (adapter != null && !checkNextButtonStatus.equalsIgnoreCase("next") && popupList.size() == thisItem.allExtrasAttached.size()) {
 
 													popupList.clear();
 													pagePos = 1;
 													dialog.dismiss();
 													exQuantity.setText("1");
-													thisITem.selectedExtrasAttached = new ArrayList<ExtraItems>(selectedItems);
-													thisITem.setCount(count);														
+													thisItem.selectedExtrasAttached = new ArrayList<ExtraItems>(selectedItems);
+													thisItem.setCount(count);														
 
 													Log.d(ct, "Value of Quantity fetched is: " + count);
 													Log.d(ct, "Value of Quantity fetched is: " + Integer.valueOf(exQuantity.getText().toString()));
 													Log.i(ct,"Value from getText: "+exQuantity.getText().toString());
 													Log.d(ct, "Value of count is: " + count);
 
-													thisITem.setExtrabind(1); //Has extra item
-													thisITem.setHasSubExtras(true);
+													thisItem.setExtrabind(1); //Has extra item
+													thisItem.setHasSubExtras(true);
 
-													mFragment.getandSetwithExtras(thisITem, selectedItems,count);
+													mFragment.getandSetwithExtras(thisItem, selectedItems,count);
 
 												}
 
@@ -488,9 +488,9 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 				}
 			});
 
-			String changedText1 = thisITem.menu_name.substring(1, thisITem.menu_name.length()).toLowerCase();
-			nameTxt.setText(Constants.capitalizeStrings(thisITem.menu_name.charAt(0) + changedText1));
-			descTxt.setText(thisITem.menu_descp);
+			String changedText1 = thisItem.menu_name.substring(1, thisItem.menu_name.length()).toLowerCase();
+			nameTxt.setText(Constants.capitalizeStrings(thisItem.menu_name.charAt(0) + changedText1));
+			descTxt.setText(thisItem.menu_descp);
 		}
 		return rowView;
 
@@ -713,7 +713,7 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 	 * entries, and subExtraName and subExtraPrice need at least 5, or get() throws. Indices 0 to 4
 	 * map to the boxes in the order set below.
 	 */
-	public void subCategoryDialog(final int position,final  MenuItem thisITem, final ArrayList<SubExtraItems> fetchedExtras, final Spinner sItems, final String title, final ArrayList<String> extraName, final ArrayList<String> extraPrice,
+	public void subCategoryDialog(final int position,final  MenuItem thisItem, final ArrayList<SubExtraItems> fetchedExtras, final Spinner sItems, final String title, final ArrayList<String> extraName, final ArrayList<String> extraPrice,
 							final ArrayList<String> subExtraName,final ArrayList<String> subExtraPrice, final  int limit, final String price){
 
 
@@ -971,20 +971,20 @@ public  class CustomDishAdapter extends ArrayAdapter<MenuItem> {
 
 				SubExtraItems answer = getExtraItem(subExtraList1.get(subExtraId).subExitem_id, subExtraList1);
 
-				thisITem.setCount(quantityValue);
-				thisITem.setExtrabind(1);
-				thisITem.setHasSubExtras(true);
-				thisITem.thisAttachedItem=answer;
+				thisItem.setCount(quantityValue);
+				thisItem.setExtrabind(1);
+				thisItem.setHasSubExtras(true);
+				thisItem.thisAttachedItem=answer;
 				// A positive quantity hands the item with its sub-extra to the basket; a zero quantity
 				// only shows a toast. The item has already been updated and the dialog is dismissed
 				// either way.
 				if(quantityValue>0){
-					Log.i(ct,"Menu Occurance SubItems "+thisITem.menu_occurence + " Menu name"+thisITem.menu_name);
+					Log.i(ct,"Menu Occurance SubItems "+thisItem.menu_occurence + " Menu name"+thisItem.menu_name);
 					chosenExtra.exitem_id = answer.subExitem_id;
 					chosenExtra.exitem_name = answer.subExitem_name;
 					chosenExtra.exitem_price = answer.subExitem_price;
 					selectedItems.add(chosenExtra);
-					mFragment.getandSetwithExtras(thisITem, selectedItems, quantityValue);
+					mFragment.getandSetwithExtras(thisItem, selectedItems, quantityValue);
 				}else{
 					Toast.makeText(context, "Please increase the Quantity!", Toast.LENGTH_SHORT).show();
 				}
