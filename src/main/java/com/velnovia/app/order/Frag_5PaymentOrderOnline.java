@@ -512,10 +512,10 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
      */
     public void couponExist(String rate, final String couponCode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        Double couponRate;
+        Double couponPercent;
 
-        couponRate = Double.parseDouble(rate);
-        Log.i("Coupon Discont:", " " + couponRate);
+        couponPercent = Double.parseDouble(rate);
+        Log.i("Coupon Discont:", " " + couponPercent);
 
         builder.setTitle("Valid Coupon");
         builder.setMessage("Your Coupon is valid. Do you want to use coupon to get discount on the order?")
@@ -526,7 +526,7 @@ public class Frag_5PaymentOrderOnline extends Fragment implements showErrorListe
                         // Worked example: subtotal 20.00 at rate 10 gives 2.00. That amount is
                         // added to the discount shown and subtracted from the running total, which
                         // already includes the service charge.
-                        couponDiscount = (subTotalShow * (couponRate)) / 100;
+                        couponDiscount = (subTotalShow * (couponPercent)) / 100;
 
                         DecimalFormat numberFormat = new DecimalFormat("#0.00");
                         // Read back and passed on with '.', whatever the device's locale.
